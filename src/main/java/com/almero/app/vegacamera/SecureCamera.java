@@ -1,0 +1,7 @@
+package com.almero.app.vegacamera;
+
+/**
+ * Inherits all behaviour from Camera unchanged.
+ */
+public class SecureCamera extends Camera{
+}

@@ -1,0 +1,166 @@
+package com.almero.app.vegacamera.controller;
+
+import android.view.View;
+
+import com.almero.app.vegacamera.ActivityBase;
+import com.almero.app.vegacamera.CameraFeatures;
+import com.almero.app.vegacamera.R;
+import com.almero.app.vegacamera.util.CameraLog;
+
+/**
+ * Layout controller for ASM mode. It builds its child controllers and files them, with some raw
+ * views, in mMapBuy under numeric keys.
+ */
+public class AsmLayoutControl extends LayoutControl {
+
+    public AsmLayoutControl(ActivityBase Activity){
+        super(Activity);
+    }
+
+    // Bring the LayoutTable
+    @Override
+    protected int _LayoutArray(){
+        return R.array.asm_layout_control;
+    }
+
+    @Override
+    protected void _LayoutObjInit(){
+        ObjControlBar = mActivity.findViewById(ID_LAYOUT_CONTROL_BAR);
+        ObjPhotoShutter = mActivity.findViewById(ID_LAYOUT_PHOTO_SHUTTER);
+        
+        ObjInfomationArea = new InformationAreaController(this);
+        
+        ObjMenuContainer = new MenuContainer(this);
+        ObjZoomCtlBar = new ZoomContainer(this);
+        // Features the device lacks leave their fields null, and those nulls are still stored in
+        // mMapBuy.
+        ObjBrightCtlBar = (CameraFeatures.IsSupportedSettingMenuBottomBar()? new BrightContainer(this) : null);
+        ObjFocusContainer = new FocusContainer(this);
+        ObjTimerShot = new TimerShot(this);
+        ObjAsmContainer = new AsmContainer(this);
+        ObjVoiceRecog = (CameraFeatures.IsSupportedVoiceRecognition()? new LocalVoiceRecognizer(this) : null);
+        ObjBackTouch = new BackTouchContainer(this);
+        
+        ObjLed = (CameraFeatures.IsSupportedLed()? new LEDContainer(this) : null);
+        
+        ObjGrid = (View)mActivity.findViewById(ID_GRID_VIEW);
+        
+        ObjMultiEffects = (CameraFeatures.IsSupportedMultiEffect()? mActivity.findViewById(ID_LAYOUT_MULTI_EFFECTS_CONTROL) : null); 
+        ObjMultiEffects_Icon_G = (CameraFeatures.IsSupportedMultiEffect()? mActivity.findViewById(ID_MULTI_EFFECTS_ICON_G) : null); 
+    }
+
+    @Override
+    protected void _LayoutControlStart(){
+        // The map is filled only on the first start. Later starts keep the objects stored then.
+        if(mMapBuy.isEmpty()){
+            mMapBuy.put(1          ,ObjControlBar);
+            mMapBuy.put(2          ,ObjPhotoShutter);
+            mMapBuy.put(9          ,ObjGrid);
+            mMapBuy.put(12         ,ObjMultiEffects);
+            
+            mMapBuy.put(21         ,ObjInfomationArea);
+            mMapBuy.put(22         ,ObjMenuContainer);
+            mMapBuy.put(23         ,ObjZoomCtlBar);
+            mMapBuy.put(41         ,ObjBrightCtlBar);
+            mMapBuy.put(24         ,ObjFocusContainer);
+            mMapBuy.put(25         ,ObjTimerShot);
+            mMapBuy.put(32         ,ObjAsmContainer);
+            mMapBuy.put(26         ,ObjVoiceRecog);
+            mMapBuy.put(31         ,ObjBackTouch);
+            mMapBuy.put(36         ,ObjLed);
+            mMapBuy.put(43         ,ObjMultiEffects_Icon_G);
+            
+            // Sub-View Case
+            mMapBuy.put(51         ,mActivity.findViewById(ID_MAIN_SHUTTER));
+            mMapBuy.put(52         ,mActivity.findViewById(ID_SUB_SHUTTER));
+            mMapBuy.put(71         ,mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mMapBuy.put(72         ,mActivity.findViewById(ID_INFORMATION_AREA));
+            mMapBuy.put(75         ,mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+        }
+    }
+
+    private void _InitLocalLayout(){
+        _ControlBarInit();
+        _PhotoShutterButtonInit();
+        _InformationAreaInit();
+        
+        _StartVoiceRecognizer();
+        
+        _TimerShotInit();
+        _ZoomButtonInit();
+        _BrightBarInit();
+        _AsmModeCtlInit();
+        _BackTouchInit();
+        _GridLayoutInit();
+        _MultiEffectsControlInit();
+    }
+
+    @Override
+    protected void _InitLayout(){
+        // Runs the local setup and then starts the menu and focus containers. _ActInitLocalLayout
+        // runs the local setup alone.
+        _InitLocalLayout();
+
+        _MenuContainerStart();
+        _FocusContainerStart();
+    }
+
+    @Override
+    protected void _StopLayout(){
+        // Stops the menu, then face detection, then focus, then voice recognition and the timer
+        // shot, in that order.
+        _MenuContainerStop();
+        _FocusContainerStopFaceDetect();
+        _FocusContainerFocusReleased();
+        _StopVoiceRecognizer();
+        
+        _TimerShotStop();
+    }
+
+    @Override
+    protected void _LayoutObjFree(){
+        ObjControlBar         = null;
+        ObjPhotoShutter       = null;
+        ObjInfomationArea     = null;
+        
+        ObjMenuContainer      = null;
+        ObjZoomCtlBar         = null;
+        ObjBrightCtlBar       = null;
+        ObjFocusContainer     = null;
+        ObjTimerShot          = null;
+        ObjAsmContainer       = null;
+        ObjVoiceRecog         = null;
+        ObjBackTouch          = null;
+        
+        ObjGrid               = null;
+        
+        ObjLed                = null;
+        
+        ObjMultiEffects               = null;
+    }
+
+    @Override
+    protected void _ActInitLocalLayout() {
+        _InitLocalLayout();
+    }
+
+    @Override
+    public void OnShutterButtonLongPressed(boolean IsLongPressed) {}
+    
+    @Override
+    public void OnResultVR(int mode){
+        CameraLog.i("LocalVoiceRecognizer","onResultVR  id = "+mode);
+        
+        _ActionVR(mode);
+    }
+    
+    @Override
+    protected boolean _MultiEffectsNotUsedMode(){
+        // Always reports multi effects as unused in this mode. The matching toggle below does
+        // nothing.
+        return true;
+    };
+    
+    @Override
+    protected void _MultiEffectControlToggle(){}
+}

@@ -1,0 +1,244 @@
+package com.almero.app.vegacamera.controller;
+
+import android.hardware.Camera;
+import android.view.View;
+
+import com.almero.app.vegacamera.ActivityBase;
+import com.almero.app.vegacamera.CameraFeatures;
+import com.almero.app.vegacamera.DualPreviewManager;
+import com.almero.app.vegacamera.R;
+import com.almero.app.vegacamera.data.AppData;
+import com.almero.app.vegacamera.util.CameraLog;
+import com.almero.app.vegacamera.util.Util;
+
+/**
+ * Layout controller for dual camera mode. Shutter, menu and information area clicks follow
+ * _bFirst, so they stay off until a preview frame has arrived.
+ */
+public class DualLayoutControl extends LayoutControl {
+	private final static String TAG = "DualLayoutControl";
+	/**
+	 * Set by the first preview frame and cleared in _StopLayout, so every restart waits for a
+	 * fresh frame before enabling clicks.
+	 */
+	private boolean _bFirst = false;
+	private DualPreviewManager mDualPreview = null;
+	public DualLayoutControl(ActivityBase act) {
+		super(act);
+	}
+
+	@Override
+	protected int _LayoutArray() {
+		return R.array.dual_layout_control;
+	}
+
+	@Override
+	protected void _LayoutObjInit() {
+		ObjControlBar = (View) mActivity.findViewById(ID_LAYOUT_CONTROL_BAR);
+		ObjPhotoShutter = (View) mActivity.findViewById(ID_LAYOUT_PHOTO_SHUTTER);
+		ObjFloatingView = (View) mActivity.findViewById(ID_FLOATING_VIEW);
+		ObjInfomationArea = new InformationAreaController(this);
+		ObjMenuContainer = new MenuContainer(this);
+		ObjFocusContainer = new FocusContainer(this);		
+		ObjDualCtlBar = new DualContainer(this,false);		
+		// Null on devices without voice recognition, so map key 26 can hold null.
+		ObjVoiceRecog = CameraFeatures.IsSupportedVoiceRecognition() ? new LocalVoiceRecognizer(this) : null;
+		ObjBackTouch = new BackTouchContainer(this);
+		ObjGrid = (View)mActivity.findViewById(ID_GRID_VIEW);
+		ObjMultiEffects = CameraFeatures.IsSupportedMultiEffect() ? (View)mActivity.findViewById(ID_LAYOUT_MULTI_EFFECTS_CONTROL) : null;
+		ObjMultiEffects_Icon_G = CameraFeatures.IsSupportedMultiEffect() ? (View)mActivity.findViewById(ID_MULTI_EFFECTS_ICON_G) : null;
+		mDualPreview = DualPreviewManager.getInstance();
+	}
+
+	/**
+	 * The map is filled only while empty, so later starts keep the earlier entries even if
+	 * _LayoutObjInit created new objects.
+	 */
+	@Override
+	protected void _LayoutControlStart() {
+	
+		// Keys are the layout layer ids used by the base controller
+		if(mMapBuy.isEmpty()) {
+			mMapBuy.put(1, ObjControlBar);
+			mMapBuy.put(2, ObjPhotoShutter);
+			mMapBuy.put(9, ObjGrid);
+			mMapBuy.put(12, ObjMultiEffects);
+			mMapBuy.put(37,ObjFloatingView);
+			mMapBuy.put(21,  ObjInfomationArea);
+			mMapBuy.put(22, ObjMenuContainer);
+			mMapBuy.put(24, ObjFocusContainer);
+			mMapBuy.put(26, ObjVoiceRecog);
+			mMapBuy.put(39, ObjDualCtlBar);
+			mMapBuy.put(31, ObjBackTouch);
+			mMapBuy.put(43, ObjMultiEffects_Icon_G);
+			mMapBuy.put(51,  mActivity.findViewById(ID_MAIN_SHUTTER));
+			mMapBuy.put(52,  mActivity.findViewById(ID_SUB_SHUTTER));		
+			mMapBuy.put(71, (View) mActivity.findViewById(ID_THUMBNAIL_FRAME));
+			mMapBuy.put(72, (View) mActivity.findViewById(ID_INFORMATION_AREA));
+			mMapBuy.put(75, (View) mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+		}
+	}
+	private void _InitLocalLayout() {
+		_ControlBarInit();
+		_InformationAreaInit();
+		_PhotoShutterButtonInit();
+		_StartVoiceRecognizer();
+		_TimerShotInit();
+		_BackTouchInit();
+		_GridLayoutInit();
+		_MultiEffectsControlInit();
+		_InflateFloatingView();
+		_DualCameraCtlInit();
+		// Before the first frame this turns the shutters off. OnPreviewFrame turns them back on.
+		_SetListenerClickAble(51, _bFirst);
+		_SetListenerClickAble(52, _bFirst);
+	}
+	@Override
+	protected void _MenuContainerSetEnable()
+	{
+		_SetListenerClickAble(22, _bFirst);
+	}
+	
+	@Override
+	protected void _InformationAreaSetEnable()
+	{
+		_SetListenerClickAble(72, _bFirst);
+	}
+	
+	@Override
+	protected void _InitLayout() {
+		_InitLocalLayout();
+		_MenuContainerStart();
+		_FocusContainerStart();
+	}
+
+	@Override
+	protected void _StopLayout() {
+		_MenuContainerStop();
+		_FocusContainerStopFaceDetect();
+		_FocusContainerFocusReleased();
+		_StopVoiceRecognizer();
+		// Re-arms the first-frame gate for the next start.
+		_bFirst = false;
+	}
+
+	@Override
+	protected void _LayoutObjFree() {
+		ObjControlBar = null;
+		ObjPhotoShutter = null;
+		ObjFloatingView = null;
+		ObjInfomationArea = null;
+		ObjMenuContainer = null;
+		ObjFocusContainer = null;
+		ObjVoiceRecog = null;
+		ObjBackTouch =  null;
+		ObjGrid = null;
+		ObjDualCtlBar = null;
+		ObjMultiEffects = null;
+	}
+
+	@Override
+	protected void _ActInitLocalLayout() {
+		_InitLocalLayout();		
+	}
+	
+	@Override
+	public void OnResultVR(int id) {		
+		CameraLog.i("LocalVoiceRecognizer", "[DualLayoutControl] onResultVR  id = " + id);
+		_ActionVR(id);
+	}
+	@Override
+	protected boolean _IsTimerShotEnable() {
+		return false;
+	}
+	@Override
+	public void OnOrientationChanged(int orientation) {
+		super.OnOrientationChanged(orientation);
+	}
+	public void StartDualCamera()
+	{		
+		CameraLog.d(TAG, "[DualLayoutControl] StartDualCamera() : ");			
+		_SetLayoutVisible(37,View.VISIBLE);	
+	}
+	public void SetDualCameraFloatingView(int visibility)
+	{
+		_SetLayoutVisible(37,visibility);
+	}	
+	public void SetDualCameraFloatingViewActive(boolean setActive)
+	{
+		_SetDualCameraFloatingViewActive(setActive);
+	}	
+	@Override
+	public void OnPreviewFrame(byte[] data, Camera device) {
+		CameraLog.i(TAG, "[DualLayoutControl] OnPreviewFrame()");
+		super.OnPreviewFrame(data, device);
+
+		// Only the first frame enables the menu (22) and information area (72).
+		if(_bFirst == false){
+			_bFirst = true;
+			_SetListenerClickAble(22, _bFirst);
+			_SetListenerClickAble(72, _bFirst);
+		}
+		// Runs on every frame, so the shutters are re-enabled each time a frame arrives.
+		ShutterButtonInit();
+	}
+	
+	protected void ShutterButtonInit()
+	{	
+		// Either shutter may be missing from the layout, so each one is checked and enabled on its
+		// own.
+		if(((ShutterButton) mMapBuy.get(51)) != null){
+			_SetListenerClickAble(51, true);
+			((ShutterButton) mMapBuy.get(51)).setEnabled(true);
+		}	
+		if(!Util.checkNull((ShutterButton) mMapBuy.get(52))){
+			_SetListenerClickAble(52, true);
+			((ShutterButton) mMapBuy.get(52)).setEnabled(true);
+		}	
+	}
+	@Override
+	protected void _ForcePreviewStartBeforeSetParam(){}
+
+	@Override
+	protected void _EffectGroupNoneSetParam(){
+		iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_COLOR_EFFECT);
+	}
+	
+	@Override
+	protected void _DoDualCameraFocus(View v,int x,int y)
+	{
+		// Tap focus runs only on an undivided preview with main position 0. Any other tap is
+		// ignored.
+		if(!isDualPreviewDivided() && mDualPreview.getMainPosition()== 0) {
+			mAppData.setFocusData(x, y);
+			_FocusContainerFocusStart(1);
+		}
+	}
+	
+    private boolean isDualPreviewDivided() {
+        boolean returnVal = false;
+        // A frame index of 10 or more counts as divided. For example, 9 is not divided and 12 is.
+        if (mAppData.getDualFramesIndex() >= 10) returnVal = true;
+        
+        CameraLog.i(TAG, "isDualPreviewDivided() :: " + returnVal);
+        return returnVal;
+    }
+    
+	/**
+	 * Does nothing when there is no operator.
+	 */
+	public void _GotoDualIndex() {
+		if (!Util.checkNull(mOperator)) {
+			 mOperator.OnShotModeChanged(13);
+		}
+	}
+	@Override
+	protected boolean _MultiEffectsNotUsedMode() {
+		// Multi effects are not used here, which is why the toggle below is empty.
+		return true;
+	}
+	@Override
+	protected void _MultiEffectControlToggle() {
+		
+	}
+}

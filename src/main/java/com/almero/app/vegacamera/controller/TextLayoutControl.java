@@ -1,0 +1,232 @@
+package com.almero.app.vegacamera.controller;
+
+import android.hardware.Camera;
+import android.view.View;
+
+import com.almero.app.vegacamera.ActivityBase;
+import com.almero.app.vegacamera.CameraFeatures;
+import com.almero.app.vegacamera.R;
+import com.almero.app.vegacamera.util.CameraLog;
+import com.almero.app.vegacamera.util.Util;
+
+public class TextLayoutControl extends LayoutControl{
+    public TextLayoutControl(ActivityBase activity) {
+        super(activity);
+    }
+    @Override
+    protected int _LayoutArray() {
+        return R.array.text_layout_control;
+    }
+    @Override
+    protected void _LayoutObjInit() {
+        ObjControlBar = mActivity.findViewById(ID_LAYOUT_CONTROL_BAR);
+        ObjPhotoShutter = mActivity.findViewById(ID_LAYOUT_PHOTO_SHUTTER);
+        ObjInfomationArea = new InformationAreaController(this);
+        ObjMenuContainer = new MenuContainer(this);
+        ObjZoomCtlBar = new ZoomContainer(this);
+        ObjBrightCtlBar = CameraFeatures.IsSupportedSettingMenuBottomBar()
+                            ? new BrightContainer(this)
+                            : null;
+        ObjFocusContainer = new FocusContainer(this);
+        ObjTimerShot = new TimerShot(this);
+        ObjTextContainer = new TextContainer(this);
+        ObjVoiceRecog = CameraFeatures.IsSupportedVoiceRecognition()
+                            ? new LocalVoiceRecognizer(this)
+                            : null;
+        ObjBackTouch = new BackTouchContainer(this);
+        ObjGrid = mActivity.findViewById(ID_GRID_VIEW);
+        ObjLed = CameraFeatures.IsSupportedLed()
+                    ? new LEDContainer(this)
+                    : null;
+        ObjMultiEffects = CameraFeatures.IsSupportedMultiEffect()
+                            ? mActivity.findViewById(ID_LAYOUT_MULTI_EFFECTS_CONTROL)
+                            : null;
+        ObjMultiEffects_Icon_G = CameraFeatures.IsSupportedMultiEffect()
+                                    ? mActivity.findViewById(ID_MULTI_EFFECTS_ICON_G)
+                                    : null;
+    }
+    @Override
+    protected void _LayoutControlStart() {
+        // The map is filled only while empty, so later starts reuse the same entries. Keys must
+        // match the lookups below: 33 is the text container and 25 the timer shot. Optional
+        // features may be stored as null.
+        if (mMapBuy.isEmpty()) {
+            mMapBuy.put(1, ObjControlBar);
+            mMapBuy.put(2, ObjPhotoShutter);
+            mMapBuy.put(9, ObjGrid);
+            mMapBuy.put(12, ObjMultiEffects);
+
+            mMapBuy.put(21, ObjInfomationArea);
+            mMapBuy.put(22, ObjMenuContainer);
+            mMapBuy.put(23, ObjZoomCtlBar);
+            mMapBuy.put(41, ObjBrightCtlBar);
+            mMapBuy.put(24, ObjFocusContainer);
+            mMapBuy.put(25, ObjTimerShot);
+            mMapBuy.put(33, ObjTextContainer);
+            mMapBuy.put(26, ObjVoiceRecog);
+            mMapBuy.put(31, ObjBackTouch);
+            mMapBuy.put(36, ObjLed);
+            mMapBuy.put(43, ObjMultiEffects_Icon_G);
+
+            mMapBuy.put(51, mActivity.findViewById(ID_MAIN_SHUTTER));
+            mMapBuy.put(52, mActivity.findViewById(ID_SUB_SHUTTER));
+            mMapBuy.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mMapBuy.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
+            mMapBuy.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+        }
+        _SetLayoutVisible(2, 4);
+    }
+    /**
+     * Shared by _InitLayout and _ActInitLocalLayout, so both paths set up the same controls.
+     */
+    private void _InitLocalLayout() {
+        _ControlBarInit();
+        _PhotoShutterButtonInit();
+        _InformationAreaInit();
+        _StartVoiceRecognizer();
+        _TimerShotInit();
+        _ZoomButtonInit();
+        _BrightBarInit();
+        _TextModeCtlInit();
+        _BackTouchInit();
+
+        _GridLayoutInit();
+
+        // initialize the Multi-Effect Control-Layout
+        _MultiEffectsControlInit();
+    }
+    @Override
+    protected void _InitLayout() {
+        _InitLocalLayout();
+
+        // Local controls are set up before the menu and focus containers start.
+        _MenuContainerStart();
+
+        _FocusContainerStart();
+        _SetLayoutVisible(2, 0);
+    }
+    @Override
+    protected void _StopLayout() {
+        _MenuContainerStop();
+        _FocusContainerStopFaceDetect();
+        _FocusContainerFocusReleased();
+        _StopVoiceRecognizer();
+        _TimerShotStop();
+    }
+    @Override
+    protected void _LayoutObjFree() {
+        ObjControlBar = null;
+        ObjPhotoShutter = null;
+        ObjInfomationArea = null;
+        ObjMenuContainer = null;
+        ObjZoomCtlBar = null;
+        ObjBrightCtlBar = null;
+        ObjFocusContainer = null;
+        ObjTextContainer = null;
+        ObjVoiceRecog = null;
+        ObjTimerShot = null;
+        ObjBackTouch = null;
+        ObjGrid = null;
+        ObjLed = null;
+        ObjMultiEffects = null;
+    }
+    @Override
+    protected void _ActInitLocalLayout() {
+        _InitLocalLayout();
+    }
+    @Override
+    public void OnResultVR(int id) {
+        CameraLog.i("LocalVoiceRecognizer", "onResultVR  id = " + id);
+        _ActionVR(id);
+    }
+
+    @Override
+    protected boolean _MultiEffectsNotUsedMode() {
+        // multi-effects are not used in text mode
+        return true;
+    }
+
+    @Override
+    protected void _MultiEffectControlToggle() {}
+
+    /* ShutterButton Event */
+    @Override
+    protected void _LongPressedCapture(boolean takeBurst) {
+        // A burst request starts focus instead of a single capture.
+        if (takeBurst)
+            _FocusContainerFocusStart(5);
+        else
+            _ShutterButtonClick();
+    }
+
+    /* Expand LayoutControlListener.CameraListener */
+    @Override
+    public void OnPreviewFrame(byte[] data, Camera camera) {
+        super.OnPreviewFrame(data, camera);
+        // After each preview frame the layout is made visible again, except while a menu depth is
+        // active.
+        if ( ! IsMenuContainerDepthAct())
+            _SetLayoutVisible(2, 0);
+    }
+    // re-enable text mode after timer shot end
+    @Override
+    public void OnTimerShotEnd() {
+        // Every timer end or cancel path shows the text control again and re-enables its clicks.
+        // This undoes the hiding done when a timer shot or capture begins.
+        if (!Util.checkNull(ObjTextContainer)) {
+            ((TextContainer) mMapBuy.get(33)).SetVisibility(View.VISIBLE);
+            _SetListenerClickAble(33, true);
+        }
+        super.OnTimerShotEnd();
+    }
+    // disable text mode while timer shot
+    @Override
+    public void OnShutterButtonTimerShot(boolean value, int timer) {
+        // The text control is hidden only when a timer shot is actually requested.
+        if ((value) && !Util.checkNull(ObjTextContainer)) {
+            ((TextContainer) mMapBuy.get(33)).SetVisibility(View.INVISIBLE);
+            _SetListenerClickAble(33, false);
+        }
+        super.OnShutterButtonTimerShot(value, timer);
+    }
+    // disable text mode while capture
+    @Override
+    public void OnShutterButtonMove(boolean move) {
+        // Only the start of a move hides the control; move == false restores nothing here.
+        if (move) {
+            ((TextContainer) mMapBuy.get(33)).SetVisibility(View.INVISIBLE);
+            _SetListenerClickAble(33, false);
+        }
+        super.OnShutterButtonMove(move);
+    }
+    @Override
+    public void OnShutterTimerActionCanceled() {
+        ((TextContainer) mMapBuy.get(33)).SetVisibility(View.VISIBLE);
+        _SetListenerClickAble(33, true);
+        super.OnShutterTimerActionCanceled();
+    }
+    @Override
+    public void OnTimerShotCancel(boolean forced) {
+        if (!Util.checkNull(ObjTextContainer)) {
+            ((TextContainer) mMapBuy.get(33)).SetVisibility(View.VISIBLE);
+            _SetListenerClickAble(33, true);
+        }
+        super.OnTimerShotCancel(forced);
+    }
+
+    //////////////////// Touch Event Listener ////////////////////
+    @Override
+    protected void _ShutterButtonClick() {
+        if ( _IsTimerShotEnable() && !Util.checkNull((TimerShot)mMapBuy.get(25)) ) {
+            boolean p = ((TimerShot) mMapBuy.get(25)).AvailableTimerShot();
+            // The text control is hidden only if the timer shot can really run, and before the
+            // base click handler starts it.
+            if (p) {
+                ((TextContainer) mMapBuy.get(33)).SetVisibility(View.INVISIBLE);
+                _SetListenerClickAble(33, false);
+            }
+        }
+        super._ShutterButtonClick();
+    }
+    //////////////////// Touch Event Listener ////////////////////
+}
