@@ -503,14 +503,14 @@ public class DualCameraManager {
                        break;
 
                     case STOP_BURSTSHOT :
-                    	mMainCamera.stopBurstShot(msg.arg1);
+                    	VendorCamera.stopBurstShot(mMainCamera, msg.arg1);
                     	break;
 
                     // NoSuchMethodError is an Error, not a RuntimeException, so the outer catch
                     // would not handle it. Caught here, it is only logged and mSig still opens.
                     case SET_AUTOFOCUS_CALLBACK:
                     	try {
-                    		mMainCamera.setAutoFocusCallback((AutoFocusCallback) msg.obj);
+                    		VendorCamera.setAutoFocusCallback(mMainCamera, (AutoFocusCallback) msg.obj);
                     	}catch(java.lang.NoSuchMethodError e) {
                     		CameraLog.e(TAG, "no such method error :: setAutoFocusCallback()");
                     	}

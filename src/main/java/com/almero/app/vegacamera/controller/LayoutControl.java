@@ -21,11 +21,49 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import android.widget.Toast;
+import com.almero.app.vegacamera.CameraFeatures;
+import com.almero.app.vegacamera.CameraSettings;
+import com.almero.app.vegacamera.util.CameraLog;
+import android.widget.LinearLayout;
+import com.almero.app.vegacamera.Camera;
+import com.almero.app.vegacamera.ui.RotateImageView;
+import com.almero.app.vegacamera.util.StorageFactory;
+import com.almero.app.vegacamera.util.Storage;
+import com.almero.app.vegacamera.operator.ILedOperator;
+import android.content.res.TypedArray;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.RelativeLayout;
+import com.almero.app.vegacamera.preference.ListPreference;
+import com.almero.app.vegacamera.ui.RotateLayout;
+import android.view.KeyEvent;
+import android.content.SharedPreferences;
+import com.almero.app.vegacamera.bridge.CameraScreenNail;
 
 /**
  * Central layout controller. It is the listener for the shutter buttons and every container, and
  * keeps each created part in mMapBuy under one of the int keys below, so a single pass can release
  * them all.
+ *
+ * Routes listener wiring and visibility for the camera screen's layout objects, keyed by the
+ * integer keys used in mMapBuy, and acts as the single listener for all of them.
+ *
+ * Central listener for the shutter, focus, menu, timer and mode containers. Sub-controllers live
+ * in mMapBuy under integer keys, and the casts below depend on those keys staying fixed.
+ *
+ * Layout controller that receives callbacks from the camera's UI containers (menu, zoom,
+ * brightness, focus, manual focus and others) and turns them into operator requests through
+ * iOperInterface. Subclasses override the empty hooks declared here.
+ *
+ * Hub that receives callbacks from the shutter, focus, zoom, menu, timer and other containers and
+ * drives them. Controls live in mMapBuy by section id, and each Obj field acts as a presence flag
+ * for one of them. Wrappers test only the Obj field, then cast the map entry, so while a field is
+ * non-null its key must hold the matching type: 24 FocusContainer, 25 TimerShot, 26
+ * IVoiceRecognizer, 28 ColorExtractContainer, 36 ILedOperator.
+ *
+ * Routes hardware keys, touches, orientation, capture completion and container callbacks to the
+ * camera layout controls. Key handlers return true when the event is consumed.
  */
 public class LayoutControl extends ICameraOperator implements ILayoutControl,
     ShutterButton.OnShutterButtonListener,
@@ -297,7 +335,12 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     protected Object ObjBrightCtlBar = null;
     protected Object ObjFocusContainer = null;
 
-    protected Object ObjTimerShot = null;
+    /**
+     * Each Obj field gates access to its mMapBuy entry: 25 TimerShot, 33 TextContainer, 34
+     * TimelapseContainer, 42 SlowMotionContainer, 38 BeautyContainer, 39 DualContainer, 43 the
+     * multi-effects RotateLayout. While a field is null, its helpers do nothing or return false.
+     */
+    protected Object              ObjTimerShot        = null;
 
     protected Object ObjVoiceRecog = null;
 
@@ -306,7 +349,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     protected Object ObjRecordInfo = null; 
     
     protected Object ObjColorExtractCtlBar = null;
-    protected Object ObjFaceDistortCtlBar = null;
+	/**
+	 * The null check on this field gates every use of the FaceDistortContainer under key 30.
+	 */
+	protected  Object ObjFaceDistortCtlBar = null;
     protected Object ObjBackTouch = null;
     protected Object ObjLed = null;
 
@@ -342,8 +388,14 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     private TextView mRecordingSizeView = null;
     private ImageView mRecordingMmsIcon = null;
     
-    private boolean bIsLongkeyTracking = false;
+	/**
+	 * While set, IsAvailableInteractionFuction refuses interaction.
+	 */
+	private boolean bIsLongkeyTracking = false;
 
+    /**
+     * This is the last orientation. It is handed to containers when they are initialised.
+     */
     private int iOrientation = 0;
 
     /**
@@ -356,7 +408,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     
     private RemoteTips mRemoteTips = null;
 
-    protected boolean bIsGoingToQuickView = false;
+	/**
+	 * Set at the end of a timer shot when save-after-view is on.
+	 */
+	protected boolean bIsGoingToQuickView = false;
 
 
 	/**
@@ -377,7 +432,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		}
 	};
 
-    private boolean _MEIsEnabled = true;
+    /**
+     * Starts enabled, so the multi-effects button is clickable until
+     * _MultiEffectsButtonSetEnable(false) is called.
+     */
+    private boolean  _MEIsEnabled =true;
     /**
      * Full opacity for an enabled control.
      */
@@ -693,7 +752,4499 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         }
 
     }
-
-
+    
 	
+	/**
+	 * With bEnable true, this object is attached as the listener; with false, null is passed,
+	 * which detaches it. Nothing happens while the map is empty, and unknown keys fall through to
+	 * default.
+	 */
+	protected void _SetListenerClickAble(int inputBuy, boolean bEnable) {
+		LayoutControl tmpListener = null;
+		
+		if(mMapBuy.isEmpty()) { return; }
+		
+		// One nullable reference serves every case, so enabling and disabling take the same path
+		// and differ only in what gets attached.
+		tmpListener = (bEnable) ? this : null;
+		
+		switch(inputBuy) {
+			case 58: {
+				if(Util.checkNull(ObjRecordCapture)) {
+				}
+				else {
+					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+				}
+			} break;
+
+			case 51: {
+				if(Util.checkNull(ObjPhotoShutter)) {
+				}
+				else {
+					String isZSLmode = mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off");
+					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					// long press is wired only outside some capture intents, and on camera 1 only when continuous shot is not off
+					if(Util.GetCaptureIntent(mActivity) != 1 && Util.GetCaptureIntent(mActivity) != 3 &&
+						Util.GetCaptureIntent(mActivity) != 7 && Util.GetCaptureIntent(mActivity) != 9 &&
+						(CameraSettings.GetCameraId() != 1 || !isZSLmode.equals("off"))) {
+						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonLongPressListener((ShutterButton.OnShutterButtonLongPressListener)tmpListener);
+					}
+					else {
+						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonLongPressListener(null);
+					}
+					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonFocusListener((ShutterButton.OnShutterFocusListener)tmpListener);
+				}
+			} break;
+
+			case 52: {
+				if(Util.checkNull(ObjPhotoShutter)) {
+				}
+				else {
+					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+				}
+			} break;
+
+			case 54: {
+				if(Util.checkNull(ObjSelfShutter)) {
+				}
+				else {
+					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+				}
+			} break;
+
+			case 53: {
+				if(Util.checkNull(ObjRemoteShutter)) {
+				}
+				else {
+					String isZSLmode = mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off");
+					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					// The long-press rule is the same as for the photo shutter, but this button
+					// gets no focus listener.
+					if(Util.GetCaptureIntent(mActivity) != 1 && Util.GetCaptureIntent(mActivity) != 3 &&
+						Util.GetCaptureIntent(mActivity) != 7 && Util.GetCaptureIntent(mActivity) != 9 &&
+						(CameraSettings.GetCameraId() != 1 || !isZSLmode.equals("off"))) {
+						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonLongPressListener((ShutterButton.OnShutterButtonLongPressListener)tmpListener);
+					}
+					else {
+						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonLongPressListener(null);
+					}
+				}
+			} break;
+
+			case 55: {
+				if(Util.checkNull(ObjPanoramaShutter)) {
+				}
+				else {
+					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+				}
+			} break;
+
+			case 56: {
+				if(Util.checkNull(ObjVideoShutter)) {
+				}
+				else {
+					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+				}
+			} break;
+
+			case 57: {
+				if(Util.checkNull(ObjRecordStopShutter)) {
+				}
+				else {
+					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+				}
+			} break;
+
+			case 59: {
+				if(Util.checkNull(ObjRecordPauseShutter)) {
+				}
+				else {
+					// When recording pause is unsupported, the listener is cleared even when
+					// enabling, so the pause button can never fire.
+					if(CameraFeatures.IsSupportedRecordingPause()) {
+						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					}
+					else {
+						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener(null);
+					}
+				}
+			} break;
+   		
+			case 22: {
+				if(Util.checkNull(ObjMenuContainer)) {
+				}
+				else {
+					((MenuContainer)mMapBuy.get(inputBuy)).SetEnable(bEnable);
+					((MenuContainer)mMapBuy.get(inputBuy)).SetOnMenuContainerLister((MenuContainer.MenuContainerListener)tmpListener);
+				}
+			} break;		
+
+			case 23: {
+				if(Util.checkNull(ObjZoomCtlBar)) {
+				}
+				else {
+					// The zoom listener is touched only while the bottom bar value is 0 or -1.
+					// Under any other value it is neither attached nor cleared.
+					if( (IsBottomBarWhat() == 0) ||
+						(IsBottomBarWhat() == -1) ) {
+						((ZoomContainer)mMapBuy.get(inputBuy)).SetOnZoomChangeListener((ZoomContainer.ZoomListener)tmpListener);
+					}
+				}
+			} break;
+			
+			case 41: {
+				if(Util.checkNull(ObjBrightCtlBar)) {
+				}
+				else {
+					// The bright bar listener is touched only when the bottom bar value is 1.
+					// Under any other value a previous listener stays in place.
+					if( IsBottomBarWhat() == 1 ) {
+						((BrightContainer)mMapBuy.get(inputBuy)).SetOnBrightChangeListener((BrightContainer.BrightListener)tmpListener);
+					}
+				}
+			} break;		
+
+			case 24: {
+				if(Util.checkNull(ObjFocusContainer)) {
+				}
+				else {
+					((FocusContainer)mMapBuy.get(inputBuy)).SetFocusListener((FocusContainer.FocusListener)tmpListener);
+				}
+			} break;			
+
+			case 25: {
+				if(Util.checkNull(ObjTimerShot)) {
+				}
+				else {
+					// When timer shot is disabled, the listeners are left as they were. The
+					// shutter timer is initialized only when enabling, before its listeners are
+					// attached.
+					if(_IsTimerShotEnable()) {
+						if(bEnable) {
+							((TimerShot)mMapBuy.get(inputBuy)).InitializeShutterButtonTimer(mActivity);
+						}
+						((TimerShot)mMapBuy.get(inputBuy)).SetListener((TimerShot.TimerShotListener)tmpListener);
+						((TimerShot)mMapBuy.get(inputBuy)).SetOnShutterButtonMoveListener((TimerShot.OnShutterButtonMoveListener)tmpListener);					
+					}
+				}
+			} break; 
+						
+			case 28: {
+				if(Util.checkNull(ObjColorExtractCtlBar)) {
+				}
+				else {
+					((ColorExtractContainer)mMapBuy.get(inputBuy)).SetColorExtractionControlListener((ColorExtractContainer.ColorExtractListener)tmpListener);
+				}
+			} break;
+
+			case 30: {
+				if(Util.checkNull(ObjFaceDistortCtlBar)) {
+				}
+				else {
+					((FaceDistortContainer)mMapBuy.get(inputBuy)).SetOnFaceEffectChangeListener((FaceDistortContainer.FaceEffectListener)tmpListener);
+				}
+			} break;
+
+			case 31: {
+				if(Util.checkNull(ObjBackTouch)) {
+				}
+				else {
+					((BackTouchContainer)mMapBuy.get(inputBuy)).SetOnBackTouchListener((BackTouchContainer.BackTouchListener)tmpListener);
+				}				
+			} break;
+
+			case 32: {
+				if(Util.checkNull(ObjAsmContainer)) {
+				}
+				else {
+					((AsmContainer)mMapBuy.get(inputBuy)).SetAsmListener((AsmContainer.AsmListener)tmpListener);
+				}				
+			} break;
+
+			case 33: {
+				if(Util.checkNull(ObjTextContainer)) {
+				}
+				else {
+					((TextContainer)mMapBuy.get(inputBuy)).SetOnTextListener((TextContainer.TextListener)tmpListener);
+				}				
+			} break;
+			
+			case 38: {
+				if(Util.checkNull(ObjBeautyControl)) {
+				}
+				else {
+					((BeautyContainer)mMapBuy.get(inputBuy)).SetOnBeautyListener((BeautyContainer.BeautyCtListener)tmpListener);
+				}				
+			} break;
+			
+			case 39: {
+				if(Util.checkNull(ObjDualCtlBar)) {
+				}
+				else {
+					((DualContainer)mMapBuy.get(inputBuy)).SetOnDualChangeListener((DualContainer.DualListener)tmpListener);
+				}				
+				
+			} break;
+			
+			case 40: {
+				if(Util.checkNull(ObjMfControl)) {
+				}
+				else {
+					((MFContainer)mMapBuy.get(inputBuy)).SetOnManualFocusChangeListener((MFContainer.MFZoomListener)tmpListener);
+				}				
+			} break;
+
+			case 71: {
+				if(mMapBuy.get(inputBuy) != null) {
+					// no gallery access from the thumbnail in the secure camera with secret gallery
+					if(Util.getSecureCamera() && mActivity.IsSecretGallery()) {
+						((View)mMapBuy.get(inputBuy)).setOnClickListener(null);
+					}
+					else {
+						((View)mMapBuy.get(inputBuy)).setOnClickListener((View.OnClickListener)tmpListener);
+					}
+				}
+			} break;
+
+			case 73: {
+				if(Util.checkNull(ObjRemoteTips)) {
+				}
+				else {
+					((View)mMapBuy.get(inputBuy)).setOnClickListener((View.OnClickListener)tmpListener); 
+				}				
+			} break;
+			// Keys 72, 74 and 75 have no matching field to check, so presence in the map is the
+			// only guard.
+			case 72: {
+				if(mMapBuy.get(inputBuy) != null) {
+					((View)mMapBuy.get(inputBuy)).setOnClickListener((View.OnClickListener)tmpListener); 
+				}				
+			} break; 
+			
+			case 74: {
+				if(mMapBuy.get(inputBuy) != null) {
+					((View)mMapBuy.get(inputBuy)).setOnClickListener((View.OnClickListener)tmpListener); 
+				}				
+				
+			} break; 
+			
+			case 75: {
+				if(mMapBuy.get(inputBuy) != null) {
+					((View)mMapBuy.get(inputBuy)).setOnClickListener((View.OnClickListener)tmpListener); 
+				}				
+				
+			} break; 
+			
+			case 34: {
+				if(Util.checkNull(ObjTimelapseContainer)) {
+				}
+				else {
+					((TimelapseContainer)mMapBuy.get(inputBuy)).SetOnTimelapseListener((TimelapseContainer.TimelapseListener)tmpListener);
+				}				
+				
+			} break;
+			
+			case 42: {
+				if(Util.checkNull(ObjSlowMotionContainer)) {
+				}
+				else {
+					((SlowMotionContainer)mMapBuy.get(inputBuy)).SetOnSlowMotionListener((SlowMotionContainer.SlowMotionListener)tmpListener);
+				}				
+				
+			} break;
+
+			default:
+				break;
+		}		
+	}
+	
+	/**
+	 * Detaches this object from every mapped key. Keys without a listener case are ignored.
+	 */
+	private void _ClearListenerClickAble() {		
+		for(Map.Entry<Integer, Object> e : mMapBuy.entrySet()) {
+			_SetListenerClickAble(e.getKey().intValue(), false);
+		}
+	}
+
+	/**
+	 * Applies a View visibility constant to the object under the key. Some cases override the
+	 * requested value, as noted below.
+	 */
+	protected void _SetLayoutVisible(int inputBuy, int inputVisible) {
+		if(mMapBuy.isEmpty()) { 
+			return; 
+		}
+		
+		switch(inputBuy) {
+			case 1: {
+				if(Util.checkNull(ObjControlBar)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break;
+
+			case 2: {
+				if(Util.checkNull(ObjPhotoShutter)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					// The timer arrow follows the photo shutter only when timer shot is enabled;
+					// otherwise it is forced to GONE whatever was requested.
+					if(IsTimerShotEnable()) {
+						mActivity.findViewById(R.id.shutter_timer_arrow).setVisibility(inputVisible);
+					}
+					else {
+						mActivity.findViewById(R.id.shutter_timer_arrow).setVisibility(View.GONE);
+					}
+				}
+			} break;
+
+			case 4: {
+				if(Util.checkNull(ObjSelfShutter)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break;
+
+			case 3: {
+				if(Util.checkNull(ObjRemoteShutter)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break;
+			
+			case 5: {
+				if(Util.checkNull(ObjPanoramaShutter)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break;
+			
+			case 6: {
+				if(Util.checkNull(ObjVideoShutter)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break;
+			
+			case 7: {
+				if(Util.checkNull(ObjRecordStopShutter)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break;
+			
+			case 13: {
+				if(Util.checkNull(ObjRecordPauseShutter)) {
+				}
+				else {				
+					// An unsupported pause button is always GONE, so a later request to show it
+					// has no effect.
+					if(CameraFeatures.IsSupportedRecordingPause()) {
+						((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);						
+					}
+					else {						
+						((View)mMapBuy.get(inputBuy)).setVisibility(View.GONE);
+					}
+				}
+			} break;
+			
+			case 21: {
+				if(Util.checkNull(ObjInfomationArea)) {
+				}
+				else {
+					((InformationAreaController)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+				}
+			} break;
+
+			case 23: {
+				if(Util.checkNull(ObjZoomCtlBar)) {
+				}
+				else {				
+					// As with the listeners, visibility of the zoom and bright bars changes only
+					// under their bottom bar value, so a hide request under a different value
+					// leaves the bar as it was.
+					if( (IsBottomBarWhat() == 0) ||
+						(IsBottomBarWhat() == -1) ) {
+						((ZoomContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);					
+					}
+				}
+			} break;
+
+			
+			case 41: {
+				if(Util.checkNull(ObjBrightCtlBar)) {
+				}
+				else {				
+					if( IsBottomBarWhat() == 1 ) {
+						((BrightContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);					
+					}
+				}
+			} break;
+
+			case 25: {
+				if(Util.checkNull(ObjTimerShot)) {
+				}
+				else {
+					((TimerShot)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+				}
+			} break; 
+
+			case 9: {
+				if(Util.checkNull(ObjGrid)) {
+				}
+				else {				
+					if(Util.checkNull(ObjGrid)) {
+					}
+					else {				
+						((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					}
+				}
+			} break;
+
+			case 10: {
+				if(Util.checkNull(ObjRemoteTipsLayout)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break; 
+
+			case 11: {
+				if(Util.checkNull(ObjCafControl)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break;
+
+			case 12: {
+				if(Util.checkNull(ObjMultiEffects)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break;
+
+			case 27: {
+				if(Util.checkNull(ObjRecordInfo)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break;
+			
+			case 28: {
+				if(Util.checkNull(ObjColorExtractCtlBar)) {
+				}
+				else {
+					((ColorExtractContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+				}
+			} break;
+			
+			case 29: {
+				if(Util.checkNull(ObjNfcHelpLayout)) {
+				}
+				else {				
+					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+				}
+			} break;
+
+			case 30: {
+				if(Util.checkNull(ObjFaceDistortCtlBar)) {
+				}
+				else {				
+					CameraLog.d("LayoutControl", "[setVisible] OBJECT_FACE_EFFECT_CONTAINER : " + mMapBuy.get(inputBuy));
+					((FaceDistortContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);						
+				}
+			} break;
+
+			case 32: {
+				if(Util.checkNull(ObjAsmContainer)) {
+				}
+				else {				
+					((AsmContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);						
+				}								
+			} break;
+
+			case 33: {
+				if(Util.checkNull(ObjTextContainer)) {
+				}
+				else {				
+					((TextContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);											
+				}												
+			} break;
+			
+			case 37: {
+				if(Util.checkNull(ObjFloatingView)) {
+				}
+				else {
+					
+					// While the dual upper view is off, the floating view is kept INVISIBLE
+					// regardless of the requested state.
+					boolean mUpperOnOff = mAppData.getDualUpperOnOff();
+					
+					if(mUpperOnOff) {
+						((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);						
+					}
+					else {
+						((View)mMapBuy.get(inputBuy)).setVisibility(View.INVISIBLE);						
+					}
+				}												
+			} break;
+			
+			case 38: {
+				if(Util.checkNull(ObjBeautyControl)) {
+				}
+				else {				
+					CameraLog.d("LayoutControl", "[setVisible] OBJECT_FACE_EFFECT_CONTAINER : " + mMapBuy.get(inputBuy));
+					((BeautyContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+				}												
+			} break;
+			
+			case 39: {
+				if(Util.checkNull(ObjDualCtlBar)) {
+				}
+				else {				
+					((DualContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+				}												
+				
+			} break;
+			
+			case 40: {
+				if(Util.checkNull(ObjMfControl)) {
+				}
+				else {				
+					((MFContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+				}												
+			} break;
+			case 34: {
+				if(Util.checkNull(ObjTimelapseContainer)) {
+				}
+				else {
+					((TimelapseContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+				}				
+				
+			} break;
+			
+			case 42: {
+				if(Util.checkNull(ObjSlowMotionContainer)) {
+				}
+				else {
+					((SlowMotionContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+				}				
+				
+			} break;
+
+			default:
+				break;
+		}
+	}
+	
+	/**
+	 * Hides every mapped object with INVISIBLE rather than GONE, so each keeps its layout space.
+	 * The per-key overrides in _SetLayoutVisible still apply; for example, an unsupported pause
+	 * button stays GONE.
+	 */
+	public void _ClearLayoutAll() {
+		for(Map.Entry<Integer, Object> e : mMapBuy.entrySet()) {
+			_SetLayoutVisible(e.getKey().intValue(), View.INVISIBLE);
+		}
+	}
+	
+	@Override
+	public void ClearLayoutAll() {
+		_ClearLayoutAll();		
+	}
+
+	@Override
+	public void ClearLayoutControl() {
+		_ClearLayoutControl();		
+	}
+	
+	protected void _ShowNoThumbNailToast() {
+		Util.ShowCustomStringToast(mActivity, mActivity.getResources().getString(R.string.no_thumbnail_alert), Toast.LENGTH_SHORT);
+	}
+	
+	@Override
+	public void onClick(View v) {	
+		// Clicks are ignored while the device state is 3 or 4, while a burst is running, or while
+		// the shutter timer countdown has started. A missing timer object counts as not started.
+		if(	( mAppData.GetDeviceState() != 4 ) &&  
+			( (Util.checkNull((TimerShot)mMapBuy.get(25)) ) || 
+			  (((TimerShot)mMapBuy.get(25)).IsShutterTimerActionStarted() == false) ) &&
+			  (!mAppData.isBurstState()) &&
+			  mAppData.GetDeviceState() != 3 ) {
+        
+			if(v.getId() == ID_THUMBNAIL_FRAME) {
+				CameraLog.d("LayoutControl", "onClick");//thumbnail image
+				// The layout is cleared only when a thumbnail exists and the gallery call reports
+				// success; with no thumbnail, the click does nothing.
+				if(mActivity.GetThumbnail() != null && _GotoGallery()) {
+					_ClearLayoutControl();
+				}
+			} else if (v.getId() == ID_INFORMATION_AREA) {
+				// Any open dual popup is closed first, so it does not sit over the settings menu
+				// opened next.
+				if (IsDualPopupActive()) {
+					_DualClosePopup();
+				}
+				_MenuContainerShowMenuItemButton(IDS_SETTINGS_GROUP_MENU_ITEM); //setting button(menu container button)
+			} else if (v.getId() == ID_CAF_CONTROL) {//caf button
+				_CafControlToggle();
+			} else if (v.getId() == ID_MULTI_EFFECTS_BUTTON) {
+				// Open menu depths are closed before the multi-effects toggle, so the two do not
+				// show at once.
+				if(IsMenuContainerDepthAct()) { _MenuContainerCloseAllDepth(); }
+				_MultiEffectControlToggle();
+			} 
+		}		
+	}
+
+
+	/**
+	 * Returns whether the gallery was opened. With no AppData, the plain call is used.
+	 * GotoGallery4648 is used when either the test flag is set or the device supports going to the
+	 * gallery without a resolver.
+	 */
+	private boolean _GotoGallery() {
+		if(Util.checkNull(mAppData)) {
+			return mActivity.GotoGallery();
+		} else {
+			if(!mAppData.GetIs4648test() && !CameraFeatures.IsSupportedGotoGalleryWithoutResolver()) {
+				return mActivity.GotoGallery();
+			} else {
+				return mActivity.GotoGallery4648();
+			}
+		}
+	}
+
+
+	public void _ControlBarInit() {
+		final View vThumbNail = mActivity.findViewById(ID_THUMBNAIL_VIEW_G);
+		final View vThumbNailLock = mActivity.findViewById(ID_THUMBNAIL_LOCK_G);
+		final View vThumbNailDim = mActivity.findViewById(ID_THUMBNAIL_DIM_G);
+		final View vThumbNailFrame = (View) mActivity.findViewById(ID_THUMBNAIL_FRAME);
+		_SetLayoutVisible(1, View.VISIBLE);
+
+		// For these capture intent values the thumbnail, lock and dim groups are all hidden, so
+		// none of the blocks below register rotation objects.
+		if(Util.GetCaptureIntent(mActivity) == 1 ||
+		   Util.GetCaptureIntent(mActivity) == 3 ||
+		   Util.GetCaptureIntent(mActivity) == 7 ||
+		   Util.GetCaptureIntent(mActivity) == 4 ||
+		   Util.GetCaptureIntent(mActivity) == 6 ||
+		   Util.GetCaptureIntent(mActivity) == 9 ||
+		   Util.GetCaptureIntent(mActivity) == 8
+		) {
+			vThumbNail.setVisibility(View.GONE);
+			vThumbNailLock.setVisibility(View.GONE);
+			vThumbNailDim.setVisibility(View.GONE);
+		}
+		else {
+			vThumbNail.setVisibility(View.VISIBLE);
+			// Secure camera shows the dim overlay when the secret gallery is active and the lock
+			// icon otherwise; without secure camera neither is shown.
+			if(Util.getSecureCamera() == true) {
+				if(mActivity.IsSecretGallery() == true) {
+					vThumbNailLock.setVisibility(View.GONE);
+					vThumbNailDim.setVisibility(View.VISIBLE);
+				} else {
+					vThumbNailLock.setVisibility(View.VISIBLE);
+					vThumbNailDim.setVisibility(View.GONE);
+				}
+			} else {
+				vThumbNailLock.setVisibility(View.GONE);
+				vThumbNailDim.setVisibility(View.GONE);
+			}
+		}
+
+		// These checks read the visibility set just above, so they must stay after it.
+		if(vThumbNail.getVisibility() == View.VISIBLE) {
+			//Thumbnail
+			mActivity.SetThumbnailView(((RotateImageView) mActivity.findViewById(ID_THUMBNAIL_VIEW)));
+			mActivity.GetThumbnailView().setVisibility(View.VISIBLE);
+			mActivity.SetThumbnailViewWidth(mActivity.GetThumbnailView().getLayoutParams().width);
+			_SetListenerClickAble(71, true);
+
+			mRotateControl.addObject(((RotateImageView) mActivity.findViewById(ID_THUMBNAIL_VIEW)));
+			mRotateControl.addObject(((RotateImageView) mActivity.findViewById(ID_THUMBNAIL_FRAME)));
+		}
+
+		if(vThumbNailLock.getVisibility() == View.VISIBLE
+			&& Util.getSecureCamera() == true) {
+			mRotateControl.addObject(((RotateImageView) mActivity.findViewById(ID_THUMBNAIL_LOCK)));
+		}
+
+		// A dimmed thumbnail is drawn at 30% opacity and its frame is hidden and made
+		// non-clickable, so it cannot be tapped open.
+		if(vThumbNailDim.getVisibility() == View.VISIBLE ) {
+			if(Util.getSecureCamera() == true) {
+				if (mActivity.IsSecretGallery() == true) {
+					vThumbNail.setAlpha(0.3f);
+					vThumbNailFrame.setVisibility(View.GONE);
+					vThumbNailFrame.setClickable(false);
+					mRotateControl.addObject(((RotateImageView) mActivity.findViewById(ID_THUMBNAIL_DIM)));
+				}
+			}
+		}
+	}
+
+	public void _ControlBarRelease() {
+		mActivity.SetThumbnailView(null);
+		_SetListenerClickAble(71, false);
+		_SetLayoutVisible(1, View.INVISIBLE);
+	}
+
+	public void _ControlBarRemoteTipsInit() {
+		_SetLayoutVisible(10, View.VISIBLE);
+		_SetListenerClickAble(73, true);
+	}
+
+	public void _ControlBarRemoteTipsRelease() {
+		_SetListenerClickAble(73, false);
+		_SetLayoutVisible(10, View.INVISIBLE);
+	}
+
+	protected void _ControlBarSetOrientation(int Orientation) {
+	}
+
+	private void _MainShutterButtonInit() {
+		_SetListenerClickAble(51, true);
+
+		if(((ShutterButton)mMapBuy.get(51)) != null){
+			((ShutterButton)mMapBuy.get(51)).setEnabled(true);
+		}
+	}
+
+	private void _SubShutterButtonInit() {
+		int _ModeIdx = ((Camera)mActivity).GetCurrentModuleIndex();
+
+		// The sub shutter is hidden and its listener disabled for capture intents 1, 3 and 7 and
+		// for module indexes 2, 8, 1, 6 and 15.
+		if(Util.GetCaptureIntent(mActivity) == 1 ||
+		   Util.GetCaptureIntent(mActivity) == 3 ||
+		   Util.GetCaptureIntent(mActivity) == 7 ||
+			_ModeIdx == 2 ||
+			_ModeIdx == 8 ||
+			_ModeIdx == 1 ||
+			_ModeIdx == 6 ||
+			_ModeIdx == 15
+		) {
+			((View)mActivity.findViewById(ID_SUB_SHUTTER)).setVisibility(View.GONE);
+			_SetListenerClickAble(52, false);
+		} else {
+			_SetListenerClickAble(52, true);
+			if(!Util.checkNull((ShutterButton)mMapBuy.get(52))){
+				((ShutterButton)mMapBuy.get(52)).setEnabled(true);
+			}
+			
+		}
+	}
+
+	public void _PhotoShutterButtonInit() {
+		_SetLayoutVisible(2, View.VISIBLE);
+		_MainShutterButtonInit();
+		_SubShutterButtonInit();
+	}
+
+	public void _RemoteShutterButtonInit() {
+		_SetLayoutVisible(3, View.VISIBLE);
+		_SetListenerClickAble(53, true);
+	}
+
+	public void _SelfShutterButtonInit() {
+		_SetLayoutVisible(4, View.VISIBLE);
+		_SetListenerClickAble(54, true);
+	}
+
+	public void _PanoramaShutterButtonInit() {
+		_SetLayoutVisible(5, View.VISIBLE);
+		_SetListenerClickAble(55, true);
+	}
+	
+	public void SetPreviewLayout() {
+		
+	}
+	
+	public void UnSetPreviewLayout() {
+		
+	}
+
+	public void _VideoShutterButtonInit() {
+		_SetLayoutVisible(6, View.VISIBLE);
+		_SetListenerClickAble(56, true);
+	}
+
+	public void _RecordStopShutterButtonInit() {
+		_SetLayoutVisible(7, View.VISIBLE);
+		_SetListenerClickAble(57, true);
+
+		// Without recording pause, the stop button takes the main shutter size and the pause button is hidden
+		if (!CameraFeatures.IsSupportedRecordingPause()) {
+			// When recording pause is unsupported, the stop button takes the main shutter size and
+			// background, and the pause layout (13) is hidden.
+			if (((View)mActivity.findViewById(ID_RECORD_STOP_SHUTTER)) != null) {
+				(((View)mActivity.findViewById(ID_RECORD_STOP_SHUTTER))).setLayoutParams(new LinearLayout.LayoutParams(
+						(int)mActivity.getResources().getDimension(R.dimen.main_shutter_button_width),
+						(int)mActivity.getResources().getDimension(R.dimen.main_shutter_button_height)));
+				(((View)mActivity.findViewById(ID_RECORD_STOP_SHUTTER))).setBackground(mActivity.getResources().getDrawable(R.drawable.shutter_button_bg));
+			}
+			_SetLayoutVisible(13, View.GONE);
+		}
+	}
+
+	public void _RecordStopShutterButtonRelease() {
+		_SetListenerClickAble(57, false);
+		_SetLayoutVisible(7, View.INVISIBLE);
+	}
+
+	public void _RecordCaptureButtonInit() {
+		_SetListenerClickAble(58, true);
+	}
+
+	public void _RecordPauseShutterButtonInit() {
+		_SetLayoutVisible(13, View.VISIBLE);
+		_SetListenerClickAble(59, true);
+	}
+
+	public void _RecordPauseShutterButtonRelease() {
+		_SetListenerClickAble(59, false);
+		_SetLayoutVisible(13, View.INVISIBLE);
+	}
+
+	private void _ShutterButtonSetOrientation(int iOrientation) {
+		//PHOTO
+		if(((ShutterButton)mMapBuy.get(51)) != null) {
+			((ShutterButton)mMapBuy.get(51)).setDegree(iOrientation);
+		}
+		if(((ShutterButton)mMapBuy.get(52)) != null) {
+			((ShutterButton)mMapBuy.get(52)).setDegree(iOrientation);
+		}
+
+		//REMOTE
+		if(((ShutterButton)mMapBuy.get(53)) != null) {
+			((ShutterButton)mMapBuy.get(53)).setDegree(iOrientation);
+		}
+
+		//PANORAMA
+		if(((ShutterButton)mMapBuy.get(55)) != null) {
+			((ShutterButton)mMapBuy.get(55)).setDegree(iOrientation);
+		}
+
+		//VIDEO
+		if(((ShutterButton)mMapBuy.get(56)) != null) {
+			((ShutterButton)mMapBuy.get(56)).setDegree(iOrientation);
+		}
+
+		//VIDEO_RECORD_STOP
+		if(((ShutterButton)mMapBuy.get(57)) != null) {
+			((ShutterButton)mMapBuy.get(57)).setDegree(iOrientation);
+		}
+
+		//RECORD_CAPTURE
+		if(((ShutterButton)mMapBuy.get(58)) != null) {
+			((ShutterButton)mMapBuy.get(58)).setDegree(iOrientation);
+		}
+
+		//RECORD_PAUSE
+		if(((ShutterButton)mMapBuy.get(59)) != null) {
+			((ShutterButton)mMapBuy.get(59)).setDegree(iOrientation);
+		}
+	}
+
+	public void _InformationAreaInit() {
+		// ObjInfomationArea only gates this call, while the controller itself comes from key 21,
+		// so the two must be set together. The click listener is enabled either way.
+		if(Util.checkNull(ObjInfomationArea) == false) {
+			((InformationAreaController)mMapBuy.get(21)).Start();
+			((InformationAreaController)mMapBuy.get(21)).SetVisibility(View.VISIBLE);
+		}
+		_InformationAreaSetEnable();
+	}
+
+	protected void _InformationAreaSetEnable() {
+		_SetListenerClickAble(72, true);
+	}
+
+	public Object UsedInformationArea() {
+		return ObjInfomationArea;
+	}
+
+
+	//Back Touch
+	protected void _SharedCaptureOper() {
+		CameraLog.d("LayoutControl", "[BackTouchCamera] _SharedCaptureOper : ");
+		_ShutterButtonClick();
+	}
+
+	protected void _ShowVTouchToast() {
+		String msg = mActivity.getResources().getString(R.string.v_touch_camera);
+		Util.ShowCustomStringToast(mActivity, msg, Toast.LENGTH_SHORT);
+	}
+
+	protected int _CaptureCount() {
+		return 0;
+	}
+
+	public void _CaptureOper() {
+		CameraLog.w("LayoutControl", "[LayoutControl] _CaptureOper() :: " +
+				"capture count = " + _CaptureCount());
+		
+		// The base class reports a count of 0; subclasses supply their own count through
+		// _CaptureCount.
+		iOperInterface.SetOperHandler(1, _CaptureCount());
+	}
+
+	public void SetUpdateParameterFlash() {
+		iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_FLASH);
+	}
+
+	/**
+	 * Menu, information area and thumbnail taps are locked and any open menu depth is closed
+	 * before the panorama handler runs.
+	 */
+	public void _StartPanoramaCapture() {
+		_SetListenerClickAble(22, false);
+		_SetListenerClickAble(72, false);
+		_SetListenerClickAble(71, false);
+		if(IsMenuContainerDepthAct() == true
+		|| IsMenuContainerSubDepthAct() == true) {
+			_MenuContainerCloseAllDepth();
+		}
+		iOperInterface.SetOperHandler(21);
+	}
+
+	public void _StopPanoramaCapture() {
+		iOperInterface.SetOperHandler(22);
+	}
+
+	public void _VideoRecordStartOper() {
+		iOperInterface.SetOperHandler(12);
+	}
+
+	public void _VideoRecordStopOper() {
+		iOperInterface.SetOperHandler(13);
+	}
+
+	public void _VideoRecordCancelOper() {
+		iOperInterface.SetOperHandler(14);
+	}
+
+	public void _VideoRecordCaptureOper() {
+		iOperInterface.SetOperHandler(15);
+	}
+
+	public void _VideoRecordPauseOper() {
+		iOperInterface.SetOperHandler(16);
+	}
+
+	protected void _LongPressedCapture(boolean pressed) {
+		if(pressed) {
+			// On press, focus starts with mode 5 only when focus areas are supported. On release,
+			// the capture always runs.
+			if((Util.IsFocusAreaSupported(mAppData.GetParam()) == true)
+			) {
+				_FocusContainerFocusStart(5);
+			}
+		} else {
+			_ShutterButtonClick();
+		}
+	}
+
+	@Override
+	public void OnShutterButtonLongPressed(boolean pressed) {
+		// With a timer shot set to anything but "Off", a long press does nothing and the release
+		// acts as a normal shutter click.
+		String timerShot = mAppData.GetComboPref()
+				.getString("pref_setting_timershot",
+						mActivity.getString(R.string.pref_setting_timershot_default));
+		if(IsTimerShotEnable() == true
+			&& timerShot.equals("Off") == false) {
+			if (!pressed)
+				_ShutterButtonClick();
+			else
+				CameraLog.d("LayoutControl","OnShutterButtonLongPressed return timershot " + timerShot);
+		} else if(((Camera) mActivity).GetCurrentModuleIndex() == 0
+					&& ((Camera) mActivity).IsOnBurstShot()
+					&& ((FocusContainer)mMapBuy.get(24)).GetFirstFocusReceived() == false
+		){
+			// Burst shot waits for the first focus result
+		} else {
+			if(pressed) {
+				//Long Pressed
+				_SetListenerClickAble(22, false);
+				_SetListenerClickAble(72, false);
+				_SetListenerClickAble(71, false);
+				_SetListenerClickAble(25, false);
+				_MenuContainerClear();
+
+				_SetLayoutVisible(12, View.INVISIBLE);
+				_SetLayoutVisible(1, View.INVISIBLE);
+				_SetLayoutVisible(21, View.INVISIBLE);
+				_SetLayoutVisible(23, View.INVISIBLE);
+				_SetLayoutVisible(40, View.INVISIBLE);
+				_SetLayoutVisible(41, View.INVISIBLE);
+				_SetLayoutVisible(30, View.INVISIBLE);
+				_SetLayoutVisible(39, View.INVISIBLE);
+				_SetLayoutVisible(38, View.INVISIBLE);
+				_SetLayoutVisible(28, View.INVISIBLE);
+				((FocusContainer)mMapBuy.get(24)).setNeedToSkipFocusSound(true);
+				if(((Camera) mActivity).GetCurrentModuleIndex() == 0) {
+					if(((Camera)mActivity).IsOnBurstShot()
+						&& !((Camera)mActivity).IsOnIPLEffect()) {
+
+						// Focus states 6 and 7 only clear the focus UI; state 1 stops the running
+						// focus.
+						if(GetFocusState() == 6 ||
+						   GetFocusState() == 7) {
+							((FocusContainer) mMapBuy.get(24)).ClearFocusUI();
+						}
+						else if(GetFocusState() == 1) {
+							_FocusContainerFocusStop(_FocusContainerGetCurrentFocusMode());
+						}
+					} else {
+						_FocusContainerFocusStop(_FocusContainerGetCurrentFocusMode());
+						((FocusContainer)mMapBuy.get(24)).setNeedToSkipFocusSound(false);
+					}
+				}
+				else {
+					_FocusContainerFocusStop(_FocusContainerGetCurrentFocusMode());
+					((FocusContainer)mMapBuy.get(24)).setNeedToSkipFocusSound(false);
+				}
+
+				mActivity.SetSwipingEnabled(false);
+				_LongPressedCapture(true);
+			} else {
+				if(((Camera) mActivity).GetCurrentModuleIndex() == 0
+					&& ((Camera) mActivity).IsOnBurstShot()
+					&& !((Camera) mActivity).IsOnIPLEffect()) {
+
+					_MenuContainerShow();
+
+					_SetListenerClickAble(22, true);
+					_SetListenerClickAble(72, true);
+					_SetListenerClickAble(71, true);
+					_SetListenerClickAble(25, true);
+					_SetLayoutVisible(12, View.VISIBLE);
+					_SetLayoutVisible(1, View.VISIBLE);
+					_SetLayoutVisible(21, View.VISIBLE);
+					_SetLayoutVisible(23, View.VISIBLE);
+					_SetLayoutVisible(30, View.VISIBLE);
+					_SetLayoutVisible(39, View.VISIBLE);
+					_SetLayoutVisible(38, View.VISIBLE);
+					_SetLayoutVisible(28, View.VISIBLE);
+				}
+				// With save-after-view on, the sub shutter stays disabled after release.
+				if(_IsSaveAfterViewOn() == true) {
+					_SetListenerClickAble(52, false);
+					((ShutterButton)mMapBuy.get(52)).setEnabled(false);
+				}
+				((FocusContainer)mMapBuy.get(24)).setNeedToSkipFocusSound(false);
+				_LongPressedCapture(false);
+			}
+		}
+	}
+
+	@Override
+	public void OnShutterButtonMove(boolean start) {
+		CameraLog.i("LayoutControl", "[LayoutControl] OnShutterButtonMove(" + start + ")");
+		// The end of a move clears the timer icon. The start locks taps, and
+		// OnShutterTimerActionCanceled unlocks them again.
+		if(start == false) {
+			_TimerShotClearIcon();
+		} else {
+			mActivity.SetSwipingEnabled(false);
+			_SetListenerClickAble(72, false);
+			_SetListenerClickAble(71, false);
+			_SetListenerClickAble(52, false);
+			_SetListenerClickAble(22, false);
+		}
+	}
+
+	@Override
+	public void OnShutterButtonTimerShot(boolean start, int count) {
+		CameraLog.d("LayoutControl", "[LayoutControl] OnShutterButtonTimerShot(" + start + ", " + count + ")");
+		// A negative count or a stop event leaves the shutter button unchanged.
+		if(count >= 0) {
+			if(start == true) {
+				if(start == true) {
+					_TimerShotSetShutterButton(count);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void OnShutterTimerActionCanceled() {
+		mActivity.SetSwipingEnabled(true);
+		_SetListenerClickAble(22, true);
+		_SetListenerClickAble(72, true);
+		_SetListenerClickAble(71, true);
+		_SetListenerClickAble(52, true);
+	}
+
+	@Override
+	public void OnShutterButtonFocus(ShutterButton b, boolean pressed) {
+		CameraLog.i("LayoutControl", "[LayoutControl] onShutterButtonFocus(pressed = " + pressed + ")");
+		// Both branches only read the id and have no effect.
+		if(pressed) {
+			if(b.getId() != ID_MAIN_SHUTTER)
+				b.getId();
+		} else {
+			if(b.getId() != ID_MAIN_SHUTTER)
+				b.getId();
+		}
+	}
+
+	@Override
+	public void OnShutterButtonClick(ShutterButton b) {
+		// Ignore clicks while a timer shot, burst, capture cancel or pending quick view is in progress
+		if (mAppData.GetDeviceState() != 4
+			&& (Util.checkNull((TimerShot)mMapBuy.get(25)) ||
+				!((TimerShot)mMapBuy.get(25)).IsShutterTimerActionStarted())
+			&& !mAppData.isBurstState()
+			&& mAppData.GetDeviceState() != 3
+			&& (_IsSaveAfterViewOn() == false || bIsGoingToQuickView == false)
+			) {
+			if(b.getId() == ID_MAIN_SHUTTER) {
+				_ShutterButtonClick();
+			} else if(b.getId() == ID_SUB_SHUTTER) {
+				// When storage is short, this click only refreshes the storage state and recording
+				// does not start.
+				if (!StorageFactory.GetInstance().getRemainStorageState()) {
+					StorageFactory.GetInstance().updateStorage(mAppData);
+				}
+				else if(mAppData.isBurstState() == false) {
+					// Thermal limits (toast 151) and any non-zero telephony state (toast 128)
+					// block recording.
+					if(Util.getThermalRecDisable() == true) {
+						Util.ShowDisableCustomToast(mActivity, 151);
+					} else if(Util.CheckTelephonyState(mActivity) != 0) {
+						Util.ShowDisableCustomToast(mActivity, 128);
+					} else {
+						// The photo layout is cleared and the root view reference dropped before
+						// recording starts.
+						_ClearLayoutControl();
+						mModuleRootView = null;
+						_VideoRecordStartOper();
+					}
+				}
+			}
+		}
+	}
+
+	protected void _ShutterButtonClick() {
+		// Close any open menu depth before capturing
+		if(IsMenuContainerDepthAct() == true
+		|| IsMenuContainerSubDepthAct() == true) {
+			_MenuContainerCloseAllDepth();
+		}
+		if(_IsTimerShotEnable() == true){
+
+			// While the timer is enabled, nothing is captured outside the camera app or in device
+			// state 3.
+			if(mActivity.IsInCameraApp() == false || mAppData.GetDeviceState() == 3)
+			{
+				return ;
+			}
+
+			// If the timer shot is not available, execution falls through to an immediate capture.
+			if(!Util.checkNull((TimerShot)mMapBuy.get(25))
+			   && ((TimerShot)mMapBuy.get(25)).AvailableTimerShot()) {
+				((TimerShot)mMapBuy.get(25)).Start();
+				_SetListenerClickAble(22, false);
+				_MenuContainerClear();
+				_SetLayoutVisible(12, View.INVISIBLE);
+				_SetLayoutVisible(1, View.INVISIBLE);
+				_SetListenerClickAble(71, false);
+				_SetLayoutVisible(21, View.INVISIBLE);
+				_SetListenerClickAble(72, false);
+				_SetLayoutVisible(23, View.INVISIBLE);
+				_SetLayoutVisible(40, View.INVISIBLE);
+				_SetLayoutVisible(41, View.INVISIBLE);
+				_SetLayoutVisible(38, View.INVISIBLE);
+				_SetLayoutVisible(25, View.VISIBLE);
+				// Hide the sub shutter button during the timer shot
+				if(!Util.checkNull((ShutterButton)mMapBuy.get(52))
+					&& ((ShutterButton)mMapBuy.get(52)).getVisibility() == View.VISIBLE){
+					((ShutterButton)mMapBuy.get(52)).setVisibility(View.INVISIBLE);
+				}
+				_SetListenerClickAble(52, false);
+				_SetListenerClickAble(51, false);
+				mActivity.SetSwipingEnabled(false);
+				// Focus in progress (state 1) is stopped with mode 0 so the countdown starts from
+				// a clean focus state.
+				if(((FocusContainer)mMapBuy.get(24)).GetCurrentFocusState() == 1) {
+					_FocusContainerFocusStop(0);
+				}
+				// Device state 4 marks the running countdown and blocks OnShutterButtonClick until
+				// the state changes.
+				mAppData.SetDeviceState(4);
+				return ;
+			}
+		}
+
+		// All shutter, menu, information and thumbnail input is locked before the snap, so a
+		// second tap cannot trigger another capture.
+		if(Util.checkNull((ShutterButton)mMapBuy.get(52)) == false) {
+			((ShutterButton)mMapBuy.get(52)).setEnabled(false);
+			_SetListenerClickAble(52, false);
+		}
+		_SetListenerClickAble(22, false);
+		_SetListenerClickAble(72, false);
+		_SetListenerClickAble(71, false);
+		_SetListenerClickAble(51, false);
+		if(((ShutterButton)mMapBuy.get(51)) != null) {
+			((ShutterButton)mMapBuy.get(51)).setEnabled(false);
+		}
+		mActivity.SetSwipingEnabled(false);
+		// The capture is issued through the focus container rather than directly.
+		_FocusContainerDoSnap();
+	}
+
+	public void _MenuContainerStart() {
+		// ObjMenuContainer gates the call, while the menu itself comes from key 22. Its
+		// orientation is taken from the cached iOrientation.
+		if(Util.checkNull(ObjMenuContainer) == false) {
+			((MenuContainer)mMapBuy.get(22)).Start();
+			((MenuContainer)mMapBuy.get(22)).ReloadPreference();
+			((MenuContainer)mMapBuy.get(22)).SetOrientation(iOrientation);
+		}
+		_MenuContainerShow();
+		_MenuContainerSetEnable();
+	}
+
+	protected void _MenuContainerSetEnable() {
+		_SetListenerClickAble(22, true);
+	}
+
+	public void _MenuContainerStop() {
+		if(Util.checkNull(ObjMenuContainer) == false) {
+			((MenuContainer)mMapBuy.get(22)).Stop();
+		}
+	}
+
+	public void _MenuContainerShow() {
+		if(Util.checkNull(ObjMenuContainer) == false) {
+			((MenuContainer)mMapBuy.get(22)).SetVisibility(View.VISIBLE);
+		}
+	}
+
+    /**
+     * Every menu wrapper checks ObjMenuContainer but then calls the container stored under key 22.
+     * They only work while ObjMenuContainer is non-null exactly when map entry 22 exists. A set
+     * field with a missing entry throws NullPointerException.
+     */
+    public void _MenuContainerClear() {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).SetVisibility(View.INVISIBLE);
+    }
+
+    public void _MenuContainerRelease() {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).Release();
+    }
+
+    protected void _MenuContainerDisableButtonSound() {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).DisableMenuItemButtonSound();
+    }
+
+    protected void _MenuContainerEnableButtonSound() {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).EnableMenuItemButtonSound();
+    }
+
+    public void _MenuContainerShowMenuItemButton(int iMenuItemId) {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).ShowMenuItemButton(iMenuItemId);
+    }
+
+    private void _MenuContainerEnableButton(int iMenuItemId) {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).EnableMenuItemButton(iMenuItemId);
+    }
+
+    private void _MenuContainerDisableButton(int iMenuItemId) {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).DisableMenuItemButton(iMenuItemId);
+    }
+
+    protected void _MenuContainerRemovePopUpWindow( int iMenuItemId ){
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).RemovePopUpWindow(iMenuItemId);
+    }
+
+    public void MenuContainerEnableMenuSwitchButton() {
+        _MenuContainerEnableButton(IDS_CAMERA_SWITCH_MENU_ITEM);
+    }
+
+    public void MenuContainerDisableMenuSwitchButton() {
+        _MenuContainerDisableButton(IDS_CAMERA_SWITCH_MENU_ITEM);
+    }
+
+    private void _MenuContainerSetOrientation(int orientation) {
+        if (!Util.checkNull(ObjMenuContainer)) {
+            // The orientation is recorded only when a menu container exists, so iOrientation keeps
+            // its old value otherwise.
+            iOrientation = orientation;
+            ((MenuContainer) mMapBuy.get(22)).SetOrientation(orientation);
+        }
+    }
+
+    private boolean _MenuContainerDepthAct() {
+        boolean mIsAct = false;
+        if (!Util.checkNull(ObjMenuContainer)) {
+            mIsAct = ((MenuContainer) mMapBuy.get(22)).DepthAct();
+        }
+
+        return mIsAct;
+    }
+
+    private boolean _MenuContainerSubDepthAct() {
+        boolean mIsSubAct = false;
+        if (!Util.checkNull(ObjMenuContainer)) {
+            mIsSubAct = ((MenuContainer) mMapBuy.get(22)).SubDepthAct();
+        }
+        return mIsSubAct;
+    }
+    protected void _MenuContainerClosedMenuItem() {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).ClosedMenuItem();
+    }
+
+    protected void _MenuContainerCloseAllDepth() {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).CloseAllDepth();
+    }
+
+    private void _MenuContainerCloseSubDepth() {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).CloseSubDepth();
+    }
+
+    private void _MenuContainerActOnBackPressed() {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).ActOnBackPressed();
+    }
+
+    protected void _MenuContainerOnSingleTapUp() {
+        if (!Util.checkNull(ObjMenuContainer))
+            ((MenuContainer) mMapBuy.get(22)).OnSingleTapUp();
+    }
+
+    /**
+     * Every converter runs for every key, and each one acts only on its own keys. With no menu
+     * container nothing is converted, including storage and camera-id changes.
+     */
+    private void _MenuConvertHandler(String key, String value) {
+        if (!Util.checkNull(ObjMenuContainer)) {
+            _ConvertFlashParam(key, value);
+            _ConvertCameraId(key, value);
+            _ConvertEffect(key, value);
+            _ConvertShotMode(key, value);
+            _ConvertSettings(key, value);
+            _ConvertStorage(key, value);
+        }
+    }
+
+    /**
+     * Hook that does nothing here; subclasses can remove their settings pop-up.
+     */
+    protected void SettingsMenuRemovePopUpWindow() {}
+
+    private void _ConvertFlashParam(String key, String value) {
+        if (key.equals("pref_flash_mode_camera")) {
+            // When low-light shot is supported, a flash change also refreshes ISO and the
+            // low-light setting, and the flash pop-up is removed first.
+            if(CameraFeatures.IsSupportedLowLightShot()){
+                SettingsMenuRemovePopUpWindow();
+                iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_FLASH);
+                iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_ISO);
+                iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_LLS_ON_NORMAL);
+            } else {
+                iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_FLASH);
+            }
+        }
+    }
+
+    protected void _ConvertCameraId(String key, String value) {
+        if(key.equals("pref_camera_id_status")) {
+            // The layout is torn down before the operator switches cameras. Integer.parseInt
+            // throws NumberFormatException if the value is not a decimal integer.
+            _ClearLayoutControl();
+
+            if(!Util.checkNull(mOperator))
+                mOperator.OnCameraSwitched(Integer.parseInt(value));
+        }
+    }
+
+    protected void _ForcePreviewStartBeforeSetParam(){
+        // Operator handler 24 with true is requested ahead of each effect and picture-format
+        // parameter update below.
+        iOperInterface.SetOperHandler(24, true);
+    }
+
+    protected void _EffectGroupNoneSetParam(){
+        iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_IPL_EFFECT);
+    }
+
+    private void _ConvertEffect(String key, String value) {
+        CameraLog.d("LayoutControl","_ConvertEffect " + key + " , " + value);
+        // Each effect group maps to its own update: IPL effect for "none" and the artistic
+        // filters, color effect for mono, sepia and aqua, and color extract for extraction. Keys
+        // outside these groups are ignored.
+        if (key.equals("pref_effect_none")) {
+            _ForcePreviewStartBeforeSetParam();
+            _EffectGroupNoneSetParam();
+        } else if (key.equals("pref_effect_water_color_pencil") ||
+                key.equals("pref_effect_cartoon") ||
+                key.equals("pref_effect_poster_color") ||
+                key.equals("pref_effect_poster_b_n_w") ||
+                key.equals("pref_effect_dot_color") ||
+                key.equals("pref_effect_dot_b_n_w") ||
+                key.equals("pref_effect_neon") ||
+                key.equals("pref_effect_embossing") ) {
+            _ForcePreviewStartBeforeSetParam();
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_IPL_EFFECT);
+        } else if(key.equals("pref_effect_color_mono") ||
+                key.equals("pref_effect_color_sepia") ||
+                key.equals("pref_effect_color_aqua") ) {
+            _ForcePreviewStartBeforeSetParam();
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_COLOR_EFFECT);
+        }else if(key.equals("pref_effect_color_extraction") ){
+            _ForcePreviewStartBeforeSetParam();
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_COLOR_EXTRACT);
+        }
+    }
+
+    /**
+     * Order: other layouts are cleared, then the menu is hidden, then the menu is released, then
+     * the controller stops.
+     */
+    public void _ClearLayoutControl(){
+        _ClearLayoutAll();
+        _MenuContainerClear();
+        _MenuContainerRelease();
+        Stop();
+    }
+    /**
+     * Each mode key clears the layout and then passes a fixed index to the operator. Time-lapse
+     * and slow motion both pass 10, so the operator cannot tell them apart by this index. Unlisted
+     * keys change nothing.
+     */
+    private void _ConvertShotMode(String key, String value) {
+        if(key.equals("pref_mode_normal")){
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(0);
+        } else if (key.equals("pref_mode_intelligent")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(1);
+        } else if (key.equals("pref_mode_best_face")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(2);
+        }  else if (key.equals("pref_mode_remote")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(3);
+        }  else if (key.equals("pref_mode_self")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(4);
+        }else if (key.equals("pref_mode_hdr")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(6);
+
+        }   else if (key.equals("pref_mode_beauty")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(7);
+        }   else if (key.equals("pref_mode_text")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(8);
+        } else if (key.equals("pref_mode_panorama")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(9);
+        } else if (key.equals("pref_mode_video_timelapse")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(10);
+        } else if (key.equals("pref_mode_video_slowmotion")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(10);
+        } else if (key.equals("pref_mode_face_effect")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(11);
+        }else if (key.equals("pref_mode_dual_camera")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(13);
+        }else if (key.equals("pref_mode_nightshot")) {
+            _ClearLayoutControl();
+
+            if (!Util.checkNull(mOperator))
+                mOperator.OnShotModeChanged(15);
+        }
+    }
+
+    /**
+     * Runs for changes inside a mode's sub-menu, not for mode switches. Intelligent mode needs no
+     * parameter update. Face effect sends the value converted by FaceDistortContainer.
+     */
+    private void _ModeMenuSubItemChangeHandler(String key, String value) {
+        if (!Util.checkNull(ObjMenuContainer)) {
+            if (key.equals("pref_mode_intelligent")) {
+                // nothing to update for the intelligent mode
+            } else if (key.equals("pref_mode_text")) {
+                iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_TEXT);
+            } else if (key.equals("pref_mode_face_effect")) {
+                iOperInterface.SetParameter(key, FaceDistortContainer._SetFaceMode(value));
+            }
+        }
+    }
+
+    protected void _ConvertSettings(String key, String value) {
+        if (key.equals("pref_setting_picture_size")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_PICTURESIZE);
+        } else if (key.equals("pref_setting_record_size")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_VIDEOSIZE);
+        } else if (key.equals("pref_setting_ev")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_BRIGHTNESS);
+        } else if (key.equals("pref_setting_wb")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_WHITE_BALANCE);
+        } else if (key.equals("pref_setting_photometry")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_AUTO_EXPOSURE);
+        } else if (key.equals("pref_setting_focus_mode")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_OJT);
+            // The comparison is exact and case-sensitive. Any focus mode other than "Object
+            // Tracking" stops focus state 3 after the tracking update is requested.
+            if(!value.equals("Object Tracking"))
+                _FocusContainerFocusStop(3);
+        } else if (key.equals("pref_setting_shutter_sound")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_SOUND_PLAY);
+        } else if (key.equals("pref_setting_mirror")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_MIRROR);
+        } else if (key.equals("pref_setting_continuous_shot")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_BURST_SHOT);
+            iOperInterface.SetParameter(9L);
+            // After a continuous-shot change, listener 51 is made clickable, but only when a photo
+            // shutter exists.
+            if (!Util.checkNull(ObjPhotoShutter))
+                _SetListenerClickAble(51, true);
+        } else if (key.equals("pref_setting_iso")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_ISO);
+        } else if (key.equals("pref_setting_picture_format")) {
+            _ForcePreviewStartBeforeSetParam();
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_PICTURE_FORMAT);
+        }  else if (key.equals("pref_setting_ois")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_OIS);
+        } else if(key.equals("pref_setting_low_light") ){
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_LLS_ON_NORMAL);
+            // Low-light is always updated. ISO follows only where low-light shot is supported,
+            // mirroring the flash handling above.
+            if(CameraFeatures.IsSupportedLowLightShot()){
+                iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_ISO);
+            }
+        } else if (key.equals("pref_setting_focusoper")) {
+            iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_FOCUS_MODE);
+        } else if(key.equals("pref_shutter_timer")) {
+            // The timer value is passed through unchanged as the "almero-shutterspeed" parameter.
+            iOperInterface.SetParameter("almero-shutterspeed",value);
+        }
+    }
+
+    protected void _ConvertStorage(String key, String value) {
+        if (key.equals("pref_setting_storage_location")) {
+            // Nothing happens when the chosen location equals the current directory path, so
+            // reselecting the same storage shows no toast. Otherwise the preference is written
+            // before the activity is told about the change.
+            if (!Storage.GetDirPath().equals(value)) {
+                CameraSettings.WritePreferredStorageLocation(mAppData.GetComboPref(), value);
+                Util.ShowDisableCustomToast(mActivity, 142);
+                mActivity.StorageChanged();
+            }
+        }
+    }
+
+    @Override
+    public void OnMenuContainerSharedPreferenceChanged(String key, String value) {
+        // Menu changes that arrive while the activity is finishing are dropped.
+        if (!mActivity.isFinishing()) {
+            _MenuConvertHandler(key, value);
+        }
+    }
+
+    @Override
+    public void OnMenuContainerModeMenuSubItemChanged(String key, String value) {
+        if (!mActivity.isFinishing()) {
+            _ModeMenuSubItemChangeHandler(key, value);
+        }
+    }
+
+    /**
+     * Hook that does nothing here; subclasses restore their own layout when a menu closes.
+     */
+    protected void _ActInitLocalLayout(){}
+
+    @Override
+    public void OnMenuContainerOneDepthMenuAct(boolean isAct, int buttonID) {
+        // Opening a first-level menu releases focus, clears the other layouts and disables
+        // swiping. Layout 12 is shown for every menu except the modes menu on grid-type devices.
+        // Closing restores the local layout and re-enables swiping.
+        if (isAct) { // open
+            _FocusContainerFocusReleased();
+            _ClearLayoutAll();
+            if (buttonID == IDS_MODES_GROUP_MENU_ITEM) {
+                if(!CameraFeatures.IsSupportedModeMenuGridType()) {
+                    _SetLayoutVisible(12, View.VISIBLE);
+                }
+            } else {
+                _SetLayoutVisible(12, View.VISIBLE);
+            }
+            mActivity.SetSwipingEnabled(false);
+        } else {
+            _ActInitLocalLayout();
+            mActivity.SetSwipingEnabled(true);
+        }
+    }
+
+    @Override
+    public void OnMenuContainerTwoDepthMenuAct() {
+    }
+
+    @Override
+    public boolean IsMenuContainerDepthAct() {
+        return _MenuContainerDepthAct();
+    }
+
+    @Override
+    public boolean IsMenuContainerSubDepthAct() {
+        return _MenuContainerSubDepthAct();
+    }
+
+
+    public void _ZoomButtonInit() {
+        if (!Util.checkNull(ObjZoomCtlBar)) {
+            // The zoom bar is hidden while color extraction is on, or when the bottom bar is 1 or
+            // 2. Bottom bar 1 is also the only case where _BrightBarInit shows the brightness bar,
+            // so the two bars never show together from these init calls.
+            if (!((Camera)mActivity).IsColorExtStatus()
+                    && (IsBottomBarWhat() != 1) && (IsBottomBarWhat() != 2) ) {
+                ((ZoomContainer) mMapBuy.get(23)).InitializeZoom();
+                ((ZoomContainer) mMapBuy.get(23)).SetVisibility(View.VISIBLE);
+                _SetListenerClickAble(23, true);
+            } else {
+                ((ZoomContainer) mMapBuy.get(23)).SetVisibility(View.INVISIBLE);
+                _SetListenerClickAble(23, false);
+            }
+        }
+    }
+
+    public void _ZoomButtonRelease() {
+        if (!Util.checkNull(ObjZoomCtlBar)) {
+            ((ZoomContainer) mMapBuy.get(23)).SetVisibility(View.INVISIBLE);
+            _SetListenerClickAble(23, false);
+        }
+    }
+
+    private void _ZoomContainerSetZoomIndex(int zoomindex) {
+        if (!Util.checkNull(ObjZoomCtlBar)) {
+            ((ZoomContainer)mMapBuy.get(23)).SetZoomIndex(zoomindex);
+        }
+    }
+
+    //MF
+
+    public void _MFButtonInit() {
+        if (!Util.checkNull(ObjMfControl)) {
+            ((MFContainer) mMapBuy.get(40)).InitializeZoom();
+            ((MFContainer) mMapBuy.get(40)).SetVisibility(View.VISIBLE);
+            _SetListenerClickAble(40, true);
+        }
+    }
+
+    public void _MFButtonRelease() {
+        if (!Util.checkNull(ObjMfControl)) {
+            ((MFContainer) mMapBuy.get(40)).SetVisibility(View.INVISIBLE);
+            _SetListenerClickAble(40, false);
+        }
+    }
+
+    @Override
+    public void OnStopSmoothZoom() {
+        if (!Util.checkNull(ObjZoomCtlBar)) {
+            iOperInterface.SetOperHandler(36);
+        }
+    }
+
+    @Override
+    public void OnStartSmoothZoom(int targetZoomIndex) {
+        if (!Util.checkNull(ObjZoomCtlBar)) {
+            iOperInterface.SetOperHandler(35,targetZoomIndex);
+        }
+    }
+
+    @Override
+    public void SetZoomParammeter(int zoomindex) {
+
+        if(!Util.checkNull(ObjZoomCtlBar)) {
+            iOperInterface.SetOperHandler(37,zoomindex);
+        }
+
+    }
+    @Override
+    public void SetZoomIndex(int index) {
+        _ZoomContainerSetZoomIndex(index);
+    }
+
+    public void SetChangeZoomInVoiceOper() {
+        int moduleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+
+        // The condition is an OR, so voice zoom still goes to the operator without a zoom bar when
+        // the module index is 7, 11 or 13.
+        if (!Util.checkNull(ObjZoomCtlBar) || moduleIndex == 11
+                || moduleIndex == 13
+                || moduleIndex == 7) {
+            iOperInterface.SetOperHandler(39);
+        }
+    }
+
+    public void SetChangeZoomOutVoiceOper() {
+        int moduleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+
+        if (!Util.checkNull(ObjZoomCtlBar) || moduleIndex == 11
+                || moduleIndex == 13
+                || moduleIndex == 7) {
+            iOperInterface.SetOperHandler(38);
+        }
+    }
+
+    public void SetChangeZoomInKeyOper() {
+        int moduleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+
+        // Key-driven zoom is sent for every module except index 4, and it does not depend on a
+        // zoom bar being present.
+        if (moduleIndex != 4) {
+            iOperInterface.SetOperHandler(49);
+        }
+    }
+
+    public void SetChangeZoomOutKeyOper() {
+        int moduleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+
+        if (moduleIndex != 4) {
+            iOperInterface.SetOperHandler(50);
+        }
+    }
+
+
+    // bright
+    @Override
+    public void SetBrightParammeter(int index) {
+        if(!Util.checkNull(ObjBrightCtlBar)) {
+            iOperInterface.SetOperHandler(48,index);
+        }
+
+    }
+
+    @Override
+    public void BrightContainerActionDone() {
+        _MenuContainerStart();
+    }
+
+    public void _BrightBarInit() {
+        if (!Util.checkNull(ObjBrightCtlBar)) {
+            if (IsBottomBarWhat() == 1){
+                ((BrightContainer) mMapBuy.get(41)).InitializeBright();
+                ((BrightContainer) mMapBuy.get(41)).SetVisibility(View.VISIBLE);
+                _SetListenerClickAble(41, true);
+            } else {
+                ((BrightContainer) mMapBuy.get(41)).SetVisibility(View.INVISIBLE);
+                _SetListenerClickAble(41, false);
+            }
+        }
+    }
+
+    public void _BrightButtonRelease() {
+        if (!Util.checkNull(ObjBrightCtlBar)) {
+            ((BrightContainer) mMapBuy.get(41)).SetVisibility(View.INVISIBLE);
+            _SetListenerClickAble(41, false);
+        }
+    }
+
+    // focus
+    public void _FocusContainerStart() {
+        _SetListenerClickAble(24, true);
+    }
+
+    public int _FocusContainerGetCurrentFocusState() {
+        int _Status = 0;
+
+        if(!Util.checkNull(ObjFocusContainer))
+        {
+            // Returns 0 when the focus container field is unset or map entry 24 is missing.
+            if(mMapBuy != null && mMapBuy.get(24) != null)
+                _Status = ((FocusContainer) mMapBuy.get(24)).GetCurrentFocusState();
+        }
+        return _Status;
+    }
+
+    public int _FocusContainerGetCurrentFocusMode(){
+        int _Mode = 0;
+
+        // Unlike the state getter, this one checks the map but not entry 24. A set field with no
+        // entry throws NullPointerException.
+        if(!Util.checkNull(ObjFocusContainer) && (mMapBuy != null) )
+        {
+            _Mode = ((FocusContainer) mMapBuy.get(24)).GetCurrentFocusMode();
+        }
+
+        return _Mode;
+    }
+
+
+    public String _FocusContainerGetFocusMode(){
+        String _Mode = null;
+
+        // Returns null when no focus container is set.
+        if(!Util.checkNull(ObjFocusContainer))
+        {
+            _Mode = ((FocusContainer) mMapBuy.get(24)).getFocusMode();
+        }
+
+        return _Mode;
+    }
+    public void _FocusContainerInitializeFocusParm(android.hardware.Camera.Parameters mParam) {
+        if(!Util.checkNull(ObjFocusContainer))
+        {
+            ((FocusContainer) mMapBuy.get(24)).InitializeFocusParm(mParam);
+        }
+    }
+		
+	/******************************************************
+	 * 	FOCUS CONTAINER
+	 ******************************************************/
+	public void _FocusContainerSetFocusPreview(View previewFrame, int displayOrientation)
+	{
+		if(!Util.checkNull(ObjFocusContainer))
+			((FocusContainer) mMapBuy.get(24)).SetFocusPreview(previewFrame, displayOrientation);
+	} 
+	
+	public void _FocusContainerSetMirror()
+	{
+		if(!Util.checkNull(ObjFocusContainer))
+		((FocusContainer) mMapBuy.get(24)).SetMirror();
+	} 
+	
+	public void _FocusContainerFocusStart(int mode)
+	{
+		// Focus requests are ignored while a tips overlay is shown. Mode 1 also runs the
+		// continuous-AF init, whether or not the focus container exists.
+		if(!IsCameraTipsVisible() && !IsRemoteTipsVisible())
+		{
+			if (!Util.checkNull(ObjFocusContainer)) 
+			{
+				((FocusContainer) mMapBuy.get(24)).FocusStart(mode);
+			}
+			if(mode == 1)
+			{
+				_CafControlInit();
+			}
+		}
+	}
+	
+	public void _FocusContainerFocusStop(int state)
+	{
+		if(!IsCameraTipsVisible() && !IsRemoteTipsVisible())
+		{
+			if (!Util.checkNull(ObjFocusContainer)) 
+			{
+				((FocusContainer) mMapBuy.get(24)).FocusStop(state);
+			}
+		}
+	} 
+	
+	public void _FocusContainerDoSnap()
+	{
+		if(!Util.checkNull(ObjFocusContainer))
+			((FocusContainer) mMapBuy.get(24)).DoSnap();
+	}
+	
+	public void _FocusContainerStartFaceDetect()
+	{
+		if(!Util.checkNull(ObjFocusContainer))
+			((FocusContainer) mMapBuy.get(24)).StartFaceDetection();
+	} 
+	
+	public void _FocusContainerStopFaceDetect()
+	{
+		if(!Util.checkNull(ObjFocusContainer))
+			((FocusContainer) mMapBuy.get(24)).StopFaceDetection();
+	} 
+	
+	public void _FocusContainerFocusReleased()
+	{
+		if(!Util.checkNull(ObjFocusContainer))
+			((FocusContainer) mMapBuy.get(24)).onFocusReleased();
+	}
+
+	public void _FocusContainerSetDisplayOrientation(int DisplayOrientation)
+	{
+		if(!Util.checkNull(ObjFocusContainer))
+			((FocusContainer) mMapBuy.get(24)).SetDisplayOrientation(DisplayOrientation);
+	}
+	
+	private void _FocusContainerSetOrientation(int orientation)
+	{
+		if(!Util.checkNull(ObjFocusContainer))
+			((FocusContainer) mMapBuy.get(24)).SetOrientation(orientation);
+	}
+	
+	private void _FocusContainerResetFocusMode()
+	{
+		if(!Util.checkNull(ObjFocusContainer))
+			((FocusContainer) mMapBuy.get(24)).ResetFocusMode();
+	}
+	
+	public void _SetFocusAutoMode() {
+		if(!Util.checkNull(ObjFocusContainer))  {
+			iOperInterface.SetParameter("focus-mode", "auto");
+		}
+	}
+	
+	@Override
+	public void AutoFocus() {
+		if(!Util.checkNull(ObjFocusContainer))  {
+			iOperInterface.SetFocusOperHandler(31);
+		}
+	}
+	@Override
+	public void CancelAutoFocus() {
+		if(!Util.checkNull(ObjFocusContainer)) {
+			iOperInterface.SetFocusOperHandler(32);
+		}
+	}
+	@Override
+	public void ResetFocusMode() {
+		_FocusContainerResetFocusMode();
+	}
+
+	/**
+	 * Capture 
+	 */
+	@Override
+	public boolean Capture(){
+		_CaptureOper();
+		// Always returns false, whatever the capture does.
+		return false;
+	}
+	
+	public boolean IsAvailableInteractionFuction() {				
+		// Interaction is allowed only when no menu depth is open and the device state is not 0, 3,
+		// 4, 5 or 7. There must also be no fatal popup, the app must be in the camera and not
+		// paused, and no timer, long-key tracking or burst may be in progress. State 4 is the one
+		// set while a timer shot counts down.
+		if((IsMenuContainerSubDepthAct() == false)
+			&& (IsMenuContainerDepthAct() == false)
+			&& (mAppData.GetDeviceState() != 4)
+			&& (mAppData.GetDeviceState() != 0)
+			&& (mAppData.GetDeviceState() != 3)
+			&& (mAppData.GetDeviceState() != 7)
+			&& (mAppData.GetDeviceState() != 5)
+			&& (Util.GetFatalPopupState() == false)
+			&& (mActivity.IsInCameraApp()) 
+		    && (mAppData.IsShutterTimerActionStarted() == false) 
+		    && (mActivity.mPaused == false)
+		    && !bIsLongkeyTracking
+		    && (mAppData.isBurstState() == false)) {
+			
+			CameraLog.d("LayoutControl", "[LayoutControl] IsAvailableInteractionFuction(true) : " + mAppData.GetDeviceState());
+			return true;
+		}
+		else {
+				CameraLog.d("LayoutControl", "[LayoutControl] IsAvailableInteractionFuction(false) : " + mAppData.GetDeviceState());
+				return false;
+		}
+	}
+	
+	@Override
+	public void VideoRecordStart() {
+		CameraLog.d("LayoutControl", "[LayoutControl] VideoRecordStart()");
+		// && binds tighter than ||, so this reads: key 56 present, or key 52 present and shown.
+		// The inner null test on 52 is always false here, because that branch has already required
+		// 52 to be non-null. Either way, no quick-view dialog may be showing and the device state
+		// must not be 6.
+		if((!Util.checkNull((ShutterButton) mMapBuy.get(56))
+				|| !Util.checkNull((ShutterButton) mMapBuy.get(52))
+					&& (Util.checkNull((ShutterButton) mMapBuy.get(52))
+						|| ((ShutterButton) mMapBuy.get(52)).isShown()))
+				&& ((mActivity == null) || (mActivity.getGotoQuickViewDialog() == null) || (mActivity.getGotoQuickViewDialog().isShowDialog() == false))
+				&& mAppData.GetDeviceState() != 6) {
+			// The checks run in order and only one outcome happens. Low storage only refreshes the
+			// storage state, and a non-zero telephony state only shows a toast. Recording starts
+			// only when both checks pass.
+			if(StorageFactory.GetInstance().getRemainStorageState() == false) {
+				StorageFactory.GetInstance().updateStorage(mAppData);
+			}
+			else if(Util.CheckTelephonyState(mActivity) != 0)
+				Util.ShowDisableCustomToast(mActivity, 128);
+			else
+			{
+				// The layout is cleared while the root view is still set. The reference is dropped
+				// only after that, just before recording starts.
+				_ClearLayoutControl();
+				mModuleRootView = null;
+				_VideoRecordStartOper();
+			}
+		}
+	}
+
+	@Override
+	public void FaceDetectStart() {
+		if(!Util.checkNull(ObjFocusContainer))  {
+			CameraLog.d("LayoutControl", "[LayoutControl] FaceDetectStart()");
+			iOperInterface.SetFocusOperHandler(33);
+		}
+	}
+	@Override
+	public void FaceDetectStop() {
+		// The stop request is sent only when the camera reports it can detect at least one face.
+		if(!Util.checkNull(ObjFocusContainer) && mAppData.GetParam().getMaxNumDetectedFaces() > 0) {
+			iOperInterface.SetFocusOperHandler(34);
+		}
+	}
+	
+	@Override
+	public void SetFocusParameters() {
+		if(!Util.checkNull(ObjFocusContainer))  {
+			CameraLog.d("LayoutControl", "[LayoutControl] SetFocusParameters()");
+			// With a hardware ISP the focus mode is not pushed with the other parameters.
+			// Otherwise it is sent together with them.
+			if(CameraFeatures.IsSupportedHardWareISP() == true) {
+				iOperInterface.SetParameter(AppData.UPDATE_PARAM_PREFERENCE | AppData.UPDATE_PARAM_AUTO_EXPOSURE);
+			}
+			else {
+				iOperInterface.SetParameter(AppData.UPDATE_PARAM_PREFERENCE | AppData.UPDATE_PARAM_AUTO_EXPOSURE | AppData.UPDATE_PARAM_FOCUS_MODE);
+			}
+		}
+	}
+	@Override
+	public void SetExposureParameters() {
+		if(!Util.checkNull(ObjFocusContainer))  {
+			iOperInterface.SetParameter(AppData.UPDATE_PARAM_AUTO_EXPOSURE);
+		}
+	}
+	@Override
+	public void CancelFocusLock() {
+		if(!Util.checkNull(ObjFocusContainer))  {
+			// This sends the same handler code as CancelAutoFocus, then reapplies the focus-mode
+			// parameter.
+			iOperInterface.SetFocusOperHandler(32);
+			iOperInterface.SetParameter(AppData.UPDATE_PARAM_FOCUS_MODE);
+		}
+	}
+
+	@Override
+	public String GetFocusMode() {
+		return _FocusContainerGetFocusMode();
+	}
+	@Override
+	public int GetFocusState() {
+		return _FocusContainerGetCurrentFocusState();
+	}
+	@Override
+	public int GetFocusContainerMode(){
+		return _FocusContainerGetCurrentFocusMode();
+	}
+
+	@Override
+	public void InitFocusParm(android.hardware.Camera.Parameters param) {
+		_FocusContainerInitializeFocusParm(param);
+	}
+	@Override
+	public void SetFocusDisplayOrientation(int od) {
+		_FocusContainerSetDisplayOrientation(od);
+	}
+	@Override
+	public void SetFocusMirror() {
+		_FocusContainerSetMirror();
+	}
+	@Override
+	public void SetFocusPreview(View View, int DisplayOrientation) {
+		_FocusContainerSetFocusPreview(View, DisplayOrientation);
+	} 
+	@Override
+	public void SetFocusIndicatior(int what, android.hardware.Camera.Face[] af) {
+	}
+	@Override
+	public void FocusStart(int mode) {
+		_FocusContainerFocusStart(mode);
+	}
+	@Override
+	public void FocusStop(int mode) {
+		_FocusContainerFocusStop(mode);
+	}
+	@Override
+	public void StartFaceDetect() {
+		_FocusContainerStartFaceDetect();
+	}
+	@Override
+	public void StopFaceDetect() {
+		_FocusContainerStopFaceDetect();
+	}
+	@Override
+	public void OnFocusRelease() {
+		_FocusContainerFocusReleased();
+	}
+	
+	@Override
+	public int CheckFocusState(int saveIntent) {
+		int curFocusMode = _FocusContainerGetCurrentFocusState();
+		CameraLog.d("LayoutControl", "CheckFocusState() focus mode = " + curFocusMode + " capture mode = " + saveIntent);
+		// The state is read once and returned as read, even if the calls below change it. State 6
+		// with saveIntent 1 clears the long-press flag and restarts focus in mode 2. Any other
+		// saveIntent stops focus in mode 2. State 0 cancels autofocus only when LED-assisted AF is
+		// supported.
+		if( curFocusMode == 6)
+		{
+			if( saveIntent == 1 ){
+				mAppData.GetFocusData().setFocusDataIsLongPressed(false);
+				// The long-press flag is cleared even if the restart is then skipped because a
+				// tips overlay is visible.
+				_FocusContainerFocusStart(2);
+			}
+			else
+			{
+				// This calls the container directly, so the tips-visibility check in
+				// _FocusContainerFocusStop does not apply here.
+				if(Util.checkNull(ObjFocusContainer) == false)  {
+					((FocusContainer) mMapBuy.get(24))
+						.FocusStop(2);
+				}
+			}
+		}
+		else if(curFocusMode == 0)
+		{
+			if(Util.IsLedAssistedAfSupported(mAppData.GetParam()))
+			{
+				iOperInterface.SetFocusOperHandler(32);
+			}
+		}
+		return curFocusMode;
+	}
+	protected boolean _IsTimerShotEnable() {
+		return true;
+	}
+	
+	public boolean IsTimerShotEnable() {	
+		return _IsTimerShotEnable();
+	}
+
+	public void _TimerShotInit() {
+		if(!Util.checkNull(ObjTimerShot)) {
+			mRotateControl.addObject((RotateImageView) ((TimerShot) mMapBuy.get(25)).GetIcon());
+		}
+		// The click listener for key 25 is enabled even when no TimerShot is present.
+		_SetListenerClickAble(25, true);
+	}
+	
+	/**
+	 * Starts a timer shot. It hides the menu and side layouts and disables their listeners, moves
+	 * the device to state 4, then sets the count and starts the timer.
+	 */
+	public void _TimerShotSetShutterButton(int dleay) {
+		if(!Util.checkNull(ObjTimerShot)) {
+			// Disable the intent shutter button
+			if(	   (Util.GetCaptureIntent(mActivity) == 1)
+				|| (Util.GetCaptureIntent(mActivity) == 3)
+				|| (Util.GetCaptureIntent(mActivity) == 7)
+				|| (Util.GetCaptureIntent(mActivity) == 9))
+			{
+				_SetListenerClickAble(51, false);
+				((ShutterButton) mMapBuy.get(51)).setEnabled(false);
+			}
+			
+			_SetListenerClickAble(22, false);
+			_MenuContainerClear();
+			_SetLayoutVisible(12, View.INVISIBLE);
+			_SetLayoutVisible(1, View.INVISIBLE);
+			_SetListenerClickAble(71, false);
+			_SetLayoutVisible(21, View.INVISIBLE);
+			_SetListenerClickAble(72, false);
+			_SetLayoutVisible(23, View.INVISIBLE);
+			_SetLayoutVisible(40, View.INVISIBLE);
+			_SetLayoutVisible(41, View.INVISIBLE);
+			_SetLayoutVisible(38, View.INVISIBLE);
+			
+			if(		!Util.checkNull((ShutterButton) mMapBuy.get(52)) 
+				&& ((ShutterButton) mMapBuy.get(52)).getVisibility() == View.VISIBLE)
+			{
+				((ShutterButton) mMapBuy.get(52)).setVisibility(View.INVISIBLE);	
+				_SetListenerClickAble(52, false);
+			}
+			
+			// State 4 must be set before Start(). OnTimerShotCancel acts only in this state, and
+			// IsAvailableInteractionFuction refuses input in it.
+			mAppData.SetDeviceState(4);
+			
+			((TimerShot) mMapBuy.get(25)).SetTimerCount(dleay);
+			((TimerShot) mMapBuy.get(25)).Start();
+			mRotateControl.addObject((RotateImageView) ((TimerShot) mMapBuy.get(25)).GetIcon());
+			if(((FocusContainer) mMapBuy.get(24)).GetCurrentFocusState() == 1) {
+				_FocusContainerFocusStop(0);			
+			}
+		}
+		// The timer icon is made visible even when no TimerShot is present.
+		_SetLayoutVisible(25, View.VISIBLE);
+	}
+	
+
+	public void _TimerShotSetShutterMode(boolean Mode) {
+		if(!Util.checkNull(ObjTimerShot)) {
+			((TimerShot) mMapBuy.get(25)).SetShutterTimerShotMode(Mode);
+		}
+	}
+	
+	public void _TimerShotClearIcon() {
+		_SetLayoutVisible(25, View.INVISIBLE);
+	}
+	
+	private void _TimerShotCancel(){
+		if(!Util.checkNull(ObjTimerShot)) {
+			((TimerShot) mMapBuy.get(25)).TimerShotCancel();
+		}
+	}
+	public void _TimerShotStop(){
+		OnTimerShotCancel(false);
+	}
+	@Override
+	public void TimerShotCancel(){
+		_TimerShotCancel();
+	}
+	@Override
+	public void OnTimerShotEnd(){
+		// The capture is issued before the hidden layouts are shown again.
+		_TimerShotClearIcon();
+		_CaptureOper();
+		_MenuContainerShow();
+		// The flag is only ever set here, never cleared.
+		if(_IsSaveAfterViewOn())
+			bIsGoingToQuickView = true;
+		
+		_SetLayoutVisible(12, View.VISIBLE);
+		_SetLayoutVisible(1, View.VISIBLE);
+		_SetLayoutVisible(21, View.VISIBLE);
+		_SetLayoutVisible(23, View.VISIBLE);
+		_SetLayoutVisible(40, View.VISIBLE);
+		_SetLayoutVisible(41, View.VISIBLE);
+		if( Util.checkNull((ShutterButton) mMapBuy.get(52)) == false
+				&& ((ShutterButton) mMapBuy.get(52)).getVisibility() == View.INVISIBLE)
+		{
+			((ShutterButton) mMapBuy.get(52)).setVisibility(View.VISIBLE);
+		}
+		mActivity.SetSwipingEnabled(true);
+	}
+	@Override
+	public void OnTimerShotCancel(boolean setfocus)
+	{		
+		// Cancel is a no-op unless a countdown is in progress, so a repeated or late cancel does
+		// nothing.
+		if(mAppData.GetDeviceState() != 4)
+		{
+			CameraLog.d("LayoutControl", "OnTimerShotCancel TIMER_SHOT_IN_PROGRESS return " + mAppData.GetDeviceState() );
+		}
+		else
+		{
+			CameraLog.d("LayoutControl", "OnTimerShotCancel");
+			_TimerShotClearIcon();
+			// The UI is restored only when a photo shutter exists. The device state below returns
+			// to 1 in either case.
+			if(Util.checkNull(ObjPhotoShutter) == false) {
+				_MenuContainerShow();
+				_SetListenerClickAble(22, true);
+				_SetLayoutVisible(12, View.VISIBLE);
+				_SetLayoutVisible(1, View.VISIBLE);
+				_SetLayoutVisible(21, View.VISIBLE);
+				_SetLayoutVisible(23, View.VISIBLE);
+				_SetLayoutVisible(40, View.VISIBLE);
+				_SetLayoutVisible(41, View.VISIBLE);
+				
+				_SetListenerClickAble(51, true);
+				_SetListenerClickAble(72, true);
+				_SetListenerClickAble(71, true);
+				_SetListenerClickAble(52, true);
+				
+				if(	   !Util.checkNull((ShutterButton) mMapBuy.get(52)) 
+					&& ((ShutterButton) mMapBuy.get(52)).getVisibility() == View.INVISIBLE) 
+				{
+					((ShutterButton) mMapBuy.get(52)).setVisibility(View.VISIBLE);
+					_SetListenerClickAble(52, true);
+				}
+
+				mActivity.SetSwipingEnabled(true);
+			}
+			mAppData.SetDeviceState(1);
+		}
+	}
+	
+	public void _StartVoiceRecognizer() {
+		if(!Util.checkNull(ObjVoiceRecog)) {
+			((IVoiceRecognizer) mMapBuy.get(26)).StartVoiceRecognizer();
+			((IVoiceRecognizer) mMapBuy.get(26)).SetVRListenner(this);
+		}
+	}	
+	
+	public void _StopVoiceRecognizer() {
+		if(!Util.checkNull(ObjVoiceRecog)) {
+			((IVoiceRecognizer) mMapBuy.get(26)).StopVoiceRecognizer();
+		}
+	}	
+
+	public void _ActionVR(int switchfor) {
+		if(!Util.checkNull(ObjVoiceRecog)) {
+			((IVoiceRecognizer) mMapBuy.get(26)).ActionVR(switchfor);
+		}
+	}
+	
+	/**
+	 * Returns false when no voice recognizer is present. GetCurrentTriggerState behaves the same
+	 * way.
+	 */
+	public boolean GetCurrentOnoffState() {
+		boolean _IsOn = false;
+		if(!Util.checkNull(ObjVoiceRecog)) {
+			_IsOn = ((IVoiceRecognizer) mMapBuy.get(26)).GetCurrentOnoffState();
+		}
+		
+		return _IsOn;
+	}	
+
+	public boolean  GetCurrentTriggerState() {
+		boolean _IsPause = false;
+		if(!Util.checkNull(ObjVoiceRecog)) {
+			_IsPause = ((IVoiceRecognizer) mMapBuy.get(26)).GetCurrentTriggerState();
+		}
+
+		return _IsPause;
+	}
+	
+	@Override
+	public void OnResultVR(int IdRes) {
+	}
+
+	public void SetSkyLedStart(final int mode) {
+		if(!Util.checkNull(ObjLed)) {
+			((ILedOperator) mMapBuy.get(36)).SetSkyLedStart(mode);
+		}
+	}
+	public void SetSkyLedStop() {
+		if(!Util.checkNull(ObjLed)) {
+			((ILedOperator) mMapBuy.get(36)).SetSkyLedStop();
+		}
+	}
+	
+	// Back touch UI
+	public void _BackTouchInit() {
+		if(!Util.checkNull(ObjBackTouch)) {
+			_SetListenerClickAble(31, true);
+		}
+	}
+	// Recording info
+	public void _RecordInfoInit() {		
+		_SetLayoutVisible(27, View.VISIBLE);
+	}
+	/**
+	 * The cached views are dropped, so the next update looks them up again with findViewById.
+	 */
+	public void _RecordInfoRelease() {		
+		_SetLayoutVisible(27, View.INVISIBLE);
+		mRecordingIcon = null;
+		mRecordingSizeView = null;
+		mRecordingTimeView = null;
+		mRecordingMmsIcon = null;
+	}
+	
+	public void _UpdateRecordingIcon(int _State) {
+		if(ObjRecordInfo != null) {
+			
+			int RecordingIcon = RESOURCE_RECORDING_STATE_ICON;
+			// State 2 selects the pause icon. Every other value shows the recording icon.
+			if(_State == 2)
+			{
+				RecordingIcon = RESOURCE_RECORDING_PAUSE_STATE_ICON;
+			}
+			if(mRecordingIcon == null)
+				mRecordingIcon = (ImageView) mActivity.findViewById(ID_RECORDING_ICON);	
+			mRecordingIcon.setImageResource(RecordingIcon);
+		}
+	}
+	public void UpdateRecordingTime(String timecode, int color) {
+		// The view is looked up on first use and then cached until _RecordInfoRelease. The color
+		// argument is a resource id, not a color value.
+		if(mRecordingTimeView == null)
+			mRecordingTimeView = (TextView) mActivity.findViewById(ID_RECORDING_TIME);					
+		mRecordingTimeView.setText(timecode);
+		mRecordingTimeView.setTextColor(mActivity.getResources().getColor(color));
+	}
+	
+	public void UpdateRecordingSize(String size, int color) {
+		if(mRecordingSizeView == null)
+			mRecordingSizeView = (TextView) mActivity.findViewById(ID_RECORDING_SIZE);			
+		mRecordingSizeView.setText(size);
+		mRecordingSizeView.setTextColor(mActivity.getResources().getColor(color));
+	}
+	
+	public void UpdateRecordingMmsIcon(int bgShow, int bgAlternativ) {
+		if(mRecordingMmsIcon == null)
+			mRecordingMmsIcon = (ImageView) mActivity.findViewById(ID_RECORDING_MMS_ICON);					
+		// bgShow is passed straight to setVisibility, so it must be a View visibility constant.
+		mRecordingMmsIcon.setVisibility(bgShow);	
+		mRecordingMmsIcon.setBackgroundResource(bgAlternativ);
+	}
+
+	// Color extract control bar
+	public void _ColorExtCtlInit() {
+		if(!Util.checkNull(ObjColorExtractCtlBar)) {
+			// mActivity must be a Camera instance, or this cast fails.
+			if(((Camera)mActivity).IsColorExtStatus()) {	// color extract on
+				((ColorExtractContainer) mMapBuy.get(28)).InitializeColorExtract();
+				((ColorExtractContainer) mMapBuy.get(28)).SetOrientation(iOrientation);
+				_SetLayoutVisible(28, View.VISIBLE);
+				_SetListenerClickAble(28, true);
+			}
+			else {
+				_SetLayoutVisible(28, View.INVISIBLE);
+				_SetListenerClickAble(28, false);
+			}
+		}
+	}		
+	private void _ColorExtContainerSetOrientation(int orientation) {
+		if(!Util.checkNull(ObjColorExtractCtlBar))
+			((ColorExtractContainer) mMapBuy.get(28)).SetOrientation(orientation);
+	}			
+	/**
+	 * Returns false when the color extract bar is absent.
+	 */
+	private boolean _ColorExtPopupIsActive() {
+		boolean ret = false;
+		if(!Util.checkNull(ObjColorExtractCtlBar))
+			ret = ((ColorExtractContainer) mMapBuy.get(28)).IsSubPopupActive();		
+
+		return ret;
+	}	
+	private void _ColorExtClosePopup() {
+		if(!Util.checkNull(ObjColorExtractCtlBar))
+			((ColorExtractContainer) mMapBuy.get(28))._CloseSubPopup();
+	}
+  
+    //------------------------------------------------------------------------------------
+    // Override Method
+    
+    /////////////////////////////////////////////////////////////
+    //                 Color extract control                   //
+    /////////////////////////////////////////////////////////////
+    @Override
+    public void SetColorExtractionUpdateMode(String colorExtractionMode) {
+    	// A non-null Obj field is taken to mean that mMapBuy already holds the container under key
+    	// 28. If the bar is not there yet, the runnable is posted again after 100 ms. The handler
+    	// is created with the object, so this branch always posts.
+    	if(!Util.checkNull(ObjColorExtractCtlBar)) {
+    		if(((Camera)mActivity).IsColorExtStatus()) {
+    			((ColorExtractContainer)mMapBuy.get(28)).setColorExtractionMode(colorExtractionMode);
+    			((ColorExtractContainer)mMapBuy.get(28)).updateParmColorExtraction();
+    		}
+    	} else {
+    		// control bar not ready yet, retry later
+    		if(mColorExtractCtlHandler != null) {
+    			mColorExtractCtlHandler.postDelayed(mObjColorExtractCtlRunnable, 100);
+    		}
+    	}
+    }
+    
+    @Override
+    public void SetColorExtractionParameters() {
+    	// This only acts when color extraction status and touch mode are both on.
+    	if(((Camera)mActivity).IsColorExtStatus() && ((Camera)mActivity).IsColorExtTouchMode()) {
+    		((ColorExtractContainer)mMapBuy.get(28)).setColorExtractionFocus();
+    	}
+    }
+    
+    @Override
+    public void SetColorExtractionChangeNotify(int value) {}
+    
+    @Override
+    public void SetUpdateParameterCE() {
+    	iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_COLOR_EXTRACT);
+    }    
+    
+    protected void _FaceDistortCtlInit() {
+    	if(!Util.checkNull(ObjFaceDistortCtlBar)) {
+    		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+    		// The container is shown and takes clicks only in module 11. In any other module it is
+    		// hidden and key 30 is made unclickable.
+    		if(currModuleIndex == 11) {
+    			((FaceDistortContainer)mMapBuy.get(30)).InitializeFaceDistort();
+    			((FaceDistortContainer)mMapBuy.get(30)).SetVisibility(View.VISIBLE);
+    			((FaceDistortContainer)mMapBuy.get(30)).SetOrientation(iOrientation);
+    			_SetListenerClickAble(30, true);
+    		} else {
+    			((FaceDistortContainer)mMapBuy.get(30)).SetVisibility(View.INVISIBLE);
+    			_SetListenerClickAble(30, false);
+    		}
+    	}
+    }
+    
+    /////////////////////////////////////////////////////////////
+    //                     Beauty control                      // 
+    ///////////////////////////////////////////////////////////// 
+    
+    protected void _BeautyCtlInit(){
+    	if (Util.checkNull(ObjBeautyControl) == false) {
+    		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+    		// The container is visible and clickable only in module 7.
+    		if(currModuleIndex == 7) {
+    			((BeautyContainer)mMapBuy.get(38)).SetVisibility(View.VISIBLE);
+	    		_SetListenerClickAble(38, true);
+    		} else {
+    			((BeautyContainer)mMapBuy.get(38)).SetVisibility(View.INVISIBLE);
+	    		_SetListenerClickAble(38, false);
+    		}
+	    }
+    }
+    
+    @Override
+    public void SetIsBeautyAfterRecord(){
+    	// The level is read from AppData even when there is no beauty container. It is applied
+    	// only if one exists.
+    	int beautyProgressLevel = 0;
+    	beautyProgressLevel = mAppData.getBeautySmoothinglevel();
+    	
+    	if (Util.checkNull(ObjBeautyControl) == false) {
+    		((BeautyContainer)mMapBuy.get(38)).SetControlBeautyIndexAfterRecord(beautyProgressLevel);
+    	}
+    }
+    
+    /////////////////////////////////////////////////////////////
+    //                 Dual camera control                     //
+    /////////////////////////////////////////////////////////////
+    
+    protected void _DualCameraCtlInit() {
+    	if(!Util.checkNull(ObjDualCtlBar)) {
+    		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+    		// In module 13 the frames are initialised, the upper on/off state is applied, and then
+    		// it is shown. The general orientation is set before the dual-specific orientation.
+    		if(currModuleIndex == 13) {
+    			boolean mUpperOnOff;
+    			mUpperOnOff = mAppData.getDualUpperOnOff();
+    			((DualContainer)mMapBuy.get(39)).InitializeDualFrames();
+    			((DualContainer)mMapBuy.get(39)).ReadyDualCondition(mUpperOnOff);
+    			((DualContainer)mMapBuy.get(39)).SetVisibility(View.VISIBLE);
+    			((DualContainer)mMapBuy.get(39)).SetOrientation(iOrientation);
+    			_SetListenerClickAble(39, true);
+    			
+    			((DualContainer)mMapBuy.get(39)).SetOrientationForDualCamera(iOrientation);
+    		} else {
+    			((DualContainer)mMapBuy.get(39)).SetVisibility(View.INVISIBLE);
+    			_SetListenerClickAble(39, false);
+    		}
+    	}
+    }
+    
+    /**
+     * This has no effect unless the dual container exists and module 13 is active.
+     */
+    protected void _SetDualCameraFloatingViewActive(boolean setActive) {
+    	if(Util.checkNull(ObjDualCtlBar) == false) {
+	    	int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+	    	if(currModuleIndex == 13) {
+	    		((DualContainer)mMapBuy.get(39)).setbIsFloatingViewActive(setActive);
+	    	}
+    	}
+    }
+    
+    protected void _StopDualContainer() {
+    	if(Util.checkNull(ObjDualCtlBar) == false) {
+	    	int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+	    	if(currModuleIndex == 13) {
+	    		((DualContainer)mMapBuy.get(39)).stopDualContainer();
+	    	}
+    	}
+    }
+
+
+    /////////////////////////////////////////////////////////////
+    //                 TextMode control                        //
+    /////////////////////////////////////////////////////////////
+    
+    protected void _TextModeCtlInit() {
+        	if (Util.checkNull(ObjTextContainer) == false) {
+        		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+        		// The container is visible and clickable only in module 8.
+        		if(currModuleIndex == 8) {
+        			((TextContainer)mMapBuy.get(33)).InitializTextContainer();
+        			((TextContainer)mMapBuy.get(33)).SetVisibility(View.VISIBLE);
+        			_SetListenerClickAble(33, true);
+        		} else {
+        			((TextContainer)mMapBuy.get(33)).SetVisibility(View.INVISIBLE);
+        			_SetListenerClickAble(33, false);
+        		}
+        	}
+    }
+      /////////////////////////////////////////////////////////////
+     //                 AsmMode control                         //
+    /////////////////////////////////////////////////////////////
+    
+    protected void _AsmModeCtlInit() {
+        	if (Util.checkNull(ObjAsmContainer) == false) {
+        		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
+        		// The container is visible and clickable only in module 1.
+        		if(currModuleIndex == 1) {
+        			((AsmContainer)mMapBuy.get(32)).InitializeAsmContainer();
+        			((AsmContainer)mMapBuy.get(32)).SetVisibility(View.VISIBLE);
+        			_SetListenerClickAble(32, true);
+        		} else {
+        			((AsmContainer)mMapBuy.get(32)).SetVisibility(View.INVISIBLE);
+        			_SetListenerClickAble(32, false);
+        		}
+        	}
+    }
+    
+    private void _AsmContainerSetOrientation(int orientation) {
+    	if (Util.checkNull(ObjAsmContainer) == false) {
+    		((AsmContainer)mMapBuy.get(32)).SetOrientation(orientation);
+    	}
+    }
+    
+    /**
+     * Returns false when no Asm container exists.
+     */
+    private boolean _AsmPopupIsActive() {
+    	boolean handle = false;
+    	
+    	if (!Util.checkNull(ObjAsmContainer)) {
+    		handle = ((AsmContainer)mMapBuy.get(32)).IsSubPopupActive();
+    	}
+    	
+    	return handle;
+    }
+    
+    private void _AsmClosePopup() {
+    	if (Util.checkNull(ObjAsmContainer) == false) {
+    		((AsmContainer)mMapBuy.get(32))._CloseSubPopup();
+    	}
+    }
+    
+    
+    /////////////////////////////////////////////////////////////
+    //                 TimelapseMode control                   //
+    /////////////////////////////////////////////////////////////
+    protected void _TimeLapseModeCtlInit() {
+    	ListPreference TimeLapseMode = mAppData.GetPreferenceGroup().FindPreference("pref_mode_video_timelapse");
+    	// The container is shown only when the preference exists, the container object exists, the
+    	// module index is 10, and timelapse mode is on. In every other case it is hidden and its
+    	// clicks are turned off.
+    	if (TimeLapseMode != null && Util.checkNull(ObjTimelapseContainer) == false
+    			&& ((Camera)mActivity).GetCurrentModuleIndex() == 10 && ((Camera)mActivity).IsTimelapseMode()) {
+    		((TimelapseContainer)mMapBuy.get(34)).InitializTimelapseContainer();
+    		((TimelapseContainer)mMapBuy.get(34)).SetVisibility(View.VISIBLE);
+    		_SetListenerClickAble(34, true);
+    	} else {
+    		((TimelapseContainer)mMapBuy.get(34)).SetVisibility(View.INVISIBLE);
+    		_SetListenerClickAble(34, false);
+    	}
+    }
+    
+
+    /////////////////////////////////////////////////////////////
+    //                 SlowMotionMode control                  //
+    ///////////////////////////////////////////////////////////// 
+    protected void _SlowMotionModeCtlInit() {
+    	ListPreference SlowMotionMode = mAppData.GetPreferenceGroup().FindPreference("pref_mode_video_slowmotion");
+    	// This uses the same rule as timelapse, but with the slow motion preference and mode flag
+    	// and map key 42.
+    	if (SlowMotionMode != null && Util.checkNull(ObjSlowMotionContainer) == false
+    			&& ((Camera)mActivity).GetCurrentModuleIndex() == 10 && ((Camera)mActivity).IsSlowmotionMode()) {
+    		((SlowMotionContainer)mMapBuy.get(42)).InitializSlowmotionContainer();
+    		((SlowMotionContainer)mMapBuy.get(42)).SetVisibility(View.VISIBLE);
+    		_SetListenerClickAble(42, true);
+    	} else {
+    		((SlowMotionContainer)mMapBuy.get(42)).SetVisibility(View.INVISIBLE);
+    		_SetListenerClickAble(42, false);
+    	}
+    }
+       
+    /////////////////////////////////////////////////////////////
+    //                          NfcHelp                        //
+    /////////////////////////////////////////////////////////////    
+	public void _NfcHelpLayoutInit() {
+    	mRotateControl.addObject(((RotateLayout)mMapBuy.get(29)));
+        
+    	// The NFC help stays hidden while the remote transfer WFD service is running. The view is
+    	// registered for rotation before its visibility is set.
+    	if(((Camera)mActivity).CheckServiceRunning("com.almero.app.vegacamera.remoteshot.wfd.RemoteTransferServiceWFD")) {
+    		_SetLayoutVisible(29, View.INVISIBLE);
+    	} else {
+    		_SetLayoutVisible(29, View.VISIBLE);
+    	}	
+    }
+    
+    // Set the grid layout parameter
+	protected void _GridLayoutParam() {
+		// Scales the preview to fit inside the screen and keeps its aspect ratio. The longer
+		// screen side is always taken as the width, so the result is the same in either
+		// orientation. Example: a 640x480 preview on a 1920x1080 screen gives scales 3.0 and 2.25,
+		// so the factor is 2.25 and the grid is 1440x1080.
+		double _PreviewWidth = mAppData.GetParam().getPreviewSize().width;
+		double _PreviewHeight = mAppData.GetParam().getPreviewSize().height;
+		double _ScreenWidth = Math.max(Util.GetDeviceWidth(mActivity), Util.GetDeviceHeight(mActivity));
+		double _ScreenHeight = Math.min(Util.GetDeviceWidth(mActivity), Util.GetDeviceHeight(mActivity));
+		double _WidthScale = _ScreenWidth / _PreviewWidth;
+		double _HeightScale = _ScreenHeight / _PreviewHeight;
+		double _ScaleFactor = Math.min(_WidthScale, _HeightScale); // fit the preview inside the screen
+		// The scale is capped at 4. Example: a 320x240 preview on a 1920x1080 screen gives
+		// min(6.0, 4.5) = 4.5, which is capped to 4.0, so the grid is 1280x960 instead of
+		// 1440x1080.
+		double _CurrentScaleFactor = Math.min(_ScaleFactor, 4.0f); // maximum scale factor: 4.0f
+		int _TargetWidth = (int)(_PreviewWidth * _CurrentScaleFactor); // scaled preview width
+		int _TargetHeight = (int)(_PreviewHeight * _CurrentScaleFactor); // scaled preview height
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(_TargetWidth, _TargetHeight);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		((View)mMapBuy.get(9)).setLayoutParams(params);
+	}
+	
+	public void _GridLayoutInit() {
+		// Any grid value other than off, type1 or type2 leaves the grid view as it was.
+		String GridType = mAppData.GetComboPref().getString("pref_setting_grid", mActivity.getString(R.string.pref_setting_grid_default));
+		if(GridType.equals("off")) {
+			_SetLayoutVisible(9, View.INVISIBLE);
+		} else if(GridType.equals("type1")) {
+			// Layout params are set before the background and visibility, so the grid is never
+			// shown at its previous size.
+			_GridLayoutParam();
+			((View)mMapBuy.get(9)).setBackgroundResource(R.drawable.camera_grid_01);
+			_SetLayoutVisible(9, View.VISIBLE);
+		} else if(GridType.equals("type2")) {
+			_GridLayoutParam();
+			((View)mMapBuy.get(9)).setBackgroundResource(R.drawable.camera_grid_02);
+			_SetLayoutVisible(9, View.VISIBLE);
+		}
+	}
+	
+    /////////////////////////////////////////////////////////////
+    //                    RotateControl                        //
+    /////////////////////////////////////////////////////////////
+	
+	public RotateControl GetRotateControlInstance() {
+		return mRotateControl;
+	}
+	
+    private void _RotateControlSetDegree(int degree) {    	
+    	if (Util.checkNull(mRotateControl) == false) {
+    		mRotateControl.setDegree(degree);
+    	}
+    }
+
+    /////////////////////////////////////////////////////////////
+    //                    Voice recog                          //
+    /////////////////////////////////////////////////////////////  
+    private void _NoteDialogSetOrientation(int orientation) {
+        if (Util.checkNull(ObjVoiceRecog) == false) {
+        	((LocalVoiceRecognizer)mMapBuy.get(26)).setOrientation(orientation);
+        	((LocalVoiceRecognizer)mMapBuy.get(26)).RotateNoteDialog();
+        }
+    }    
+    
+    /////////////////////////////////////////////////////////////
+    //                Interface for Camera                     //
+    /////////////////////////////////////////////////////////////
+    public boolean _IsVTouchEnabled()
+    {
+    	// Returns false when no back touch container exists.
+    	boolean handle;
+    	handle = false;
+    	CameraLog.d("LayoutControl", "_IsVTouchEnabled ");
+    	if(Util.checkNull(ObjBackTouch) == false) {
+    		CameraLog.d("LayoutControl", "_IsVTouchEnabled checkNull");
+    		handle = ((BackTouchContainer)mMapBuy.get(31)).IsAvailableVCapture();
+    	}
+    	return handle;
+    }
+
+    /////////////////////////////////////////////////////////////
+    //                     Initialize                          //
+    /////////////////////////////////////////////////////////////
+
+    /**
+     * LayoutControl initialize
+     */
+    protected void _LayoutControlInit() {
+        // The activity must implement ICameraOperator.Operator, otherwise this cast throws.
+        SetOperator((ICameraOperator.Operator)mActivity);
+    }    
+    
+    @Override
+    public void Init(AppData objAppData, IOperInterface iOpeirface) {
+    	mAppData = objAppData;
+    	iOperInterface = iOpeirface;
+    	// An existing map is kept across repeated Init calls. A new map is created only after
+    	// Release has set it to null.
+    	if(Util.checkNull(mMapBuy)) {
+    		mMapBuy = new HashMap<Integer, Object>();
+    	}
+    	// Instances are created before the operator is set, so _CreateInstance runs without an
+    	// operator.
+    	_CreateInstance();
+    	_LayoutControlInit();
+    }
+
+    /////////////////////////////////////////////////////////////
+    //               		 Start                             //
+    /////////////////////////////////////////////////////////////
+    
+    protected int _LayoutArray() {
+    	// Subclasses return a TypedArray resource that lists layout ids. The value -1 means none
+    	// is set, and _IncludeLayout then only logs an error.
+    	return -1;
+    }
+    
+    private void _InflateLayout(int id) {
+    	if(mModuleRootView == null) {
+    		mModuleRootView = mActivity.findViewById(R.id.module_layout);
+    	}
+    	// Each layout is inflated into the module root view and attached to it, so the entries
+    	// stack in array order.
+    	mActivity.getLayoutInflater().inflate(id, (ViewGroup) mModuleRootView);
+    }
+    
+    private void _IncludeLayout() {
+    	// The layouts are inflated only while the module root view is still unknown. Stop never
+    	// resets mModuleRootView, so a later Start does not inflate them a second time.
+    	if(Util.checkNull(mModuleRootView)) {
+    		if(_LayoutArray() == -1) {
+    			CameraLog.e("LayoutControl", "[LayoutControl] must be set layout array");
+    		} else {
+    			TypedArray ta = mActivity.getResources().obtainTypedArray(_LayoutArray());
+    			for(int i = 0; i < ta.length(); i++) {
+    				_InflateLayout(ta.getResourceId(i, 0));
+    			}
+    		}
+    	}
+    }
+    
+    protected void _LayoutObjInit() {
+    }    
+    
+    protected void _LayoutControlStart() {}
+    
+    protected void _InitLayout() {}
+    
+    @Override
+    public void Start() {
+    	// The rotate control must exist before the layouts and objects are set up, because later
+    	// steps register views with it. Click ability is cleared before _InitLayout, so only the
+    	// containers that the subclass enables take touches.
+    	_RotateControlInit();
+    	_IncludeLayout();
+        _LayoutObjInit();
+        _LayoutControlStart(); 
+        _MenuContainerEnableButtonSound();
+        _ClearListenerClickAble();
+        _InitLayout();
+    }
+    
+
+    /////////////////////////////////////////////////////////////
+    //                  		 Stop                           //
+    /////////////////////////////////////////////////////////////
+    protected void _StopLayout() {};
+    
+    protected void _LayoutObjFree() {};
+    
+    @Override
+    public void Stop() {
+    	// The steps run in this order and mMapBuy is cleared last, because the earlier release
+    	// steps may still look up containers in it. The map object is kept, so Init can reuse it
+    	// after Stop. Only Release sets it to null.
+    	_StopLayout();
+    	_ClearListenerClickAble();
+    	_ClearLayoutAll();
+    	_MenuContainerClear();
+    	_MenuContainerRelease();
+    	_LayoutControlRelease();
+    	_LayoutObjFree();
+    	_RotateControlRelease();    	
+    	mMapBuy.clear();
+    }
+    
+    @Override
+    public void Release() {
+    	_ReleaseInstance();
+    	mMapBuy = null;
+    	SetOperator(null);
+    }
+
+    /////////////////////////////////////////////////////////////
+    //              		  Life Cycle                        //
+    /////////////////////////////////////////////////////////////
+    protected boolean _ActOnBackPressed() {
+    	// Back is handled in a fixed order: an open sub depth first, then an open menu depth, then
+    	// a running timer shot when the device state is 4. Returns false if none of these apply.
+    	boolean handle = false;
+    	if(IsMenuContainerSubDepthAct()) {
+    		_MenuContainerCloseSubDepth();
+    		_MenuContainerActOnBackPressed();
+    		handle = true;
+    	} else if(IsMenuContainerDepthAct()) {
+    		_MenuContainerActOnBackPressed();
+    		_MenuContainerCloseAllDepth();
+    		handle = true;
+    	} else if(mAppData.GetDeviceState() == 4 && !Util.checkNull(ObjTimerShot)) {
+    		// cancel a running timer shot
+    		((TimerShot)mMapBuy.get(25)).TimerShotCancel();
+    		handle = true;
+    	} 
+    	
+    	return handle;
+    }
+    
+    @Override 
+    public void ShowCameraTipsAll() {
+    	ShowCameraTips(-1);
+    }
+    
+    @Override 
+    public void ShowRemoteTipsAll() {
+    	ShowRemoteTips();
+    }
+    
+
+    /**
+     * The ViewStub replaces itself when it is inflated, so the lookup finds it only the first
+     * time. A tipIndex of -1 is what ShowCameraTipsAll passes.
+     */
+    public void ShowCameraTips(final int tipIndex) {// Lazy Inflate - camera tip
+        if (IsCameraTipsVisible() == false) {
+            if((ViewStub) mActivity.findViewById(R.id.camera_tips_stub) != null) {
+            	((ViewStub) mActivity.findViewById(R.id.camera_tips_stub)).setVisibility(View.VISIBLE);
+            }
+
+            if(mCameraTips == null) {
+               mCameraTips = (CameraTips) mActivity.findViewById(R.id.camera_tips_tree);
+            }
+            mCameraTips.setVisibility(View.VISIBLE);
+            
+            if (mCameraTips != null) {
+                mCameraTips.setListener(this);
+                int nOri = 0;
+                // The orientation compensation stays 0 when there is no orientation manager.
+                if (Util.checkNotNull(((Camera)mActivity).getOrientationManager()) != null) {
+                    nOri = ((Camera)mActivity).getOrientationManager().getCompensation();
+                }
+                mCameraTips.show(nOri, tipIndex);
+            }
+        }
+    }
+
+    public void _RemoveCameraTips() {
+    	
+        if (mCameraTips != null) {
+            mCameraTips.setListener(null);
+            mCameraTips.remove();
+        }
+        
+        // The GPS dialog is queued only once. The factory value is moved from 0 to 1, so later tip
+        // removals skip it.
+        if (((Camera)mActivity)._GetIsGPSShowDialogFactoryValue() == 0) {
+        	_GpsRotateDialogShowWaiting();
+        	((Camera)mActivity)._SetIsGPSShowDialogFactoryValue(1);
+        }
+    }
+    
+    @Override
+    public boolean IsCameraTipsVisible() {
+        if ((mCameraTips != null) && (mCameraTips.getVisibility() == View.VISIBLE)) {
+            return true;
+        }
+        return false;
+    }
+    
+    private void _CameraTipsSetOrientation(int orientation) {
+        if (IsCameraTipsVisible()) {
+            mCameraTips.setOrientation(orientation);
+        }
+    }
+
+    @Override
+    public void OnCameraTipRemove() {
+        // This only detaches the listener. Unlike _RemoveCameraTips, it does not call remove().
+        if (mCameraTips != null) {
+            mCameraTips.setListener(null);
+        }
+        if (((Camera)mActivity)._GetIsGPSShowDialogFactoryValue() == 0) {
+        	_GpsRotateDialogShowWaiting();
+            ((Camera)mActivity)._SetIsGPSShowDialogFactoryValue(1);
+        }
+    }
+    
+    
+    public void ShowRemoteTips() {// Lazy Inflate - remote tip
+        if (IsRemoteTipsVisible() == false) {
+            if((ViewStub) mActivity.findViewById(R.id.remote_tips_stub) != null) {
+            	((ViewStub) mActivity.findViewById(R.id.remote_tips_stub)).setVisibility(View.VISIBLE);
+            }
+
+            if(mRemoteTips == null) {
+               mRemoteTips = (RemoteTips) mActivity.findViewById(R.id.remote_tips_tree);
+            }
+            mRemoteTips.setVisibility(View.VISIBLE);
+            
+            if (mRemoteTips != null) {
+            	mRemoteTips.setListener(this);
+                int nOri = 0;
+                if (Util.checkNotNull(((Camera)mActivity).getOrientationManager()) != null) {
+                    nOri = ((Camera)mActivity).getOrientationManager().getCompensation();
+                }
+                mRemoteTips.show(nOri);
+            }
+        }
+    }
+
+
+    public void _RemoveRemoteTips() {
+    	
+        if (mRemoteTips != null) {
+        	mRemoteTips.setListener(null);
+        	mRemoteTips.remove();
+        }
+        
+        if (((Camera)mActivity)._GetIsGPSShowDialogFactoryValue() == 0) {
+        	_GpsRotateDialogShowWaiting();
+        	((Camera)mActivity)._SetIsGPSShowDialogFactoryValue(1);
+        }
+    }
+	
+	@Override
+    public boolean IsRemoteTipsVisible() {
+        if ((mRemoteTips != null) && (mRemoteTips.getVisibility() == View.VISIBLE)) {
+            return true;
+        }
+        return false;
+    }
+    
+    private void _RemoteTipsSetOrientation(int orientation) {
+        if (IsRemoteTipsVisible()) {
+        	mRemoteTips.setOrientation(orientation);
+        }
+    }
+
+    @Override
+    public void OnRemoteTipRemove() {
+        // This only detaches the listener. Unlike _RemoveRemoteTips, it does not call remove().
+        if (mRemoteTips != null) {
+        	mRemoteTips.setListener(null);
+        }
+        if (((Camera)mActivity)._GetIsGPSShowDialogFactoryValue() == 0) {
+        	_GpsRotateDialogShowWaiting();
+            ((Camera)mActivity)._SetIsGPSShowDialogFactoryValue(1);
+        }
+    }
+	
+    @Override
+    public boolean OnBackPressed() {
+    	// Back is consumed by the first visible item in this order: camera tips, remote tips, GPS
+    	// dialog, storage dialog. Only when none is shown does the call fall through to
+    	// _ActOnBackPressed, and false is returned only if that also does nothing.
+    	boolean handle = true;
+        if (IsCameraTipsVisible()) {
+        	CameraLog.d("LayoutControl", "OnBackPressed tips visible");
+            mCameraTips.OnBackPressed();
+        } else if (IsRemoteTipsVisible()) {
+        	CameraLog.d("LayoutControl", "OnBackPressed tips visible");
+        	mRemoteTips.OnBackPressed();
+        } else if (Util.checkNull(mGpsRotateAlertDialog) == false && mGpsRotateAlertDialog.isShowDialog()) {
+            mGpsRotateAlertDialog.dismissDialog();
+        } else if (Util.checkNull(mExternalStorageDialog) == false && mExternalStorageDialog.isShowDialog()) {
+        	mExternalStorageDialog.dismissDialog();
+        } else if (_ActOnBackPressed() == false) {
+        	handle = false;
+        }
+        return handle;
+    }
+    
+    public void OnKeyEventShutterEnabled(boolean setEnabled) {
+    	// Key 51 turns listener clicks on or off for key-event shutter input.
+    	_SetListenerClickAble(51, setEnabled);
+    }
+	
+	// === Common ===
+        @Override
+	public boolean OnKeyDown(int keyCode, KeyEvent event) {
+		boolean bIsPossibleDown = false;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                if (!IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct()) {
+                    if (_IsShutterButtonEnabled()) {
+                        bIsPossibleDown = true;
+                        break;
+                    }
+					
+					// - The key is ignored while the camera is busy
+					// - or while tips are shown.
+                    if ((mAppData.GetDeviceState() != 3)
+                    		&& !IsCameraTipsVisible()
+                    		&& !IsRemoteTipsVisible()
+                    		&& (mAppData.GetDeviceState() != 6)
+                    		&& (mAppData.GetDeviceState() != 4)
+                    		&& !mAppData.IsShutterTimerActionStarted()
+                    		&& (mAppData.GetDeviceState() != 7)
+                    		&& !bIsGoingToQuickView
+                    		&& !mAppData.isBurstState()) {
+                    } else {
+                        bIsPossibleDown = true;
+                        break;
+                    }
+
+                    if (_IsExternalStorageEnabled()) {
+                        bIsPossibleDown = true;
+                        break;
+                    }
+
+                    if (IsVolumeKeyWhat() == -1 || IsVolumeKeyWhat() == 0) {
+                        // The !isTracking() check keeps a long press from starting continuous shot
+                        // again once startTracking() below has run.
+                        if (event.isLongPress() && !event.isTracking()) {
+                    		// No continuous shot while a headset is plugged in.
+                    		if (mAppData.isHeadsetPlugged()) {
+                        	    bIsPossibleDown = true;
+                            	break;
+                    		}
+                            // Continuous shot is refused for capture intents 1, 3, 7 and 9, and on
+                            // camera id 1 while pref_setting_continuous_shot is "off". A refused
+                            // long press is still consumed.
+                            if (Util.GetCaptureIntent(mActivity) != 1 &&
+								Util.GetCaptureIntent(mActivity) != 3 &&
+								Util.GetCaptureIntent(mActivity) != 7 &&
+                                Util.GetCaptureIntent(mActivity) != 9 &&
+								(CameraSettings.GetCameraId() != 1 || !mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off").equals("off"))) {
+                                // The shutter is disabled before continuous shot starts. OnKeyUp
+                                // re-enables it when bIsLongkeyTracking is set.
+                                OnKeyEventShutterEnabled(false);
+                                // - Start continuous shot if KEY long press
+                                OnShutterButtonLongPressed(true);
+                                
+                                // startTracking() ties the matching key-up to this long press, and
+                                // bIsLongkeyTracking records it for OnKeyUp.
+                                event.startTracking();
+                                bIsLongkeyTracking = true;
+                                bIsPossibleDown = true;
+                                break;
+                            } else {
+                                bIsPossibleDown = true;
+                                break;
+                            }
+                        } else {
+                            bIsPossibleDown = true;
+                            break;
+                        }
+                    } else if (IsVolumeKeyWhat() == 1) {
+                        // - Zoom key is ignored in this device state
+                        if (mAppData.GetDeviceState() == 3) {
+                            bIsPossibleDown = true;
+                            break;
+                        }
+                        // Zoom steps on every key-down, including auto-repeats, and once more on
+                        // key-up in OnKeyUp.
+                        SetChangeZoomInKeyOper();
+                    }
+                }
+                // Every volume-up path ends with true, so the key never reaches the system volume
+                // handler, even while a menu depth is open.
+                bIsPossibleDown = true;
+                break;
+                
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                if (!IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct()) {
+                    if (_IsShutterButtonEnabled()) {
+                        bIsPossibleDown = true;
+                        break;
+                    }
+
+		    // While a multi effect is in multi-record state 7, volume-down is consumed with no
+		    // action on both down and up.
+		    if(((Camera)mActivity).IsMultiEffect() == true &&
+		       mAppData.GetMultiRecordState() == 7 ) {
+                        bIsPossibleDown = true;
+			break;
+		    }
+		    
+                    if (_IsExternalStorageEnabled()) {
+                        bIsPossibleDown = true;
+                        break;
+                    }
+
+                    if ((mAppData.GetDeviceState() != 3)
+                            && !IsCameraTipsVisible()
+                            && !IsRemoteTipsVisible()
+                    		&& (mAppData.GetDeviceState() != 6)
+                    		&& (mAppData.GetDeviceState() != 4)
+                    		&& !mAppData.IsShutterTimerActionStarted()
+                    		&& (mAppData.GetDeviceState() != 7)
+                    		&& !bIsGoingToQuickView
+                    		&& !mAppData.isBurstState()) {
+                    } else {
+                        bIsPossibleDown = true;
+                        break;
+                    }
+
+                    // Long-press continuous shot on volume-down is handled only for setting -1.
+                    // With setting 0 this key records video on release instead.
+                    if (IsVolumeKeyWhat() == -1) {
+                        if (event.isLongPress() && !event.isTracking()) {
+                    		// No continuous shot while a headset is plugged in.
+                    		if (mAppData.isHeadsetPlugged()) {
+                    			bIsPossibleDown = true;
+                    			break;
+                    		}
+							
+                            // Same gate as volume-up, but only capture intents 1 and 3 are
+                            // excluded here.
+                            if (Util.GetCaptureIntent(mActivity) != 1 &&
+								Util.GetCaptureIntent(mActivity) != 3 &&
+								(CameraSettings.GetCameraId() != 1 || !mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off").equals("off"))) {
+                                OnKeyEventShutterEnabled(false);
+                                // - Start continuous shot if KEY long press
+                                OnShutterButtonLongPressed(true);
+								
+                                event.startTracking();
+                                bIsLongkeyTracking = true;
+                                bIsPossibleDown = true;
+                                break;
+                            } else {
+                                bIsPossibleDown = true;
+                                break;
+                            }								
+                        }
+                    } else if (IsVolumeKeyWhat() == 1) {
+                        // - Zoom key is ignored in this device state
+                        if (mAppData.GetDeviceState() == 3) {
+                            bIsPossibleDown = true;
+                            break;
+                        }
+                        SetChangeZoomOutKeyOper();
+                    }
+                } bIsPossibleDown = true;
+                break;
+
+            // Media and headset keys are consumed, so no music playback action happens while the
+            // camera is in use.
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+            case KeyEvent.KEYCODE_MEDIA_NEXT:
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                CameraLog.d("LayoutControl", "[OnKeyDown] skip music play key during Camera");
+                bIsPossibleDown = true;
+                break;
+
+            // Other keys return false so the caller can pass them on.
+            default:
+                break;
+            }
+        return bIsPossibleDown;
+	}
+	
+	/**
+	 * Returns true, meaning the key should be swallowed, when the photo shutter exists but button
+	 * 51 is disabled. With no photo shutter it returns false.
+	 */
+	protected boolean _IsShutterButtonEnabled() {
+        ShutterButton iShutterButton = (ShutterButton)mMapBuy.get(51);
+        if (!Util.checkNull(ObjPhotoShutter) && !iShutterButton.isEnabled()) {
+            return true;
+        }
+        return false;
+	}
+
+	/**
+	 * True while the external storage dialog is shown. Volume keys are then consumed with no
+	 * action.
+	 */
+	protected boolean _IsExternalStorageEnabled() {
+	    if (!Util.checkNull(mExternalStorageDialog) && mExternalStorageDialog.isShowDialog()) {
+            return true;
+	    }
+	    return false;
+    }
+
+        @Override
+	public boolean OnKeyUp(int keyCode, KeyEvent event) {
+		boolean bIsPossibleUP = false;
+        switch (keyCode) {
+            // DPAD_CENTER acts as a shutter only when Util.getSecureCamera() is true. Otherwise it
+            // is consumed with no action.
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+                if (!Util.getSecureCamera()) {
+                    bIsPossibleUP = true;
+                    break;
+                }
+                // falls through
+            case 255:
+                // Consumed without capture when the photo shutter exists but is disabled, or while
+                // tips are shown.
+                if (!(Util.checkNull(ObjPhotoShutter) || ((ShutterButton)mMapBuy.get(51)).isEnabled())
+                 || IsCameraTipsVisible()
+                 || IsRemoteTipsVisible()) {
+                    bIsPossibleUP = true;
+                    break;
+                }
+
+                // getRepeatCount() == 0 limits the capture to the first event of a press.
+                if (event.getRepeatCount() == 0 && _IsVTouchEnabled() && IsAvailableInteractionFuction()) {
+                    _ShowVTouchToast();
+                    _SharedCaptureOper();
+                }
+                bIsPossibleUP = true;
+                break;
+
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                if (!IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct()) {
+                    if (_IsShutterButtonEnabled()) {
+                    	bIsPossibleUP = true;
+                        break;
+                    }
+					
+					// - The key is ignored while the camera is busy
+					// - or while tips are shown.
+                    if (((mAppData.GetDeviceState() == 3) && !((Camera)mActivity).IsOnBurstShot())
+                    		|| IsCameraTipsVisible()
+                    		|| (mAppData.GetDeviceState() == 6)
+                    		|| IsRemoteTipsVisible()
+                    		|| (mAppData.GetDeviceState() == 4)
+                    		|| mAppData.IsShutterTimerActionStarted()
+                    		|| bIsGoingToQuickView) {
+                    	bIsPossibleUP = true;
+                    	break;
+                    }
+
+                    if (_IsExternalStorageEnabled()) {
+                        bIsPossibleUP = true;
+                        break;
+                    }
+
+                    // The release reaches here even in device state 3 while a burst shot runs, and
+                    // state 7 and burst state are not checked as on key-down, so the release that
+                    // ends a continuous shot still gets to the stop below.
+                    if (IsVolumeKeyWhat() == -1 || IsVolumeKeyWhat() == 0) {
+                        // Set on key-down when a long press started continuous shot. The release
+                        // stops it and re-enables the shutter instead of taking another picture.
+                        if (bIsLongkeyTracking) {
+                            bIsLongkeyTracking = false;
+                            OnKeyEventShutterEnabled(true);
+                            // - Stop continuous shot
+                            OnShutterButtonLongPressed(false);
+                        } else if(!mAppData.isBurstState()) {
+
+                            // A plain release takes one picture, but not while a burst is still
+                            // running.
+                            _ShutterButtonClick();
+                        }
+                    } else if (IsVolumeKeyWhat() == 1) {
+                        // - Zoom key is ignored in this device state
+                        if (mAppData.GetDeviceState() == 3) {
+                            bIsPossibleUP = true;
+                            break;
+                        }
+                        SetChangeZoomInKeyOper();
+                    }
+                } bIsPossibleUP = true;
+                break;
+                
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                if (!IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct()) {
+                    if (_IsShutterButtonEnabled()) {
+                        bIsPossibleUP = true;
+                        break;
+                    }
+
+		    if(((Camera)mActivity).IsMultiEffect() == true &&
+		       mAppData.GetMultiRecordState() == 7 ) {
+                        bIsPossibleUP = true;
+			break;
+		    }
+		    
+		    if (_IsExternalStorageEnabled()) {
+                        bIsPossibleUP = true;
+                        break;
+                    }
+					
+					// - The key is ignored while the camera is busy
+					// - or while tips are shown.
+                    if (((mAppData.GetDeviceState() == 3) && !((Camera)mActivity).IsOnBurstShot())
+                    		|| IsCameraTipsVisible()
+                    		|| (mAppData.GetDeviceState() == 6)
+                    		|| IsRemoteTipsVisible()
+                    		|| (mAppData.GetDeviceState() == 4)
+                    		|| mAppData.IsShutterTimerActionStarted()
+                    		|| bIsGoingToQuickView) {
+                    	bIsPossibleUP = true;
+                        break;
+                    }
+
+                    if (IsVolumeKeyWhat() == -1) {
+                        if (bIsLongkeyTracking) {
+                            bIsLongkeyTracking = false;
+                            OnKeyEventShutterEnabled(true);
+                            // - Stop continuous shot
+                            OnShutterButtonLongPressed(false);
+                        } else if(!mAppData.isBurstState()) {
+
+                            _ShutterButtonClick();
+                        }
+                    } else if (IsVolumeKeyWhat() == 0) {
+                        // With setting 0, releasing volume-down starts video recording, first
+                        // closing the GPS dialog if it is showing.
+                        if (IsAvailableInteractionFuction()) {
+                            if (!Util.checkNull(mGpsRotateAlertDialog) && mGpsRotateAlertDialog.isShowDialog()) {
+                                mGpsRotateAlertDialog.dismissDialog();
+                            }
+                            VideoRecordStart();
+                        }
+                    } else if (IsVolumeKeyWhat() == 1) {
+                        // - Zoom key is ignored in this device state
+                        if (mAppData.GetDeviceState() == 3) {
+                            bIsPossibleUP = true;
+                            break;
+                        }
+                        SetChangeZoomOutKeyOper();
+                    }
+                } bIsPossibleUP = true;
+                break;
+
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+            case KeyEvent.KEYCODE_MEDIA_NEXT:
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                CameraLog.d("LayoutControl", "[OnKeyUp] skip music play key during Camera");
+                bIsPossibleUP = true;
+                break;
+
+            default:
+                break;
+            }
+        return bIsPossibleUP;
+	}
+	/**
+	 * One tap does one thing. The first open menu depth or popup found is closed and the tap ends
+	 * there. Timelapse and slow motion popups are the exception: after closing them the tap goes
+	 * on to focus.
+	 */
+	@Override
+	public void OnSingleTapUp(View v, int x, int y)	{
+		_MenuContainerOnSingleTapUp();
+		if (IsMenuContainerSubDepthAct()) {
+			_MenuContainerCloseSubDepth();
+		} else if (IsMenuContainerDepthAct()) {
+			_MenuContainerClosedMenuItem();
+			_MenuContainerCloseAllDepth();
+		} else if (_FaceEffectPopupIsActive()) {
+			_FaceEffectClosePopup();
+		} else if (IsDualPopupActive()) {
+			_DualClosePopup();
+		} else if (_DualFloatingViewIsActive()) {
+		} else if (_TextEffectPopupIsActive()) {
+			_TextEffectClosePopup();
+		} else {
+			// Closing the timelapse or slow motion popup still goes on to the focus below.
+			if (_TimelapseEffectPopupIsActive()) {
+				_TimelapseEffectClosePopup();
+			} else if (_SlowmotionEffectPopupIsActive()) {
+				_SlowmotionEffectClosePopup();
+			} else if (_ColorExtPopupIsActive()) {
+				_ColorExtClosePopup();
+				// Closing the color extract popup ends the tap without focusing.
+				return;
+			} else if (_AsmPopupIsActive()) {
+				_AsmClosePopup();
+				return;
+			}
+
+            // Tap focus runs only outside device states 2, 3 and 4, on camera id 0, and inside the
+            // preview area.
+            int device_state = mAppData.GetDeviceState();
+			if (!(device_state == 4) &&
+				!(device_state == 2) &&
+				!(device_state == 3) &&
+				(CameraSettings.GetCameraId() == 0) && _IsOnPreview(x, y)) {
+				// colorExt
+				if (!Util.checkNull((ColorExtractContainer)mMapBuy.get(28))) {
+					if (((Camera)mActivity).IsColorExtStatus()) {
+						((ColorExtractContainer)mMapBuy.get(28)).onSingleTabUp(iOperInterface, x, y);
+					}
+				}
+
+                // Dual Camera.
+                if (!Util.checkNull((DualContainer)mMapBuy.get(39))){
+                    // When a dual container is present, its focus path replaces the plain
+                    // setFocusData and _FocusContainerFocusStart(1) pair.
+                    _DoDualCameraFocus(v, x, y);
+                    ((DualContainer)mMapBuy.get(39)).onSingleTabUp(x, y);
+                } else {
+				    mAppData.setFocusData(x, y);
+                    _FocusContainerFocusStart(1);
+                }
+			}
+		}
+	}
+	/**
+	 * Long-press focus has the same camera id 0 and device state limits as a tap, but open menus
+	 * block it instead of being closed. It tests the preview area excluding controls.
+	 */
+	@Override
+	public void OnLongPress(View v, int x, int y) {
+		if (!IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct() &&		
+				!(mAppData.GetDeviceState() == 4) &&
+				!(mAppData.GetDeviceState() == 3) &&
+				(CameraSettings.GetCameraId() == 0)) {
+			if (_IsOnPreviewExceptControl(x, y)) {
+				// The focus mode is forced to auto and the point is flagged as long-pressed before
+				// focus start type 2. Tap focus uses type 1 without the flag.
+				iOperInterface.SetParameter("focus-mode", "auto");
+				
+				mAppData.setFocusData(x, y);
+				mAppData.GetFocusData().setFocusDataIsLongPressed(true);
+				_FocusContainerFocusStart(2);
+			}
+		}
+	}
+	/**
+	 * The timer shot is clickable only while in full screen.
+	 */
+	@Override
+	public void OnFullScreenChanged(boolean bFullScreen) {
+		//Timershot.
+		if (_IsTimerShotEnable()) {
+			if ((TimerShot)mMapBuy.get(25) != null) {
+				((TimerShot)mMapBuy.get(25)).OnFullScreenChanged(bFullScreen);
+				_SetListenerClickAble(25, bFullScreen);
+			}
+		}
+
+		if (bFullScreen) {
+			_StartVoiceRecognizer();
+			if (_IsSaveAfterViewOn()) {
+				// Returning to full screen after quick view clears the flag and restores the timer
+				// shot and shutter 52 that onCaptureComplete left disabled.
+				if (bIsGoingToQuickView) {
+					bIsGoingToQuickView = false;
+					_SetListenerClickAble(25, true);
+				}
+
+				_SetListenerClickAble(52, true);
+				if (!Util.checkNull((ShutterButton)mMapBuy.get(52))) {
+					((ShutterButton)mMapBuy.get(52)).setEnabled(true);
+				}
+			}
+		} else {
+			if (IsMenuContainerDepthAct()) {
+				_MenuContainerCloseAllDepth();
+			}
+			_StopVoiceRecognizer();
+
+			// Leaving full screen stops a running focus. State 1 stops with 0. State 3 first
+			// records a failed result, then stops with 1.
+			if (_FocusContainerGetCurrentFocusState() == 1) {
+				FocusStop(0);
+			} else if (_FocusContainerGetCurrentFocusState() == 3) {
+				mAppData.setFocusResult(false);
+				FocusStop(1);
+			}
+		}
+	}
+    /**
+     * Forwards the degree to every rotatable control. A new rotatable control needs its own call
+     * here.
+     */
+    @Override
+    public void OnOrientationChanged(int degree) {
+    	// Common Control Change Degree
+    	_MenuContainerSetOrientation(degree);
+
+    	_MultiEffectsButtonSetOrientation(degree);
+    	
+		_FocusContainerSetOrientation(degree);
+		
+		_RotateControlSetDegree(degree);
+		
+        _NoteDialogSetOrientation(degree);
+        
+        _FaceContainerSetOrientation(degree);
+
+        _DualContainerSetOrientation(degree);
+
+        _BeautyContainerSetOrientation(degree);
+
+        _TextContainerSetOrientation(degree);
+
+        _TimelapseContainerSetOrientation(degree);
+
+        _SlowmotionContainerSetOrientation(degree);
+
+        _GpsRotateDialogSetOrientation(degree);
+
+        _ColorExtContainerSetOrientation(degree);
+
+        _AsmContainerSetOrientation(degree);
+
+        _CameraTipsSetOrientation(degree);
+
+        _RemoteTipsSetOrientation(degree);
+
+        _ControlBarSetOrientation(degree);
+
+        _ShutterButtonSetOrientation(degree);
+
+        _ExternalStorageDialogSetOrientation(degree);
+    }
+
+	@Override
+	public void OnPreviewFrame(byte[] data, android.hardware.Camera camera) {
+		// Any preview frame clears the enter-portrait flag once it is set.
+		if (mAppData != null && mAppData.GetEnterPortrait()) {
+			mAppData.SetEnterPortrait(false);
+		}
+		if (Util.checkNull(camera)) {}
+	}
+
+    // ================== Back Touch Section ===================
+    @Override
+    public void OnBackTouchLongPressed() {
+        if (IsAvailableInteractionFuction()) {
+            _ShowVTouchToast();
+            _SharedCaptureOper();
+        }
+    }
+
+    // ================== QuickView Section ===================
+    public void _SetFlagGoingToQuickView() {
+    	if (_IsSaveAfterViewOn()) {
+    		bIsGoingToQuickView = true;
+    	}
+    }
+
+    /**
+     * Restores the controls after a capture. With save-after-view on, shutter 52 and timer shot 25
+     * stay disabled here and are restored by OnFullScreenChanged(true) when quick view ends.
+     */
+    @Override
+    public void onCaptureComplete() {
+        if(!Util.checkNull((ShutterButton)mMapBuy.get(52)) && !_IsSaveAfterViewOn()) {
+            _SetListenerClickAble(52, true);
+            ((ShutterButton)mMapBuy.get(52)).setEnabled(true);
+        }
+        // Must run before the timer shot check at the end, which reads the flag set here.
+        _SetFlagGoingToQuickView();
+        
+        // reset menu container
+        _MenuContainerShow();
+
+        // - make the controls clickable again
+        _SetListenerClickAble(22, true);
+        _SetListenerClickAble(72, true);
+        _SetListenerClickAble(71, true);
+        
+        // shutterbutton
+        _SetListenerClickAble(51, true);
+        if ((ShutterButton)mMapBuy.get(51) != null) {
+            ((ShutterButton)mMapBuy.get(51)).setEnabled(true);
+        }
+        
+        // - Show controls again
+        _SetLayoutVisible(12, View.VISIBLE);
+        _SetLayoutVisible(1, View.VISIBLE);
+        _SetLayoutVisible(21, View.VISIBLE);
+        _SetLayoutVisible(23, View.VISIBLE);
+        _SetLayoutVisible(40, View.VISIBLE);
+        _SetLayoutVisible(41, View.VISIBLE);
+        _SetLayoutVisible(30, View.VISIBLE);
+        _SetLayoutVisible(39, View.VISIBLE);
+        _SetLayoutVisible(38, View.VISIBLE);
+        
+        // color extract container
+        _SetLayoutVisible(28, View.VISIBLE);
+		
+		// enable swipe
+		mActivity.SetSwipingEnabled(true);
+
+        // TimerShot
+        if (bIsGoingToQuickView == false) {
+            _SetListenerClickAble(25, true);
+        }
+    }
+
+    /**
+     * With withOutSaveComple true this does the same restore but skips quick view. The flag is
+     * cleared, so shutter 52 and timer shot 25 are always re-enabled.
+     */
+    @Override
+    public void onCaptureComplete(boolean withOutSaveComple) {
+        if (withOutSaveComple) {
+            if (!Util.checkNull((ShutterButton)mMapBuy.get(52))) {
+                _SetListenerClickAble(52, true);
+                ((ShutterButton)mMapBuy.get(52)).setEnabled(true);
+            }
+
+            bIsGoingToQuickView = false;
+
+            // reset menu container
+            _MenuContainerShow();
+
+            // - make the controls clickable again
+            _SetListenerClickAble(22, true);
+            _SetListenerClickAble(72, true);
+            _SetListenerClickAble(71, true);
+
+            // shutterbutton
+            _SetListenerClickAble(51, true);
+            if ((ShutterButton)mMapBuy.get(51) != null) {
+                ((ShutterButton)mMapBuy.get(51)).setEnabled(true);
+            }
+
+            // - Show controls again
+            _SetLayoutVisible(12, View.VISIBLE);
+            _SetLayoutVisible(1, View.VISIBLE);
+            _SetLayoutVisible(21, View.VISIBLE);
+            _SetLayoutVisible(23, View.VISIBLE);
+            _SetLayoutVisible(40, View.VISIBLE);
+            _SetLayoutVisible(41, View.VISIBLE);
+            _SetLayoutVisible(30, View.VISIBLE);
+            _SetLayoutVisible(39, View.VISIBLE);
+            _SetLayoutVisible(38, View.VISIBLE);
+            
+            // color extract container
+            _SetLayoutVisible(28, View.VISIBLE);
+			
+			// enable swipe
+			mActivity.SetSwipingEnabled(true);
+
+            // TimerShot
+            if (bIsGoingToQuickView == false) {
+                _SetListenerClickAble(25, true);
+            }
+            
+        } else {
+            onCaptureComplete();
+        }
+    }
+    
+	@Override
+	public void GotoGallery() {
+		_GotoGallery();
+	}
+
+	// =============== Face Effect ===============
+	@Override
+	public void FaceAmountChangeNotify(int nValue) {
+        CameraLog.d("LayoutControl", "FaceAmountChangeNotify()");
+		iOperInterface.SetParameter("face_effect_control", nValue);
+	}
+
+	@Override
+	public void FaceEffectKeyChangeNotify(String strKey) {
+		// The key is converted by FaceDistortContainer._SetFaceMode before it is sent as a
+		// parameter.
+		iOperInterface.SetParameter("pref_mode_face_effect", FaceDistortContainer._SetFaceMode(strKey));
+	}
+
+	private boolean _FaceEffectPopupIsActive() {
+		if (!Util.checkNull(ObjFaceDistortCtlBar)) {
+			return ((FaceDistortContainer)mMapBuy.get(30)).IsSubPopupActive();
+		} else {
+			return false;
+		}
+	}
+
+	private void _FaceEffectClosePopup() {
+		if (!Util.checkNull(ObjFaceDistortCtlBar)) {
+			((FaceDistortContainer)mMapBuy.get(30))._CloseSubPopup();
+		}
+	}
+
+	private void _FaceContainerSetOrientation(int degree) {
+        if (!Util.checkNull(ObjFaceDistortCtlBar)) {
+            ((FaceDistortContainer)mMapBuy.get(30)).SetOrientation(degree);
+        }
+    }
+
+
+    // =============== Dual Effect ===============
+    @Override
+    public void DualAmountChangeNotify(int nValue) {
+        CameraLog.d("LayoutControl", "[LayoutControl] DualAmountChangeNotify() value : " + nValue);
+        iOperInterface.SetOperHandler(43, nValue);
+    }
+
+    @Override
+    public void DualKeyChangeNotify(String strKey) {
+        CameraLog.v("LayoutControl", "[LayoutControl] DualKeyChangeNotify() : key : " + strKey);
+    }
+
+    @Override
+    public void DualOnOffUpper(boolean onoff) {
+        CameraLog.d("LayoutControl", "[LayoutControl] DualOnOffUpper() onoff : " + onoff);
+        iOperInterface.SetOperHandler(44, onoff);
+    }
+
+    /**
+     * With beeExecute true the UI is left untouched. Turning dual on hides the thumbnail and
+     * disables the four top menu buttons; turning it off restores them.
+     */
+    @Override
+    public void DualOnOffControl(boolean onoff, boolean beeExecute) {
+        CameraLog.d("LayoutControl", "[LayoutControl] DualOnOffControl() onoff : " + onoff + " fromRecord : " + beeExecute);
+        if (!beeExecute) {
+            if (onoff) {
+                _SetThumbNailVisibility(View.INVISIBLE);
+
+                _MenuContainerDisableButton(IDS_CAMERA_SWITCH_MENU_ITEM);
+                _MenuContainerDisableButton(IDS_EFFECTS_GROUP_MENU_ITEM);
+                _MenuContainerDisableButton(IDS_MODES_GROUP_MENU_ITEM);
+                _MenuContainerDisableButton(IDS_SETTINGS_GROUP_MENU_ITEM);
+            } else {
+                _SetThumbNailVisibility(View.VISIBLE);
+
+                _MenuContainerEnableButton(IDS_CAMERA_SWITCH_MENU_ITEM);
+                _MenuContainerEnableButton(IDS_EFFECTS_GROUP_MENU_ITEM);
+                _MenuContainerEnableButton(IDS_MODES_GROUP_MENU_ITEM);
+                _MenuContainerEnableButton(IDS_SETTINGS_GROUP_MENU_ITEM);
+            }
+        }
+    }
+
+    @Override
+    public void DualSubPopupEnabled() {
+        iOperInterface.SetOperHandler(45);
+    }
+
+    @Override
+    public void DualSubPopupDisabled() {
+        iOperInterface.SetOperHandler(53);
+    }
+    
+    
+  @Override
+  public void DualOrientation(int orientation) {
+      iOperInterface.SetOperHandler(46, orientation);
+  }
+
+  @Override
+  public void DualDivideSwitch() {
+      iOperInterface.SetOperHandler(47);
+  }
+
+  @Override
+  public boolean IsDualPopupActive(){
+      if(!Util.checkNull(ObjDualCtlBar)){
+          return ((DualContainer)mMapBuy.get(39)).IsSubPopupActive();
+      }
+      return false;
+  }
+  
+  @Override
+  public void _DualClosePopup(){
+      if(!Util.checkNull(ObjDualCtlBar)){
+          ((DualContainer)mMapBuy.get(39))._CloseSubPopup();
+      }
+  }
+    
+  private boolean _DualFloatingViewIsActive(){
+    if(!Util.checkNull(ObjDualCtlBar)){
+      return ((DualContainer)mMapBuy.get(39)).isbIsFloatingViewActive();
+  }
+  else
+      return false;
+  }
+  
+  private void _DualContainerSetOrientation(int orientation) {
+      if(!Util.checkNull(ObjDualCtlBar))
+          ((DualContainer)mMapBuy.get(39)).SetOrientation(orientation);
+  }    
+  
+  public void _SetThumbNailVisibility(int visibility) {
+      View vThumbNail = mActivity.findViewById(ID_THUMBNAIL_VIEW_G); 
+      View vThumbNailLock = mActivity.findViewById(ID_THUMBNAIL_LOCK_G);
+      View vThumbNailDim = mActivity.findViewById(ID_THUMBNAIL_DIM_G);
+      // All three thumbnail views must exist, or nothing changes.
+      if (vThumbNail != null && vThumbNailLock != null && vThumbNailDim != null) {
+          vThumbNail.setVisibility(visibility);
+          
+          // The lock and dim overlays are only shown for the secure camera. A secret gallery shows
+          // the dim overlay instead of the lock, and outside the secure camera both stay gone.
+          if (Util.getSecureCamera()) {
+              if (mActivity.IsSecretGallery()) {
+                  vThumbNailLock.setVisibility(View.GONE);
+                  vThumbNailDim.setVisibility(visibility);
+              } else {
+                  vThumbNailLock.setVisibility(visibility);
+                  vThumbNailDim.setVisibility(View.GONE);
+              }
+          } else {
+              vThumbNailLock.setVisibility(View.GONE);
+              vThumbNailDim.setVisibility(View.GONE);
+          }
+      }
+  }
+  
+  private void _BeautyContainerSetOrientation(int orientation) {
+      if(!Util.checkNull(ObjBeautyControl))
+          ((BeautyContainer)mMapBuy.get(38)).SetOrientation(orientation);
+  } 
+  
+  protected void _BeautyContainerSetControlIndex(int index) {
+      if(!Util.checkNull(ObjBeautyControl))
+          ((BeautyContainer)mMapBuy.get(38)).SetControlBeautyIndex(index);
+  }   
+  
+    //Text
+    @Override
+    public void TextValueChangeNotify(String value) {
+        // The text parameter update is queued before the menu container restarts.
+        iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_TEXT);
+        // text back to category
+        _MenuContainerStart();
+    }
+
+    private boolean _TextEffectPopupIsActive(){
+        if(!Util.checkNull(ObjTextContainer)){
+            return ((TextContainer)mMapBuy.get(33)).IsSubPopupActive();
+        }
+        return false;
+    }
+    
+    private void _TextEffectClosePopup(){
+        if(!Util.checkNull(ObjTextContainer)){
+            ((TextContainer)mMapBuy.get(33))._CloseSubPopup();
+        }
+    }
+    
+    private void _TextContainerSetOrientation(int orientation) {
+        if(!Util.checkNull(ObjTextContainer))
+            ((TextContainer)mMapBuy.get(33)).SetOrientation(orientation);
+    }
+  
+  //Timelapse
+  @Override
+  public void TimelapseValueChangeNotify(String value){}
+
+  private boolean _TimelapseEffectPopupIsActive(){
+      if(!Util.checkNull(ObjTimelapseContainer)){
+          return ((TimelapseContainer)mMapBuy.get(34)).IsSubPopupActive();
+      }
+      return false;
+  }
+  
+  private void _TimelapseEffectClosePopup(){
+      if(!Util.checkNull(ObjTimelapseContainer)){
+          ((TimelapseContainer)mMapBuy.get(34))._CloseSubPopup();
+      }
+  }
+  
+  private void _TimelapseContainerSetOrientation(int orientation) {
+        if(!Util.checkNull(ObjTimelapseContainer))
+            ((TimelapseContainer)mMapBuy.get(34)).SetOrientation(orientation);
+  }
+
+  //Slow-motion
+  @Override
+  public void SlowmotionValueChangeNotify(String value){}
+
+  private boolean _SlowmotionEffectPopupIsActive(){
+      if(!Util.checkNull(ObjSlowMotionContainer)){
+          return ((SlowMotionContainer)mMapBuy.get(42)).IsSubPopupActive();
+      }
+      return false;
+  }
+  
+  private void _SlowmotionEffectClosePopup(){
+      if(!Util.checkNull(ObjSlowMotionContainer)){
+          ((SlowMotionContainer)mMapBuy.get(42))._CloseSubPopup();
+      }
+  }
+  
+  private void _SlowmotionContainerSetOrientation(int orientation) {
+      if (!Util.checkNull(ObjSlowMotionContainer))
+          ((SlowMotionContainer)mMapBuy.get(42)).SetOrientation(orientation);
+  }
+  
+      
+  protected boolean IsFocusLensSound() {
+      return true;
+  }
+
+    private boolean _IsOnPreview(int x, int y) {
+        CameraLog.d("LayoutControl", "_IsOnPreview");
+
+        CameraScreenNail sn = ((Camera) mActivity).GetCameraScreenNail();
+        // Preview width is taken as the larger side and height as the smaller, so the check
+        // assumes a landscape layout whatever order the screen nail reports its sides in.
+        int snWidth = Math.max(sn.getPreviewAreaHeight(), sn.getPreviewAreaWidth());
+        int snHeight = Math.min(sn.getPreviewAreaHeight(), sn.getPreviewAreaWidth());
+        int deviceHeight = Util.GetDeviceHeight(mActivity);
+        int deviceWidth = Util.GetDeviceWidth(mActivity);
+        
+        // preview area centered on the screen
+        int previewLeft = (deviceWidth - snWidth)/2;
+        int previewRight = deviceWidth - previewLeft;
+        // previewBottom holds the smaller y bound and previewTop the larger one, so the y test
+        // below compares against them in that order.
+        int previewBottom = (deviceHeight - snHeight)/2;
+        int previewTop = deviceHeight - previewBottom;
+        
+        if((x >= previewLeft && x <= previewRight) && (y >= previewBottom && y <= previewTop)){
+            return true;
+        }
+        return false;
+    }
+
+    private boolean _IsOnPreviewExceptControl(int x, int y) {
+        CameraLog.d("LayoutControl", "_IsOnPreviewFocusLock");
+
+        CameraScreenNail sn = ((Camera) mActivity).GetCameraScreenNail();
+        int snWidth = Math.max(sn.getPreviewAreaHeight(), sn.getPreviewAreaWidth());
+        int snHeight = Math.min(sn.getPreviewAreaHeight(), sn.getPreviewAreaWidth());
+        int deviceHeight = Util.GetDeviceHeight(mActivity);
+        int deviceWidth = Util.GetDeviceWidth(mActivity);
+        
+        // full-width preview excludes the menu bar and the shutter button area
+        int previewLeft = 0, previewRight = 0, previewBottom = 0, previewTop = 0;
+        // The side controls are only cut out when the preview spans the full device width. For
+        // example, with a full-width preview, x must lie between menu_control_bar_width and
+        // deviceWidth minus main_shutter_button_width.
+        if(snWidth == deviceWidth)
+        {
+            previewLeft = (int)mActivity.getResources().getDimension(R.dimen.menu_control_bar_width);
+            previewRight = deviceWidth - (int)mActivity.getResources().getDimension(R.dimen.main_shutter_button_width);
+            previewBottom = (deviceHeight - snHeight)/2;
+            previewTop = deviceHeight - previewBottom;    
+        }
+        else
+        {
+            // A narrower preview already leaves the side controls outside it, so the same centred
+            // bounds as _IsOnPreview apply.
+            previewLeft = (deviceWidth - snWidth)/2;
+            previewRight = deviceWidth - previewLeft;
+            previewBottom = (deviceHeight - snHeight)/2;
+            previewTop = deviceHeight - previewBottom;    
+        }
+        
+        if((x >= previewLeft && x <= previewRight) && (y >= previewBottom && y <= previewTop)){
+            return true;
+        }
+        return false;
+    }
+
+    protected boolean _IsSaveAfterViewOn() {
+        String sValue = mAppData.GetComboPref().getString("pref_setting_goto_viewer", mActivity.getString(R.string.pref_setting_goto_viewer_default));
+
+        // Any stored value other than "off" turns the viewer on, unless the secure camera is
+        // active.
+        if (sValue.equals("off") || Util.getSecureCamera())
+            return false;
+        return true;
+    }
+  
+  @Override
+  public void _removeGpsRotateDialog(){
+      if(!Util.checkNull(mGpsRotateAlertDialog))
+          if(mGpsRotateAlertDialog.isShowDialog())
+              mGpsRotateAlertDialog.dismissDialog();
+  }
+  
+  @Override
+  public void _removeExternalStorageDialog(){
+      if(!Util.checkNull(mExternalStorageDialog))
+          if(mExternalStorageDialog.isShowDialog())
+              mExternalStorageDialog.dismissDialog();
+  }
+  
+    private void _GpsRotateDialogSetOrientation(int orientation) {
+        if (!Util.checkNull(mGpsRotateAlertDialog))
+            mGpsRotateAlertDialog.setOrientation(orientation);
+  }
+  
+  protected void _GpsRotateDialogShowWaiting() {
+      // A new dialog is built on every call and is not shown here. The field then refers to the
+      // newest instance, which is the one the listener dismisses.
+      mGpsRotateAlertDialog = new RotateAlertDialog(mActivity, 0);
+      mGpsRotateAlertDialog.setMessage(mActivity.getString(R.string.geotag_init_popup));
+      mGpsRotateAlertDialog.setTitle(mActivity.getString(R.string.popup_title_geotag));
+      mGpsRotateAlertDialog.setButtonText(mActivity.getString(R.string.popup_button_yes), mActivity.getString(R.string.popup_button_no));
+      mGpsRotateAlertDialog.SetListener(new RotateAlertDialog.Listener() {
+          @Override
+          public void onPositiveButtonSelect() {
+              mGpsRotateAlertDialog.dismissDialog();
+              if (!Util.checkNull(mAppData)) {
+                  // The preference is written with apply, so the write happens in the background.
+                  // The location manager of the InformationAreaController at key 21 starts right
+                  // away and does not wait for the write.
+                  SharedPreferences.Editor editor = mAppData.GetComboPref().edit();
+                  editor.putString("pref_setting_gps_info", "on");
+                  editor.apply();
+                  if (!Util.checkNull(mMapBuy)) {
+                      ((InformationAreaController) mMapBuy.get(21)).mLocMgr.Start();
+                  }
+              }
+          }
+
+          @Override
+          public void onNegativeButtonSelect() {
+              mGpsRotateAlertDialog.dismissDialog();
+          }
+
+          @Override
+          public void onCancelListener() {
+              mGpsRotateAlertDialog.dismissDialog();
+          }
+      });
+  }
+
+    private void _ExternalStorageDialogSetOrientation(int orientation) {
+        if (!Util.checkNull(mExternalStorageDialog))
+            mExternalStorageDialog.setOrientation(orientation);
+    }
+
+    protected void _ShowChangeExternalStorageDialog() {
+        // Unlike the GPS dialog, this one is created once and reused. Its texts and listener are
+        // reset on each call.
+        if(mExternalStorageDialog == null)
+        {
+            mExternalStorageDialog = new RotateAlertDialog(mActivity, 0);
+        }
+        
+        mExternalStorageDialog.setTitle(mActivity.getString(R.string.sdcard_popup_title));
+        mExternalStorageDialog.setMessage(mActivity.getString(R.string.sdcard_popup_text));
+        mExternalStorageDialog.setButtonText(mActivity.getString(R.string.popup_btn_yes), mActivity.getString(R.string.popup_btn_no));
+        mExternalStorageDialog.showDialog();
+        mExternalStorageDialog.SetListener(new RotateAlertDialog.Listener() {
+
+            @Override
+            public void onPositiveButtonSelect() {
+                CameraLog.w("VegaCamera", "_ShowChangeExternalStorageDialog Positive");
+                mExternalStorageDialog.dismissDialog();
+                // The storage location is switched in the combo preferences first, and only then
+                // is the activity told, so it reads the new location.
+                Storage.Change2ndExternelLocation(mAppData.GetComboPref());
+                mActivity.StorageChanged();
+            }
+
+            @Override
+            public void onNegativeButtonSelect() {
+                mExternalStorageDialog.dismissDialog();
+            }
+
+            @Override
+            public void onCancelListener() {
+                mExternalStorageDialog.dismissDialog();
+            }
+            
+        });
+    }
+    
+      public void _InflateFloatingView() {
+        CameraLog.d("DualCamera ", "_InflateFloatingView() : ");
+        _SetLayoutVisible(37, View.VISIBLE);
+  }
+    
+  @Override
+  public void setGoingToQuickView(boolean state) {
+        // With the secure camera the flag is always cleared, whatever state is passed.
+        if (Util.getSecureCamera())
+            bIsGoingToQuickView = false;
+        else
+            bIsGoingToQuickView = state;
+  }
+  
+  public void _CafControlInit() {
+      // Setup is skipped when the device state is 6 and the module index is 11 or 13. The control
+      // then stays hidden and not clickable.
+      if(mAppData.GetDeviceState() == 6 && ((Camera)mActivity).GetCurrentModuleIndex() == 11 ||
+          mAppData.GetDeviceState() == 6 && ((Camera)mActivity).GetCurrentModuleIndex() == 13) {
+          CameraLog.i("LayoutControl", "[LayoutControl] _CafControlInit is skipped during Effects Recording.");
+      }else{
+          CameraLog.i("LayoutControl", "[LayoutControl] _CafControlInit");
+          _SetLayoutVisible(11, View.VISIBLE);
+          _SetListenerClickAble(74, true);
+      }
+  }
+  
+  public void _CafControlToggle() {
+      mAppData.GetParam().getFocusMode().equals("continuous-video");
+      // After handing the toggle to the focus handler, the control is hidden and made unclickable.
+      iOperInterface.SetFocusOperHandler(41);
+      _CafControlRelease();
+  }
+  
+  public void _CafControlRelease() {
+      if (!Util.checkNull(ObjCafControl)) {
+          _SetLayoutVisible(11, View.INVISIBLE);
+          _SetListenerClickAble(74, false);
+      }
+  }
+  
+  protected boolean _MultiEffectsNotUsedMode() {
+      return false;
+    }
+  
+  public void _MultiEffectsControlInit() {
+      // In not-used mode the icon is dimmed to 0.4 alpha and clicks stay off. Otherwise
+      // clickability follows _MEIsEnabled, not the default true. The orientation is then applied
+      // from iOrientation.
+      if(!Util.checkNull(ObjMultiEffects)) {
+          _SetLayoutVisible(12, View.VISIBLE);
+        if(_MultiEffectsNotUsedMode()) {
+            if(mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON) != null) {
+                ((ImageView)mActivity.findViewById(ID_MULTI_EFFECTS_ICON)).setImageResource(R.drawable.camera_icon_effect_dimmed_46);
+                mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON).setAlpha(0.4f);
+            }
+            _SetListenerClickAble(75, false);
+        } else {
+              if(mActivity.findViewById(ID_MULTI_EFFECTS_TITLE) != null) {
+                  ((TextView)mActivity.findViewById(ID_MULTI_EFFECTS_TITLE)).setSelected(true);
+              }
+            _SetListenerClickAble(75, _MultiEffectsButtonIsEnabled());
+        }
+        _MultiEffectsButtonSetOrientation(iOrientation);
+      }
+  }
+  
+  public void _MultiEffectsButtonTitleVisibility(int _Visibility) {
+      if(!Util.checkNull(ObjMultiEffects))
+          if(mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON) != null)
+               ((TextView)mActivity.findViewById(ID_MULTI_EFFECTS_TITLE)).setVisibility(_Visibility);
+  }
+  
+    public void _MultiEffectsButtonSetEnable(boolean _Enable) {
+        // In not-used mode the flag is forced off and the views are left untouched.
+        if (_MultiEffectsNotUsedMode()) {
+            _MEIsEnabled = false;
+        }
+        else {
+            // The flag is stored even when ObjMultiEffects is null, so a later
+            // _MultiEffectsControlInit still picks up the last requested state.
+            _MEIsEnabled = _Enable;
+            if (!Util.checkNull(ObjMultiEffects)) {
+
+                int _ID;
+                float alpha;
+                if (_Enable) {
+                    _ID = R.drawable.btn_multi_effects;
+                }
+                else {
+                    _ID = R.drawable.camera_icon_effect_dimmed_46;
+                }
+
+	            if (_Enable)
+        			alpha = 1.0f;
+        		else {
+                    alpha = 0.4f;
+		        }
+
+    			if(mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON) != null) {
+		            ((ImageView)mActivity.findViewById(ID_MULTI_EFFECTS_ICON)).setImageResource(_ID);
+        			mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON).setAlpha(alpha);
+              if(mActivity.findViewById(ID_MULTI_EFFECTS_TITLE) != null) {
+                  ((TextView)mActivity.findViewById(ID_MULTI_EFFECTS_TITLE)).setSelected(_Enable);
+              }
+		        }
+
+                _SetListenerClickAble(75, _Enable);
+
+	        }
+	    }
+	}
+  
+    private boolean _MultiEffectsButtonIsEnabled() {
+        if (_MultiEffectsNotUsedMode())
+            return false;
+        else
+            return _MEIsEnabled;
+  }
+  
+  private void _MultiEffectsButtonSetOrientation(int orientation) {
+      if(!Util.checkNull(ObjMultiEffects))
+          ((RotateLayout)mMapBuy.get(43)).setOrientation(orientation);
+  }
+
+  public void _MultiEffectsControlRelease() {
+      if (!Util.checkNull(ObjMultiEffects)) {
+          _SetLayoutVisible(12, View.INVISIBLE);
+          _SetListenerClickAble(75, false);
+      }
+  }
+    
+    protected void _DoDualCameraFocus(View view, int x, int y)
+    {
+    }
+    
+    protected void _MultiEffectControlToggle() {
+    }
+    
+    @Override
+    public void onShutterWindowFocusChanged(boolean hasFocus){
+        if(!Util.checkNull(ObjTimerShot))
+            if(!Util.checkNull(mAppData))
+                if (mAppData.GetDeviceState() == 4)
+                    ((TimerShot)mMapBuy.get(25)).OnShutterWindowFocusChanged(hasFocus);
+    }
+    
+    @Override
+    public void setAnimation(int id, int interval) {
+        
+    }
+    
+    @Override
+    public void onBeautyCtListenerChanged(int value) {
+  iOperInterface.SetOperHandler(42, value);
+    }
+  
+    @Override
+    public void OnMenuControlShowCameraTips(int page) {
+        ShowCameraTips(page);
+    }
+    
+    @Override
+    public void OnMenuControlConfigReset() {
+        // Layout state is cleared before the operator resets its configuration. The operator may
+        // be null, and then only the layout is cleared.
+        _ClearLayoutControl();
+        if (!Util.checkNull(mOperator))
+            mOperator.OnConfigReset();
+    }	
+	
+  public int IsVolumeKeyWhat() {
+  // Returns -1 when the setting is not supported, 0 for "capture", 1 for "zoom" and 2 for any
+  // other stored value.
+  int isWhat;
+  String mVolumeKey = mAppData.GetComboPref().getString("pref_setting_volumekey",
+    mActivity.getString(R.string.pref_setting_volume_key_default));
+  if(!CameraFeatures.IsSupportedSettingMenuVolumeKey()){
+      isWhat = -1;
+  }else{
+      if(mVolumeKey.equals("capture")){
+          isWhat = 0;
+      }else if(mVolumeKey.equals("zoom")){
+          isWhat = 1;
+      }else{
+          isWhat = 2;
+      }
+  }
+  
+    CameraLog.d("LayoutControl", "IsVolumeKeyWhat() : " + isWhat);
+  return isWhat;
+  }
+    
+  public int IsBottomBarWhat() {
+      // Returns -1 when the setting is not supported, 0 for "zoom", 1 for "brightness" and 2 for
+      // any other stored value.
+      int isWhat;
+      String mBottomBar = mAppData.GetComboPref().getString("pref_setting_bottombar", mActivity.getString(R.string.pref_setting_bottom_bar_default));
+
+      if (!CameraFeatures.IsSupportedSettingMenuBottomBar()) {
+          isWhat = -1;
+      } else {
+          if (mBottomBar.equals("zoom"))
+              isWhat = 0;
+          else if (mBottomBar.equals("brightness"))
+              isWhat = 1;
+          else
+              isWhat = 2;
+      }
+      CameraLog.d("LayoutControl", "IsBottomBarWhat() : " + isWhat);
+      return isWhat;
+  }
+    
+    @Override
+    public void OnMediaStateChanged() {
+        if (CameraFeatures.IsSupportedSettingMenuStorage()) {
+            // A needed SD popup takes precedence over the removed-card toast. A dialog still open
+            // from an earlier insert is dismissed when the card goes away.
+            if (Storage.IsSDPopUpNeeded(mAppData.GetComboPref())) {
+                _ShowChangeExternalStorageDialog();
+            } else if (Storage.IsSDCardRemoved(mAppData.GetComboPref())) {
+                Util.ShowDisableCustomToast(mActivity, 144);
+                if(mExternalStorageDialog != null && mExternalStorageDialog.isShowDialog())
+                    mExternalStorageDialog.dismissDialog();
+            }
+            
+            // The mounted state is recorded on every media change, whichever branch ran above.
+            CameraSettings.WritePreferredSDMounted(mAppData.GetComboPref(), Storage.IsSDCardmounted());
+
+            // An open sub-depth is closed on its own. The whole menu is closed only when no
+            // sub-depth is active.
+            if (IsMenuContainerSubDepthAct())
+            _MenuContainerCloseSubDepth();
+            else if (IsMenuContainerDepthAct()) {
+                _MenuContainerClosedMenuItem();
+                _MenuContainerCloseAllDepth();
+            }
+        }
+    }
+
+    @Override
+    public void OnStorageChanged() {
+        // Only an open menu depth is closed. When no menu is open, a storage change leaves the
+        // layout as it is.
+        if(IsMenuContainerDepthAct()){
+            _MenuContainerClosedMenuItem();
+            _MenuContainerCloseAllDepth();
+        }
+    }
+    
+    @Override
+    public void SetManualFocusParammeter(int index) 
+    {
+  		CameraLog.d("TTT", "SetManualFocusParammeter, index = " + index);
+  		iOperInterface.SetOperHandler(51, index);
+    }		  
+    
+    @Override
+    public void changeLLSIndicatorStatus(int status) {
+       if(mMapBuy != null && (InformationAreaController)mMapBuy.get(21) != null)           
+           ((InformationAreaController)mMapBuy.get(21))._LLSIndicator();
+    }
 }
