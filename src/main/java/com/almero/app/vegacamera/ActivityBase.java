@@ -152,7 +152,7 @@ implements LayoutChangeNotifier.Listener, BroadcastManager.Listener, Storage.Lis
 		{
 			// Errors from a missing class or method are ignored, so the call is skipped where
 			// AlwaysOnTopManager is absent.
-			AlwaysOnTopManager mAlWayTopontop_onresume = (AlwaysOnTopManager) getSystemService("alwaysontop");
+			AlwaysOnTopManager mAlWayTopontop_onresume = new AlwaysOnTopManager();
 			 if (mAlWayTopontop_onresume.isAlwaysOnTopRunning())
 			    mAlWayTopontop_onresume.skipAOTWindow();	
 		}
@@ -226,7 +226,7 @@ implements LayoutChangeNotifier.Listener, BroadcastManager.Listener, Storage.Lis
 		CameraLog.v(TAG, "[ActivityBase] onPause()");
 		try
 		{
-			AlwaysOnTopManager mAlWayTopontop_onpause = (AlwaysOnTopManager) getSystemService("alwaysontop");
+			AlwaysOnTopManager mAlWayTopontop_onpause = new AlwaysOnTopManager();
 			if (mAlWayTopontop_onpause.isAlwaysOnTopRunning())
 				mAlWayTopontop_onpause.skipAOTWindow();	
 		}
@@ -481,7 +481,7 @@ implements LayoutChangeNotifier.Listener, BroadcastManager.Listener, Storage.Lis
 			if(mDPM != null){
 			   CameraLog.v(TAG, "setTouchMode : SET_TOUCH_MODE_GESTURE");
 			   CameraLog.v(TAG, "setTouchMode : SET_TOUCH_MODE_GESTURE");			   
-			   mDPM.setTouchMode(TYPE_REAR, SET_TOUCH_MODE_GESTURE);
+			   android.app.admin.VendorDevicePolicyManager.setTouchMode(mDPM, TYPE_REAR, SET_TOUCH_MODE_GESTURE);
 			}
 		}catch (NoSuchMethodError exception) {
      
@@ -498,7 +498,7 @@ implements LayoutChangeNotifier.Listener, BroadcastManager.Listener, Storage.Lis
 				CameraLog.v(TAG, "setTouchMode : SET_TOUCH_MODE_OFF");
 				CameraLog.v(TAG, "setTouchMode : SET_TOUCH_MODE_OFF");
 				// Only resets the mode when _SetVtouch obtained the service.
-				mDPM.setTouchMode(TYPE_REAR, SET_TOUCH_MODE_OFF);
+				android.app.admin.VendorDevicePolicyManager.setTouchMode(mDPM, TYPE_REAR, SET_TOUCH_MODE_OFF);
 				mDPM = null;
 			}
 		}catch (NoSuchMethodError exception) {

@@ -202,10 +202,10 @@ public class Beauty extends Photo implements	SurfaceTexture.OnFrameAvailableList
 	@Override
 	protected void _UpdateCameraParametersZSL(android.hardware.Camera.Parameters param) {
 		// ZSL is enabled only when the device reports supported ZSL modes.
-		if( param.getSupportedZSLModes() != null ) {
+		if( param.get("zsl-values") != null ) {
 			CameraLog.i(TAG,"[Beauty] set zsl mode");
-			param.setCameraMode(1);
-			param.setZSLMode("on");
+			param.set("camera-mode", 1);
+			param.set("zsl", "on");
 		}
 	}
 	@Override

@@ -30,10 +30,10 @@ public class BestFace extends Photo {
 	
 	@Override
 	protected void _UpdateCameraParametersZSL(android.hardware.Camera.Parameters param) {
-		if( param.getSupportedZSLModes() != null ) {
+		if( param.get("zsl-values") != null ) {
 			CameraLog.i(TAG,"[BestFace] set zsl mode");
-			param.setCameraMode(1);
-			param.setZSLMode("on");
+			param.set("camera-mode", 1);
+			param.set("zsl", "on");
 		}
 	}
 	

@@ -452,7 +452,7 @@ public class Camera extends ActivityBase implements ICameraOperator.Operator, IB
 				intent = INTENT_IMAGE_CAPTURE;
 			} else if(action.equals("almero.vegacamera.action.CAMERA_SECURE")) {
 				intent = INTENT_STILL_IMAGE_CAMERA;
-			} else if(action.equals(MediaStore.ACTION_STILL_IMAGE_CAMERA)) {
+			} else if(action.equals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)) {
 				intent = INTENT_STILL_IMAGE_CAMERA;
 				if(Util.GetPerformTestIntent(this)) {
 					intent = INTENT_PERFORMANCE_TEST;
@@ -463,7 +463,7 @@ public class Camera extends ActivityBase implements ICameraOperator.Operator, IB
 				intent = INTENT_ATTACH_CONTENTS_CAMERA;
 			} else if(action.equals(MediaStore.ACTION_VIDEO_CAPTURE)) {
 				intent = INTENT_VIDEO_CAPTURE;
-			} else if(action.equals(MediaStore.ACTION_VIDEO_CAMERA)) {
+			} else if(action.equals(MediaStore.INTENT_ACTION_VIDEO_CAMERA)) {
 				intent = INTENT_VIDEO_CAMERA;
 			} else if(action.equals("almero.SKYCamera.action.ATTACH_CONTENTS_CAMCORDER")) { // APP Conts Action
 				intent = INTENT_ATTACH_CONTENTS_CAMCORDER;
@@ -1636,7 +1636,7 @@ public class Camera extends ActivityBase implements ICameraOperator.Operator, IB
 			WindowManager.LayoutParams attr = w.getAttributes();
 			// oemFlags is assigned rather than OR-ed in. Builds without the field throw
 			// NoSuchFieldError, which is logged and ignored.
-			attr.oemFlags = 0x8000 | 0x4000;
+			android.view.VendorWindow.setOemFlags(attr, 0x8000 | 0x4000);
 			w.setAttributes(attr);
 		} catch(NoSuchFieldError e) {
 			CameraLog.e(TAG, "_AddBlockDualWindowFlag : NoSuchFieldError");

@@ -24,7 +24,7 @@ public class CameraButtonIntentReceiver extends BroadcastReceiver {
         sndIntent.putExtra("command", "pause");
         context.sendBroadcast(sndIntent);
         
-        int isRunning = android.hardware.Camera.isRunning();
+        int isRunning = android.hardware.VendorCamera.isRunning();
         // Only the low four bits count: 0x10 reads as not running, while 0x11 reads as running.
         isRunning &= 0x0F;
         // Don't start the camera while the low bits report it as running.

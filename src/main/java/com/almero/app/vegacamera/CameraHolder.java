@@ -139,7 +139,7 @@ public class CameraHolder {
                         // Only the low four bits are tested, and zero is taken as idle. Ten tries
                         // with 100 ms sleeps limit the wait to about one second before the forced
                         // open below.
-                        int isRunning = android.hardware.Camera.isRunning() & 0x0F;
+                        int isRunning = android.hardware.VendorCamera.isRunning() & 0x0F;
                         CameraLog.d(TAG, "camera open check isRunning = " + isRunning + " loop count = " + i);
                         
                         if(isRunning == 0) {

@@ -1327,7 +1327,7 @@ public class CameraSettings
 
 		List<Size> supported = parameters.getSupportedVideoSizes();
 
-		List<Size> hfrSupported = parameters.getSupportedHfrSizes();
+		List<Size> hfrSupported = android.hardware.VendorCamera.getSupportedHfrSizes(parameters);
 		String value = parameters.get("video-size-values");
 		CameraLog.d(TAG, "[CameraSettings] InitialVideoSize supported video size = " + value);
 		if (supported != null) 
@@ -1411,7 +1411,7 @@ public class CameraSettings
 		int index = candidate.indexOf('x');
 
 		List<Size> hfrSupported = null;
-		hfrSupported = parameters.getSupportedHfrSizes(); 
+		hfrSupported = android.hardware.VendorCamera.getSupportedHfrSizes(parameters); 
 		if (hfrSupported == null ){
 			bIsSupportedHFR = false;
 		}else{

@@ -106,13 +106,13 @@ public class CameraTunningTest extends Photo {
     protected void _UpdateCameraParametersZSL(android.hardware.Camera.Parameters parm) {
         if( mZSLVal == 0 ) {
             CameraLog.i(TAG, "[Photo] set zsl mode");
-            mAppData.GetParam().setCameraMode(1);
-            mAppData.GetParam().setZSLMode("on");
+            mAppData.GetParam().set("camera-mode", 1);
+            mAppData.GetParam().set("zsl", "on");
         }
         else if( mZSLVal == 1 ) {
             CameraLog.i(TAG, "[Photo] unset zsl mode");
-            mAppData.GetParam().setCameraMode(0);
-            mAppData.GetParam().setZSLMode("off");
+            mAppData.GetParam().set("camera-mode", 0);
+            mAppData.GetParam().set("zsl", "off");
         }
     }
     

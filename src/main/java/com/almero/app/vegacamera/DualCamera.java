@@ -38,7 +38,7 @@ import android.media.MediaRecorder;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import com.almero.app.vegacamera.util.Exif;
+import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.StorageFactory;
 import com.almero.app.vegacamera.util.Util;
 import com.almero.app.vegacamera.hardware.CameraAppCrashException;
@@ -1061,7 +1061,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 	    	CameraLog.i("DualCamera", "openUpperCamera() cameraID " + cameraId);
 	    	try {
 	    		if(mDualPreview.getMainPosition() == 0)
-	    			mUpperCamera = android.hardware.Camera.openSecond(cameraId);
+	    			mUpperCamera = android.hardware.VendorCamera.openSecond(cameraId);
 	    		else
 	    			mUpperCamera = android.hardware.Camera.open(cameraId);
 			} catch (RuntimeException e) {
@@ -1103,7 +1103,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
         CameraLog.w("DualCamera", "_UpdateCameraParametersPictureSize size is " + size.width + "x" + size.height);
         parameters.setRecordingHint(false);
         
-        parameters.setZSLMode("off");
+        parameters.set("zsl", "off");
         CameraLog.w("DualCamera", "_UpdateCameraParametersPictureSize param.setZSLMode off");
     }
 
@@ -1835,7 +1835,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
            CameraSettings.SetCameraPictureSize(pictureSize, supported, appData.GetParam());
        }
        // ZSL is turned off after every picture size update.
-       appData.GetParam().setZSLMode("off");
+       appData.GetParam().set("zsl", "off");
     }
 
     /**
@@ -2127,7 +2127,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 		try {
 			// A null list means ZSL is unsupported. NoSuchMethodError covers framework builds
 			// without these vendor methods, and in both cases param is left untouched.
-			if (param.getSupportedZSLModes() == null) {
+			if (param.get("zsl-values") == null) {
 				return;
 			}
 		} catch (NoSuchMethodError e) {
@@ -2135,8 +2135,8 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 		}
 		CameraLog.i("DualCamera"," unset zsl mode");
 		// When supported, ZSL is always switched off together with camera mode 0.
-		param.setCameraMode(0);
-		param.setZSLMode("off");
+		param.set("camera-mode", 0);
+		param.set("zsl", "off");
 	}
 
 	protected void _UpdateCameraParametersBurst(android.hardware.Camera.Parameters param, String count) {
@@ -2162,7 +2162,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 		// If setISOValue is absent from the framework, ISO is silently left unchanged.
 		if (Util.checkNull(iso) == false) {
 			try {
-				param.setISOValue(iso);
+				param.set("iso", iso);
 			} catch (NoSuchMethodError e) {
 			}
 		}

@@ -12,6 +12,7 @@ import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.PreviewCallback;
 import android.hardware.Camera.ShutterCallback;
+import android.hardware.VendorCamera;
 import android.os.Build;
 import android.os.ConditionVariable;
 import android.os.Handler;

@@ -52,7 +52,7 @@ import com.almero.app.vegacamera.preference.ComboPreferences;
 import com.almero.app.vegacamera.util.AudioManagerImpl;
 import com.almero.app.vegacamera.util.CameraLog;
 import com.almero.app.vegacamera.util.ElapsedTime;
-import com.almero.app.vegacamera.util.Exif;
+import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.StorageFactory;
 import com.almero.app.vegacamera.util.Util;

@@ -25,7 +25,7 @@ public class ExpertPhoto extends Photo {
     @Override
     protected void _UpdateCameraParametersZSL(android.hardware.Camera.Parameters parm) {
         // ZSL is off regardless of any preference.
-        parm.setCameraMode(0);
+        parm.set("camera-mode", 0);
         _setZSLMode(parm, "off");
     }
 

@@ -58,8 +58,8 @@ public class Hdr extends Photo {
 	@Override
 	protected void _UpdateCameraParametersZSL(Parameters param) {
 		// HDR runs with ZSL off and camera mode 0.
-		param.setCameraMode(0);
-		param.setZSLMode("off");
+		param.set("camera-mode", 0);
+		param.set("zsl", "off");
 	}
 
 	/**

@@ -45,8 +45,8 @@ public class LowLightShot extends Photo {
 	@Override
 	protected void _UpdateCameraParametersZSL(Parameters param) {
 		// Low-light shots run with ZSL on and camera mode 1.
-		param.setCameraMode(1);
-		param.setZSLMode("on");
+		param.set("camera-mode", 1);
+		param.set("zsl", "on");
 	}
 
 	@Override

@@ -405,10 +405,10 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 
 	@Override
 	protected void _UpdateCameraParametersZSL(final Parameters param) {
-		if (param.getSupportedZSLModes() != null) {
+		if (param.get("zsl-values") != null) {
 			CameraLog.i(TAG, "[MultiEffect] set zsl mode");
-			param.setCameraMode(1);
-			param.setZSLMode("on");	
+			param.set("camera-mode", 1);
+			param.set("zsl", "on");	
 		}
 		
 	}
@@ -958,9 +958,9 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 					
 					// ZSL is switched off (camera mode 0) for recording.
 					// _UpdateCameraParametersZSL switches it back on for stills.
-					if( mAppData.GetParam().getSupportedZSLModes() != null ) {
-						mAppData.GetParam().setCameraMode(0);
-						mAppData.GetParam().setZSLMode("off");
+					if( mAppData.GetParam().get("zsl-values") != null ) {
+						mAppData.GetParam().set("camera-mode", 0);
+						mAppData.GetParam().set("zsl", "off");
 						CameraLog.i(TAG, "_SetVideoAppData setZSLMode OFF");
 					}
 					

@@ -47,7 +47,7 @@ import com.almero.app.vegacamera.ui.RotateProgressDialog;
 import com.almero.app.vegacamera.util.AudioManagerImpl;
 import com.almero.app.vegacamera.util.CameraLog;
 import com.almero.app.vegacamera.util.ElapsedTime;
-import com.almero.app.vegacamera.util.Exif;
+import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.StorageFactory;
 import com.almero.app.vegacamera.util.Util;
@@ -1136,7 +1136,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		if( CameraFeatures.IsSupportedVideoHFR() ){
 			mAppData.GetParam().set("video-hfr", "off");
 			CameraLog.w(TAG,"[Photo] _UpdateCameraParametersVideoHFR disable video-hfr in Photo");
-			CameraLog.w(TAG,"[Photo] _UpdateCameraParametersVideoHFR mAppData.GetParam().getSupportedHfrSizes() " + mAppData.GetParam().getSupportedHfrSizes());
+			CameraLog.w(TAG,"[Photo] _UpdateCameraParametersVideoHFR mAppData.GetParam().getSupportedHfrSizes() " + android.hardware.VendorCamera.getSupportedHfrSizes(mAppData.GetParam()));
 			mAppData.GetParam().set("video-slow-motion", "off");
 			CameraLog.w(TAG,"[Photo] _UpdateCameraParametersVideoHFR disable video-slow-motion in Photo");
 		}
@@ -1207,13 +1207,13 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	protected void _setZSLMode(android.hardware.Camera.Parameters param, String mode){
-		param.setZSLMode(mode);
+		param.set("zsl", mode);
 	}
 	protected void _UpdateCameraParametersZSL(android.hardware.Camera.Parameters param) {
 		try {
 			// getSupportedZSLModes may be absent from the platform build. A NoSuchMethodError or a
 			// null list leaves ZSL untouched.
-			if (param.getSupportedZSLModes() == null) return;
+			if (param.get("zsl-values") == null) return;
 		} catch (NoSuchMethodError e) {
 			return;
 		}
@@ -1225,15 +1225,15 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		// IsZSLUsed. Camera mode 1 always pairs with ZSL "on", and 0 with "off".
 		if (val.equals("on") && GetTunningTestIntent()) {
 			CameraLog.i(TAG, "[Photo] unset zsl mode");
-			param.setCameraMode(0);
+			param.set("camera-mode", 0);
 			_setZSLMode(param, "off");
 		} else if (((Camera)mActivity).IsZSLUsed()) {
 			CameraLog.i(TAG, "[Photo] set zsl mode");
-			param.setCameraMode(1);
+			param.set("camera-mode", 1);
 			_setZSLMode(param, "on");
 		} else {
 			CameraLog.i(TAG, "[Photo] unset zsl mode");
-			param.setCameraMode(0);
+			param.set("camera-mode", 0);
 			_setZSLMode(param, "off");
 		}
 	}
@@ -1286,30 +1286,30 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 							if (CameraFeatures.IsSupportedLowLightShot()) {
 								CameraSettings.setLLSISOSetDim("on");
 							}
-							param.setISOValue("auto");
+							param.set("iso", "auto");
 						} else {
 							if (CameraFeatures.IsSupportedLowLightShot()) {
 								CameraSettings.setLLSISOSetDim("off");
 							}
-							param.setISOValue(val);
+							param.set("iso", val);
 						}
 					} else {
 						if (CameraFeatures.IsSupportedLowLightShot()) {
 							CameraSettings.setLLSISOSetDim("off");
 						}
-						param.setISOValue(val);
+						param.set("iso", val);
 					}
 					if (CameraFeatures.IsSupportedLowLightShot()) {
 						// An active low-light shot forces ISO "auto" after the choice above.
 						if (((Camera)mActivity).IsLowLightShot()) {
-							param.setISOValue("auto");
+							param.set("iso", "auto");
 						}
 					}
 				} else {
 					if (CameraFeatures.IsSupportedLowLightShot()) {
 						CameraSettings.setLLSISOSetDim("off");
 					}
-					param.setISOValue(val);
+					param.set("iso", val);
 				}
 			} catch (NoSuchMethodError e) {}
 		}
@@ -3003,7 +3003,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		}
 	}
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private final class LLSNotifyCallback implements android.hardware.Camera.LLSNotifyCallback
+	private final class LLSNotifyCallback implements android.hardware.VendorCamera.LLSNotifyCallback
 	{
 		public void onLLSNotify(boolean poweroff_ITT,android.hardware.Camera camera) {}
 		public void onLLSNotify(int status,android.hardware.Camera camera) {

@@ -126,11 +126,11 @@ public class Self extends Photo{
 	
 	@Override
 	protected void _UpdateCameraParametersZSL(Parameters params) {
-		if(params.getSupportedZSLModes() != null){
+		if(params.get("zsl-values") != null){
 			CameraLog.i(TAG,"[BestFace] set zsl mode");
 			// ZSL is enabled only when the device reports supported ZSL modes.
-			params.setCameraMode(1);
-			params.setZSLMode("on");
+			params.set("camera-mode", 1);
+			params.set("zsl", "on");
 		}
 	}
 	

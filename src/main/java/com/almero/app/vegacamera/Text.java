@@ -124,8 +124,8 @@ public class Text extends Photo {
 
 	@Override
 	protected void _UpdateCameraParametersZSL(android.hardware.Camera.Parameters param) {
-		param.setCameraMode(0);
-		param.setZSLMode("off");
+		param.set("camera-mode", 0);
+		param.set("zsl", "off");
 	}
 	
 	@Override

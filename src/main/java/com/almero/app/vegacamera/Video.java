@@ -40,7 +40,7 @@ import com.almero.app.vegacamera.preference.ComboPreferences;
 import com.almero.app.vegacamera.util.AudioManagerImpl;
 import com.almero.app.vegacamera.util.CameraLog;
 import com.almero.app.vegacamera.util.ElapsedTime;
-import com.almero.app.vegacamera.util.Exif;
+import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.StorageFactory;
 import com.almero.app.vegacamera.util.Util;
@@ -1005,7 +1005,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
 
     @TargetApi(17)
     private void _setZSLMode (Parameters param, String mode) {
-        param.setZSLMode(mode);
+        param.set("zsl", mode);
     }
 
     protected void _UpdateCameraParametersZSL(Parameters param) {
@@ -1013,14 +1013,14 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         // Platforms without ZSL support return null or lack the method. In both cases the
         // parameters are left untouched.
         try{
-            if (param.getSupportedZSLModes() == null)
+            if (param.get("zsl-values") == null)
                 return;
         } catch (NoSuchMethodError e){
             return;
         }
         
         CameraLog.i(TAG, "[Video] unset zsl mode");
-        param.setCameraMode(0);
+        param.set("camera-mode", 0);
         _setZSLMode(param,"off");
     }
 

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.VendorCamera;
 import android.location.Location;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -540,9 +541,9 @@ public class AOTCamera implements View.OnClickListener, TextureView.SurfaceTextu
         // Opens only when no device is held here and the low four bits of Camera.isRunning() are
         // zero. Any other case goes to the error path with 113, so a second openCamera() on the
         // same instance never replaces mCameraDevice.
-        if (mCameraDevice == null && (Camera.isRunning() & 0xF) == 0) {
+        if (mCameraDevice == null && (VendorCamera.isRunning() & 0xF) == 0) {
             try {
-                mCameraDevice = Camera.openAOT(mCameraID);
+                mCameraDevice = VendorCamera.openAOT(mCameraID);
                 CameraLog.e(TAG, "Camera.openAOT");
             } catch (NoSuchMethodError e) {
                 // Fall back to the regular open when the AOT entry point is missing
@@ -575,7 +576,7 @@ public class AOTCamera implements View.OnClickListener, TextureView.SurfaceTextu
             mCameraDevice.setErrorCallback(null);
             mErrorCallback.setCbListener(null);
             try {
-                mCameraDevice.releaseAOT();
+                VendorCamera.releaseAOT(mCameraDevice);
             } catch (NoSuchMethodError e) {
                 mCameraDevice.release();
             }
@@ -1520,7 +1521,7 @@ public class AOTCamera implements View.OnClickListener, TextureView.SurfaceTextu
                 // Uses the same low-four-bit mask as openCamera(). While the device is open, a
                 // zero reading here finishes the service; any other value re-posts the check 100
                 // ms later.
-                int running = (Camera.isRunning() & 0xF);
+                int running = (VendorCamera.isRunning() & 0xF);
                 if (running == 0) {
                     CameraLog.i(TAG,
                             "[AOTCamera] OBSERVE_CAMERA_DEVICE " + running);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.Camera;
+import android.hardware.VendorCamera;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
@@ -140,7 +141,7 @@ public class AOTCameraService extends AlwaysOnTopService implements VEGACameraAc
 			if (type == 1) {
 				// Only the low four bits of Camera.isRunning() are compared, both here and in
 				// getRunningMediatype().
-				if ((((Camera.isRunning()&0x0f)) == 0x05)) 	{
+				if ((((VendorCamera.isRunning()&0x0f)) == 0x05)) 	{
 					showAOTErrorNFinish(116);
 				} else {
 					showAOTErrorNFinish(114);	
@@ -185,7 +186,7 @@ public class AOTCameraService extends AlwaysOnTopService implements VEGACameraAc
 	public int getRunningMediatype() {
 		int type = -1;
 		
-		if (((Camera.isRunning()&0x0f)) != 0 ) {	
+		if (((VendorCamera.isRunning()&0x0f)) != 0 ) {	
 			CameraLog.w(TAG, "[AOTCameraService] isMediaRunning(AlwaysOnTopManager.TYPE_CAMERA)");
 			type = 1; 
 		} else if (isMediaRunning(0)) {

@@ -132,7 +132,7 @@ public class Browser extends ListActivity implements View.OnClickListener{
                 WindowManager.LayoutParams attr = w.getAttributes();
                 // oemFlags is not present in every platform's LayoutParams. Where it is missing,
                 // NoSuchFieldError is caught and the window keeps its default attributes.
-                attr.oemFlags = 49152;
+                android.view.VendorWindow.setOemFlags(attr, 49152);
                 w.setAttributes(attr);
             }  catch (NoSuchFieldError e) {
                 CameraLog.e(TAG, "_AddBlockDualWindowFlag : NoSuchFieldError");

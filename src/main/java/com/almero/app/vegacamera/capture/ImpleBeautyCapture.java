@@ -16,7 +16,7 @@ import com.almero.app.vegacamera.data.AppData;
 import com.almero.app.vegacamera.exif.ExifInterface;
 import com.almero.app.vegacamera.operator.ICapture;
 import com.almero.app.vegacamera.util.CameraLog;
-import com.almero.app.vegacamera.util.Exif;
+import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.Util;
 

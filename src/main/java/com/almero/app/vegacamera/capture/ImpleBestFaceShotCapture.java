@@ -24,7 +24,7 @@ import com.almero.app.vegacamera.picbest.ImageDataParcel;
 import com.almero.app.vegacamera.picbest.SelfShotEditActivity;
 import com.almero.app.vegacamera.util.AudioManagerImpl;
 import com.almero.app.vegacamera.util.CameraLog;
-import com.almero.app.vegacamera.util.Exif;
+import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.Util;
 

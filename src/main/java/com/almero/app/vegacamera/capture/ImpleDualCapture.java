@@ -17,7 +17,7 @@ import com.almero.app.vegacamera.controller.Thumbnail;
 import com.almero.app.vegacamera.data.AppData;
 import com.almero.app.vegacamera.operator.ICapture;
 import com.almero.app.vegacamera.util.CameraLog;
-import com.almero.app.vegacamera.util.Exif;
+import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.StorageFactory;
 import com.almero.app.vegacamera.util.Util;
@@ -132,7 +132,7 @@ public class ImpleDualCapture implements ICapture {
 	         Util.SetGpsParameters(mParameters, loc);
 	         // ZSL is switched off on the shared mParameters. ReCapture reuses the same object, so
 	         // later burst shots keep this setting.
-	         mParameters.setZSLMode("off");
+	         mParameters.set("zsl", "off");
 	         
 	         CameraLog.v(TAG, "onCapture mParameters = " + mParameters);
 	         mCameraDevice.setMainParameters(mParameters);

@@ -3,6 +3,7 @@ package com.almero.app.vegacamera.controller;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.view.VendorWindow;
 
 import com.crucialtec.biometric.FingerprintHandler;
 import com.almero.app.vegacamera.util.CameraLog;
@@ -42,7 +43,7 @@ public class BackTouchContainer {
         try{
             // Only NoClassDefFoundError is caught. When it occurs, the container is built without
             // a rear callback, and only a log line is written.
-            window.setRearCallback(new Window.RearCallback(){
+            VendorWindow.setRearCallback(window, new VendorWindow.RearCallback(){
                 @Override
                 public boolean onScratchEvent(MotionEvent e, MotionEvent v){
                     // Every handler returns false and the long-press handlers do nothing, so no

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.View.OnVoiceListListener;
+import android.view.VendorView.OnVoiceListListener;
 
 import com.almero.app.vegacamera.CameraSettings;
 import com.almero.app.vegacamera.R;
@@ -268,7 +268,7 @@ public class LocalVoiceRecognizer implements IVoiceRecognizer, QueryHandler.Asyn
 		try {
     		if(vLocalVoice == null){
 	    		vLocalVoice = (RotateImageView)mLayout.mActivity.findViewById(LayoutControl.ID_INDICATOR_LOCAL_VOICE);
-	    		vLocalVoice.setOnVoiceListListener(mVoicelistener);
+	    		android.view.VendorView.setOnVoiceListListener(vLocalVoice, mVoicelistener);
     		}
     	} catch (NoSuchMethodError e) {
     		CameraLog.d(TAG, "setOnVoiceListListener() NoSuchMethod");
@@ -285,7 +285,7 @@ public class LocalVoiceRecognizer implements IVoiceRecognizer, QueryHandler.Asyn
 		_SendLocalVoiceIntent(false);
 		try {
 			if(vLocalVoice != null){
-        		vLocalVoice.setOnVoiceListListener(null);
+        		android.view.VendorView.setOnVoiceListListener(vLocalVoice, null);
         		 
         		if(mVoicelistener != null)
         			mVoicelistener = null;

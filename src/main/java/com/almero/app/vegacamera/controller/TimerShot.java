@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.VendorPowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -270,7 +271,7 @@ public class TimerShot implements ShutterTimer.OnTimerActionListener {
 			}
 
 			if (mPowerManager != null) {
-				mPowerManager.setCameraLight(on, grp, pass);
+				VendorPowerManager.setCameraLight(mPowerManager, on, grp, pass);
 			}
 		} catch (NoSuchMethodError e) {
 		}

@@ -39,7 +39,7 @@ public class NativeMultiEffect
     public static native void nativeApplyColorTempFilter(Bitmap src, Bitmap dst, float value);
     public static native void nativeApplyBWFilter(Bitmap src, int startx, int height); 
     public static native void nativeApplyNegativeFilter(Bitmap src, Bitmap dst);
-    public static native void nativeApplyExposureFilter(Bitmap src, int exposure,int startx, int strength);
+    public static native void nativeApplyExposureFilter(Bitmap src, int exposure,int startx, float strength);
     public static native void nativeApplySharpenFilter(Bitmap src, Bitmap dst, float sharpening);
     public static native void nativeApplyTintFilter(Bitmap src, Bitmap dst, int tintColor);
     public static native void nativeApplyBlurFilter(Bitmap src, Bitmap dst, float sigma);

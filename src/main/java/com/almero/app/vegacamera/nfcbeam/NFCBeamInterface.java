@@ -279,7 +279,7 @@ public class NFCBeamInterface{
 			CameraLog.i(TAG,"[NFCBeamInterface] [WiFi] WifiCheckAPState() : WIFI_STATE_DISABLED ");	
 			if (mWifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED) {
 				CameraLog.e(TAG,"[NFCBeamInterface] [WiFi] WifiCheckAPState() : WIFI_AP_STATE_ENABLED : WiFi AP turn off");
-				mWifiManager.setWifiApEnabled(null, false);
+				mWifiManager.stopSoftAp();
 				
 				try {
 					Thread.sleep(2000);
@@ -293,7 +293,7 @@ public class NFCBeamInterface{
 			CameraLog.w(TAG,"[NFCBeamInterface] [WiFi] WifiCheckAPState() : ignore ");
 			if (mWifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED) {
 				CameraLog.e(TAG,"[NFCBeamInterface] [WiFi] WifiCheckAPState() : WIFI_AP_STATE_ENABLED : WiFi AP turn off");
-				mWifiManager.setWifiApEnabled(null, false);
+				mWifiManager.stopSoftAp();
 			}			
 		}
 

@@ -109,7 +109,7 @@ public class NfcEnabler {
 		boolean bValue = false;
 		
 		try{
-    		mNfcAdapter.isEnabled_RWP2P();
+    		mNfcAdapter.isReaderOptionEnabled();
     		bValue = true;
     		
   	  	} catch(Exception e) {
@@ -145,7 +145,7 @@ public class NfcEnabler {
 				if(_IsRWP2PMethod())
 				{
 					try {
-						boolean bIsEnable = mNfcAdapter.isEnabled_RWP2P();
+						boolean bIsEnable = mNfcAdapter.isReaderOptionEnabled();
 						
 						if(bIsEnable)
 						{
@@ -221,7 +221,7 @@ public class NfcEnabler {
 	private void SetEnableNfcRw() {
 		CameraLog.d(TAG, " [NfcEnabler] SetEnableNfcRw()");
 		try {
-			mNfcAdapter.enable_RWP2P();
+			mNfcAdapter.enableReaderOption(true);
 		 
   	  	} catch(Exception e) {
   	  		CameraLog.w(TAG, "[NfcEnabler] SetEnableNfcRw() Exception");
@@ -235,7 +235,7 @@ public class NfcEnabler {
 		CameraLog.d(TAG, " [NfcEnabler] SetDisableNfcRw()");
 	
   	  	try {
-  	  		mNfcAdapter.disable_RWP2P();
+  	  		mNfcAdapter.enableReaderOption(false);
   	  	} catch(Exception e) {
   	  		CameraLog.w(TAG, "[NfcEnabler] SetDisableNfcRw() Exception : ");
   	  	}catch (NoSuchMethodError err) {

@@ -289,7 +289,7 @@ public class ArcPicturesBestInitActivity extends Activity
 		if (w != null) {
 			try{
 				WindowManager.LayoutParams attr = w.getAttributes();
-				attr.oemFlags = 49152;
+				android.view.VendorWindow.setOemFlags(attr, 49152);
 				w.setAttributes(attr);
 			}catch(NoSuchFieldError e){
 				CameraLog.e(TAG, "_AddBlockDualWindowFlag : NoSuchFieldError");

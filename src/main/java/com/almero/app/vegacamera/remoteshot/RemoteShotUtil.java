@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.VendorEnvironment;
 import android.preference.PreferenceManager;
 
 import com.almero.app.vegacamera.bridge.common.ApiHelper;
@@ -75,7 +76,7 @@ public class RemoteShotUtil {
 	}
 
 	public static boolean is2ndExternalStorage() {
-		return (Environment.get2ndExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? true : false);
+		return (VendorEnvironment.get2ndExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? true : false);
 	}
 
 	@SuppressLint("NewApi")

@@ -12,6 +12,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.VendorEnvironment;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.view.ContextThemeWrapper;
@@ -177,7 +178,7 @@ public class Storage {
 	public static String Get2ndExternalStorageDirectory() {
 		String dir = null;
 		try {
-			dir = Environment.get2ndExternalStorageDirectory().toString();
+			dir = java.util.Objects.toString(VendorEnvironment.get2ndExternalStorageDirectory(), null);
 		} catch (NoSuchMethodError e) {
 			CameraLog.d(TAG, "NoSuchMethodError " + e);
 		}
@@ -185,7 +186,7 @@ public class Storage {
 	}
 
 	public static String Get2ndExternalStorageState() {
-		return Environment.get2ndExternalStorageState();
+		return VendorEnvironment.get2ndExternalStorageState();
 	}
 
 	/**
@@ -980,7 +981,7 @@ public class Storage {
 			Bitmap thumbnail = null;
 			int[] degree = new int[] { 0 };
 
-			int orientation = Exif.getOrientation(jpegData);
+			int orientation = dalbefen.Lib.enhancementutils.Exif.getOrientation(jpegData);
 			try {
 				int ps=mScale;
 				// Rounds the scale down to a power of two; for example 6 becomes 4 and 8 stays 8.

@@ -38,6 +38,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.VendorWindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -2122,7 +2123,7 @@ public class Util
         int state = -1;
         try
         {
-            state = WindowManagerGlobal.getWindowManagerService().getHallICState();
+            state = VendorWindowManager.getHallICState(WindowManagerGlobal.getWindowManagerService());
         }
         catch (NoClassDefFoundError e)
         {

@@ -54,7 +54,7 @@ import com.almero.app.vegacamera.operator.IOperInterface;
 import com.almero.app.vegacamera.preference.ListPreference;
 import com.almero.app.vegacamera.ui.RotateLayout;
 import com.almero.app.vegacamera.util.CameraLog;
-import com.almero.app.vegacamera.util.Exif;
+import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.Util;
 
@@ -1466,8 +1466,8 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 		CameraLog.i(TAG, "_SetVideoAppData video-size:"+mVideoSize);
 		mDualDevice.getParameters().setPictureSize(iPreviewWidth, iPreviewHeight);
 		CameraLog.i(TAG, "_SetVideoAppData setPictureSize:"+iPreviewWidth+"x"+iPreviewHeight);
-        mDualDevice.getParameters().setCameraMode(0);
-        mDualDevice.getParameters().setZSLMode("off");
+        mDualDevice.getParameters().set("camera-mode", 0);
+        mDualDevice.getParameters().set("zsl", "off");
         CameraLog.i(TAG, "_SetVideoAppData setZSLMode OFF");
         mDualDevice.getParameters().set("almero-ipl-mode", "almero-ipl-off");
 		//set video-flip by mOrientationHint

@@ -27,7 +27,7 @@ import com.almero.app.vegacamera.operator.ILayoutControl;
 import com.almero.app.vegacamera.preference.ListPreference;
 import com.almero.app.vegacamera.ui.RotateProgressDialog;
 import com.almero.app.vegacamera.util.CameraLog;
-import com.almero.app.vegacamera.util.Exif;
+import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.Util;
 

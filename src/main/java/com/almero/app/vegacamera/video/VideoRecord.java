@@ -45,7 +45,7 @@ import com.almero.app.vegacamera.operator.ILayoutControl;
 import com.almero.app.vegacamera.operator.IOperInterface;
 import com.almero.app.vegacamera.preference.ListPreference;
 import com.almero.app.vegacamera.util.CameraLog;
-import com.almero.app.vegacamera.util.Exif;
+import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.StorageFactory;
 import com.almero.app.vegacamera.util.Util;
@@ -1321,8 +1321,8 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
         mAppData.GetParam().setPictureSize(iPreviewWidth, iPreviewHeight);
         CameraLog.i(TAG, "_SetVideoAppData setPictureSize:"+iPreviewWidth+"x"+iPreviewHeight);
 
-        mAppData.GetParam().setCameraMode(0);
-        mAppData.GetParam().setZSLMode("off");
+        mAppData.GetParam().set("camera-mode", 0);
+        mAppData.GetParam().set("zsl", "off");
         CameraLog.i(TAG, "_SetVideoAppData setZSLMode OFF");
 
         mAppData.GetParam().set("almero-ipl-mode","almero-ipl-off");
@@ -1472,7 +1472,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                     if(iPreviewWidth >= 1920 || iPreviewHeight >= 1080) {
                         avcProfile = VIDEO_AVCProfileHigh;
                     }
-                mMediaRecorder.setEncoderProfile(avcProfile);
+                android.media.VendorMediaRecorder.setEncoderProfile(mMediaRecorder, avcProfile);
                 CameraLog.i(TAG, "_InitRecorder AVC(H.264) setEncoderProfile:"+avcProfile);
             }
         }

@@ -205,7 +205,7 @@ public class WifiChecker {
             boolean success = mWifiManager.setWifiEnabled(false);
             CameraLog.e(TAG, " [WifiChecker] setDisableWifi() : success =  " + success);                    
                     
-            boolean success2 = mWifiManager.setWifiApEnabled(null, false);
+            boolean success2 = mWifiManager.stopSoftAp();
             CameraLog.e(TAG, " [WifiChecker] setDisableWifi() : success2 =  " + success2);    
         } else {
             CameraLog.e(TAG, " [WifiChecker] setDisableWifi() : mNfcAdapter.enable() ~~~~~~~~~~~~~~~~~ " );

@@ -8,6 +8,7 @@ import android.net.NetworkInfo.State;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.net.wifi.p2p.VendorWifiP2pManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -194,7 +195,7 @@ public class WifiState {
 		// The call is caught as NoSuchMethodError so that on frameworks without this method the
 		// restore below still runs.
 		try {
-			mWifiP2pManager.enableConcurrentScan(mChannel,
+			VendorWifiP2pManager.enableConcurrentScan(mWifiP2pManager, mChannel,
 					new WifiP2pManager.ActionListener() {
 						@Override
 						public void onSuccess() {
@@ -259,7 +260,7 @@ public class WifiState {
 			{
 				CameraLog.e("RemoteShot", "[WifiState] [WiFi] WifiCheckState() : WIFI_AP_STATE_ENABLED ");
 				CameraLog.e("RemoteShot", "[WifiState] [WiFi] WiFi AP turn off");
-				mWifiManager.setWifiApEnabled(null, false);
+				mWifiManager.stopSoftAp();
 			}
 			
 			CameraLog.e("RemoteShot", "[WifiState] [WiFi] [CHECK_WFD] WiFi turn on ");
@@ -310,7 +311,7 @@ public class WifiState {
 			{
 				CameraLog.e("RemoteShot", "[WifiState] [WiFi] WifiCheckState() : WIFI_AP_STATE_ENABLED ");
 				CameraLog.e("RemoteShot", "[WifiState] [WiFi] WiFi AP turn off");
-				mWifiManager.setWifiApEnabled(null, false);
+				mWifiManager.stopSoftAp();
 			}
 			
 			CameraLog.e("RemoteShot", "[WifiState] [WiFi] [CHECK_WFD] WiFi turn on ");
@@ -340,7 +341,7 @@ public class WifiState {
 			{
 				CameraLog.e("RemoteShot", "[WifiState] [WiFi] WifiCheckState_New() : WIFI_AP_STATE_ENABLED ");
 				CameraLog.e("RemoteShot", "[WifiState] [WiFi] WiFi AP turn off");
-				mWifiManager.setWifiApEnabled(null, false);
+				mWifiManager.stopSoftAp();
 			}
 			
 			CameraLog.e("RemoteShot", "[WifiState] [WiFi] [CHECK_WFD] WiFi turn on ");
@@ -369,7 +370,7 @@ public class WifiState {
 			{
 				CameraLog.e("RemoteShot", "[WifiState] [WiFi] WifiCheckState_New() : WIFI_AP_STATE_ENABLED ");
 				CameraLog.e("RemoteShot", "[WifiState] [WiFi] WiFi AP turn off");
-				mWifiManager.setWifiApEnabled(null, false);
+				mWifiManager.stopSoftAp();
 			}
 			
 			CameraLog.e("RemoteShot", "[WifiState] [WiFi] [CHECK_WFD] WiFi turn on ");
@@ -387,7 +388,7 @@ public class WifiState {
 		// Runs after every branch, once the networks are disabled; a missing method is caught so
 		// that the disconnect below still runs.
 		try {
-			mWifiP2pManager.disableConcurrentScan(mChannel,
+			VendorWifiP2pManager.disableConcurrentScan(mWifiP2pManager, mChannel,
 					new WifiP2pManager.ActionListener() {
 						@Override
 						public void onSuccess() {
@@ -470,7 +471,7 @@ public class WifiState {
         	success = mWifiManager.setWifiEnabled(true);
         	CameraLog.e("RemoteShot", " [WifiState] setEnableWifi() : success =  " + success);
         	
-        	boolean success2 = mWifiManager.setWifiApEnabled(null, true);
+        	boolean success2 = mWifiManager.startSoftAp(null);
 			CameraLog.e("RemoteShot", " [WifiState] setDisableWifi() : success2 =  " + success2);
         	
         	
@@ -480,7 +481,7 @@ public class WifiState {
         	CameraLog.e("RemoteShot", " [WifiState] setDisableWifi() : WiFi disable ~~~~~~~~~~~~~~~~~ ");
         	mWifiManager.setWifiEnabled(false);
         	
-        	mWifiManager.setWifiApEnabled(null, false);
+        	mWifiManager.stopSoftAp();
         }
 	}
 	
