@@ -2432,6 +2432,23 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
 
     }
 
+    /** Pinch zoom sets the level outright, with the same focus release as the zoom keys. */
+    @Override
+    public void ZoomControlByValue(int value)
+    {
+        if ( mAppData.GetDeviceState() == 2 && !Util.checkNull(GetLayoutControlObject()))
+        {
+            GetLayoutControlObject().OnFocusRelease();
+            GetLayoutControlObject().CancelAutoFocus();
+        }
+
+        mAppData.setZoomValue(value);
+        _SetCameraParameters(AppData.UPDATE_PARAM_ZOOM);
+
+        if (Util.checkNull(GetLayoutControlObject()) == false)
+             GetLayoutControlObject().SetZoomIndex(mAppData.getZoomValue());
+    }
+
     @Override
     public void SetParameter(long what, int value) {
     }
