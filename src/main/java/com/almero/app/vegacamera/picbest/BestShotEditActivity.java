@@ -722,7 +722,7 @@ public class BestShotEditActivity extends ArcPicturesBestInitActivity
 	
 	@Override
 	public void onSaveMergeResult() {
-		String srcPath = TEMP_PATH;			
+		String srcPath = getFileStreamPath("tempImage.jpg").getPath();			
 		File file = new File(mresultDir);
 		if (!file.exists()) {
 			file.mkdir();

@@ -404,14 +404,14 @@ public class Utils {
 	}
 
 	/**
-	 * Any exception while opening, including SecurityException where MODE_WORLD_READABLE is
-	 * rejected, returns false. Write errors are only printed and still return true.
+	 * Any exception while opening returns false. Write errors are only printed and still return
+	 * true.
 	 */
 	public static boolean SaveoneLocalFile(Context context, String filename, byte[] mybyte) {
 		boolean bResult = true;
 
 		try {
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			BufferedOutputStream bos = null;
 			try {
 				bos = new BufferedOutputStream(fos);

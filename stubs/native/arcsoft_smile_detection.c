@@ -1,0 +1,6 @@
+/*
+ * Stand-in for libarcsoft_smile_detection, the smile detector of the third-party face engine that
+ * ArcPicturesBestInitActivity.loadLibs loads before libarcpicbest. No package serves it. Nothing
+ * calls into it from Java and the stand-in libarcpicbest does not rate smiles, so it is empty: it
+ * is only there so that the load succeeds and the loads after it run.
+ */
