@@ -454,8 +454,10 @@ implements LayoutChangeNotifier.Listener, BroadcastManager.Listener, Storage.Lis
     	// Created once. Repeated calls before UnregisterBroadcast do nothing.
     	if(mBroadcastManager == null){
     		mBroadcastManager = new BroadcastManager(this);
-    		mBroadcastManager.Start();
+    		// The listener comes first: a host may hand the sticky battery broadcast over inside
+    		// Start.
     		mBroadcastManager.SetListener(this);
+    		mBroadcastManager.Start();
     	}
 	}
 	
