@@ -3,6 +3,7 @@ package com.almero.app.vegacamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.almero.app.vegacamera.data.AppData;
 
@@ -58,7 +60,24 @@ public class CameraStartTest {
 				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
 		ActivityController<Camera> controller = Robolectric.buildActivity(Camera.class).create().start().resume().visible();
 		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
+		// A first start shows the tips tour; the user steps through it with its right button.
+		Camera camera = controller.get();
+		for (int i = 0; i < 5 && _TipsPage(camera) != null; i++) {
+			_TipsPage(camera).findViewById(R.id.right_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return camera;
+	}
+
+	/** The tips page that shows, one for each way of holding the phone; null once the tour ends. */
+	private static View _TipsPage(Camera camera) {
+		ViewGroup tips = (ViewGroup) camera.findViewById(R.id.camera_tips_tree);
+		for (int i = 0; tips != null && i < tips.getChildCount(); i++) {
+			if (tips.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return tips.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -75,6 +94,7 @@ public class CameraStartTest {
 		View shutter = camera.findViewById(R.id.main_shutter_button);
 		assertEquals(View.VISIBLE, shutter.getVisibility());
 		assertTrue(shutter.isShown());
+		assertNull(_TipsPage(camera));
 
 		View decor = camera.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
