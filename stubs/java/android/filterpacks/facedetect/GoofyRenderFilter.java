@@ -1,4 +1,8 @@
-package android.filterpacks.videosink;
+/*
+ * Stand-in for the face-effect filter of the phone's filter packs (GoofyRenderFilter, which this
+ * framework does not ship), done with the platform face detector and a warping shader.
+ */
+package android.filterpacks.facedetect;
 
 import android.filterfw.core.Filter;
 import android.filterfw.core.FilterContext;
