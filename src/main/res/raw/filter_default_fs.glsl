@@ -1,0 +1,8 @@
+// Multi-effect preview cell: the camera frame (sTexture at vTexCoord) as it is.
+#extension GL_OES_EGL_image_external : require
+precision mediump float;
+uniform samplerExternalOES sTexture;
+varying vec2 vTexCoord;
+void main() {
+	gl_FragColor = texture2D(sTexture, vTexCoord);
+}
