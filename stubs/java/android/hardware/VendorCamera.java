@@ -73,8 +73,14 @@ public final class VendorCamera {
 	public static void stopBurstShot(Camera camera, int count) {
 	}
 
-	/** A standard camera reports focus only to the callback given to autoFocus. */
+	/**
+	 * The firmware hands the results of its own focusing to this callback. A standard camera
+	 * reports focus only to the callback given to autoFocus, so one focus run is asked for here.
+	 */
 	public static void setAutoFocusCallback(Camera camera, Camera.AutoFocusCallback cb) {
+		if (cb != null) {
+			camera.autoFocus(cb);
+		}
 	}
 
 	/** A standard camera HAL sends no low-light-shot notices. */
