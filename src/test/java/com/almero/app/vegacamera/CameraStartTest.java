@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w640dp-h360dp-land-hdpi")
 public class CameraStartTest {
 
-	static Camera Launch() {
+	static ActivityController<Camera> Launch() {
 		CameraInfo back = new CameraInfo();
 		back.facing = CameraInfo.CAMERA_FACING_BACK;
 		back.orientation = 90;
@@ -53,12 +53,16 @@ public class CameraStartTest {
 		front.facing = CameraInfo.CAMERA_FACING_FRONT;
 		front.orientation = 270;
 		ShadowCamera.addCameraInfo(1, front);
+		// The phone's storage: one for the whole run, since the app keeps its paths for the life of
+		// its process.
+		ShadowEnvironment.setExternalStorageDirectory(new File("target", "sdcard").getAbsoluteFile().toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		// The host's battery state, which the app checks before it opens the camera.
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(
 				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-		ActivityController<Camera> controller = Robolectric.buildActivity(Camera.class).create().start().resume().visible();
+		ActivityController<Camera> controller = Robolectric.buildActivity(Camera.class).create().start().resume().visible()
+				.windowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		// A first start shows the tips tour; the user steps through it with its right button.
 		Camera camera = controller.get();
@@ -66,7 +70,7 @@ public class CameraStartTest {
 			_TipsPage(camera).findViewById(R.id.right_btn).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return camera;
+		return controller;
 	}
 
 	/** The tips page that shows, one for each way of holding the phone; null once the tour ends. */
@@ -82,7 +86,8 @@ public class CameraStartTest {
 
 	@Test
 	public void startsInPhotoModeWithThePreviewRunning() throws Exception {
-		Camera camera = Launch();
+		ActivityController<Camera> controller = Launch();
+		Camera camera = controller.get();
 
 		assertFalse(camera.isFinishing());
 		assertTrue(camera.IsNormalModule());
@@ -102,5 +107,6 @@ public class CameraStartTest {
 		try (FileOutputStream out = new FileOutputStream(new File("target", "camera-start.png"))) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		controller.pause().stop().destroy();
 	}
 }
