@@ -8,10 +8,18 @@ import android.content.Loader;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.SpinnerAdapter;
+
+import com.almero.app.vegacamera.R;
 
 import java.util.ArrayList;
 
@@ -89,8 +97,53 @@ public class EnhancerFragment extends Fragment implements
         // mActivity is already set here because onAttach runs before onCreate.
         mEnhancementAdapter = new ArrayAdapter(
                 mActivity, android.R.layout.simple_spinner_dropdown_item, enhancerNames);
+        ActionBar actionBar = mActivity.getActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+        actionBar.setListNavigationCallbacks(mEnhancementAdapter, this);
 
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        View view = inflater.inflate(R.layout.enhancer, container, false);
+        mImageView = (ImageView) view.findViewById(R.id.enhancer_image);
+        mEnhancerStrength = (SeekBar) view.findViewById(R.id.enhancer_strength);
+        mEnhancerStrength.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            // Enhances again once the user lets go of the bar, not at each step of the drag.
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                mSelectedEnhancement.setStrength(seekBar.getProgress());
+                ((EnhancerCallbacks)mActivity).onLoadStart();
+                mLoaderManager.restartLoader(LOAD_ID_FACE_ENHANCE, null, EnhancerFragment.this);
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
+        inflater.inflate(R.menu.enhancer, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item){
+        if (item.getItemId() == R.id.enhancer_save){
+            mLoadingFragment = new LoadingFragment();
+            mLoadingFragment.show(getFragmentManager(), LOG_TAG);
+            // A new saver each time: a finished one only delivers its null again, saving nothing.
+            mLoaderManager.restartLoader(LOAD_ID_IMAGE_SAVE, null, this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
     
     @Override
