@@ -67,7 +67,7 @@ public class CameraButtonIntentReceiver extends BroadcastReceiver {
             Intent i = new Intent(Intent.ACTION_MAIN);
 
             i = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-            i.setClass(context, Photo.class);
+            i.setClass(context, Camera.class);
             i.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Passes on the caller's screen-off flag, which is false when absent.
             i.putExtra("screen-off", screenOff);
