@@ -42,6 +42,7 @@ import com.almero.app.vegacamera.operator.ICapture;
 import com.almero.app.vegacamera.operator.ILayoutControl;
 import com.almero.app.vegacamera.operator.IOperInterface;
 import com.almero.app.vegacamera.preference.ComboPreferences;
+import com.almero.app.vegacamera.stability.StabilityTest;
 import com.almero.app.vegacamera.ui.LayoutChangeNotifier;
 import com.almero.app.vegacamera.ui.RotateProgressDialog;
 import com.almero.app.vegacamera.util.AudioManagerImpl;
@@ -279,9 +280,11 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 				if (mAppData.GetDevice() == null) {
 					try {
 						CameraOpenStartPerformTest();
+						new StabilityTest().Set_StabilityState(iCameraId == 1 ? StabilityTest.CAMERA_STABLITY_FRONT_OPEN_START : StabilityTest.CAMERA_STABLITY_REAR_OPEN_START);
 						mAppData.SetDevice(Util.OpenCamera(mActivity, iCameraId));
 					} catch (CameraHardwareException e) {
 						CameraLog.d(TAG, "[Photo] CameraHardwareException()");
+						new StabilityTest().Set_StabilityState(iCameraId == 1 ? StabilityTest.CAMERA_STABLITY_FRONT_OPEN_FAIL : StabilityTest.CAMERA_STABLITY_REAR_OPEN_FAIL);
 						mHandler.sendEmptyMessage(MSG_CAMERA_OPEN_FAIL);
 						return;
 					} catch (CameraDisabledException e) {
@@ -296,6 +299,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 				}
 				mAppData.SetParam(mAppData.GetDevice().getParameters());
 				CameraOpenDonePerformTest();
+				new StabilityTest().Set_StabilityState(iCameraId == 1 ? StabilityTest.CAMERA_STABLITY_FRONT_OPEN_SUCCESS : StabilityTest.CAMERA_STABLITY_REAR_OPEN_SUCCESS);
 				// Blocks until Init opens this condition, which happens right after the thread is
 				// started. Nothing in this class closes it again, so startup threads created later
 				// from OnResume pass straight through.

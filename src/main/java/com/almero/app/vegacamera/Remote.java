@@ -37,6 +37,7 @@ import com.almero.app.vegacamera.remoteshot.RemoteShotUtil;
 import com.almero.app.vegacamera.remoteshot.wfd.RemoteTransferServiceWFD;
 import com.almero.app.vegacamera.remoteshot.wfd.ui.RotateImageSaveDialog;
 import com.almero.app.vegacamera.remoteshot.wfd.ui.RotateTimerDialogController;
+import com.almero.app.vegacamera.stability.StabilityTest;
 import com.almero.app.vegacamera.remoteshot.wifi.WifiState;
 import com.almero.app.vegacamera.ui.RotateAlertDialog;
 import com.almero.app.vegacamera.ui.RotateLayout;
@@ -2293,8 +2294,12 @@ public class Remote extends Photo implements ICamera, IOperInterface,
 	private void _DeleteImageFile(String path) {
 		CameraLog.d("RemoteShot", "[Remote] Deleting camera " + path);
 		File f = new File(path);
+		new StabilityTest().Set_StabilityState(StabilityTest.CAMERA_STABLITY_DELETE_START);
 		if (!f.delete()) {
 			CameraLog.e("RemoteShot", "[Remote] Could not delete " + path);
+			new StabilityTest().Set_StabilityState(StabilityTest.CAMERA_STABLITY_DELETE_FAIL);
+		} else {
+			new StabilityTest().Set_StabilityState(StabilityTest.CAMERA_STABLITY_DELETE_SUCCESS);
 		}
 	}
 

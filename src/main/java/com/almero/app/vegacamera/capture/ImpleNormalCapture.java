@@ -13,6 +13,7 @@ import com.almero.app.vegacamera.R;
 import com.almero.app.vegacamera.controller.Thumbnail;
 import com.almero.app.vegacamera.data.AppData;
 import com.almero.app.vegacamera.operator.ICapture;
+import com.almero.app.vegacamera.stability.StabilityTest;
 import com.almero.app.vegacamera.util.CameraLog;
 import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
@@ -122,6 +123,7 @@ public class ImpleNormalCapture implements ICapture{
 
 			//call performance
 			TakePictureStartPerformTest();
+			new StabilityTest().Set_StabilityState(StabilityTest.CAMERA_STABLITY_TAKE_START);
 			//do take picture
 			if(mAppData.GetComboPref().getString("pref_setting_picture_format", mActivity.getString(R.string.pref_setting_picture_format_default)).equals("on")
 										&& Util.GetTunningTestIntent(mActivity)){
@@ -228,8 +230,11 @@ public class ImpleNormalCapture implements ICapture{
 				CameraLog.v(TAG, "lPictureDisplayedToJpegCallbackTime = "
 						+ lPictureDisplayedToJpegCallbackTime + "ms");
 
-				if( jpegData.length == 0)
+				if( jpegData.length == 0) {
 					CameraLog.e(TAG,"jpegData.length === 0+++++++++++++++++++++++++++++++++++++");
+					new StabilityTest().Set_StabilityState(mPhoto.GetCameraId() == 1 ? StabilityTest.CAMERA_STABLITY_FRONT_TAKE_FAIL : StabilityTest.CAMERA_STABLITY_REAR_TAKE_FAIL);
+				} else
+					new StabilityTest().Set_StabilityState(mPhoto.GetCameraId() == 1 ? StabilityTest.CAMERA_STABLITY_FRONT_TAKE_SUCCESS : StabilityTest.CAMERA_STABLITY_REAR_TAKE_SUCCESS);
 
 				//get picture size
 				int width, height;

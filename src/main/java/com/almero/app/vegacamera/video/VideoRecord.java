@@ -44,6 +44,7 @@ import com.almero.app.vegacamera.data.AppData;
 import com.almero.app.vegacamera.operator.ILayoutControl;
 import com.almero.app.vegacamera.operator.IOperInterface;
 import com.almero.app.vegacamera.preference.ListPreference;
+import com.almero.app.vegacamera.stability.StabilityTest;
 import com.almero.app.vegacamera.util.CameraLog;
 import dalbefen.Lib.enhancementutils.Exif;
 import com.almero.app.vegacamera.util.Storage;
@@ -492,6 +493,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
     protected void StartRecording(){
         try {
             CameraLog.e(TAG, "[VideoRecord] mMediaRecorder.start()");
+            new StabilityTest().Set_StabilityState(StabilityTest.CAMCORDER_STABLITY_RECORD_START);
             mMediaRecorder.start();
         } catch (IllegalStateException e) {
             CameraLog.e(TAG, "[VideoCamera] Could not start media recorder. ", e);
@@ -2058,6 +2060,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                 mMediaRecorder.setOnErrorListener(null);
                 mMediaRecorder.setOnInfoListener(null);
                 mMediaRecorder.stop();
+                new StabilityTest().Set_StabilityState(CameraSettings.GetCameraId() == 1 ? StabilityTest.CAMCORDER_STABLITY_FRONT_RECORD_SUCCESS : StabilityTest.CAMCORDER_STABLITY_REAR_RECORD_SUCCESS);
             }
         }
     }
