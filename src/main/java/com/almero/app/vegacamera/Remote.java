@@ -33,6 +33,7 @@ import com.almero.app.vegacamera.remoteshot.FileControl;
 import com.almero.app.vegacamera.remoteshot.RemoteCameraController;
 import com.almero.app.vegacamera.remoteshot.RemoteCameraData;
 import com.almero.app.vegacamera.remoteshot.RemoteConstants;
+import com.almero.app.vegacamera.remoteshot.RemoteInitService;
 import com.almero.app.vegacamera.remoteshot.RemoteShotUtil;
 import com.almero.app.vegacamera.remoteshot.wfd.RemoteTransferServiceWFD;
 import com.almero.app.vegacamera.remoteshot.wfd.ui.RotateImageSaveDialog;
@@ -250,7 +251,7 @@ public class Remote extends Photo implements ICamera, IOperInterface,
 	public void OnStartTransService() {
 		CameraLog.e("RemoteShot", "[Remote] startTransService() ");
 		
-		Intent tIntent = new Intent("com.almero.app.vegacamera.remoteshot.wfd.RemoteTransferServiceWFD");
+		Intent tIntent = new Intent(mActivity, RemoteTransferServiceWFD.class);
 		tIntent.putExtra("SDKVersion", iSDKVersion);
 		tIntent.putExtra("method", 1);
 		tIntent.putExtra("hasAddress", false);
@@ -260,7 +261,7 @@ public class Remote extends Photo implements ICamera, IOperInterface,
 		
 		if (mRemoteData != null && !mRemoteData.getBindedService()) {
 			CameraLog.i("RemoteShot", "[Remote] startTransService() : RemoteTransferServiceWFD ~~~~~~~~~~~~~~~~");
-			Intent mIntent = new Intent("com.almero.app.vegacamera.remoteshot.wfd.RemoteTransferServiceWFD");
+			Intent mIntent = new Intent(mActivity, RemoteTransferServiceWFD.class);
 			CameraLog.d("RemoteShot", "[Remote] startTransService() : bindService ~~~~~~~~~~~~~~~~");
 			mActivity.bindService(mIntent, mConnection, Context.BIND_AUTO_CREATE);
 
@@ -1181,7 +1182,7 @@ public class Remote extends Photo implements ICamera, IOperInterface,
 		CameraLog.v("RemoteShot", "[Remote] _CheckInitServiceTerminated() ");
 		if(((Camera)mActivity).CheckServiceRunning("com.almero.app.vegacamera.remoteshot.RemoteInitService")){
 			CameraLog.w("RemoteShot", "[Remote] [CHECK_WFD] checkInitServiceTerminated() : stop InitService");
-			Intent tIntent = new Intent("com.almero.app.vegacamera.remoteshot.RemoteInitService");
+			Intent tIntent = new Intent(mActivity, RemoteInitService.class);
 			mActivity.stopService(tIntent);
 		}
 	}
@@ -1490,7 +1491,7 @@ public class Remote extends Photo implements ICamera, IOperInterface,
 	public void OnStopInitService() {
 		CameraLog.d("RemoteShot", "[Remote] [CHECK_WFD] stopInitService()");
 		Intent tIntent = new Intent(
-				"com.almero.app.vegacamera.remoteshot.RemoteInitService");
+				mActivity, RemoteInitService.class);
 		mActivity.stopService(tIntent);		
 	}
 
