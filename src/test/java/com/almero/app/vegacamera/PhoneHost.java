@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -299,10 +300,10 @@ public final class PhoneHost {
 		}
 
 		private void _Columns(String table, ContentValues values) {
-			try (Cursor c = mDb.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
-				for (String key : values.keySet()) {
-					if (c.getColumnIndex(key) < 0) mDb.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key);
-				}
+			// Counted from the schema: a cached "SELECT *" keeps the columns it was first prepared with.
+			for (String key : values.keySet()) {
+				if (DatabaseUtils.queryNumEntries(mDb, "pragma_table_info('" + table + "')", "name=?", new String[] {key}) == 0)
+					mDb.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key);
 			}
 		}
 
