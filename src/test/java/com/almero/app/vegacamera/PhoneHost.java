@@ -102,6 +102,7 @@ public final class PhoneHost {
 				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		MediaProvider.sInserted.clear();
+		sPictureColor = Color.RED; // PhoneCamera.reset() does not run between tests here
 		for (int id = 0; id < 2; id++) {
 			for (int quality : new int[] {0, 1, 4, 5, 6, 1000, 1001, 1004, 1005, 1006}) {
 				int height = quality % 1000 == 6 ? 1080 : quality % 1000 == 5 || quality % 1000 == 1 ? 720 : 480;
