@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.ShutterCallback;
@@ -19,6 +21,7 @@ import android.hardware.VendorCamera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Handler;
@@ -33,6 +36,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,6 +53,7 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -188,7 +195,7 @@ public final class PhoneHost {
 		@Implementation
 		protected android.hardware.Camera.Parameters getParameters() {
 			android.hardware.Camera.Parameters p = super.getParameters();
-			if (p.get("picture-size-values") == null) {
+			if (p.get("horizontal-view-angle") == null) {
 				p.set("picture-size-values", "4160x3120,3264x2448,2048x1536,1600x1200,1280x960,640x480");
 				p.set("picture-size", "4160x3120");
 				p.set("preview-size-values", "1920x1080,1280x720,960x720,800x480,640x480");
@@ -206,6 +213,7 @@ public final class PhoneHost {
 				p.set("exposure-compensation-step", "1");
 				p.set("horizontal-view-angle", "60");
 				p.set("vertical-view-angle", "45");
+				p.set("focal-length", "4.0");
 				p.set("zoom-supported", "true");
 				p.set("max-zoom", 30);
 				StringBuilder ratios = new StringBuilder("100");
@@ -347,6 +355,57 @@ public final class PhoneHost {
 		@Override
 		public String getType(Uri uri) {
 			return null;
+		}
+	}
+	/** The phone's YUV encoder, which compressToJpeg reaches natively: NV21 to RGB, then the JPEG codec. */
+	@Implements(YuvImage.class)
+	public static class PhoneYuvImage {
+		@RealObject private YuvImage mImage;
+
+		@Implementation
+		protected boolean compressToJpeg(Rect rect, int quality, OutputStream out) {
+			byte[] yuv = mImage.getYuvData();
+			int w = mImage.getWidth();
+			int[] argb = new int[rect.width() * rect.height()];
+			for (int y = 0; y < rect.height(); y++) {
+				for (int x = 0; x < rect.width(); x++) {
+					int px = rect.left + x;
+					int py = rect.top + y;
+					int uv = w * mImage.getHeight() + (py / 2) * w + (px & ~1);
+					float l = 1.164f * ((yuv[py * w + px] & 0xff) - 16);
+					int v = (yuv[uv] & 0xff) - 128;
+					int u = (yuv[uv + 1] & 0xff) - 128;
+					argb[y * rect.width() + x] = Color.rgb(_Clamp(l + 1.596f * v), _Clamp(l - 0.813f * v - 0.391f * u),
+							_Clamp(l + 2.018f * u));
+				}
+			}
+			return Bitmap.createBitmap(argb, rect.width(), rect.height(), Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		}
+
+		private static int _Clamp(float c) {
+			return Math.max(0, Math.min(255, Math.round(c)));
+		}
+	}
+	/**
+	 * The phone's GPU as far as a read-back goes: glReadPixels gives the camera's preview frame
+	 * (sPreviewFrame, scaled to the size read) as RGBA, bottom row first.
+	 */
+	@Implements(GLES20.class)
+	public static class PhoneGles extends ShadowGLES20 {
+		public static volatile Bitmap sPreviewFrame;
+
+		@Implementation
+		protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+			if (sPreviewFrame == null) return;
+			Bitmap frame = Bitmap.createScaledBitmap(sPreviewFrame, width, height, true);
+			ByteBuffer out = (ByteBuffer) pixels;
+			for (int row = height - 1; row >= 0; row--) {
+				for (int col = 0; col < width; col++) {
+					int c = frame.getPixel(col, row);
+					out.put((byte) Color.red(c)).put((byte) Color.green(c)).put((byte) Color.blue(c)).put((byte) 255);
+				}
+			}
 		}
 	}
 }
