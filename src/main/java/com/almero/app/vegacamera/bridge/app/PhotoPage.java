@@ -48,6 +48,8 @@ public class PhotoPage implements AppBridge.Server {
 		mAppBridge.setServer(this);
 		mScreenNail = mAppBridge.attachScreenNail();
 		activity.getGLRoot().setContentPane(this);
+		// The camera page is full screen from the start; modules such as Panorama wait for this.
+		mAppBridge.onFullScreenChanged(true);
 	}
 
 	public void onDestroy() {

@@ -1,0 +1,129 @@
+package com.almero.app.vegacamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.almero.app.vegacamera.menu.data.SubItemInfoClass;
+import com.almero.app.vegacamera.util.Storage;
+import com.almero.app.vegacamera.util.Util;
+
+import java.io.File;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Modes picked from the mode grid as a user picks them (the modes menu button, then the mode's
+ * cell), each used to take its picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-hdpi")
+public class ModeScreensTest {
+
+	static void PickMode(Camera camera, String key) throws InterruptedException {
+		camera.findViewById(R.id.modes_menu_button).performClick();
+		PhoneHost.Idle();
+		AdapterView<?> grid = (AdapterView<?>) camera.findViewById(R.id.popup_grid_vg);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (((SubItemInfoClass) grid.getItemAtPosition(i)).CurrPreference().GetKey().equals(key)) {
+				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+				Settle();
+				return;
+			}
+		}
+		throw new AssertionError("no cell for " + key);
+	}
+
+	/** Lets the mode's start threads post their work, and runs it. */
+	static void Settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			PhoneHost.Idle();
+		}
+	}
+
+	static File EmptyFolder() {
+		File folder = new File(Storage.GetDirPath());
+		for (File old : folder.listFiles()) {
+			old.delete();
+		}
+		return folder;
+	}
+
+	static String LastToast() {
+		return ((TextView) ReflectionHelpers.getStaticField(Util.class, "toastText")).getText().toString();
+	}
+
+	@Test
+	public void panoramaSweepsRightAndLeftSaveStitchedPictures() throws Exception {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		PhoneHost.Preview(camera);
+		PickMode(camera, "pref_mode_panorama");
+		Panorama panorama = ReflectionHelpers.getField(camera, "mCurrentModule");
+		File folder = EmptyFolder();
+		// What the camera sees: coloured blocks over four preview frames' width.
+		android.hardware.Camera.Size preview = PhoneHost.Device(camera).getParameters().getPreviewSize();
+		int w = preview.width;
+		int h = preview.height;
+		Bitmap scene = Bitmap.createBitmap(w * 4, h, Bitmap.Config.ARGB_8888);
+		Random random = new Random(17);
+		int[] blocks = new int[w * 4 * h];
+		int[] colours = new int[(w * 4 / 32 + 1) * (h / 32 + 1)];
+		for (int i = 0; i < colours.length; i++) colours[i] = 0xff000000 | random.nextInt(0xffffff);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w * 4; x++) {
+				blocks[y * w * 4 + x] = colours[(y / 32) * (w * 4 / 32 + 1) + x / 32];
+			}
+		}
+		scene.setPixels(blocks, 0, w * 4, 0, 0, w * 4, h);
+
+		android.view.View shutter = camera.findViewById(R.id.panorama_shutter_button);
+		// A sweep right from the left end, then a sweep left from the right end; each moves 80
+		// pixels a frame for 20 frames, then the user stops it.
+		int[][] sweeps = { { 0, 80 }, { w * 3, -80 } };
+		for (int s = 0; s < 2; s++) {
+			shutter.performClick();
+			PhoneHost.Idle();
+			for (int f = 0; f < 20; f++) {
+				PhoneHost.PhoneGles.sPreviewFrame = Bitmap.createBitmap(scene, sweeps[s][0] + f * sweeps[s][1], 0, w, h);
+				panorama.onFrameAvailable(null);
+				PhoneHost.Idle();
+			}
+			shutter.performClick();
+			File[] saved = PhoneHost.AwaitPictures(folder, s + 1);
+			assertEquals(s + 1, saved.length);
+			assertEquals(s + 1, PhoneHost.MediaProvider.sInserted.size());
+			// Stitched at the processor's half scale and turned upright, it is still longer than a
+			// whole preview frame along the sweep.
+			for (File f : saved) {
+				Bitmap b = BitmapFactory.decodeFile(f.getPath());
+				assertTrue(Math.max(b.getWidth(), b.getHeight()) > w);
+			}
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		}
+		// Start and stop without the camera moving: nothing to stitch.
+		PhoneHost.PhoneGles.sPreviewFrame = null;
+		shutter.performClick();
+		PhoneHost.Idle();
+		shutter.performClick();
+		Settle();
+		assertEquals("Capture cancelled.", LastToast());
+		assertEquals(2, folder.listFiles().length);
+		controller.pause().stop().destroy();
+	}
+}
