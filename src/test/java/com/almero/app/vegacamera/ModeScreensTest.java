@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.almero.app.vegacamera.menu.data.SubItemInfoClass;
+import com.almero.app.vegacamera.menu.popup.GridPopUp;
+import com.almero.app.vegacamera.menu.popup.SubPopupGroup;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.Util;
 
@@ -54,6 +58,17 @@ public class ModeScreensTest {
 			Thread.sleep(20);
 			PhoneHost.Idle();
 		}
+	}
+
+	/** The shown view of the class under root, or null. */
+	@SuppressWarnings("unchecked")
+	static <T extends View> T Find(View root, Class<T> type) {
+		if (type.isInstance(root) && root.isShown()) return (T) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = Find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	static File EmptyFolder() {
@@ -124,6 +139,30 @@ public class ModeScreensTest {
 		Settle();
 		assertEquals("Capture cancelled.", LastToast());
 		assertEquals(2, folder.listFiles().length);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void textModeColourWhiteboardFromItsIcon() throws Exception {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		PhoneHost.Preview(camera);
+		// Text mode's cell opens its own grid of kinds; the user takes the first, Whiteboard.
+		PickMode(camera, "pref_mode_text");
+		AdapterView<?> kinds = (AdapterView<?>) Find(camera.getWindow().getDecorView(), GridPopUp.class)
+				.findViewById(R.id.popup_grid_vg);
+		kinds.performItemClick(kinds.getChildAt(0), 0, 0);
+		Settle();
+		File folder = EmptyFolder();
+		// Then the mode's own text icon, and Whiteboard (colour), entry 2, in its list.
+		camera.findViewById(R.id.text_image).performClick();
+		PhoneHost.Idle();
+		Find(camera.getWindow().getDecorView(), SubPopupGroup.class).findViewById(2).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the window's next layout pass
+		PhoneHost.Preview(camera);
+		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
+		assertEquals(1, PhoneHost.AwaitPictures(folder, 1).length);
+		assertEquals("almero-ipl-whiteboard-c", PhoneHost.Device(camera).getParameters().get("almero-ipl-mode"));
 		controller.pause().stop().destroy();
 	}
 }
