@@ -3062,6 +3062,8 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
                     }
                 } else {
                     StorageFactory.GetInstance().ShowDisableToast();
+                    // Reported complete, as in Photo, so the shutter that was disabled is armed again.
+                    onCaptureComplete();
                 }
                 iCaptureMode = what;
                 break;
