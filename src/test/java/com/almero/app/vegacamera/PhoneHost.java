@@ -204,6 +204,7 @@ public final class PhoneHost {
 				p.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
 				p.set("iso-values", "auto,ISO100,ISO200,ISO400,ISO800");
 				p.set("scene-mode-values", "auto,hdr,night");
+				p.set("almero-hdr-values", "off,on");
 				p.set("focus-mode-values", "auto,continuous-picture,continuous-video,infinity,macro");
 				p.set("flash-mode-values", "off,on,auto,torch");
 				p.set("max-num-focus-areas", 1);
@@ -236,6 +237,7 @@ public final class PhoneHost {
 			String burst = getParameters().get("snapshot-burst-num");
 			int count = Math.max(1, burst == null ? 1 : Integer.parseInt(burst));
 			bBurstStopped = false;
+			sShotParameters = ";" + getParameters().flatten() + ";";
 			for (int i = 0; i < count && !bBurstStopped; i++) {
 				if (shutter != null) shutter.onShutter();
 				if (jpeg != null) jpeg.onPictureTaken(Jpeg(sPictureColor), mCamera);
@@ -408,4 +410,7 @@ public final class PhoneHost {
 			}
 		}
 	}
+
+	/** The camera's parameters at the last shot, as ";key=value;...;". */
+	public static String sShotParameters;
 }
