@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,8 +42,8 @@ public class ModesCaptureTest {
 	}
 
 	/** A tap on the screen at the middle of the view; lists act on it once their press time is over. */
-	static void TapOn(Camera camera, View view) {
-		View screen = camera.getWindow().getDecorView();
+	static void TapOn(Activity activity, View view) {
+		View screen = activity.getWindow().getDecorView();
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		PhoneHost.Tap(screen, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
@@ -74,7 +75,7 @@ public class ModesCaptureTest {
 		PhoneHost.Preview(camera);
 		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
 		assertEquals(count, PhoneHost.AwaitPictures(folder, count).length);
-		// The next preview frame ends the shot's processing.
+		// The next preview frame ends the shot's processing; the menus come back after their delays.
 		shadowOf(PhoneHost.Device(camera)).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return PhoneHost.sShotParameters;

@@ -1,0 +1,76 @@
+package com.almero.app.vegacamera;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+
+import com.almero.app.vegacamera.picbest.SelfShotEditActivity;
+import com.almero.app.vegacamera.util.Storage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Self shot from the mode grid: one tap takes three shots, the editor opens on them, and the one
+ * the user picks is saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-hdpi")
+public class SelfShotTest {
+
+	private static void _Await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			PhoneHost.Idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void threeShotsOpenTheEditorAndThePickedOneIsSaved() throws Exception {
+		Camera camera = PhoneHost.Launch().get();
+		File folder = new File(Storage.GetDirPath());
+		for (File old : folder.listFiles()) {
+			old.delete();
+		}
+		ModesCaptureTest.Mode(camera, "Self shot");
+		PhoneHost.Preview(camera);
+		PhoneHost.Tap(camera.findViewById(R.id.self_button), 10, 10);
+		// The shot waits for the focus it asks for.
+		shadowOf(PhoneHost.Device(camera)).invokeAutoFocusCallback(true, PhoneHost.Device(camera));
+		_Await(() -> shadowOf(camera).peekNextStartedActivity() != null);
+		Intent edit = shadowOf(camera).getNextStartedActivity();
+		assertEquals(SelfShotEditActivity.class.getName(), edit.getComponent().getClassName());
+		List<String> shots = edit.getStringArrayListExtra("file_list_key");
+		assertEquals(3, shots.size());
+		// The camera's second shot differs from the others.
+		try (FileOutputStream out = new FileOutputStream(shots.get(1))) {
+			out.write(PhoneHost.Jpeg(Color.BLUE));
+		}
+
+		SelfShotEditActivity editor = Robolectric.buildActivity(SelfShotEditActivity.class, edit).setup().get();
+		View save = editor.findViewById(R.id.toolbar_save_layout);
+		_Await(() -> save.isShown());
+		ModesCaptureTest.TapOn(editor, editor.findViewById(R.id.thumb_selfimg_2));
+		ModesCaptureTest.TapOn(editor, save);
+		_Await(() -> folder.list().length == 1);
+		assertArrayEquals(PhoneHost.Jpeg(Color.BLUE), Files.readAllBytes(folder.listFiles()[0].toPath()));
+	}
+}
