@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.VendorView;
+import android.view.View;
 
 import com.almero.app.vegacamera.util.Storage;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,24 @@ public class PhoneFeaturesTest {
 	/** The saved shot completes (the saver reports it after 500 ms), which readies the next one. */
 	private static void _Complete() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Words the phone's voice engine hears while photo mode listens: capture words shoot, others don't. */
+	@Test
+	public void voiceShutterShootsOnCaptureWords() throws Exception {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		File folder = _Ready(camera);
+		View indicator = camera.findViewById(R.id.local_voice_indicator);
+		VendorView.onVoiceList(indicator, new ArrayList<String>(Arrays.asList("shoot")));
+		assertEquals(1, PhoneHost.AwaitPictures(folder, 1).length);
+		_Complete();
+		VendorView.onVoiceList(indicator, new ArrayList<String>(Arrays.asList("banana")));
+		assertEquals(1, PhoneHost.AwaitPictures(folder, 2).length);
+		_Complete();
+		VendorView.onVoiceList(indicator, new ArrayList<String>(Arrays.asList("cheese")));
+		assertEquals(2, PhoneHost.AwaitPictures(folder, 2).length);
+		controller.pause().stop().destroy();
 	}
 
 	/** A tap on the rear pad (key 255) shoots, unless the phone's rear_touch_camera setting is off. */
