@@ -3,25 +3,38 @@ package com.almero.app.vegacamera;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.VendorView;
 import android.view.View;
 
+import com.almero.app.vegacamera.data.AppData;
 import com.almero.app.vegacamera.util.Storage;
+import com.android.internal.pantech.led.LedInfo;
+import com.android.internal.pantech.led.LedManager;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's own features, each reached as a user does from the photo screen: voice shutter, LED
@@ -63,6 +76,91 @@ public class PhoneFeaturesTest {
 		VendorView.onVoiceList(indicator, new ArrayList<String>(Arrays.asList("cheese")));
 		assertEquals(2, PhoneHost.AwaitPictures(folder, 2).length);
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * A 3 s timer shot blinks the LED through the phone's "led" service, one event (id 10) a second
+	 * counting 1, 2, 3, and removes it at the shot; with LED lighting off in the phone's settings
+	 * it posts none.
+	 */
+	@Test
+	public void timerShotPlaysLedUnlessLightingOff() throws Exception {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		File folder = _Ready(camera);
+		final List<Integer> posted = new ArrayList<Integer>();
+		final List<Integer> removed = new ArrayList<Integer>();
+		// The phone's system registers the firmware's LED service under "led".
+		((ShadowContextImpl) Shadow.extract(camera.getBaseContext())).setSystemService("led", new LedManager() {
+			@Override
+			public void postEvent(LedInfo info, int priority) {
+				assertEquals(10, info.mEventId);
+				posted.add(info.mDuration);
+			}
+
+			@Override
+			public void removeEvent(int eventId) {
+				removed.add(eventId);
+			}
+		});
+		Robolectric.setupContentProvider(PhoneSettings.class, "com.almero.apps.SkySetting.SkySettingsOracle");
+		AppData data = ReflectionHelpers.getField(camera, "mAppData");
+		data.GetComboPref().edit().putString("pref_setting_timershot", "3Sec").apply();
+		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
+		for (int i = 0; i < 4; i++) {
+			_Complete();
+		}
+		assertEquals(Arrays.asList(1, 2, 3), posted);
+		assertEquals(Arrays.asList(10), removed);
+		assertEquals(1, PhoneHost.AwaitPictures(folder, 1).length);
+		_Complete();
+		posted.clear();
+		PhoneSettings.sLighting = "0";
+		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
+		for (int i = 0; i < 4; i++) {
+			_Complete();
+		}
+		assertEquals(2, PhoneHost.AwaitPictures(folder, 2).length);
+		assertEquals(0, posted.size());
+		controller.pause().stop().destroy();
+	}
+
+	/** The phone's settings store: the LED lighting switches read sLighting ("0" is off). */
+	public static class PhoneSettings extends ContentProvider {
+		static String sLighting;
+
+		@Override
+		public boolean onCreate() {
+			sLighting = "1";
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {"_name", "_value"});
+			if (selection.contains("LEDLighting")) c.addRow(new Object[] {selection, sLighting});
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
 	}
 
 	/** A tap on the rear pad (key 255) shoots, unless the phone's rear_touch_camera setting is off. */
