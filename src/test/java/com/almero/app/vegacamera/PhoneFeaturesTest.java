@@ -1,20 +1,28 @@
 package com.almero.app.vegacamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.VendorView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.almero.app.vegacamera.data.AppData;
+import com.almero.app.vegacamera.menu.data.SubItemInfoClass;
+import com.almero.app.vegacamera.menu.popup.GridPopUp;
+import com.almero.app.vegacamera.menu.popup.ModesGroup;
 import com.almero.app.vegacamera.util.Storage;
 import com.android.internal.pantech.led.LedInfo;
 import com.android.internal.pantech.led.LedManager;
@@ -34,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -161,6 +170,55 @@ public class PhoneFeaturesTest {
 		public String getType(Uri uri) {
 			return null;
 		}
+	}
+
+	/**
+	 * On a camera that lists HFR sizes the mode grid offers slow motion; recording in it asks the
+	 * camera for 120 fps HFR at the chosen factor (2x), and the recorder records no sound at the
+	 * profile's frame rate.
+	 */
+	@Test
+	public void slowMotionTileRecordsAtHighFrameRate() throws Exception {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		_Ready(camera);
+		camera.findViewById(R.id.modes_menu_button).performClick();
+		PhoneHost.Idle();
+		GridView grid = (GridView) _Shown(camera.getWindow().getDecorView(), ModesGroup.class).findViewById(R.id.popup_grid_vg);
+		int tile = -1;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((SubItemInfoClass) grid.getAdapter().getItem(i)).CurrPreference().GetKey().equals("pref_mode_video_slowmotion")) tile = i;
+		}
+		assertTrue(tile >= 0);
+		grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
+		PhoneHost.Idle();
+		// The tile opens the factors (2x, 4x, 8x); the user picks 2x.
+		GridView factors = (GridView) _Shown(camera.getWindow().getDecorView(), GridPopUp.class).findViewById(R.id.popup_grid_vg);
+		factors.performItemClick(factors.getAdapter().getView(0, null, factors), 0, 0);
+		_Complete();
+		assertTrue(camera.IsSlowmotionMode());
+		PhoneHost.Preview(camera);
+		PhoneHost.Tap(camera.findViewById(R.id.video_shutter_button), 10, 10);
+		android.hardware.Camera.Parameters p = PhoneHost.Device(camera).getParameters();
+		assertEquals("120", p.get("video-hfr"));
+		assertEquals("2", p.get("video-slow-motion"));
+		Object record = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mCurrentModule"), "mVideoRecord");
+		MediaRecorder recorder = ReflectionHelpers.getField(record, "mMediaRecorder");
+		ShadowMediaRecorder shadow = shadowOf(recorder);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+		assertEquals(30, shadow.getVideoFrameRate());
+		assertNotEquals(MediaRecorder.AudioSource.CAMCORDER, shadow.getAudioSource());
+		controller.pause().stop().destroy();
+	}
+
+	/** The shown view of that class under root. */
+	private static View _Shown(View root, Class<?> type) {
+		if (type.isInstance(root) && root.isShown()) return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = _Shown(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** A tap on the rear pad (key 255) shoots, unless the phone's rear_touch_camera setting is off. */

@@ -201,6 +201,7 @@ public final class PhoneHost {
 				p.set("preview-size-values", "1920x1080,1280x720,960x720,800x480,640x480");
 				p.set("preview-size", "640x480");
 				p.set("video-size-values", "1920x1080,1280x720,640x480");
+				p.set("hfr-size-values", "1280x720,800x480");
 				p.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
 				p.set("iso-values", "auto,ISO100,ISO200,ISO400,ISO800");
 				p.set("scene-mode-values", "auto,hdr,night");
