@@ -320,7 +320,7 @@ public final class PhoneHost {
 		}
 
 		@Override
-		public Uri insert(Uri uri, ContentValues values) {
+		public synchronized Uri insert(Uri uri, ContentValues values) {
 			String table = _Table(uri);
 			_Columns(table, values);
 			Uri row = ContentUris.withAppendedId(uri, mDb.insert(table, null, values));
@@ -341,7 +341,7 @@ public final class PhoneHost {
 		}
 
 		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
 			String table = _Table(uri);
 			_Columns(table, values);
 			String id = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
