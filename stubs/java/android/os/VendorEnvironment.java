@@ -24,10 +24,13 @@ public final class VendorEnvironment {
 		return null;
 	}
 
-	/** Null while no SD card is mounted. */
+	/**
+	 * The SD card's folder whether or not a card is in, as the firmware gives it: with no card, the
+	 * fixed folder beside the primary storage where the card mounts (its state says removed).
+	 */
 	public static File get2ndExternalStorageDirectory() {
 		StorageVolume v = _GetRemovableVolume();
-		return v == null ? null : v.getDirectory();
+		return v == null ? new File(Environment.getExternalStorageDirectory().getParentFile(), "external_sd") : v.getDirectory();
 	}
 
 	public static String get2ndExternalStorageState() {
