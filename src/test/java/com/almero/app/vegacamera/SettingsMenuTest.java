@@ -51,6 +51,22 @@ public class SettingsMenuTest {
 		Touch(view, view.getWidth() / 2, view.getHeight() / 2);
 	}
 
+	/** A finger drag on the window from (x0, y0) to (x1, y1) of the view. */
+	static void Drag(View view, float x0, float y0, float x1, float y1) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + x0, at[1] + y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE,
+					at[0] + x0 + (x1 - x0) * i / 10, at[1] + y0 + (y1 - y0) * i / 10, 0));
+		}
+		// The finger rests before it lifts, so that the list does not fling on.
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_MOVE, at[0] + x1, at[1] + y1, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, at[0] + x1, at[1] + y1, 0));
+		PhoneHost.Idle();
+	}
+
 	/** Launches the camera and opens the settings popup from the menu bar. */
 	static ActivityController<Camera> OpenSettings() {
 		ActivityController<Camera> controller = PhoneHost.Launch();
@@ -77,6 +93,32 @@ public class SettingsMenuTest {
 		controller.pause().stop().destroy();
 		controller = PhoneHost.Launch();
 		assertEquals("2048x1536", PhoneHost.Device(controller.get()).getParameters().get("picture-size"));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void theSwitchOpensTheAdvancedListWhoseRowsAllShowAndScroll() {
+		ActivityController<Camera> controller = OpenSettings();
+		Camera camera = controller.get();
+		View switcher = camera.findViewById(R.id.settings_switcher_l);
+		Drag(switcher, 10, 10, switcher.getWidth() - 10, 10);
+		String[] titles = {"Metering", "Grid", "Review", "Volume key", "Location tag", "Low light", "Continuous shot",
+				"Mirror", "Voice recording"};
+		int[] rows = {R.id.drag_n_drop_item_1, R.id.drag_n_drop_item_2, R.id.drag_n_drop_item_3, R.id.drag_n_drop_item_4,
+				R.id.toggle_btn_1, R.id.toggle_btn_2, R.id.toggle_btn_3, R.id.toggle_btn_4, R.id.toggle_btn_5};
+		for (int i = 0; i < rows.length; i++) {
+			ViewGroup row = camera.findViewById(rows[i]);
+			assertEquals(titles[i], ((TextView) row.getChildAt(0)).getText().toString());
+			assertTrue(titles[i], row.getHeight() > 0);
+		}
+		assertTrue(camera.findViewById(R.id.storage_location_image).getHeight() > 0);
+		View reset = camera.findViewById(R.id.reset_button);
+		assertFalse(reset.getGlobalVisibleRect(new Rect()));
+		View list = camera.findViewById(R.id.menu_setttings_g_l);
+		for (int i = 0; i < 3; i++) {
+			Drag(list, 100, list.getHeight() - 10, 100, 60);
+		}
+		assertTrue(reset.getGlobalVisibleRect(new Rect()));
 		controller.pause().stop().destroy();
 	}
 }
