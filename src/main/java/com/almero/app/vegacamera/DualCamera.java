@@ -1773,6 +1773,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
         mPreviewFrameLayout.setOnLayoutChangeListener(new LayoutChangeNotifier.Listener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom) {
+                mActivity.onLayoutChange(v, left, top, right, bottom);
             }
         });
     }

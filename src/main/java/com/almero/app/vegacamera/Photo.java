@@ -789,7 +789,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		mPreviewFrameLayout.setOnLayoutChangeListener(new LayoutChangeNotifier.Listener() {
 				@Override
 				public void onLayoutChange(View view, int left, int top, int right, int bottom) {
-
+					mActivity.onLayoutChange(view, left, top, right, bottom);
 				}
 			});
 	}

@@ -121,4 +121,24 @@ public class SettingsMenuTest {
 		assertTrue(reset.getGlobalVisibleRect(new Rect()));
 		controller.pause().stop().destroy();
 	}
+
+	@Test
+	public void aTapOnThePreviewFocusesThere() {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		PhoneHost.Preview(camera);
+		android.hardware.Camera device = PhoneHost.Device(camera);
+		assertFalse(shadowOf(device).hasRequestedAutoFocus());
+		PhoneHost.Tap(camera.getWindow().getDecorView(), 220, 150);
+		assertTrue(shadowOf(device).hasRequestedAutoFocus());
+		// The 720x540 preview maps to -1000..1000 on each side: (220, 150) is (-389, -444).
+		Area area = device.getParameters().getFocusAreas().get(0);
+		assertTrue(area.rect.toString(), Math.abs(area.rect.centerX() + 389) <= 10 && Math.abs(area.rect.centerY() + 444) <= 10);
+		View indicator = camera.findViewById(R.id.focus_indicator_rotate_layout);
+		int[] at = new int[2];
+		indicator.getLocationInWindow(at);
+		assertEquals(220, at[0] + indicator.getWidth() / 2);
+		assertEquals(150, at[1] + indicator.getHeight() / 2);
+		controller.pause().stop().destroy();
+	}
 }
