@@ -141,4 +141,34 @@ public class SettingsMenuTest {
 		assertEquals(150, at[1] + indicator.getHeight() / 2);
 		controller.pause().stop().destroy();
 	}
+
+	@Test
+	public void continuousShotFromTheAdvancedListShootsWhileTheShutterIsHeld() throws Exception {
+		ActivityController<Camera> controller = OpenSettings();
+		Camera camera = controller.get();
+		File folder = new File(Storage.GetDirPath());
+		for (File old : folder.listFiles()) {
+			old.delete();
+		}
+		View switcher = camera.findViewById(R.id.settings_switcher_l);
+		Touch(switcher, switcher.getWidth() - 10, 10);
+		View list = camera.findViewById(R.id.menu_setttings_g_l);
+		Drag(list, 100, list.getHeight() - 10, 100, 60);
+		Drag(list, 100, list.getHeight() - 10, 100, 60);
+		Touch(camera.findViewById(R.id.setting_toggle_button_3));
+		Touch(camera.findViewById(R.id.menu_popup_close));
+		assertTrue(camera.IsOnBurstShot());
+		// Held past the long-press time, the shutter shoots the camera's burst of 20 until released.
+		View shutter = camera.findViewById(R.id.main_shutter_button);
+		shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(20, PhoneHost.AwaitPictures(folder, 20).length);
+		shutter.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		PhoneHost.Preview(camera);
+		PhoneHost.Tap(shutter, 10, 10);
+		assertEquals(21, PhoneHost.AwaitPictures(folder, 22).length);
+		assertEquals(21, PhoneHost.MediaProvider.sInserted.size());
+		controller.pause().stop().destroy();
+	}
 }
