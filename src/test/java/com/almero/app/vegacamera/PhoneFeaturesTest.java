@@ -18,6 +18,8 @@ import android.view.VendorView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.almero.app.vegacamera.data.AppData;
 import com.almero.app.vegacamera.menu.data.SubItemInfoClass;
@@ -47,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's own features, each reached as a user does from the photo screen: voice shutter, LED
- * patterns of the timer shot, slow motion and rear touch.
+ * patterns of the timer shot, slow motion, rear touch and the low-light notice.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -235,6 +237,29 @@ public class PhoneFeaturesTest {
 		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 255));
 		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 255));
 		assertEquals(1, PhoneHost.AwaitPictures(folder, 2).length);
+		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * With low light on, the firmware's notice (status 1) shows the night indicator, and the next
+	 * shot shows the processing dialog and saves.
+	 */
+	@Test
+	public void lowLightNoticeShowsNightAndProcessesShot() throws Exception {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		AppData data = ReflectionHelpers.getField(camera, "mAppData");
+		data.GetComboPref().edit().putString("pref_setting_low_light", "on").apply();
+		File folder = _Ready(camera);
+		PhoneHost.PhoneVendorCamera.sLLSNotify.onLLSNotify(1, PhoneHost.Device(camera));
+		ImageView indicator = camera.findViewById(R.id.lls_indicator);
+		assertTrue(indicator.isShown());
+		assertEquals(R.drawable.indicator_resolution_nightshot, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
+		TextView processing = camera.findViewById(R.id.rotate_dialog_text);
+		assertTrue(processing.isShown());
+		assertEquals(camera.getString(R.string.effected_save_processing), processing.getText().toString());
+		assertEquals(1, PhoneHost.AwaitPictures(folder, 1).length);
 		controller.pause().stop().destroy();
 	}
 }

@@ -251,12 +251,19 @@ public final class PhoneHost {
 		}
 	}
 
-	/** The firmware's burst stop, which ends the camera's burst. */
+	/** The firmware's burst stop, which ends the camera's burst, and its low-light notices, kept in sLLSNotify for a test to send. */
 	@Implements(VendorCamera.class)
 	public static class PhoneVendorCamera {
+		static VendorCamera.LLSNotifyCallback sLLSNotify;
+
 		@Implementation
 		protected static void stopBurstShot(android.hardware.Camera camera, int count) {
 			PhoneCamera.bBurstStopped = true;
+		}
+
+		@Implementation
+		protected static void setLLSNotifyCallback(android.hardware.Camera camera, VendorCamera.LLSNotifyCallback cb) {
+			sLLSNotify = cb;
 		}
 	}
 

@@ -34,5 +34,5 @@ public class ApiHelper {
 	/**
 	 * Low-light-shot notices come from the vendor's camera HAL only.
 	 */
-	public static final boolean HAS_LLSNOTIFICATION = false;
+	public static final boolean HAS_LLSNOTIFICATION = true;
 }
