@@ -207,7 +207,7 @@ public class PhoneFeaturesTest {
 		Object record = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mCurrentModule"), "mVideoRecord");
 		MediaRecorder recorder = ReflectionHelpers.getField(record, "mMediaRecorder");
 		ShadowMediaRecorder shadow = shadowOf(recorder);
-		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+		assertTrue(PhoneHost.Await(() -> shadow.getState() == ShadowMediaRecorder.STATE_RECORDING));
 		assertEquals(30, shadow.getVideoFrameRate());
 		assertNotEquals(MediaRecorder.AudioSource.CAMCORDER, shadow.getAudioSource());
 		controller.pause().stop().destroy();

@@ -149,6 +149,15 @@ public final class PhoneHost {
 		Idle();
 	}
 
+	/** Waits, idling the main looper, until the app's own threads have made the condition true (at most 5 s). */
+	public static boolean Await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			Idle();
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** A tap: down and up at (x, y) of the view. */
 	public static void Tap(View view, float x, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almero.app.vegacamera.data.AppData;
 import com.almero.app.vegacamera.util.Storage;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings popup as the user meets it (its dialogs, the Normal/Advanced switch, the Advanced
@@ -165,6 +167,8 @@ public class SettingsMenuTest {
 		assertEquals(20, PhoneHost.AwaitPictures(folder, 20).length);
 		shutter.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		AppData data = ReflectionHelpers.getField(camera, "mAppData");
+		assertTrue(PhoneHost.Await(() -> !data.isBurstState() && data.GetDeviceState() != 3 && shutter.isEnabled()));
 		PhoneHost.Preview(camera);
 		PhoneHost.Tap(shutter, 10, 10);
 		assertEquals(21, PhoneHost.AwaitPictures(folder, 22).length);
