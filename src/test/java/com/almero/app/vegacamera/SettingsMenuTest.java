@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera.Area;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,6 +175,28 @@ public class SettingsMenuTest {
 		PhoneHost.Tap(shutter, 10, 10);
 		assertEquals(21, PhoneHost.AwaitPictures(folder, 22).length);
 		assertEquals(21, PhoneHost.MediaProvider.sInserted.size());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void theZoomAndSharpnessBarsShowWholeAndTheirMiddleGivesAMiddleValue() {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		PhoneHost.Preview(camera);
+		View bar = camera.findViewById(R.id.zoom_control_bar);
+		Rect shown = new Rect();
+		assertTrue(bar.getGlobalVisibleRect(shown) && shown.width() == bar.getWidth() && shown.height() == bar.getHeight());
+		Touch(bar);
+		assertEquals(15, PhoneHost.Device(camera).getParameters().getZoom());
+		controller.pause().stop().destroy();
+		controller = PhoneHost.Launch(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).putExtra("sharpness-test", true));
+		camera = controller.get();
+		bar = camera.findViewById(R.id.sharpness_control_bar);
+		assertTrue(bar.getGlobalVisibleRect(shown) && shown.width() == bar.getWidth() && shown.height() == bar.getHeight());
+		Touch(bar);
+		// The bar's 0..510 maps to -255..255, shown in count_view.
+		String sharpness = ((TextView) camera.findViewById(R.id.count_view)).getText().toString();
+		assertTrue(sharpness, Math.abs(Integer.parseInt(sharpness)) <= 5);
 		controller.pause().stop().destroy();
 	}
 }
