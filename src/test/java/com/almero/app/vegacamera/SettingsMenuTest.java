@@ -199,4 +199,21 @@ public class SettingsMenuTest {
 		assertTrue(sharpness, Math.abs(Integer.parseInt(sharpness)) <= 5);
 		controller.pause().stop().destroy();
 	}
+
+	@Test
+	public void theFlashPopupOpensBesideTheMenuBarAsTheSettingsPopupDoes() {
+		ActivityController<Camera> controller = OpenSettings();
+		Camera camera = controller.get();
+		ViewGroup board = camera.findViewById(R.id.menu_control_layout);
+		int[] settings = new int[2];
+		board.getChildAt(board.getChildCount() - 1).getLocationInWindow(settings);
+		Touch(camera.findViewById(R.id.menu_popup_close));
+		Touch(camera.findViewById(R.id.flash_menu_button));
+		View flash = board.getChildAt(board.getChildCount() - 1);
+		assertTrue(flash instanceof com.almero.app.vegacamera.menu.popup.ButtonList);
+		int[] at = new int[2];
+		flash.getLocationInWindow(at);
+		assertEquals(settings[0], at[0]);
+		controller.pause().stop().destroy();
+	}
 }
