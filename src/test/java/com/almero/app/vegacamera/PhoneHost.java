@@ -78,8 +78,13 @@ public final class PhoneHost {
 	}
 
 	public static ActivityController<Camera> Launch(Intent intent) {
+		return Launch(Camera.class, intent);
+	}
+
+	/** Launches Camera or VideoCamera for the intent, as a first start does. */
+	public static <T extends Camera> ActivityController<T> Launch(Class<T> activity, Intent intent) {
 		SetUp();
-		ActivityController<Camera> controller = Robolectric.buildActivity(Camera.class, intent).create().start()
+		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).create().start()
 				.resume().visible().windowFocusChanged(true);
 		Idle();
 		// A first start shows the tips tour; the user steps through it with its right button.
@@ -281,6 +286,19 @@ public final class PhoneHost {
 	public static class PhoneRecorder extends ShadowMediaRecorder {
 		@RealObject private MediaRecorder mRecorder;
 		private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+		/** The capture rate that time lapse set on the last recorder (0: none). */
+		public static double sCaptureRate;
+
+		@Implementation
+		protected void setCaptureRate(double fps) {
+			sCaptureRate = fps;
+		}
+
+		@Resetter
+		public static void resetRate() {
+			sCaptureRate = 0;
+		}
 
 		@Implementation
 		protected void start() {

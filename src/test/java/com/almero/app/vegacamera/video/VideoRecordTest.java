@@ -1,0 +1,131 @@
+package com.almero.app.vegacamera.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.almero.app.vegacamera.Camera;
+import com.almero.app.vegacamera.PhoneHost;
+import com.almero.app.vegacamera.R;
+import com.almero.app.vegacamera.VideoCamera;
+import com.almero.app.vegacamera.menu.popup.GridPopUp;
+import com.almero.app.vegacamera.util.Storage;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Recording a clip: from the record button, from VideoCamera, in time lapse, and on a full storage. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-hdpi")
+public class VideoRecordTest {
+
+	@Test
+	public void recordButtonKeepsTheClip() throws Exception {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		_AssertClip(controller.get(), _Record(controller.get(), R.id.sub_shutter_button));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void videoCameraKeepsTheClip() throws Exception {
+		ActivityController<VideoCamera> controller = PhoneHost.Launch(VideoCamera.class,
+				new Intent(MediaStore.INTENT_ACTION_VIDEO_CAMERA));
+		_AssertClip(controller.get(), _Record(controller.get(), R.id.video_shutter_button));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void fullStorageRefusesToRecord() throws Exception {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		File folder = _Empty();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 100, 100);
+		PhoneHost.Preview(camera);
+		PhoneHost.Tap(camera.findViewById(R.id.sub_shutter_button), 10, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, folder.list().length);
+		assertTrue(PhoneHost.MediaProvider.sInserted.isEmpty());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void timeLapseSetsTheCaptureRate() throws Exception {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		// The mode grid: time lapse, then its "1 s" interval.
+		camera.findViewById(R.id.modes_menu_button).performClick();
+		PhoneHost.Idle();
+		((GridView) camera.findViewById(R.id.popup_grid_vg)).performItemClick(null, 12, 12);
+		PhoneHost.Idle();
+		View values = _Find(camera.getWindow().getDecorView(), GridPopUp.class);
+		((GridView) values.findViewById(R.id.popup_grid_vg)).performItemClick(null, 1, 1);
+		PhoneHost.Idle();
+		_AssertClip(camera, _Record(camera, R.id.video_shutter_button));
+		assertEquals(1.0, PhoneHost.PhoneRecorder.sCaptureRate, 0);
+		controller.pause().stop().destroy();
+	}
+
+	private static File _Empty() {
+		File folder = new File(Storage.GetDirPath());
+		for (File old : folder.listFiles()) {
+			old.delete();
+		}
+		return folder;
+	}
+
+	/** Records three seconds from the button and stops; the clip once its row is in. */
+	private static File _Record(Camera camera, int button) throws InterruptedException {
+		File folder = _Empty();
+		PhoneHost.Preview(camera);
+		PhoneHost.Tap(camera.findViewById(button), 10, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		PhoneHost.Tap(camera.findViewById(R.id.record_stop_shutter_button), 10, 10);
+		for (int i = 0; i < 250 && PhoneHost.MediaProvider.sInserted.isEmpty(); i++) {
+			Thread.sleep(20);
+			PhoneHost.Idle();
+		}
+		File[] clips = folder.listFiles();
+		assertEquals(1, clips.length);
+		return clips[0];
+	}
+
+	/** The clip is renamed from the recorder's temp file and its row names it. */
+	private static void _AssertClip(Camera camera, File clip) {
+		assertTrue(clip.getName(), clip.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
+		assertTrue(clip.length() >= 400000);
+		assertEquals(1, PhoneHost.MediaProvider.sInserted.size());
+		try (Cursor row = camera.getContentResolver().query(PhoneHost.MediaProvider.sInserted.get(0),
+				new String[] {MediaStore.Video.Media.DATA}, null, null, null)) {
+			assertTrue(row.moveToFirst());
+			assertEquals(clip.getPath(), row.getString(0));
+		}
+	}
+
+	private static View _Find(View view, Class<?> type) {
+		if (type.isInstance(view)) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = _Find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+}
