@@ -10,11 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.almero.app.vegacamera.video.VideoRecordTest;
+
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +57,7 @@ public class CaptureIntentTest {
 		ActivityController<VideoCamera> controller = PhoneHost.Launch(VideoCamera.class,
 				new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
 		VideoCamera camera = controller.get();
-		PhoneHost.Preview(camera);
-		PhoneHost.Tap(camera.findViewById(R.id.video_shutter_button), 10, 10);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		PhoneHost.Tap(camera.findViewById(R.id.record_stop_shutter_button), 10, 10);
+		VideoRecordTest.Record(camera, R.id.video_shutter_button);
 		_AwaitFinish(camera);
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		assertEquals(1, PhoneHost.MediaProvider.sInserted.size());

@@ -23,6 +23,7 @@ import com.almero.app.vegacamera.util.Storage;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class VideoRecordTest {
 	@Test
 	public void recordButtonKeepsTheClip() throws Exception {
 		ActivityController<Camera> controller = PhoneHost.Launch();
-		_AssertClip(controller.get(), _Record(controller.get(), R.id.sub_shutter_button));
+		_AssertClip(controller.get(), Record(controller.get(), R.id.sub_shutter_button));
 		controller.pause().stop().destroy();
 	}
 
@@ -49,7 +50,7 @@ public class VideoRecordTest {
 	public void videoCameraKeepsTheClip() throws Exception {
 		ActivityController<VideoCamera> controller = PhoneHost.Launch(VideoCamera.class,
 				new Intent(MediaStore.INTENT_ACTION_VIDEO_CAMERA));
-		_AssertClip(controller.get(), _Record(controller.get(), R.id.video_shutter_button));
+		_AssertClip(controller.get(), Record(controller.get(), R.id.video_shutter_button));
 		controller.pause().stop().destroy();
 	}
 
@@ -79,7 +80,7 @@ public class VideoRecordTest {
 		View values = _Find(camera.getWindow().getDecorView(), GridPopUp.class);
 		((GridView) values.findViewById(R.id.popup_grid_vg)).performItemClick(null, 1, 1);
 		PhoneHost.Idle();
-		_AssertClip(camera, _Record(camera, R.id.video_shutter_button));
+		_AssertClip(camera, Record(camera, R.id.video_shutter_button));
 		assertEquals(1.0, PhoneHost.PhoneRecorder.sCaptureRate, 0);
 		controller.pause().stop().destroy();
 	}
@@ -93,19 +94,28 @@ public class VideoRecordTest {
 	}
 
 	/** Records three seconds from the button and stops; the clip once its row is in. */
-	private static File _Record(Camera camera, int button) throws InterruptedException {
+	public static File Record(Camera camera, int button) throws InterruptedException {
 		File folder = _Empty();
 		PhoneHost.Preview(camera);
 		PhoneHost.Tap(camera.findViewById(button), 10, 10);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		PhoneHost.Tap(camera.findViewById(R.id.record_stop_shutter_button), 10, 10);
-		for (int i = 0; i < 250 && PhoneHost.MediaProvider.sInserted.isEmpty(); i++) {
+		// The recorder starts on the app's thread, which then lets the stop button work after a while.
+		_Await(() -> new File(folder, "temp.tmp").exists());
+		for (int i = 0; i < 6; i++) {
 			Thread.sleep(20);
-			PhoneHost.Idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
+		PhoneHost.Tap(camera.findViewById(R.id.record_stop_shutter_button), 10, 10);
+		_Await(() -> !PhoneHost.MediaProvider.sInserted.isEmpty());
 		File[] clips = folder.listFiles();
 		assertEquals(1, clips.length);
 		return clips[0];
+	}
+
+	private static void _Await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			PhoneHost.Idle();
+		}
 	}
 
 	/** The clip is renamed from the recorder's temp file and its row names it. */
