@@ -12,8 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.almero.app.vegacamera.video.VideoRecordTest;
-
 import java.io.File;
 
 import org.junit.Test;

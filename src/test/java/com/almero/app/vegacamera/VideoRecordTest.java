@@ -1,7 +1,6 @@
-package com.almero.app.vegacamera.video;
+package com.almero.app.vegacamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +9,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
-import com.almero.app.vegacamera.Camera;
-import com.almero.app.vegacamera.PhoneHost;
-import com.almero.app.vegacamera.R;
-import com.almero.app.vegacamera.VideoCamera;
-import com.almero.app.vegacamera.menu.popup.GridPopUp;
 import com.almero.app.vegacamera.util.Storage;
 
 import java.io.File;
@@ -72,14 +63,7 @@ public class VideoRecordTest {
 	public void timeLapseSetsTheCaptureRate() throws Exception {
 		ActivityController<Camera> controller = PhoneHost.Launch();
 		Camera camera = controller.get();
-		// The mode grid: time lapse, then its "1 s" interval.
-		camera.findViewById(R.id.modes_menu_button).performClick();
-		PhoneHost.Idle();
-		((GridView) camera.findViewById(R.id.popup_grid_vg)).performItemClick(null, 12, 12);
-		PhoneHost.Idle();
-		View values = _Find(camera.getWindow().getDecorView(), GridPopUp.class);
-		((GridView) values.findViewById(R.id.popup_grid_vg)).performItemClick(null, 1, 1);
-		PhoneHost.Idle();
+		ModesCaptureTest.Mode(camera, "Time lapse", "1 s");
 		_AssertClip(camera, Record(camera, R.id.video_shutter_button));
 		assertEquals(1.0, PhoneHost.PhoneRecorder.sCaptureRate, 0);
 		controller.pause().stop().destroy();
@@ -94,7 +78,7 @@ public class VideoRecordTest {
 	}
 
 	/** Records three seconds from the button and stops; the clip once its row is in. */
-	public static File Record(Camera camera, int button) throws InterruptedException {
+	static File Record(Camera camera, int button) throws InterruptedException {
 		File folder = _Empty();
 		PhoneHost.Preview(camera);
 		PhoneHost.Tap(camera.findViewById(button), 10, 10);
@@ -128,14 +112,5 @@ public class VideoRecordTest {
 			assertTrue(row.moveToFirst());
 			assertEquals(clip.getPath(), row.getString(0));
 		}
-	}
-
-	private static View _Find(View view, Class<?> type) {
-		if (type.isInstance(view)) return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = _Find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }
