@@ -29,7 +29,8 @@ public class CaptureIntentTest {
 
 	@Test
 	public void imageCaptureReturnsThePictureInline() throws Exception {
-		Camera camera = _Shoot(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+		ActivityController<Camera> controller = _Shoot(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+		Camera camera = controller.get();
 		// The picture's media uri is set and the activity finished first; the inline picture follows.
 		for (int i = 0; i < 250 && !shadowOf(camera).getResultIntent().hasExtra("data"); i++) {
 			Thread.sleep(20);
@@ -38,16 +39,18 @@ public class CaptureIntentTest {
 		Bitmap picture = shadowOf(camera).getResultIntent().getParcelableExtra("data");
 		assertEquals(64, picture.getWidth());
 		assertTrue(_IsRed(picture.getPixel(32, 24)));
+		controller.pause().stop().destroy();
 	}
 
 	@Test
 	public void imageCaptureWritesTheOutputUri() throws Exception {
 		File out = new File("target", "capture-output.jpg").getAbsoluteFile();
 		out.delete();
-		Camera camera = _Shoot(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+		ActivityController<Camera> controller = _Shoot(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 				.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out)));
-		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
 		assertTrue(_IsRed(BitmapFactory.decodeFile(out.getPath()).getPixel(32, 24)));
+		controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -60,15 +63,16 @@ public class CaptureIntentTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		assertEquals(1, PhoneHost.MediaProvider.sInserted.size());
 		assertEquals(PhoneHost.MediaProvider.sInserted.get(0), shadowOf(camera).getResultIntent().getData());
+		controller.pause().stop().destroy();
 	}
 
 	/** Launches for the intent and taps the shutter; the activity once it finishes. */
-	private static Camera _Shoot(Intent intent) throws InterruptedException {
-		Camera camera = PhoneHost.Launch(intent).get();
-		PhoneHost.Preview(camera);
-		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
-		_AwaitFinish(camera);
-		return camera;
+	private static ActivityController<Camera> _Shoot(Intent intent) throws InterruptedException {
+		ActivityController<Camera> controller = PhoneHost.Launch(intent);
+		PhoneHost.Preview(controller.get());
+		PhoneHost.Tap(controller.get().findViewById(R.id.main_shutter_button), 10, 10);
+		_AwaitFinish(controller.get());
+		return controller;
 	}
 
 	private static void _AwaitFinish(Activity activity) throws InterruptedException {

@@ -50,8 +50,9 @@ public class PstScreensTest {
 
 	@Test
 	public void performanceTestReturnsTheTimings() throws Exception {
-		Camera camera = PhoneHost.Launch(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
-				.putExtra("perform-test", true).putExtra("startActivityTime", System.currentTimeMillis())).get();
+		ActivityController<Camera> controller = PhoneHost.Launch(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
+				.putExtra("perform-test", true).putExtra("startActivityTime", System.currentTimeMillis()));
+		Camera camera = controller.get();
 		android.hardware.Camera device = PhoneHost.Device(camera);
 		shadowOf(device).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
 		// Two seconds after the first frame the run taps for focus; the camera answers it. A shot
@@ -69,5 +70,6 @@ public class PstScreensTest {
 			long ms = timings.getLong(key, -1);
 			assertTrue(key + "=" + ms, ms >= 0 && ms < 60000);
 		}
+		controller.pause().stop().destroy();
 	}
 }
