@@ -23,9 +23,11 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.opengl.GLES20;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -392,6 +394,18 @@ public final class PhoneHost {
 		@Override
 		public String getType(Uri uri) {
 			return null;
+		}
+
+		/** The media store's scan of a saved picture answers with the uri of its row. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			try (Cursor row = query(images, new String[] {"_id"}, "_data=?", new String[] {arg}, null)) {
+				if (row != null && row.moveToFirst())
+					out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(images, row.getLong(0)));
+			}
+			return out;
 		}
 	}
 	/** The phone's YUV encoder, which compressToJpeg reaches natively: NV21 to RGB, then the JPEG codec. */

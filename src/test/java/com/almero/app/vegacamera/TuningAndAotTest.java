@@ -4,28 +4,41 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.VendorCamera;
+import android.hardware.camera2.CameraManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.almero.app.vegacamera.aot.AOTCameraService;
+import com.almero.app.vegacamera.util.Storage;
+
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The tuning test's menu: shutter-speed steps, ZSL off.
+ * The tuning test's menu (shutter-speed steps, ZSL off) and the always-on-top camera's shutter.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,5 +79,49 @@ public class TuningAndAotTest {
 		assertEquals("off", PhoneHost.Device(camera).getParameters().get("zsl"));
 		assertEquals("0", PhoneHost.Device(camera).getParameters().get("camera-mode"));
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aotShutterSavesEachTap() throws Exception {
+		PhoneHost.SetUp();
+		// The host's camera service knows camera 0 and reports to the firmware's watch, which starts
+		// again with this test's service.
+		CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CAMERA_SERVICE);
+		shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+		ReflectionHelpers.setStaticField(VendorCamera.class, "bWatching", false);
+		// The always-on-top tray starts the service; its window shows the camera view.
+		ServiceController<AOTCameraService> service = Robolectric.buildService(AOTCameraService.class,
+				new Intent(RuntimeEnvironment.getApplication(), AOTCameraService.class)).create().startCommand(0, 1);
+		PhoneHost.Idle();
+		View root = service.get().getAlwaysOnTopBG();
+		File folder = new File(Storage.GetDirPath());
+		folder.mkdirs();
+		for (File old : folder.listFiles()) {
+			old.delete();
+		}
+		// The phone's compositor gives the preview its surface; the camera opens on it.
+		TextureView preview = root.findViewById(R.id.aot_camera_preview);
+		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+		shadowOf(cameras).removeCamera("0"); // held by the window from now on
+		try {
+			PhoneHost.Idle();
+			Object aot = ReflectionHelpers.getField(service.get(), "mAOTCameraManager");
+			for (int shot = 1; shot <= 2; shot++) {
+				android.hardware.Camera device = ReflectionHelpers.getField(aot, "mCameraDevice");
+				shadowOf(device).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+				PhoneHost.Idle();
+				assertEquals(View.VISIBLE, root.findViewById(R.id.mainLayout).getVisibility());
+				PhoneHost.Tap(root.findViewById(R.id.aot_shutterBtn), 10, 10);
+				assertEquals(shot, PhoneHost.AwaitPictures(folder, shot).length);
+				// The review shows for a second, then the preview starts again.
+				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+			}
+		} finally {
+			// Closed from its close button, the window gives the camera back for the tests after.
+			PhoneHost.Tap(root.findViewById(R.id.aot_closeBtn), 10, 10);
+			service.destroy();
+			shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+		}
 	}
 }
