@@ -2,9 +2,13 @@ package com.almero.app.vegacamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,10 +27,13 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -163,6 +170,32 @@ public class ModeScreensTest {
 		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
 		assertEquals(1, PhoneHost.AwaitPictures(folder, 1).length);
 		assertEquals("almero-ipl-whiteboard-c", PhoneHost.Device(camera).getParameters().get("almero-ipl-mode"));
+		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * Full screen and back can't be reached here: the effect engine builds RenderScript kernels,
+	 * which don't run here, so the grid's cells have no engine. The way back to the grid draws the
+	 * page arrows for the phone's orientation (DrawIndicatorLayout); turning the phone draws them
+	 * the same way, and the next layout pass must take them.
+	 */
+	@Test
+	public void multiEffectGridTakesItsArrowsDrawnForTheOrientation() throws Exception {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(accelerometer);
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		PhoneHost.Preview(camera);
+		camera.findViewById(R.id.multi_effects_button).performClick();
+		Settle();
+		assertTrue(camera.findViewById(R.id.grid_multieffect).isShown());
+		// The phone turned upright, gravity along its y axis.
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 0, 9.8f, 0 }).build());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the window's next layout pass
+		View arrows = camera.findViewById(R.id.indicator_layout);
+		assertTrue(arrows.getHeight() > 0 && arrows.getWidth() < arrows.getHeight());
 		controller.pause().stop().destroy();
 	}
 }
