@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -14,13 +15,17 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.almero.app.vegacamera.data.AppData;
 import com.almero.app.vegacamera.menu.data.SubItemInfoClass;
 import com.almero.app.vegacamera.menu.popup.GridPopUp;
 import com.almero.app.vegacamera.menu.popup.SubPopupGroup;
 import com.almero.app.vegacamera.util.Storage;
 import com.almero.app.vegacamera.util.Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -196,6 +201,63 @@ public class ModeScreensTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the window's next layout pass
 		View arrows = camera.findViewById(R.id.indicator_layout);
 		assertTrue(arrows.getHeight() > 0 && arrows.getWidth() < arrows.getHeight());
+		controller.pause().stop().destroy();
+	}
+
+	/** Mean red step between neighbours on the picture's skin: the noise the smoothing left. */
+	static double Roughness(File picture) {
+		Bitmap b = BitmapFactory.decodeFile(picture.getPath());
+		long sum = 0;
+		for (int y = 0; y < b.getHeight(); y++) {
+			for (int x = 1; x < b.getWidth(); x++) {
+				sum += Math.abs(Color.red(b.getPixel(x, y)) - Color.red(b.getPixel(x - 1, y)));
+			}
+		}
+		return sum / (double) (b.getWidth() * b.getHeight());
+	}
+
+	@Test
+	public void beautyStrengthFromTheSliderEndsAndMiddle() throws Exception {
+		// The camera sees a face close up: noisy skin all over.
+		Random random = new Random(4);
+		int[] skin = new int[320 * 240];
+		for (int i = 0; i < skin.length; i++) {
+			int n = random.nextInt(41) - 20;
+			skin[i] = Color.rgb(0xe0 + n / 2, 0xa0 + n, 0x80 + n);
+		}
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(skin, 320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		PhoneHost.sPicture = jpeg.toByteArray();
+		PhoneHost.Preview(camera);
+		PickMode(camera, "pref_mode_beauty");
+		PhoneHost.Preview(camera);
+		AppData data = ReflectionHelpers.getField(camera, "mAppData");
+		File folder = EmptyFolder();
+		// The user touches the slider's top end, its middle and its bottom end, where the screen
+		// shows them, and takes a shot after each.
+		View slider = camera.findViewById(R.id.beauty_progress_bar);
+		int[] at = new int[2];
+		slider.getLocationInWindow(at);
+		int end = ReflectionHelpers.getField(slider, "iTotalIconHeight");
+		int[] ys = { end, slider.getHeight() / 2, slider.getHeight() - end };
+		int[] levels = { 100, 50, 0 };
+		double[] roughness = new double[3];
+		for (int i = 0; i < 3; i++) {
+			List<File> before = Arrays.asList(folder.listFiles());
+			PhoneHost.Tap(camera.getWindow().getDecorView(), at[0] + slider.getWidth() / 2, at[1] + ys[i]);
+			assertEquals(levels[i], data.getBeautySmoothinglevel(), 1);
+			PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
+			for (File f : PhoneHost.AwaitPictures(folder, i + 1)) {
+				if (!before.contains(f)) roughness[i] = Roughness(f);
+			}
+			Settle();
+		}
+		// Each shot is smoothed as strongly as the slider said: at 100 the skin's noise is near
+		// gone, at 50 about half of it is left, at 0 all of it.
+		assertTrue(roughness[0] < 1 && roughness[0] < roughness[1] && roughness[1] < roughness[2]);
+		assertEquals(0.5, roughness[1] / roughness[2], 0.1);
 		controller.pause().stop().destroy();
 	}
 }

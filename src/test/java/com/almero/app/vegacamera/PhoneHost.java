@@ -117,6 +117,7 @@ public final class PhoneHost {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		MediaProvider.sInserted.clear();
 		sPictureColor = Color.RED; // PhoneCamera.reset() does not run between tests here
+		sPicture = null;
 		for (int id = 0; id < 2; id++) {
 			for (int quality : new int[] {0, 1, 4, 5, 6, 1000, 1001, 1004, 1005, 1006}) {
 				int height = quality % 1000 == 6 ? 1080 : quality % 1000 == 5 || quality % 1000 == 1 ? 720 : 480;
@@ -257,7 +258,7 @@ public final class PhoneHost {
 			sShotParameters = ";" + getParameters().flatten() + ";";
 			for (int i = 0; i < count && !bBurstStopped; i++) {
 				if (shutter != null) shutter.onShutter();
-				if (jpeg != null) jpeg.onPictureTaken(Jpeg(sPictureColor), mCamera);
+				if (jpeg != null) jpeg.onPictureTaken(sPicture != null ? sPicture : Jpeg(sPictureColor), mCamera);
 			}
 		}
 
@@ -462,4 +463,7 @@ public final class PhoneHost {
 
 	/** The camera's parameters at the last shot, as ";key=value;...;". */
 	public static String sShotParameters;
+
+	/** The JPEG that the camera answers the next shots with, in place of a plain sPictureColor one. */
+	public static byte[] sPicture;
 }
