@@ -205,6 +205,8 @@ public class PhoneFeaturesTest {
 		assertEquals("120", p.get("video-hfr"));
 		assertEquals("2", p.get("video-slow-motion"));
 		Object record = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mCurrentModule"), "mVideoRecord");
+		// The recorder is made on the app's StartRecordingThread, after the preview thread's message 6.
+		assertTrue(PhoneHost.Await(() -> ReflectionHelpers.getField(record, "mMediaRecorder") != null));
 		MediaRecorder recorder = ReflectionHelpers.getField(record, "mMediaRecorder");
 		ShadowMediaRecorder shadow = shadowOf(recorder);
 		assertTrue(PhoneHost.Await(() -> shadow.getState() == ShadowMediaRecorder.STATE_RECORDING));
