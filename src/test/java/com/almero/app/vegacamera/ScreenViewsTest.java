@@ -88,7 +88,9 @@ public class ScreenViewsTest {
 		// Settings > help > the photo-view "more" button shows that one tip, with OK.
 		PhoneHost.Tap(camera.findViewById(R.id.settings_menu_button), 10, 10);
 		PhoneHost.Tap(camera.findViewById(R.id.help_image), 10, 10);
-		PhoneHost.Tap(ShadowDialog.getLatestDialog().findViewById(R.id.setting_help_more_photoview), 0, 0);
+		View more = ShadowDialog.getLatestDialog().findViewById(R.id.setting_help_more_photoview);
+		assertTrue(more.getWidth() > 0 && more.getHeight() > 0);
+		PhoneHost.Tap(more, more.getWidth() / 2, more.getHeight() / 2);
 		TextView tip = (TextView) ((ViewGroup) pages.getChildAt(2)).getChildAt(0);
 		assertEquals("Tap the thumbnail to view your pictures.", tip.getText().toString());
 		assertTrue(tip.isShown());
