@@ -116,7 +116,7 @@ public final class PhoneHost {
 				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		MediaProvider.sInserted.clear();
-		sPictureColor = Color.RED; // PhoneCamera.reset() does not run between tests here
+		sPictureColor = Color.RED;
 		sPicture = null;
 		for (int id = 0; id < 2; id++) {
 			for (int quality : new int[] {0, 1, 4, 5, 6, 1000, 1001, 1004, 1005, 1006}) {
@@ -260,11 +260,6 @@ public final class PhoneHost {
 				if (shutter != null) shutter.onShutter();
 				if (jpeg != null) jpeg.onPictureTaken(sPicture != null ? sPicture : Jpeg(sPictureColor), mCamera);
 			}
-		}
-
-		@Resetter
-		public static void reset() {
-			sPictureColor = Color.RED;
 		}
 	}
 
