@@ -41,7 +41,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -146,17 +148,20 @@ public class RemoteShotTest {
 
 		// Two shots from the peer, each picture sent back to it.
 		PhoneHost.Preview(camera);
-		String name = null;
+		File folder = new File(Storage.GetDirPath());
+		List<String> before = Arrays.asList(folder.list((dir, n) -> n.endsWith(".jpg")));
 		for (int shot = 0; shot < 2; shot++) {
 			_Command(port + 1, "snapshot", null, null);
-			name = (String) ((HashMap<?, ?>) _Await(got, "snapshot_done")).get(RemoteConstants.KEY_CAMERA_FILE_NAME);
+			// The camera's snapshot_done may be overtaken by its own next step (sendCommandFlagFunction
+			// 75, then 76, in RemoteTransferWFD), so the saved picture tells that the shot is done.
+			assertEquals(before.size() + shot + 1, PhoneHost.AwaitPictures(folder, before.size() + shot + 1).length);
 			_Command(port + 1, "remocon_image_receive_ready", null, null);
 			byte[] jpeg = (byte[]) _Await(got, null);
 			assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
 		}
 
 		// A delete reaching out of the camera folder is refused; one of its pictures is deleted.
-		File folder = new File(Storage.GetDirPath());
+		String name = Arrays.stream(folder.list((dir, n) -> n.endsWith(".jpg"))).filter(n -> !before.contains(n)).findFirst().get();
 		File outside = new File(folder.getParentFile(), "Outside.jpg");
 		Files.write(outside.toPath(), PhoneHost.Jpeg(Color.RED));
 		ContentValues row = new ContentValues();
