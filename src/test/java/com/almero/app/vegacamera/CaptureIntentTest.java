@@ -59,7 +59,7 @@ public class CaptureIntentTest {
 				new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
 		VideoCamera camera = controller.get();
 		VideoRecordTest.Record(camera, R.id.video_shutter_button);
-		_AwaitFinish(camera);
+		assertTrue(PhoneHost.Await(camera::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		assertEquals(1, PhoneHost.MediaProvider.sInserted.size());
 		assertEquals(PhoneHost.MediaProvider.sInserted.get(0), shadowOf(camera).getResultIntent().getData());
@@ -71,17 +71,10 @@ public class CaptureIntentTest {
 		ActivityController<Camera> controller = PhoneHost.Launch(intent);
 		PhoneHost.Preview(controller.get());
 		PhoneHost.Tap(controller.get().findViewById(R.id.main_shutter_button), 10, 10);
-		_AwaitFinish(controller.get());
+		assertTrue(PhoneHost.Await(controller.get()::isFinishing));
 		return controller;
 	}
 
-	private static void _AwaitFinish(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-			Thread.sleep(20);
-			PhoneHost.Idle();
-		}
-		assertTrue(activity.isFinishing());
-	}
 
 	private static boolean _IsRed(int pixel) {
 		return Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16;

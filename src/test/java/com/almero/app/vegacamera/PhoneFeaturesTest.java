@@ -186,7 +186,7 @@ public class PhoneFeaturesTest {
 		_Ready(camera);
 		camera.findViewById(R.id.modes_menu_button).performClick();
 		PhoneHost.Idle();
-		GridView grid = (GridView) _Shown(camera.getWindow().getDecorView(), ModesGroup.class).findViewById(R.id.popup_grid_vg);
+		GridView grid = (GridView) ModeScreensTest.Find(camera.getWindow().getDecorView(), ModesGroup.class).findViewById(R.id.popup_grid_vg);
 		int tile = -1;
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (((SubItemInfoClass) grid.getAdapter().getItem(i)).CurrPreference().GetKey().equals("pref_mode_video_slowmotion")) tile = i;
@@ -195,7 +195,7 @@ public class PhoneFeaturesTest {
 		grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
 		PhoneHost.Idle();
 		// The tile opens the factors (2x, 4x, 8x); the user picks 2x.
-		GridView factors = (GridView) _Shown(camera.getWindow().getDecorView(), GridPopUp.class).findViewById(R.id.popup_grid_vg);
+		GridView factors = (GridView) ModeScreensTest.Find(camera.getWindow().getDecorView(), GridPopUp.class).findViewById(R.id.popup_grid_vg);
 		factors.performItemClick(factors.getAdapter().getView(0, null, factors), 0, 0);
 		_Complete();
 		assertTrue(camera.IsSlowmotionMode());
@@ -215,15 +215,6 @@ public class PhoneFeaturesTest {
 		controller.pause().stop().destroy();
 	}
 
-	/** The shown view of that class under root. */
-	private static View _Shown(View root, Class<?> type) {
-		if (type.isInstance(root) && root.isShown()) return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = _Shown(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
-	}
 
 	/** A tap on the rear pad (key 255) shoots, unless the phone's rear_touch_camera setting is off. */
 	@Test

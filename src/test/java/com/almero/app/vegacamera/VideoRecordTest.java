@@ -14,7 +14,6 @@ import com.almero.app.vegacamera.util.Storage;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,24 +82,18 @@ public class VideoRecordTest {
 		PhoneHost.Preview(camera);
 		PhoneHost.Tap(camera.findViewById(button), 10, 10);
 		// The recorder starts on the app's thread, which then lets the stop button work after a while.
-		_Await(() -> new File(folder, "temp.tmp").exists());
+		PhoneHost.Await(() -> new File(folder, "temp.tmp").exists());
 		for (int i = 0; i < 6; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
 		PhoneHost.Tap(camera.findViewById(R.id.record_stop_shutter_button), 10, 10);
-		_Await(() -> !PhoneHost.MediaProvider.sInserted.isEmpty());
+		PhoneHost.Await(() -> !PhoneHost.MediaProvider.sInserted.isEmpty());
 		File[] clips = folder.listFiles();
 		assertEquals(1, clips.length);
 		return clips[0];
 	}
 
-	private static void _Await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			PhoneHost.Idle();
-		}
-	}
 
 	/** The clip is renamed from the recorder's temp file and its row names it. */
 	private static void _AssertClip(Camera camera, File clip) {

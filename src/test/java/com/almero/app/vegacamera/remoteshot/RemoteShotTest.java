@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,7 +142,7 @@ public class RemoteShotTest {
 		try (DatagramSocket live = new DatagramSocket(8988, loopback)) {
 			live.send(new DatagramPacket(new byte[] {1}, 1, loopback, port));
 		}
-		assertTrue(_Until(() -> ShadowToast.getLatestToast() != null && "Connected.".equals(_Find(
+		assertTrue(PhoneHost.Await(() -> ShadowToast.getLatestToast() != null && "Connected.".equals(_Find(
 				ShadowToast.getLatestToast().getView(), TextView.class).getText().toString())));
 
 		// Two shots from the peer, each picture sent back to it.
@@ -171,7 +170,7 @@ public class RemoteShotTest {
 		_Command(port + 1, "cameraDeleteImage", RemoteConstants.KEY_CAMERA_FILE_DELETE_NAME, "../Outside");
 		_Command(port + 1, "cameraDeleteImage", RemoteConstants.KEY_CAMERA_FILE_DELETE_NAME, name.replace(".jpg", ""));
 		File picture = new File(folder, name);
-		assertTrue(_Until(() -> !picture.exists()));
+		assertTrue(PhoneHost.Await(() -> !picture.exists()));
 		assertTrue(outside.delete());
 		controller.pause().stop().destroy();
 		peer.close();
@@ -195,13 +194,6 @@ public class RemoteShotTest {
 		}
 	}
 
-	private static boolean _Until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			PhoneHost.Idle();
-		}
-		return done.getAsBoolean();
-	}
 
 	private static <T> T _Find(View view, Class<T> type) {
 		if (type.isInstance(view)) return type.cast(view);
