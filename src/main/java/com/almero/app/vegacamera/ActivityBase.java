@@ -104,6 +104,7 @@ implements LayoutChangeNotifier.Listener, BroadcastManager.Listener, Storage.Lis
         }
 		
 		super.onCreate(icicle);
+		checkFromCameraButtonIntent();
 
 		_InitSecureCamera();	
 		// This must run before _AvailableFinishState. Registering the observer is what first

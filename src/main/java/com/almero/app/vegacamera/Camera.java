@@ -784,6 +784,13 @@ public class Camera extends ActivityBase implements ICameraOperator.Operator, IB
 				}
 			}
 			break;
+		// The crop started by a module's doAttachData answers for the caller: its result goes back
+		// as it is, and its temporary picture is deleted.
+		case AppData.REQUEST_CROP:
+			getFileStreamPath("crop-temp").delete();
+			SetResultEx(resultCode, data == null ? null : new Intent().putExtras(data));
+			finish();
+			break;
 		default:
 			try {
 				mCurrentModule.OnActivityResult(requestCode, resultCode, data);
