@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.almero.app.vegacamera.util.Storage;
-
 import java.io.File;
 import java.time.Duration;
 
@@ -62,16 +60,8 @@ public class ModesCaptureTest {
 		}
 	}
 
-	private static File _Folder() {
-		File folder = new File(Storage.GetDirPath());
-		for (File old : folder.listFiles()) {
-			old.delete();
-		}
-		return folder;
-	}
-
 	/** A shot in the current mode; the camera's parameters at it. */
-	private static String _Shoot(Camera camera, File folder, int count) throws InterruptedException {
+	static String Shoot(Camera camera, File folder, int count) throws InterruptedException {
 		PhoneHost.Preview(camera);
 		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
 		assertEquals(count, PhoneHost.AwaitPictures(folder, count).length);
@@ -84,27 +74,27 @@ public class ModesCaptureTest {
 	@Test
 	public void hdrAndNightShotSetTheirParametersAndNormalTurnsThemOff() throws Exception {
 		Camera camera = PhoneHost.Launch().get();
-		File folder = _Folder();
+		File folder = ModeScreensTest.EmptyFolder();
 		Mode(camera, "HDR");
-		String shot = _Shoot(camera, folder, 1);
+		String shot = Shoot(camera, folder, 1);
 		assertTrue(shot, shot.contains(";almero-hdr=on;") && shot.contains(";flash-mode=off;"));
 		Mode(camera, "Night shot");
-		shot = _Shoot(camera, folder, 2);
+		shot = Shoot(camera, folder, 2);
 		assertTrue(shot, shot.contains(";almero-lls-mode=on;") && shot.contains(";zsl=on;"));
 		Mode(camera, "Normal");
-		shot = _Shoot(camera, folder, 3);
+		shot = Shoot(camera, folder, 3);
 		assertTrue(shot, shot.contains(";almero-hdr=off;") && shot.contains(";almero-lls-mode=off;"));
 	}
 
 	@Test
 	public void intelligentModeShootsWithoutFlashWhateverTheUserChose() throws Exception {
 		Camera camera = PhoneHost.Launch().get();
-		File folder = _Folder();
+		File folder = ModeScreensTest.EmptyFolder();
 		PhoneHost.Tap(camera.findViewById(R.id.flash_menu_button), 10, 10);
 		TapText(camera, "On");
-		assertTrue(_Shoot(camera, folder, 1).contains(";flash-mode=on;"));
+		assertTrue(Shoot(camera, folder, 1).contains(";flash-mode=on;"));
 		Mode(camera, "Intelligent", "On");
-		String shot = _Shoot(camera, folder, 2);
+		String shot = Shoot(camera, folder, 2);
 		assertTrue(shot, shot.contains(";flash-mode=off;"));
 	}
 }

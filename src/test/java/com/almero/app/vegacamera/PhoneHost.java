@@ -27,6 +27,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.almero.app.vegacamera.data.AppData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -390,6 +392,15 @@ public final class PhoneHost {
 		@Override
 		public String getType(Uri uri) {
 			return null;
+		}
+
+		/** A row's file, as the media store opens it. */
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			try (Cursor row = query(uri, new String[] {"_data"}, null, null, null)) {
+				if (row == null || !row.moveToFirst()) throw new FileNotFoundException(uri.toString());
+				return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.parseMode(mode));
+			}
 		}
 
 		/** The media store's scan of a saved picture answers with the uri of its row. */

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 
+import com.almero.app.vegacamera.picbest.BestShotEditActivity;
 import com.almero.app.vegacamera.picbest.SelfShotEditActivity;
 import com.almero.app.vegacamera.util.Storage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -27,8 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Self shot from the mode grid: one tap takes three shots, the editor opens on them, and the one
- * the user picks is saved.
+ * Self shot and best face from the mode grid: one tap takes their series of shots and opens their
+ * editor on them; in the self shot's, the one the user picks is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,26 @@ public class SelfShotTest {
 			PhoneHost.Idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void bestFaceTakesFiveShotsAndOpensItsEditorOnThem() throws Exception {
+		Camera camera = PhoneHost.Launch().get();
+		ModesCaptureTest.Mode(camera, "Best face");
+		PhoneHost.Preview(camera);
+		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
+		// The camera takes each next shot half a second after the last.
+		_Await(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(camera).peekNextStartedActivity() != null;
+		});
+		Intent edit = shadowOf(camera).getNextStartedActivity();
+		assertEquals(BestShotEditActivity.class.getName(), edit.getComponent().getClassName());
+		List<String> shots = edit.getStringArrayListExtra("file_list_key");
+		assertEquals(5, shots.size());
+		for (String shot : shots) {
+			assertArrayEquals(PhoneHost.Jpeg(Color.RED), Files.readAllBytes(new File(shot).toPath()));
+		}
 	}
 
 	@Test
