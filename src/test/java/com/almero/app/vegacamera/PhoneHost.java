@@ -9,10 +9,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.filterfw.core.AsyncRunner;
+import android.filterfw.core.Filter;
+import android.filterfw.core.GLEnvironment;
+import android.filterpacks.videosrc.SurfaceTextureSource;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.graphics.YuvImage;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.PictureCallback;
@@ -46,6 +51,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,8 +72,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The phone's part that Robolectric lacks, played for the tests: its camera (the lists it reports,
  * a JPEG for each shot, bursts), its recorder (an output file and size ticks), its media store (rows
- * with _data) and the start of the app on it. The shadows are set for every test in
- * robolectric.properties, so that all tests share one sandbox.
+ * with _data), its GL context and filter graphs' opening, and the start of the app on it. The
+ * shadows are set for every test in robolectric.properties, so that all tests share one sandbox.
  */
 public final class PhoneHost {
 
@@ -464,6 +471,73 @@ public final class PhoneHost {
 					out.put((byte) Color.red(c)).put((byte) Color.green(c)).put((byte) Color.blue(c)).put((byte) 255);
 				}
 			}
+		}
+	}
+
+	/** The phone's GL context: EGL calls succeed, and a context made off the UI thread is up only once the UI thread has handled what was posted to it (EGL set-up is slow). */
+	@Implements(GLEnvironment.class)
+	public static class PhoneGlEnvironment {
+		@Implementation
+		protected boolean nativeInitWithNewContext() {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				CountDownLatch handled = new CountDownLatch(1);
+				new Handler(Looper.getMainLooper()).post(handled::countDown);
+				try {
+					handled.await(2, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			return true;
+		}
+
+		@Implementation
+		protected boolean nativeIsActive() {
+			return true;
+		}
+
+		@Implementation
+		protected boolean nativeIsContextActive() {
+			return true;
+		}
+
+		@Implementation
+		protected boolean nativeActivate() {
+			return true;
+		}
+
+		@Implementation
+		protected boolean nativeDeactivate() {
+			return true;
+		}
+
+		@Implementation
+		protected boolean nativeAllocate() {
+			return true;
+		}
+
+		@Implementation
+		protected boolean nativeDeallocate() {
+			return true;
+		}
+	}
+
+	/** The phone's graph runner opening its graph: each SurfaceTextureSource hands its listener a texture, on the graph's thread; no frames move. */
+	@Implements(AsyncRunner.class)
+	public static class PhoneGraphRunner {
+		@RealObject private AsyncRunner mRunner;
+
+		@Implementation
+		protected void run() {
+			new Thread(() -> {
+				for (Filter filter : mRunner.getGraph().getFilters()) {
+					if (filter instanceof SurfaceTextureSource) {
+						SurfaceTextureSource.SurfaceTextureSourceListener listener = ReflectionHelpers.getField(
+								filter.getInputPort("sourceListener"), "mValue");
+						listener.onSurfaceTextureSourceReady(new SurfaceTexture(0));
+					}
+				}
+			}).start();
 		}
 	}
 
