@@ -87,12 +87,12 @@ public class CaptureIntentTest {
 			Camera camera = controller.get();
 			PhoneHost.Preview(camera);
 			PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
-			Intent[] crop = new Intent[1];
-			assertTrue(PhoneHost.Await(() -> crop[0] != null || (crop[0] = shadowOf(camera).getNextStartedActivity()) != null));
-			assertEquals("com.android.camera.action.CROP", crop[0].getAction());
+			assertTrue(PhoneHost.Await(() -> shadowOf(camera).peekNextStartedActivity() != null));
+			Intent crop = shadowOf(camera).getNextStartedActivity();
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
 			assertTrue(camera.getFileStreamPath("crop-temp").exists());
 
-			shadowOf(camera).receiveResult(crop[0], answer,
+			shadowOf(camera).receiveResult(crop, answer,
 					answer == Activity.RESULT_OK ? new Intent().putExtra("data", cropped) : null);
 			assertTrue(camera.isFinishing());
 			assertEquals(answer, shadowOf(camera).getResultCode());
