@@ -25,7 +25,6 @@ import com.almero.app.vegacamera.data.AppData;
 import com.almero.app.vegacamera.menu.data.SubItemInfoClass;
 import com.almero.app.vegacamera.menu.popup.GridPopUp;
 import com.almero.app.vegacamera.menu.popup.ModesGroup;
-import com.almero.app.vegacamera.util.Storage;
 import com.android.internal.pantech.led.LedInfo;
 import com.android.internal.pantech.led.LedManager;
 
@@ -58,10 +57,7 @@ public class PhoneFeaturesTest {
 
 	/** Photo mode ready to shoot, its picture folder empty. */
 	private static File _Ready(Camera camera) {
-		File folder = new File(Storage.GetDirPath());
-		for (File old : folder.listFiles()) {
-			old.delete();
-		}
+		File folder = ModeScreensTest.EmptyFolder();
 		PhoneHost.Preview(camera);
 		return folder;
 	}

@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import com.almero.app.vegacamera.util.Storage;
-
 import java.io.File;
 
 import org.junit.Test;
@@ -30,10 +28,7 @@ public class PhotoCaptureTest {
 	public void shutterSavesTheCamerasPicture() throws Exception {
 		ActivityController<Camera> controller = PhoneHost.Launch();
 		Camera camera = controller.get();
-		File folder = new File(Storage.GetDirPath());
-		for (File old : folder.listFiles()) {
-			old.delete();
-		}
+		File folder = ModeScreensTest.EmptyFolder();
 		// The camera's first preview frame and focus result ready the shutter; the user taps it.
 		PhoneHost.Preview(camera);
 		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);

@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.almero.app.vegacamera.util.Storage;
-
 import java.io.File;
 import java.time.Duration;
 
@@ -41,10 +39,7 @@ public class ScreenViewsTest {
 	public void thumbnailShowsTheLastPicture() throws Exception {
 		ActivityController<Camera> controller = PhoneHost.Launch();
 		Camera camera = controller.get();
-		File folder = new File(Storage.GetDirPath());
-		for (File old : folder.listFiles()) {
-			old.delete();
-		}
+		File folder = ModeScreensTest.EmptyFolder();
 		PhoneHost.Preview(camera);
 		View shutter = camera.findViewById(R.id.main_shutter_button);
 		PhoneHost.Tap(shutter, 10, 10);

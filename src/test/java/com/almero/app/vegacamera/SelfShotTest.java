@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.almero.app.vegacamera.picbest.BestShotEditActivity;
 import com.almero.app.vegacamera.picbest.SelfShotEditActivity;
-import com.almero.app.vegacamera.util.Storage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,10 +67,7 @@ public class SelfShotTest {
 	@Test
 	public void threeShotsOpenTheEditorAndThePickedOneIsSaved() throws Exception {
 		Camera camera = PhoneHost.Launch().get();
-		File folder = new File(Storage.GetDirPath());
-		for (File old : folder.listFiles()) {
-			old.delete();
-		}
+		File folder = ModeScreensTest.EmptyFolder();
 		ModesCaptureTest.Mode(camera, "Self shot");
 		PhoneHost.Preview(camera);
 		PhoneHost.Tap(camera.findViewById(R.id.self_button), 10, 10);

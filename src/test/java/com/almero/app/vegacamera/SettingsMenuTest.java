@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almero.app.vegacamera.data.AppData;
-import com.almero.app.vegacamera.util.Storage;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -150,10 +149,7 @@ public class SettingsMenuTest {
 	public void continuousShotFromTheAdvancedListShootsWhileTheShutterIsHeld() throws Exception {
 		ActivityController<Camera> controller = OpenSettings();
 		Camera camera = controller.get();
-		File folder = new File(Storage.GetDirPath());
-		for (File old : folder.listFiles()) {
-			old.delete();
-		}
+		File folder = ModeScreensTest.EmptyFolder();
 		View switcher = camera.findViewById(R.id.settings_switcher_l);
 		Touch(switcher, switcher.getWidth() - 10, 10);
 		View list = camera.findViewById(R.id.menu_setttings_g_l);

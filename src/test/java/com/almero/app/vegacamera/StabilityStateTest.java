@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemProperties;
 
 import com.almero.app.vegacamera.stability.StabilityTest;
-import com.almero.app.vegacamera.util.Storage;
 
 import java.io.File;
 
@@ -40,10 +39,7 @@ public class StabilityStateTest {
 		PhoneHost.Idle();
 		assertEquals("0x0002", SystemProperties.get(StabilityTest.CAMERA_STABILITY_STATE));
 
-		File folder = new File(Storage.GetDirPath());
-		for (File old : folder.listFiles()) {
-			old.delete();
-		}
+		File folder = ModeScreensTest.EmptyFolder();
 		PhoneHost.Preview(camera);
 		PhoneHost.Tap(camera.findViewById(R.id.main_shutter_button), 10, 10);
 		assertEquals(1, PhoneHost.AwaitPictures(folder, 1).length);

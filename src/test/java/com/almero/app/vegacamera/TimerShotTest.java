@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.almero.app.vegacamera.util.Storage;
-
 import java.io.File;
 import java.time.Duration;
 
@@ -29,10 +27,7 @@ public class TimerShotTest {
 	@Test
 	public void shutterCountsDownThreeSecondsThenSavesOnePicture() throws Exception {
 		Camera camera = PhoneHost.Launch().get();
-		File folder = new File(Storage.GetDirPath());
-		for (File old : folder.listFiles()) {
-			old.delete();
-		}
+		File folder = ModeScreensTest.EmptyFolder();
 		PhoneHost.Preview(camera);
 		// Settings, timer: the second button of its list is 3 s.
 		PhoneHost.Tap(camera.findViewById(R.id.settings_menu_button), 10, 10);

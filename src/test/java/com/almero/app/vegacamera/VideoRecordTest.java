@@ -10,8 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.almero.app.vegacamera.util.Storage;
-
 import java.io.File;
 import java.time.Duration;
 
@@ -69,10 +67,7 @@ public class VideoRecordTest {
 	}
 
 	private static File _Empty() {
-		File folder = new File(Storage.GetDirPath());
-		for (File old : folder.listFiles()) {
-			old.delete();
-		}
+		File folder = ModeScreensTest.EmptyFolder();
 		return folder;
 	}
 
