@@ -140,6 +140,7 @@ implements LayoutChangeNotifier.Listener, BroadcastManager.Listener, Storage.Lis
 			Intent i = new Intent("com.android.systemui.statusbar.phone.navigationbar.ENABLE");   
 		    sendBroadcast(i);
 			doOnResume();
+			_RegisterFotaDevObserver();
 			mOnResumePending = false;
 		}
 				
