@@ -48,6 +48,7 @@ public class BootBroadcast extends BroadcastReceiver{
 				audio.setStreamVolume(AudioManager.STREAM_MUSIC, originalRing, 0);
 				originalRing = mSPref.getInt(KEY_NOTIVOLUME, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 				audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, originalRing, 0);
+				mSPref.edit().putInt(KEY_VOLUMESTATE, KEY_ORIGINAL_LEVEL).commit();
 			}
 		}
 	}

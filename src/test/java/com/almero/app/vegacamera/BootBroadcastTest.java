@@ -35,5 +35,10 @@ public class BootBroadcastTest {
 		assertEquals(2, mAudio.getStreamVolume(AudioManager.STREAM_RING));
 		// No saved music volume: the stream keeps its own.
 		assertEquals(5, mAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// Restored once: the next boot leaves the volume that the user set since.
+		mAudio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
+		new BootBroadcast().onReceive(mContext, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals(6, mAudio.getStreamVolume(AudioManager.STREAM_RING));
 	}
 }
