@@ -468,7 +468,7 @@ public class Camera extends ActivityBase implements ICameraOperator.Operator, IB
 			} else if(action.equals("almero.SKYCamera.action.ATTACH_CONTENTS_CAMCORDER")) { // APP Conts Action
 				intent = INTENT_ATTACH_CONTENTS_CAMCORDER;
 			} else if (action.equals(Intent.ACTION_GET_CONTENT)) { //  Intent.ACTION_GET_CONTENT action : get contents...
-				String type = getIntent().getType();
+				String type = String.valueOf(getIntent().getType());
 				CameraLog.e("TTT","getType = "+type);
 				if(type.equals("image/*")) {
 					intent = INTENT_GET_CONTENTS_IMAGE;

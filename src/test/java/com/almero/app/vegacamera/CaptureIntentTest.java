@@ -116,6 +116,14 @@ public class CaptureIntentTest {
 		controller.pause().stop().destroy();
 	}
 
+	/** A GET_CONTENT without a type is none of the picture or clip requests: the plain camera opens. */
+	@Test
+	public void getContentWithoutATypeOpensThePlainCamera() {
+		ActivityController<Camera> controller = PhoneHost.Launch(new Intent(Intent.ACTION_GET_CONTENT));
+		assertFalse(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+	}
+
 	private static ActivityController<Camera> _Shoot(Intent intent) throws InterruptedException {
 		return _Shoot(Camera.class, intent);
 	}
