@@ -40,7 +40,9 @@ public class CameraAppImpl implements CameraApp{
     public static CameraAppImpl GetInstance() {
         if (Util.checkNull(mCameraAppImpl)) {
             synchronized (CameraAppImpl.class) {
-                mCameraAppImpl = new CameraAppImpl();
+                if (Util.checkNull(mCameraAppImpl)) {
+                    mCameraAppImpl = new CameraAppImpl();
+                }
             }
         }
         return mCameraAppImpl;
