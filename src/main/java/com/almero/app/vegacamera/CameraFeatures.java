@@ -286,8 +286,8 @@ public class CameraFeatures {
      * Reads one name/value pair per element into CAMERA_FEATURES.
      */
     private static void _LoadCameraFeatures(Context context, int xmlResourceId) {
+        XmlResourceParser parser = context.getResources().getXml(xmlResourceId);
         try {
-            XmlResourceParser parser = context.getResources().getXml(xmlResourceId);
             // attrs is a live view of the parser, so it always reflects the element the parser is
             // currently on.
             AttributeSet attrs = Xml.asAttributeSet(parser);
@@ -318,6 +318,7 @@ public class CameraFeatures {
                 // may be null if the element omits that attribute.
                 String feature_name = sa.getString(0);
                 String feature_supproted = sa.getString(1);
+                sa.recycle();
 
                 CameraLog.i(TAG, "Feature name : " + feature_name
                                          + "  Feature supported : " + feature_supproted);
@@ -330,6 +331,8 @@ public class CameraFeatures {
             CameraLog.w(TAG, "Got exception parsing CameraFeature Item.", e);
         } catch (IOException e) {
             CameraLog.w(TAG, "Got exception parsing CameraFeature Item.", e);
+        } finally {
+            parser.close();
         }
     }
 }
