@@ -163,6 +163,7 @@ public class CameraHolder {
                     try {
                         CameraLog.e(TAG, "open camera forced");
                         mDevice = CameraManager.instance().cameraOpen(cameraId);
+                        mCameraId = cameraId;
                     } catch (RuntimeException e2){
                         throw new CameraAppCrashException(e2);
                     }
@@ -195,7 +196,7 @@ public class CameraHolder {
      * Works like open, but goes through cameraOpenSecond and does not wait for the service to
      * become idle.
      */
-    public CameraManager.CameraProxy openSecond(int cameraId) throws CameraHardwareException {
+    public synchronized CameraManager.CameraProxy openSecond(int cameraId) throws CameraHardwareException {
         if (cameraId > mNumberOfCameras - 1) {
             cameraId = 0;
         }
@@ -210,6 +211,7 @@ public class CameraHolder {
             try {
                 CameraLog.e(TAG, "open camera forced");
                 mDevice = CameraManager.instance().cameraOpenSecond(cameraId);
+                mCameraId = cameraId;
             } catch (RuntimeException e) {
                 CameraLog.e(TAG, "fail to connect Camera", e);
                 throw new CameraHardwareException(e);
