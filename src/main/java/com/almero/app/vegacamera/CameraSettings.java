@@ -20,6 +20,7 @@ import com.almero.app.vegacamera.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds the preference keys and values, prunes settings menus to what the current camera and mode
@@ -890,8 +891,7 @@ public class CameraSettings
 
 		if(ShutterSound!= null) // shutter sound feature
 		{
-			if(mParameters.get("shutter-sounds-values") == null)
-				_FilterUnsupportedOptions(group, ShutterSound,mParameters.get("shutter-sounds-values"));
+			_FilterUnsupportedOptions(group, ShutterSound,mParameters.get("shutter-sounds-values"));
 			
 		}
 
@@ -1012,7 +1012,7 @@ public class CameraSettings
 		{
 			for(Size size: sizes)
 			{			
-				String s = String.format("%dx%d", size.width, size.height);
+				String s = String.format(Locale.US, "%dx%d", size.width, size.height);
 				list.add(s);				
 			}			
 		}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.almero.app.vegacamera.data.AppData;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -76,6 +77,21 @@ public class SettingsMenuTest {
 		PhoneHost.Preview(controller.get());
 		Touch(controller.get().findViewById(R.id.settings_menu_button));
 		return controller;
+	}
+
+	/** Under a locale that writes other digits, the sizes still match the camera's and stay in the menu. */
+	@Test
+	public void pictureSizesStayUnderALocaleWithOtherDigits() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+		try {
+			ActivityController<Camera> controller = OpenSettings();
+			Touch(controller.get().findViewById(R.id.picture_size_button));
+			assertTrue(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogList)).getCount() > 1);
+			controller.pause().stop().destroy();
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
