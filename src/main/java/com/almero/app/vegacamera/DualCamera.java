@@ -46,6 +46,7 @@ import com.almero.app.vegacamera.hardware.CameraDisabledException;
 import com.almero.app.vegacamera.hardware.CameraHardwareException;
 import com.almero.app.vegacamera.util.AudioManagerImpl;
 import java.util.List;
+import java.util.Locale;
 import android.annotation.TargetApi;
 import android.provider.MediaStore;
 import com.almero.app.vegacamera.controller.DualLayoutControl;
@@ -496,10 +497,8 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 	    mRunnerDoneCallback = new GraphRunner.OnRunnerDoneListener() {
 	        @Override
 	        public void onRunnerDone( int result ) {
-	            // Locks the listener object, not DualCamera.this, so this body does not run under
-	            // the same lock as the two surface-texture callbacks, which lock the outer
-	            // instance.
-	            synchronized( this ) {
+	            // Locks DualCamera.this, the same lock as the two surface-texture callbacks.
+	            synchronized( DualCamera.this ) {
 	            	CameraLog.v( "DualCamera", "Graph runner done (" + String.valueOf( this ) +
 	                      "), mRunner " + String.valueOf( mRunner ) +
 	                      ", mOldRunner " + String.valueOf( mOldRunner ) + ") mAppData.GetEffectsState()" + DualCamera.this.mAppData.GetEffectsState()); 
@@ -1375,6 +1374,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 	@Override
 	public void OnResume() {
 		CameraLog.i("DualCamera", "OnResume()");
+		mOnResumeTime = SystemClock.uptimeMillis();
 
         if (mOpenCameraFail || mCameraDisabled) {
             return;
@@ -1851,7 +1851,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
         int videoFrameWidth = mProfile.videoFrameWidth;
         int videoFrameHeight = mProfile.videoFrameHeight;
-        newVideoSize = String.format("%dx%d", videoFrameWidth, videoFrameHeight);
+        newVideoSize = String.format(Locale.US, "%dx%d", videoFrameWidth, videoFrameHeight);
 
         if (original.width != videoFrameWidth || original.height != videoFrameHeight) {
             mPreviewSizeChanged = true;
@@ -3388,12 +3388,15 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
             OutputStream outputStream = null;
             try {
                 outputStream = mContentResolver.openOutputStream(mAppData.GetSaveUri());
-                // On IOException no result is set and the activity stays open.
+                // On IOException the result is cancelled and the activity ends.
                 outputStream.write(jdata);
                 outputStream.close();
                 mActivity.SetResultEx(Activity.RESULT_OK);
                 mActivity.finish();
             } catch (IOException e) {
+                mActivity.SetResultEx(Activity.RESULT_CANCELED);
+                mActivity.finish();
+                return;
             } finally {
                 if (outputStream != null) {
                     try {
@@ -3684,10 +3687,14 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
                             mFIS = new FileInputStream(path);
                             mFIS.read(buf);
                             doAttachData(buf, null);
-
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        } finally {
                             try {
-                                // The stream is closed and the file deleted only when the read and
-                                // attach succeed; exceptions skip past both.
+                                // The stream is closed and the file deleted whether or not the
+                                // read and attach succeed.
                                 if (mFIS != null)
                                     mFIS.close();
                             } catch (IOException e1) {
@@ -3697,10 +3704,6 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
                                 File file = new File(path);
                                 file.delete();
                             }
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
 
                         // The activity finishes whether or not the file could be read.
@@ -4050,6 +4053,9 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
         mAppData.SetEffectsState(0);
 
+        if (mMediaActionSound != null) {
+            mMediaActionSound.release();
+        }
         mMediaActionSound = new MediaActionSound();
         mMediaActionSound.load( MediaActionSound.START_VIDEO_RECORDING );
         mMediaActionSound.load( MediaActionSound.STOP_VIDEO_RECORDING );
