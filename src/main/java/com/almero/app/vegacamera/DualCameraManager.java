@@ -160,6 +160,13 @@ public class DualCameraManager {
         return sDualCameraManager;
     }
 
+    private static boolean isAsyncRequest(int what) {
+        return what == SET_FRONT_PREVIEW_TEXTURE_ASYNC || what == SET_MAIN_PREVIEW_TEXTURE_ASYNC
+                || what == SET_FRONT_PREVIEW_DISPLAY_ASYNC || what == SET_MAIN_PREVIEW_DISPLAY_ASYNC
+                || what == START_FRONT_PREVIEW_ASYNC || what == START_MAIN_PREVIEW_ASYNC
+                || what == SET_FRONT_PARAMETERS_ASYNC || what == SET_MAIN_PARAMETERS_ASYNC;
+    }
+
     /**
      * Both cameras are required. If either is null, nothing is changed and null is returned.
      * Otherwise the fields are replaced and a fresh proxy is returned.
@@ -518,9 +525,9 @@ public class DualCameraManager {
                     	
                 }
             }catch (RuntimeException e) {
-                // Any other failed request releases both cameras and clears the proxy. The
-                // exception is rethrown on the handler thread, and mSig.open() below is not
-                // reached on this path.
+                // Any other failed request releases both cameras and clears the proxy. An async
+                // request's exception is rethrown on the handler thread; a synchronous request
+                // goes on to mSig.open() below.
                 if (msg.what != RELEASE) {
                     if (mFrontCamera != null) {
                         try {
@@ -541,10 +548,9 @@ public class DualCameraManager {
                     mCameraProxy = null;
                 }
                 CameraLog.e("test", "RuntimeException "+e.toString());
-                throw e;
+                if (isAsyncRequest(msg.what)) throw e;
             }
-            // Reached only by synchronous requests that finished without an escaping
-            // RuntimeException.
+            // Reached only by synchronous requests.
             mSig.open();
         }
     }
@@ -755,7 +761,11 @@ public class DualCameraManager {
             mCameraHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mMainCamera.takePicture(shutter, raw, postview, jpeg);
+                    try {
+                        mMainCamera.takePicture(shutter, raw, postview, jpeg);
+                    } catch (RuntimeException e) {
+                        CameraLog.e(TAG, "mMainCamera.takePicture() RuntimeException e="+e.toString());
+                    }
                     mSig.open();
                 }
             });
