@@ -197,15 +197,15 @@ public class DualPreviewManager {
             }
         } else {
             if( mDisplayRatio > mDualPreviewRatio ) {
-                mTextureX = (float)l/(float)mDualPreviewWidth;
-                mTextureY = (float)((t-mDisplaydh))/(float)(mDisplayHeight-mDisplaydh);
+                mTextureX = (float)(l-mDisplaydw)/(float)mDualPreviewWidth;
+                mTextureY = (float)t/(float)mDualPreviewHeight;
                 mTextureWidth = (float)(r-l)/(float)mDualPreviewWidth;
-                mTextureHeight = (float)(b-t-mDisplaydh)/((float)(mDisplayHeight-mDisplaydh));
+                mTextureHeight = (float)(b-t)/(float)mDualPreviewHeight;
                 CameraLog.d(TAG,"updateUpperPreviewPosition 1 mDisplayHeight" + mDisplayHeight + ", mDualPreviewHeight"+ mDualPreviewHeight + ", mDisplaydw " + mDisplaydw + ", mDualPreviewWidth" + mDualPreviewWidth);
             } else if ( mDisplayRatio < mDualPreviewRatio ) {
-                mTextureX = (float)(l-mDisplaydw)/(float)(mDisplayWidth-mDisplaydw);
-                mTextureY = (float)t/(float)mDualPreviewHeight;
-                mTextureWidth = (float)(r-l-mDisplaydw)/(float)(mDisplayWidth-mDisplaydw);
+                mTextureX = (float)l/(float)mDualPreviewWidth;
+                mTextureY = (float)(t-mDisplaydh)/(float)mDualPreviewHeight;
+                mTextureWidth = (float)(r-l)/(float)mDualPreviewWidth;
                 mTextureHeight = (float)(b-t)/(float)mDualPreviewHeight;
                 CameraLog.d(TAG,"updateUpperPreviewPosition 2 mDualPreviewWidth" + mDualPreviewWidth + ", mDisplayWidth"+ mDisplayWidth + ", mDisplaydh " + mDisplaydh + ", mDualPreviewHeight" + mDualPreviewHeight);
             } else if ( mDisplayRatio == mDualPreviewRatio ){
