@@ -156,7 +156,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
                 public void onSurfaceTextureSourceReady(SurfaceTexture source) {
                     CameraLog.v(TAG, "SurfaceTexture ready callback received effect state="
                             + mAppData.GetEffectsState() + "source=" + source);
-                    synchronized (this) {
+                    synchronized (Effects.this) {
                         mTextureSource = source;
                         if (mAppData.GetEffectsState() == 0) {
                             CameraLog.v(TAG, "Ready callback: Already stopped, skipping.");
@@ -255,6 +255,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
     @Override
     public void OnResume() {
         CameraLog.i(TAG, "[Effects] OnResume()");
+        lOnResumeTime = SystemClock.uptimeMillis();
         if (bOpenCameraFail || bCameraDisabled) return;
         if (tCameraStartUpThread == null) {
             mAppData.SetEffectsState(0);
@@ -416,7 +417,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
     
     private void _DestroyLayoutInstance() {
         CameraLog.i(TAG, "[Effects] _DestroyLayoutInstance()");
-        if (Util.checkNull(mCameraPInterface)) {
+        if (!Util.checkNull(mCameraPInterface)) {
             _SetPramInterface(null);
         }
         if (!Util.checkNull(GetLayoutControlObject())) {
@@ -877,6 +878,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         }
         mAppData.SetEffectsState(0);
         
+        if (mMediaActionSound != null) mMediaActionSound.release();
         mMediaActionSound = new MediaActionSound();
         mMediaActionSound.load(MediaActionSound.START_VIDEO_RECORDING);
         mMediaActionSound.load(MediaActionSound.STOP_VIDEO_RECORDING);
@@ -1056,7 +1058,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
     		new GraphRunner.OnRunnerDoneListener() {
               @Override
               public void onRunnerDone(int result) {
-                  synchronized(this) {
+                  synchronized(Effects.this) {
                       CameraLog.v(TAG, "Graph runner done (result=" + result + ", mRunner " + String.valueOf(mRunner)
                               +", mOldRunner " + String.valueOf(mOldRunner) + ")");
                       if (result == GraphRunner.RESULT_ERROR) {
@@ -2135,6 +2137,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
 						byte[] buf = new byte[len]; 
 						mFIS = new FileInputStream(pathname);
 						mFIS.read(buf);
+						mFIS.close();
 						DoAttach(buf);
 						if (pathname != null) {
 	                        File fdelete = new File(pathname);
