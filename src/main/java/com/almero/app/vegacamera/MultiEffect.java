@@ -268,6 +268,9 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 					// The camera feeds the renderer's input texture. The frame listener is
 					// attached before preview starts so every frame reaches doProcessing.
 					mCameraTexture = mMultiEffectEngine.getInputSurfaceTexture();
+					if (mCameraTexture == null) {
+						return;
+					}
 					mCameraTexture.setOnFrameAvailableListener(this);
 		
 					mAppData.GetDevice().setDisplayOrientation(iCameraDisplayOrientation);
@@ -1099,6 +1102,9 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 		
 		mAppData.SetEffectsState(0);
 		
+		if(mMediaActionSound != null) {
+			mMediaActionSound.release();
+		}
 		mMediaActionSound = new MediaActionSound();
         mMediaActionSound.load(MediaActionSound.START_VIDEO_RECORDING);
         mMediaActionSound.load(MediaActionSound.STOP_VIDEO_RECORDING);
@@ -1449,15 +1455,14 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 	}
 	
 	/**
-	 * This listener is notified when a graph runner stops. "synchronized (this)" below locks this
-	 * listener object, not the enclosing MultiEffect, so it does not exclude MultiEffect's
-	 * synchronized methods.
+	 * This listener is notified when a graph runner stops. The block below locks the enclosing
+	 * MultiEffect, so it excludes MultiEffect's synchronized methods.
 	 */
 	private GraphRunner.OnRunnerDoneListener 	mRunnerDoneCallback = new GraphRunner.OnRunnerDoneListener() {
 		
 		public void onRunnerDone(int result) {
 			
-            synchronized (this) {
+            synchronized (MultiEffect.this) {
                 CameraLog.v(TAG, "Graph runner done (result=" + result
                         + ", mRunner " + String.valueOf(mRunner)
                         + ", mOldRunner " + String.valueOf(mOldRunner) + ")");
@@ -1522,7 +1527,7 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 		public void onSurfaceTextureSourceReady(SurfaceTexture source) {
 			CameraLog.v(TAG, "SurfaceTexture ready callback received"
 					+ " effect state=" + mAppData.GetEffectsState() + "source=" + source);
-            synchronized (this) {
+            synchronized (MultiEffect.this) {
                 // Ready came in before effects were torn down - just warn.
                 if (mAppData.GetEffectsState() == 0) {
                     CameraLog.v(TAG, "Ready callback: Already stopped, skipping.");
@@ -1540,6 +1545,12 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
                     		|| mAppData.GetEffectsState() == 4 ) {
                     	
                     	CameraLog.v(TAG, "Ready callback: source null stopPreview()");
+                    	_StopPreview();
+                    	try {
+                    		mAppData.GetDevice().setPreviewTexture(null);
+                    	} catch(IOException e) {
+                    		throw new RuntimeException("Unable to disconnect camera from effect input", e);
+                    	}
                     	if (mRunner.isRunning()) {
                             CameraLog.v(TAG, "Ready callback: mRunner.isRunning() return;");
                     	}
@@ -1591,8 +1602,10 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 			if(mEffectsRecorder != null) {
 				mEffectsRecorder.onEffectsRecorderMsg(4);
 			}
-			mMultiEffectLayoutControl = mTempEffectLayoutControl;
-			mTempEffectLayoutControl = null;
+			if(mTempEffectLayoutControl != null) {
+				mMultiEffectLayoutControl = mTempEffectLayoutControl;
+				mTempEffectLayoutControl = null;
+			}
 
 		}
 	};
@@ -1621,8 +1634,10 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
       		if(mEffectsRecorder != null) {
       			mEffectsRecorder.onEffectsRecorderMsg(4);
       		}
-      		mMultiEffectLayoutControl = mTempEffectLayoutControl;
-      		mTempEffectLayoutControl = null;
+      		if(mTempEffectLayoutControl != null) {
+      			mMultiEffectLayoutControl = mTempEffectLayoutControl;
+      			mTempEffectLayoutControl = null;
+      		}
       		CameraLog.v(TAG, "onEffectsUpdate() : EFFECT_MSG_EFFECTS_STOPPED");
       		
       	} else if(effectMsg == 2) {
