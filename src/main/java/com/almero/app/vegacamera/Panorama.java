@@ -316,6 +316,8 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (mMediaActionSound == null)
+                    return;
                 mMediaActionSound.load(MediaActionSound.START_VIDEO_RECORDING);
                 mMediaActionSound.load(MediaActionSound.STOP_VIDEO_RECORDING);
             }
@@ -342,7 +344,15 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
 
         // With no open device, none of the teardown below runs.
         if(mAppData.GetDevice() == null || bDeviceOpenFail == true)
-            return;
+        {
+            int deviceState = mAppData.GetDeviceState();
+            _WaitCameraStartUpThread();
+            if(mAppData.GetDevice() == null || bDeviceOpenFail == true)
+            {
+                mAppData.SetDeviceState(deviceState);
+                return;
+            }
+        }
 
         // Pending messages are dropped first so no popup, mosaic result or init message runs
         // against the teardown below.
@@ -1174,7 +1184,10 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
                         @Override
                         public void run() {
                             if (!mActivity.mPaused) {
-                                MosaicJpeg jpeg = _GenerateFinalMosaic(false);
+                                MosaicJpeg jpeg;
+                                synchronized (mMosaicMemSync) {
+                                    jpeg = _GenerateFinalMosaic(false);
+                                }
                                 // The paused flag is checked again after the slow mosaic build,
                                 // because a pause during that time must not post a result.
                                 if (jpeg != null && jpeg.isValid && jpeg.data != null && !mActivity.mPaused) {
@@ -1866,7 +1879,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
     private void _DestroyLayoutInstance() {
         CameraLog.i(TAG, "[Panorama] _DestroyLayoutInstance()");
 
-        if (Util.checkNull(mPanoramaOperInterface) == true) {
+        if (Util.checkNull(mPanoramaOperInterface) == false) {
             _SetPramInterface(null);
         }
 
