@@ -404,6 +404,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 	@Override
 	public void OnResume() {
 		CameraLog.i(TAG, "[Photo] OnResume()");
+		lOnResumeTime = SystemClock.uptimeMillis();
 		// Nothing in this class clears these flags. After an open failure or a disabled camera,
 		// resume does nothing for this instance.
 		if(!(bOpenCameraFail || bCameraDisabled))
@@ -2085,6 +2086,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 				CameraLog.d(TAG, "[Photo] [CE] SetOperHandler() : SET_CHAGNE_MANUAL_FOCUS : " + subvalue );
 				iMFValue = subvalue;
 				_SetCameraParameters(AppData.UPDATE_PARAM_MANUAL_FOCUS);
+				break;
 			case 52:
 				CameraLog.d(TAG, "[Photo] [CE] SetOperHandler() : SET_CHAGNE_OIS : " + subvalue );
 				_SetCameraParameters(AppData.UPDATE_PARAM_OIS);
@@ -2566,9 +2568,9 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 						}
 						else
 						{
+							String bestFaceFileName = null;
 							try
 							{
-								String bestFaceFileName = null;
 								if(extras != null)
 									bestFaceFileName = (String) extras.get("bestfaceFilenameforMMS");
 
@@ -2578,6 +2580,14 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 								mFIS = new FileInputStream(bestFaceFileName);
 								mFIS.read(buffer);
 								doAttachData(buffer,null);
+							}catch (FileNotFoundException e){
+								e.printStackTrace();
+							}
+							catch (IOException e){
+								e.printStackTrace();
+							}
+							finally
+							{
 								try
 								{
 									if (mFIS!=null)
@@ -2590,12 +2600,6 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 									File delFile = new File(bestFaceFileName);
 									delFile.delete();
 								}
-								
-							}catch (FileNotFoundException e){
-								e.printStackTrace();
-							}
-							catch (IOException e){
-								e.printStackTrace();
 							}
 							mActivity.finish();
 						}
