@@ -231,9 +231,10 @@ public class PhotoPerformanceTest extends Photo {
 			mPerforManceView = null;
 		}
 			
-		// Callbacks that post delayed messages dereference mHandler, so they must not run after
-		// this point.
-		mHandler = null;
+		// Pending messages are dropped and the test case cleared, so callbacks arriving after
+		// this point post nothing.
+		mTestCase = -1;
+		mHandler.removeCallbacksAndMessages(null);
 		super.OnDestroy();
 	}
 
