@@ -2235,6 +2235,8 @@ public class Remote extends Photo implements ICamera, IOperInterface,
 							+ ", displayHeight : " + displayHeight);
 					OnSingleTapUp(mTapView, (int) tempX, (int) tempY);
 				}
+			} else {
+				vSizeInfoArray.clear();
 			}
 		}
 	}
