@@ -363,6 +363,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         mAppData = appData;
         mElapsedTime = new ElapsedTime();
         mElapsedTime.start();
+        lOnResumeTime = SystemClock.uptimeMillis();
         mActivity.mPaused = false;
         
         _CreateConfigurations();
@@ -397,6 +398,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
     @Override
     public void OnResume() {
         CameraLog.i(TAG, "[Video] OnResume()");
+        lOnResumeTime = SystemClock.uptimeMillis();
         // After an open failure or a disabled camera, resume does nothing. The error path is
         // already finishing the activity.
         if (bOpenCameraFail || bCameraDisabled) return;
@@ -600,7 +602,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
 
     private void _DestroyLayoutInstance() {
         CameraLog.i(TAG, "[Video] _DestroyLayoutInstance()");
-        if (Util.checkNull(mCameraPInterface)) {
+        if (!Util.checkNull(mCameraPInterface)) {
             _SetPramInterface(null);
         }
         if (!Util.checkNull(GetLayoutControlObject())) {
@@ -1919,12 +1921,13 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
                         outputStream.write(data);
                         outputStream.close();
 
-                        // The result is set only after a complete write. An IOException leaves no
-                        // result set and keeps the activity open.
+                        // The result is set only after a complete write. On IOException the result
+                        // is cancelled and the activity ends.
                         mActivity.SetResultEx(Activity.RESULT_OK);
                         mActivity.finish();
                     } catch (IOException ex) {
-                        // ignore exception
+                        mActivity.SetResultEx(Activity.RESULT_CANCELED);
+                        mActivity.finish();
                     } finally {
                         if (outputStream != null) {
                             try {
