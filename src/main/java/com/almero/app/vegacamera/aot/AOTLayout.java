@@ -126,6 +126,9 @@ public class AOTLayout extends FrameLayout{
         CameraLog.i(TAG,"[AOTLayout]resizeLayout : " + "deltaWidth " + deltaWidth + ", deltaHeight " +
                 deltaHeight + " mAspectRatio : " + mAspectRatio);
         ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+            return;
+        }
         int width = params.width;
         int height = params.height;
         // Predict next size
