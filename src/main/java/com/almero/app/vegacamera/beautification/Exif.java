@@ -243,7 +243,7 @@ public class Exif {
 			return 0; // No exif data
 
 		int offset = 10;
-		int size = jpeg.length;
+		int size = jpeg.length - offset;
 
 		boolean littleEndian;
 		int count;
@@ -278,6 +278,10 @@ public class Exif {
 			size -= 12;
 		}
 
+		if (size < 4) {
+			Log.e(TAG, "Invalid size");
+			return 0;
+		}
 		for (int i = 0; i < 4; i++) {
 			jpeg[offset + i] = 0;
 		}
