@@ -68,7 +68,9 @@ public class ImageDecoder extends AsyncTaskLoader<Bitmap> {
 	    Log.i(LOG_TAG, "photo size " + options.outWidth + "x" + options.outHeight);
 	    
         // Reports the raw, unrotated size read by the bounds-only pass.
-        mCallback.onImageSizeDecoded(options.outWidth, options.outHeight);
+        if (mCallback != null) {
+            mCallback.onImageSizeDecoded(options.outWidth, options.outHeight);
+        }
 
 	    
 	    if (options.outHeight > options.outWidth) {
