@@ -74,8 +74,12 @@ public class ImageSaver extends AsyncTaskLoader<Bitmap> {
 
 			try {
 				FileOutputStream outStream = new FileOutputStream(file.getPath());
-				outStream.write(data, 0, data.length);
-				outStream.close();
+				try {
+					outStream.write(data, 0, data.length);
+				}
+				finally {
+					outStream.close();
+				}
 				// Set only after a complete write. onStartLoading then skips a second enhancement
 				// and file on restart.
 				mImageSaved = true;
