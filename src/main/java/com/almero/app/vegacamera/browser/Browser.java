@@ -961,7 +961,7 @@ public class Browser extends ListActivity implements View.OnClickListener{
             }
             // If the SD card goes away while the selection is on it, the selection falls back to
             // the internal default and a toast says so.
-            if (!storage2State.equals(Environment.MEDIA_MOUNTED) && storedDirectory.startsWith(DEFAULT_EXTERNAL_DIR)) {
+            if (!storage2State.equals(Environment.MEDIA_MOUNTED) && storedDirectory.startsWith(Storage.Get2ndExternalStorageDirectory())) {
                 currentDirectory = new File(DEFAULT_INTERNAL_DIR);
                 storedDirectory = DEFAULT_INTERNAL_DIR;
                 browseTo(currentDirectory.getParentFile());
