@@ -109,8 +109,8 @@ public class ImpleBeautyCapture implements ICapture {
 		// bCapture blocks a second takePicture until onPostExecute clears it. Device state 3 also
 		// guards against re-entry while the device is busy.
 		if (bCapture == false) {
-			bCapture = true;
 			if (mAppData.GetDeviceState() != 3) {
+				bCapture = true;
 				CameraLog.v(TAG,"onCapture iWhat  == "+iWhat);
 				mAppData.SetDeviceState(3);
 				lCaptureStartTime = System.currentTimeMillis();
@@ -155,7 +155,7 @@ public class ImpleBeautyCapture implements ICapture {
 		byte[] out = null;
 		android.hardware.Camera.Size prevSize = mAppData.GetParam().getPictureSize();
 
-		beautyFilters = new ArrayList<Enhancement>();
+		ArrayList<Enhancement> beautyFilters = new ArrayList<Enhancement>();
 		Enhancement skinSmoothingFilter = new Enhancement(EnhancementAPI.Enhancements.SKIN_SMOOTHING);
 		Enhancement skinToneAdjustmentFilter = new Enhancement(EnhancementAPI.Enhancements.SKIN_TONE_ADJUSTING);
 
@@ -188,15 +188,6 @@ public class ImpleBeautyCapture implements ICapture {
 			CameraLog.e(TAG,"                                                        ");
 			CameraLog.e(TAG,"========================================================");
 			EnhancementAPI.release();
-	    	if(!Util.checkNull(mListener)){
-				if(iWhat != 5){
-					mListener.onCaptureComplete();
-				}else{
-					if(bCancel){
-						mListener.onCaptureComplete();
-					}
-				}
-			}
 		}
 		return out;
 	}
@@ -242,6 +233,7 @@ public class ImpleBeautyCapture implements ICapture {
 				// In repeat mode without cancel, RESTART_CAPTURE is posted. It is handled on the
 				// main thread after this method returns, once bCapture has been cleared.
 				if(iWhat == 5 && !bCancel){
+					mAppData.SetDeviceState(1);
 					mHandler.sendEmptyMessage(RESTART_CAPTURE);
 				}else{
 					if(Util.checkNull(mAppData)){
@@ -368,11 +360,9 @@ public class ImpleBeautyCapture implements ICapture {
 				return;
 			}
 			
-			// One ExifInterface is reused across shots. readExif loads this shot's tags, and both
+			// A new ExifInterface is made for each shot. readExif loads this shot's tags, and both
 			// save paths later write them.
-			if (exif == null) {
-				exif = new ExifInterface();
-			}
+			exif = new ExifInterface();
 			try {
 				exif.readExif(jpegData);
 			} catch (IOException e) {
@@ -395,6 +385,7 @@ public class ImpleBeautyCapture implements ICapture {
 		private static final int QUEUE_LIMIT = 3;
 
 		private boolean mStop;
+		private SaveRequest mSaving;
 
 		public ImageSaver() {
 			mQueue = new ArrayList<SaveRequest>();
@@ -410,6 +401,8 @@ public class ImpleBeautyCapture implements ICapture {
 			r.height = height;
 			r.thumbnailWidth = thumbnailWidth;
 			r.orientation = orientaion;
+			r.exif = exif;
+			r.date = mImageNamer.getDate();
 			synchronized (this) {
 				while (mQueue.size() >= QUEUE_LIMIT) {
 					try {
@@ -443,6 +436,7 @@ public class ImpleBeautyCapture implements ICapture {
 					}
 					r = mQueue.get(0);
 				}
+				mSaving = r;
 				storeImage(r.data, r.title, r.loc, r.width, r.height, r.thumbnailWidth, r.orientation);
 				synchronized (this) {
 					mQueue.remove(0);
@@ -516,13 +510,13 @@ public class ImpleBeautyCapture implements ICapture {
 
 			Bitmap tn = Thumbnail.CreatePanoramaExifThumbnail(data, orientation, scale, null);
 			try {
-				Storage.writeFileWithExif(exif, jpegPath, data, tn);
+				Storage.writeFileWithExif(mSaving.exif, jpegPath, data, tn);
 			} catch (Exception e) {
 				Storage.writeFile(jpegPath, data);
 				e.printStackTrace();
 			}
 
-			mJpegUri = Storage.addImage(mActivity.getContentResolver(), title, mImageNamer.getDate(), loc, orientation, data.length, jpegPath,
+			mJpegUri = Storage.addImage(mActivity.getContentResolver(), title, mSaving.date, loc, orientation, data.length, jpegPath,
 					width, height);
 
 			if (mJpegUri != null) {
@@ -623,6 +617,8 @@ public class ImpleBeautyCapture implements ICapture {
 		int width, height;
 		int thumbnailWidth;
 		int orientation;
+		ExifInterface exif;
+		long date;
 	}
 
 	/**
