@@ -37,9 +37,9 @@ public class ImpleBurstCapture implements ICapture {
     private NamedImages mImageNamer = null;
     private ImageSaver mImageSaver = null;
     private int iJpegRotation = 0;
-    private int iWhat = 0;
-    private int iBurstCnt = 0;
-    private int iShutterCallbackCnt = 0;
+    private volatile int iWhat = 0;
+    private volatile int iBurstCnt = 0;
+    private volatile int iShutterCallbackCnt = 0;
     private int iBurstMaxCnt = 0;
     private int iBurstID = 0;
 
@@ -85,12 +85,13 @@ public class ImpleBurstCapture implements ICapture {
         if (mAppData.isBurstState() == false){
             CameraLog.v(TAG, "onCapture iWhat  == " + iWhat + "bCapture" + mAppData.isBurstState());
             if(mAppData.GetDeviceState() != 3){
+                mAppData.setBurstState(true);
                 Thread mThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The burst flag and counters are reset on the capture thread, before the
-                        // device starts delivering callbacks.
-                        mAppData.setBurstState(true);
+                        // The counters are reset on the capture thread, before the device starts
+                        // delivering callbacks. A burst already stopped by onStop is not started.
+                        if (iWhat == 4) return;
                         iBurstCnt = 0;
                         iShutterCallbackCnt = 0;
                         mAppData.SetDeviceState(7);
@@ -221,11 +222,13 @@ public class ImpleBurstCapture implements ICapture {
     }
 
     private void _MemoryFullFinish(){
+        if (!mAppData.isBurstState()) return;
         if (!Util.checkNull(mImageNamer)){
             if(mImageSaver != null) mImageSaver.finish();
         }
 
         onBurstSoundStop();
+        if (iWhat == 2) mAppData.GetDevice().stopBurstShot(iShutterCallbackCnt);
         iWhat = 4;
         mAppData.SetDeviceState(1);
 
@@ -251,10 +254,10 @@ public class ImpleBurstCapture implements ICapture {
                 iWhat = 4;
                 mAppData.SetDeviceState(1);
                 if(iShutterCallbackCnt != 0){
-                    // If every frame is both shuttered and stored, completion is scheduled here.
+                    // If every shuttered frame is already stored, completion is scheduled here.
                     // Otherwise storeImage schedules it when it catches up, and the wait dialog is
                     // shown once more than one frame is stored.
-                    if (iBurstCnt == iBurstMaxCnt && iShutterCallbackCnt == iBurstMaxCnt){
+                    if (iBurstCnt >= iShutterCallbackCnt){
                         mHandler.removeMessages(BURST_COMPLETE);
                         mHandler.sendEmptyMessageDelayed(BURST_COMPLETE, 1000);
                     }else{
@@ -654,26 +657,25 @@ public class ImpleBurstCapture implements ICapture {
                             mHandler.sendEmptyMessage(UPDATE_THUMBNAIL);
                         }
                     }
-                    // iBurstCnt is incremented here on the saver thread, but it is read and reset
-                    // on others.
-                    iBurstCnt++;
-                    CameraLog.d(TAG, "StoreImage_iShutterCallbackCnt  =  " + iShutterCallbackCnt);
-                    CameraLog.d(TAG, "StoreImage_iBurstCnt = " + iBurstCnt + "iwhat is = " + iWhat);
-                    CameraLog.d(TAG, "iWhat = " + iWhat);
-                    // Completion is scheduled only after onStop has set iWhat to 4 and the stored
-                    // count has caught up with the shutter count. Any pending BURST_COMPLETE is
-                    // replaced, so it fires 1000 ms after the last frame is stored.
-                    if(iShutterCallbackCnt <= iBurstCnt && iWhat == 4){
-                        mHandler.removeMessages(BURST_COMPLETE);
-                        mAppData.SetLastUri(mUri);
-                        mHandler.sendEmptyMessageDelayed(BURST_COMPLETE, 1000);
-                    }
-                    // This is reached only when Storage.addImage returned a uri. The count and
-                    // completion check above are skipped for frames that failed to store.
+                    // This is reached only when Storage.addImage returned a uri.
                     Util.BroadcastNewPicture(mActivity, mUri);
                 } catch (Exception e) {
                     CameraLog.e(TAG, "[Camera] Exception while compressing image.", e);
                 }
+            }
+            // iBurstCnt is incremented here on the saver thread, but it is read and reset
+            // on others. Frames that failed to store are counted as well.
+            iBurstCnt++;
+            CameraLog.d(TAG, "StoreImage_iShutterCallbackCnt  =  " + iShutterCallbackCnt);
+            CameraLog.d(TAG, "StoreImage_iBurstCnt = " + iBurstCnt + "iwhat is = " + iWhat);
+            CameraLog.d(TAG, "iWhat = " + iWhat);
+            // Completion is scheduled only after onStop has set iWhat to 4 and the stored
+            // count has caught up with the shutter count. Any pending BURST_COMPLETE is
+            // replaced, so it fires 1000 ms after the last frame is stored.
+            if(iShutterCallbackCnt <= iBurstCnt && iWhat == 4){
+                mHandler.removeMessages(BURST_COMPLETE);
+                if (mUri != null) mAppData.SetLastUri(mUri);
+                mHandler.sendEmptyMessageDelayed(BURST_COMPLETE, 1000);
             }
         }
         private void onRelease(){
