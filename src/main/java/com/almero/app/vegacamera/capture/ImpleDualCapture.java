@@ -126,7 +126,7 @@ public class ImpleDualCapture implements ICapture {
 			 lPostViewPictureCallbackTime = 0;
 			 
 			 // Set the JPEG rotation
-			 iJpegRotation = Util.SetRotationParameter(mParameters, Camera.CameraInfo.CAMERA_FACING_BACK, mDual.GetOrientation());
+			 iJpegRotation = Util.SetRotationParameter(mParameters, mDual.GetCameraId(), mDual.GetOrientation());
 	         // Set the GPS location
 			 Location loc = mAppData.GetLocation();
 	         Util.SetGpsParameters(mParameters, loc);
@@ -207,6 +207,10 @@ public class ImpleDualCapture implements ICapture {
 			mImageSaver = null;
 			
 			mImageNamer.finish();
+			try {
+				mImageNamer.join();
+			} catch (InterruptedException ex) {
+			}
 			// This deletes a reserved URI that no shot consumed.
 			mImageNamer.cleanOldUri();
 			mImageNamer.onRelease();
