@@ -93,6 +93,12 @@ public class ImpleFilterCapture implements ICapture {
 		}
 		bCapture = true;
 
+		// Each new long capture sequence starts a fresh frame count.
+		if (bLongCapture) {
+			iCurrentCaptureCount = 0;
+			bLongCaptureFinished = false;
+		}
+
 		CameraLog.v(TAG, "onCapture iWhat  == " + iWhat);
 
 		mAppData.SetDeviceState(3);
