@@ -212,7 +212,7 @@ public class ImpleMultiEffectCapture implements ICapture{
             if(!mActivity.mPaused){        
                 // EXIF is read from the camera JPEG before processing, and those tags are written
                 // with the processed data when saving.
-                if (exif == null) exif = new ExifInterface();
+                exif = new ExifInterface();
                 try {
                     exif.readExif(jpegData);
                 } catch (IOException e) {
@@ -383,6 +383,7 @@ public class ImpleMultiEffectCapture implements ICapture{
         private Object mUpdateThumbnailLock = new Object();
         private Thumbnail mPendingThumbnail;
         private boolean mStop;
+        private SaveRequest mSavingRequest;
 
         // Runs in main thread
         public ImageSaver() {
@@ -401,6 +402,8 @@ public class ImpleMultiEffectCapture implements ICapture{
             r.height = height;
             r.thumbnailWidth = thumbnailWidth;
             r.orientation = orientation;
+            r.exif = exif;
+            r.date = mImageNamer.getDate();
             synchronized (this) {
                 // Blocks the caller while 3 requests are pending, which bounds the memory held by
                 // queued JPEG data.
@@ -435,6 +438,7 @@ public class ImpleMultiEffectCapture implements ICapture{
                     }
                     r = mQueue.get(0);
                 }
+                mSavingRequest = r;
                 storeImage(
                         r.data, r.title, r.loc, r.width, r.height, r.thumbnailWidth, r.orientation);
                 synchronized (this) {
@@ -504,13 +508,13 @@ public class ImpleMultiEffectCapture implements ICapture{
             Bitmap thumbnail = Thumbnail.CreatePanoramaExifThumbnail(data, orientation, 16, null);
             
             try {                
-                Storage.writeFileWithExif(exif, path, data, thumbnail);
+                Storage.writeFileWithExif(mSavingRequest.exif, path, data, thumbnail);
             } catch( Exception e ) {
                 Storage.writeFile(path, data);
                 e.printStackTrace();
             }
             
-            Uri mLastContentUri = Storage.addImage(mActivity.getContentResolver(), title, mImageNamer.getDate(), loc, orientation, data.length, path, width, height);
+            Uri mLastContentUri = Storage.addImage(mActivity.getContentResolver(), title, mSavingRequest.date, loc, orientation, data.length, path, width, height);
             if (mLastContentUri != null && mLastContentUri != null) {       
                 try {   
                     boolean needThumbnail;
@@ -545,6 +549,8 @@ public class ImpleMultiEffectCapture implements ICapture{
         Location loc;
         int width, height;
         int thumbnailWidth, orientation;
+        ExifInterface exif;
+        long date;
     }
     
     /**
