@@ -65,6 +65,8 @@ public class ImpleNormalCapture implements ICapture{
 	private int iCurrentCaptureCount = 0;
 	private boolean bLongCapture = false;
 	private boolean bLongCaptureFinished = false;
+	private int iPendingStoreCount = 0;
+	private final Object mStoreLock = new Object();
 
 	public ImpleNormalCapture( ActivityBase a, Photo ph, AppData d, int what){
 		mActivity = a;
@@ -88,6 +90,7 @@ public class ImpleNormalCapture implements ICapture{
 		if( bCapture || mAppData.GetDeviceState() == 3 ){
 			return;
 		}
+		bCapture = true;
 
 		//启动拍照线程，mSnapThread.start()
 		Thread mSnapThread = new SnapshotThread(); 
@@ -299,7 +302,8 @@ public class ImpleNormalCapture implements ICapture{
 						private int height = 0;
 
 						public void run() {
-							String title = mImageNamer.getTitle();
+							try {
+							String title = mImageNamer.takeTitle();
 							int orientation = Exif.getOrientation(jpegData);
 							//call performance
 							StoreStartPerformTest();
@@ -322,6 +326,12 @@ public class ImpleNormalCapture implements ICapture{
 										mActivity.GetThumbnailViewWidth(),
 										orientation
 										);
+							} finally {
+								synchronized (mStoreLock) {
+									iPendingStoreCount--;
+									mStoreLock.notifyAll();
+								}
+							}
 						}
 
 						public int getHeight() {
@@ -340,6 +350,9 @@ public class ImpleNormalCapture implements ICapture{
 							this.width = width;
 						}
 					});
+					synchronized (mStoreLock) {
+						iPendingStoreCount++;
+					}
 					mSubStoreThread.start();
 				}
 			}
@@ -352,12 +365,13 @@ public class ImpleNormalCapture implements ICapture{
 	private static class NamedImages {//queue of file titles/dates for pending captures
 		private  ArrayList<NamedEntity> mQueue;
 		private NamedEntity mNamedEntity;
+		private final ArrayList<NamedEntity> mTaken = new ArrayList<NamedEntity>();
 
 		public NamedImages() {//create name/Date of named as file title
 			mQueue = new ArrayList<NamedEntity>();
 		}
 
-		public void nameNewImage(ContentResolver resolver, long date) {
+		public synchronized void nameNewImage(ContentResolver resolver, long date) {
 			NamedEntity r = new NamedEntity();
 			r.title = Util.CreateJpegName(date);
 			r.date = date;
@@ -368,7 +382,7 @@ public class ImpleNormalCapture implements ICapture{
 		 * Removes the head; calling it more than once per shot would hand this shot's name to the
 		 * next one.
 		 */
-		public String getTitle() {//get recorded title
+		public synchronized String getTitle() {//get recorded title
 			String title = null;
 			if(mQueue.isEmpty()){
 				mNamedEntity = null;
@@ -383,8 +397,21 @@ public class ImpleNormalCapture implements ICapture{
 		/**
 		 * Reports the date of the entry last taken by getTitle, or -1 if the queue was empty then.
 		 */
-		public long getDate() {//get recorded date
+		public synchronized long getDate() {//get recorded date
 			return (mNamedEntity ==null) ? -1 : mNamedEntity.date;
+		}
+
+		private synchronized String takeTitle() {
+			String title = getTitle();
+			if (mNamedEntity != null) mTaken.add(mNamedEntity);
+			return title;
+		}
+
+		private synchronized long takeDate(String title) {
+			for (int i = 0; i < mTaken.size(); i++) {
+				if (mTaken.get(i).title.equals(title)) return mTaken.remove(i).date;
+			}
+			return -1;
 		}
 
 		public void onRelease() {//release
@@ -593,7 +620,7 @@ public class ImpleNormalCapture implements ICapture{
 				int width, int height, int thumbnailWidth, int orientation) {
 			Uri uri = Storage.addImage(mActivity.getContentResolver(),
 					title,
-					mImageNamer.getDate(),
+					mImageNamer.takeDate(title),
 					loc, orientation, data, width, height);
 			if (uri != null) {
 				try {
@@ -726,6 +753,14 @@ public class ImpleNormalCapture implements ICapture{
 			mHandler.removeMessages(SNAPSHOT_COMPLETE);
 		}
 		if( mImageSaver != null ){
+			synchronized (mStoreLock) {
+				while (iPendingStoreCount > 0) {
+					try {
+						mStoreLock.wait();
+					} catch (InterruptedException ex) {
+					}
+				}
+			}
 			// The saver is stopped before the namer is released, because the saver thread still
 			// reads mImageNamer.
 			mImageSaver.finish();
