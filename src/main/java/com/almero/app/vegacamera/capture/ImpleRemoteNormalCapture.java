@@ -41,6 +41,8 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 	private boolean bSnapShotCompleted = false;
 	private int iJpegRotation = 0;
 	private int iWhat = 0;
+	private int iPendingStoreCount = 0;
+	private final Object mStoreLock = new Object();
 
 	private long lShutterCallbackTime = 0;
 	private long lPostViewPictureCallbackTime = 0;
@@ -93,6 +95,7 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 
 		// 3 : snapshot in progress
 		if (!bCapture && mAppData.GetDeviceState() != 3) {
+			bCapture = true;
 			Thread mSnapThread = new SnapshotThread();
 			mSnapThread.start();
 
@@ -158,6 +161,14 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 		// The saver is finished before its queue and the namer are cleared, because its thread
 		// still reads both while storing.
 		if (mImageSaver != null) {
+			synchronized (mStoreLock) {
+				while (iPendingStoreCount > 0) {
+					try {
+						mStoreLock.wait();
+					} catch (InterruptedException ex) {
+					}
+				}
+			}
 			mImageSaver.finish();
 			mImageSaver.onRelease();
 			mImageSaver = null;
@@ -328,7 +339,8 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 					private int height = 0;
 		            private int width = 0;
 		            public void run() {
-                        String title = mImageNamer.getTitle();
+                        try {
+                        String title = mImageNamer.takeTitle();
                         int orientation = Exif.getOrientation(jpegData);
                         StoreStartPerformTest();
                         
@@ -346,6 +358,12 @@ public class  ImpleRemoteNormalCapture implements ICapture {
                             mImageSaver.addImage(jpegData, title,
                                     mLocation, getWidth(), getHeight(), mActivity.GetThumbnailViewWidth(),
                                     orientation);
+                        }
+                        } finally {
+                            synchronized (mStoreLock) {
+                                iPendingStoreCount--;
+                                mStoreLock.notifyAll();
+                            }
                         }
 		            }
 		            
@@ -366,6 +384,9 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 		            }
              
 			 	} );
+				synchronized (mStoreLock) {
+					iPendingStoreCount++;
+				}
 				mSubStoreThread.start();
 			}
 		}
@@ -588,7 +609,7 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 		}
 
 		private void storeImage(final byte[] data, String title, Location loc, int width, int height, int thumbnailWidth, int orientation) {
-			Uri mUri = Storage.addImage(mActivity.getContentResolver(), title, mImageNamer.getDate(), loc, orientation, data, width, height);
+			Uri mUri = Storage.addImage(mActivity.getContentResolver(), title, mImageNamer.takeDate(title), loc, orientation, data, width, height);
 			if (mUri != null) {
 				try {
 					String lastFilePath = Storage.generateFilepath(title);
@@ -712,6 +733,7 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 	private static class NamedImages {
 		private ArrayList<NamedEntity> mQueue;
 		private NamedEntity mNamedEntity;
+		private final ArrayList<NamedEntity> mTaken = new ArrayList<NamedEntity>();
 
 		private static class NamedEntity {
 			String title;
@@ -722,7 +744,7 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 			mQueue = new ArrayList<NamedEntity>();
 		}
 
-		public void nameNewImage(ContentResolver resolver, long date) {
+		public synchronized void nameNewImage(ContentResolver resolver, long date) {
 			NamedEntity r = new NamedEntity();
 			r.title = Util.CreateJpegName(date);
 			r.date = date;
@@ -734,7 +756,7 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 		 * Titles come out in the order nameNewImage() queued them, one per capture, so each call
 		 * consumes one entry.
 		 */
-		public String getTitle() {
+		public synchronized String getTitle() {
 			String title = null;
 
 			if (mQueue.isEmpty()) {
@@ -748,10 +770,23 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 			return title;
 		}
 
-		public long getDate() {
+		public synchronized long getDate() {
 			// Gives the date of the entry most recently taken by getTitle(), or -1 if none has
 			// been taken yet or the queue was empty.
 			return mNamedEntity == null ? -1 : mNamedEntity.date;
+		}
+
+		private synchronized String takeTitle() {
+			String title = getTitle();
+			if (mNamedEntity != null) mTaken.add(mNamedEntity);
+			return title;
+		}
+
+		private synchronized long takeDate(String title) {
+			for (int i = 0; i < mTaken.size(); i++) {
+				if (mTaken.get(i).title.equals(title)) return mTaken.remove(i).date;
+			}
+			return -1;
 		}
 
 		public void onRelease() {
