@@ -44,6 +44,7 @@ public class BrightContainer {
 	    TypedArray array1 = mLayout.mActivity.getResources().obtainTypedArray(R.array.setting_ev_entryvalues);
 	    // With 13 entries, for example, the range is 0 to 12.
 	    iBrightMax = array1.length() - 1;
+	    array1.recycle();
 	    // Integer.parseInt throws NumberFormatException if the parameter is missing or not
 	    // numeric.
 	    iBrightIndex =Integer.parseInt( mLayout.mAppData.GetParam().get("luma-adaptation"));
