@@ -526,6 +526,7 @@ public class ColorExtractContainer implements View.OnClickListener, CEControlBar
 	 */
 	public void Release()
 	{
+		mColorPointHandler.removeCallbacksAndMessages(null);
 		this._CloseSubPopup();
 		if (this.mCECtlBar != null) {
 			this.mCECtlBar.Release();
