@@ -711,6 +711,7 @@ public class DualContainer implements View.OnClickListener, SubPopupDualScroll.S
         if ( lDivideSwitch != null && lDivideSwitch.getVisibility() == View.VISIBLE ) {
             lDivideSwitch.setVisibility(View.INVISIBLE);
         }
+        mDivideSwitchVisible = false;
         if ( mAbsPopupList != null ) {
             _CloseSubPopup();
         }
