@@ -55,10 +55,11 @@ public class ExpertLayoutControl extends LayoutControl implements ExpertMenuCont
 					mExpertMenuContainer = new ExpertMenuContainer(ExpertLayoutControl.this);
 				}
 				// The stored state flag decides the toggle. Opening also turns swiping off, and
-				// closing here does not turn it back on.
+				// closing here turns it back on.
 				if(mExpertMenuContainer.get_Menu_state()){
 					mExpertMenuContainer.Stop();
 					mExpertMenuContainer.set_Menu_state(false);
+					mActivity.SetSwipingEnabled(true);
 				}
 				else{
 					mExpertMenuContainer.Init();
