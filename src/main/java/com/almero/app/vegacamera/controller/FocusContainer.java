@@ -221,7 +221,7 @@ public class FocusContainer {
 			CameraLog.d(TAG, "[FocusContainer] setOrientation(" + mOrientation + ")");
 			this.mOrientation = mOrientation;
 			if (mFaceView != null) {
-				mFaceView.setDisplayOrientation(mOrientation);
+				mFaceView.setOrientation(mOrientation);
 			}
 			if (_FocusLayout != null) {
 				_FocusLayout.setOrientation(mOrientation);
