@@ -248,6 +248,7 @@ public class FocusManager {
             mFocusIndicator = (OjtView) hardware_view;
         } else if (hardware_view instanceof FaceView) {
             mFocusIndicator = (FaceView) hardware_view;
+            mFaceView = (FaceView) hardware_view;
         }
     }
 
@@ -256,7 +257,7 @@ public class FocusManager {
 
         if(mInitialized == false) return;
 
-        if (mState == STATE_FOCUSING_SNAP_ON_FINISH) return;
+        if ((mState & (STATE_FOCUSING_SNAP_ON_FINISH | STATE_WAIT)) != 0) return;
 
         if (mState == STATE_FOCUSING || mState == STATE_SUCCESS || mState == STATE_FAIL) {
             cancelAutoFocus();
