@@ -195,6 +195,7 @@ public class InformationAreaController {
 			mTimer.setVisibility(View.VISIBLE);
 			InformationCount++;
 		}
+		timerIcons.recycle();
 	}
 	
 	private void _LocalVoiceIndicator() {
@@ -261,6 +262,7 @@ public class InformationAreaController {
 					}
 					
 					mLLS.setVisibility(View.VISIBLE);
+					InformationCount++;
 				} else {
 					mLLS.setVisibility(View.GONE);
 				}
@@ -326,6 +328,7 @@ public class InformationAreaController {
 				mPictureSize.setImageResource(photoSizeIcons.getResourceId(i, 0));
 			}
 		}
+		photoSizeIcons.recycle();
 		
 		// Picture size is hidden in the recording layout and in video, video effect, dual and
 		// panorama modes. The icon is still updated so it is current when shown again.
@@ -376,6 +379,7 @@ public class InformationAreaController {
 				mVideoSize.setImageResource(videoSizeIcons.getResourceId(i, 0));
 			}
 		}
+		videoSizeIcons.recycle();
 		
 		// Shown only where a video is recorded. Panorama is not included here, so panorama hides
 		// both size indicators.
