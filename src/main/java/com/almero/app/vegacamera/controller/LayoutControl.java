@@ -2810,13 +2810,15 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				&& ((mActivity == null) || (mActivity.getGotoQuickViewDialog() == null) || (mActivity.getGotoQuickViewDialog().isShowDialog() == false))
 				&& mAppData.GetDeviceState() != 6) {
 			// The checks run in order and only one outcome happens. Low storage only refreshes the
-			// storage state, and a non-zero telephony state only shows a toast. Recording starts
-			// only when both checks pass.
+			// storage state, and a non-zero telephony state or a thermal limit only shows a toast.
+			// Recording starts only when all checks pass.
 			if(StorageFactory.GetInstance().getRemainStorageState() == false) {
 				StorageFactory.GetInstance().updateStorage(mAppData);
 			}
 			else if(Util.CheckTelephonyState(mActivity) != 0)
 				Util.ShowDisableCustomToast(mActivity, 128);
+			else if(Util.getThermalRecDisable())
+				Util.ShowDisableCustomToast(mActivity, 151);
 			else
 			{
 				// The layout is cleared while the root view is still set. The reference is dropped
@@ -3477,7 +3479,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		((TimelapseContainer)mMapBuy.get(34)).InitializTimelapseContainer();
     		((TimelapseContainer)mMapBuy.get(34)).SetVisibility(View.VISIBLE);
     		_SetListenerClickAble(34, true);
-    	} else {
+    	} else if (Util.checkNull(ObjTimelapseContainer) == false) {
     		((TimelapseContainer)mMapBuy.get(34)).SetVisibility(View.INVISIBLE);
     		_SetListenerClickAble(34, false);
     	}
@@ -3496,7 +3498,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		((SlowMotionContainer)mMapBuy.get(42)).InitializSlowmotionContainer();
     		((SlowMotionContainer)mMapBuy.get(42)).SetVisibility(View.VISIBLE);
     		_SetListenerClickAble(42, true);
-    	} else {
+    	} else if (Util.checkNull(ObjSlowMotionContainer) == false) {
     		((SlowMotionContainer)mMapBuy.get(42)).SetVisibility(View.INVISIBLE);
     		_SetListenerClickAble(42, false);
     	}
@@ -3656,6 +3658,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     			for(int i = 0; i < ta.length(); i++) {
     				_InflateLayout(ta.getResourceId(i, 0));
     			}
+    			ta.recycle();
     		}
     	}
     }
