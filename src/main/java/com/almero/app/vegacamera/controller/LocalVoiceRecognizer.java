@@ -500,6 +500,7 @@ public class LocalVoiceRecognizer implements IVoiceRecognizer, QueryHandler.Asyn
 		LVR_Flashon = null;
 		LVR_Flashoff = null;
 		LVR_Flashauto = null;
+		LVR_Flashtorch = null;
 		LVR_Zoomin = null; 
 		LVR_Zoomout = null;
 		LVR_SensorChanged = null;
