@@ -42,7 +42,13 @@ public class MFContainer {
 	public void InitializeZoom() {
 		mMFCtlBar.Initialize(mLayout.mActivity, mLayout.mAppData);
 		mMFCtlBar.SetProgressMax(MF_STEP_MAX);
-		int step = mLayout.mAppData.GetParam().getInt("almero-focus-step");
+		int step = 0;
+		try {
+			step = mLayout.mAppData.GetParam().getInt("almero-focus-step");
+		} catch (NumberFormatException e) {
+			// The driver reports no current step; the bar starts at 0.
+			step = 0;
+		}
 		mMFCtlBar.SetProgressIndex(step < 0 ? 0 : step);
 		mMFCtlBar.SetVerticalZoomControlListener(new VerticalZoomControlBar.VerticalZoomControlListener() {
 			@Override
