@@ -395,7 +395,8 @@ public class MultiEffectLayoutControl extends LayoutControl{
 
                 // After toggling, the last clicked cell is marked selected again.
                 RelativeLayout view = (RelativeLayout)ObjGrid_Select.getChildAt(mBeforeClickItemPosition);
-                view.setSelected(true);
+                if( view != null )
+                    view.setSelected(true);
                 mAdapter.setDirectShutterEnable(isDirectShutterEnable);
             }
         }
