@@ -269,11 +269,11 @@ public class RemoteLayoutControl extends LayoutControl{
     }
     
     public void _MenuEnableMenuSwitchButton() {
-        _MenuEnableMenuSwitchButton();
+        MenuContainerEnableMenuSwitchButton();
     }
 
     public void _MenuDisableMenuSwitchButton() {
-        _MenuDisableMenuSwitchButton();
+        MenuContainerDisableMenuSwitchButton();
     }
     
     @Override
