@@ -79,6 +79,7 @@ public class ShutterButton extends RotateImageView implements View.OnLongClickLi
 					if (mLongPressListener != null) {
 						mLongPressListener.OnShutterButtonLongPressed(false);
 					}
+					_bOldPressed = pressed;
 					return;
 				} else {
 					// Release focus is posted so that it runs after any click or long-press
