@@ -399,6 +399,7 @@ public class ShutterTimer implements IShutterTimer, IShutterTimer.OnAction{
         }
 
         iLastTimerCount = -1;
+        iState = IDLE;
     }
 
     private int _SetTimerCount() {
