@@ -376,6 +376,8 @@ public class LocalVoiceRecognizer implements IVoiceRecognizer, QueryHandler.Asyn
 		if(mLayout != null && mLayout.mActivity.GetThumbnail() != null){
 			Uri uri = mLayout.mActivity.GetThumbnail().GetUri();
 			String stringMimeType = mLayout.mActivity.GetThumbnail().getColumnInfoFromURI(mContext, "mime_type");
+			if (stringMimeType == null)
+				return;
 			
 			Intent emailIntent = new Intent("android.intent.action.EMAIL_ATTACH");
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
@@ -402,6 +404,8 @@ public class LocalVoiceRecognizer implements IVoiceRecognizer, QueryHandler.Asyn
 		if(mLayout != null && mLayout.mActivity.GetThumbnail() != null){
 			Uri uri = mLayout.mActivity.GetThumbnail().GetUri();
 			String stringMimeType = mLayout.mActivity.GetThumbnail().getColumnInfoFromURI(mContext, "mime_type");
+			if (stringMimeType == null)
+				return;
 			
 			Intent MsgIntent = new Intent(Intent.ACTION_SEND);
 			MsgIntent.setPackage("com.almero.app.mms");

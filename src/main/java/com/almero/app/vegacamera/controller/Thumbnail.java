@@ -91,7 +91,7 @@ public class Thumbnail {
      * comes back unrotated. An orientation of 0 returns the input as is, even when it is null.
      */
     private static Bitmap _RotateImage(Bitmap bitmap, int orientation) {
-        if (orientation != 0) {
+        if (orientation != 0 && bitmap != null) {
             Matrix m = new Matrix();
             m.setRotate(orientation, bitmap.getWidth() * 0.5f, bitmap.getHeight() * 0.5f);
             try {
@@ -453,10 +453,17 @@ public class Thumbnail {
         String result = null;
 
         Cursor cursor = mContext.getContentResolver().query(this.GetUri(), proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(column_info);
-        cursor.moveToFirst();
-        result = cursor.getString (column_index);
-        cursor.close ();
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int column_index = cursor.getColumnIndex(column_info);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                result = cursor.getString (column_index);
+            }
+        } finally {
+            cursor.close ();
+        }
 
         return result;
     }
