@@ -196,6 +196,9 @@ public class TimerShot implements ShutterTimer.OnTimerActionListener {
 					CameraLog.e(TAG, "err display timer count cancel timer");
 					mListener.OnTimerShotCancel(true);
 				}
+				if (array != null) {
+					array.recycle();
+				}
 				mTimerIcon.setVisibility(View.VISIBLE);
 
 		}
@@ -222,6 +225,8 @@ public class TimerShot implements ShutterTimer.OnTimerActionListener {
 			mHandler.removeMessages(HANDLE_SHUTTER_TIMER_SHOT_START);
 			mHandler.removeMessages(HANDLE_TIMER_SHOT_START);
 			mHandler.removeMessages(HANDLE_TIMER_SHOT_END);
+			mHandler.removeMessages(HANDLE_TIMER_LED_START);
+			mHandler.removeMessages(HANDLE_TIMER_LED_END);
 			Util.SoundPoolRelease();
 		}
 		
@@ -754,12 +759,12 @@ public class TimerShot implements ShutterTimer.OnTimerActionListener {
 				mShutterTimerHandler.removeMessages(HANDLE_TIMER_SHOT_END);
 				_SetCameraLight(true, 0, 0);
 				if(mListener != null) {
-					_SetShutterTouchListener(true);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							// Both run on mHandler's thread because they touch views, and
+							// These run on mHandler's thread because they touch views, and
 							// DisplayTimerShotEnd also stops this handler thread.
+							_SetShutterTouchListener(true);
 							mListener.OnTimerShotEnd();
 							DisplayTimerShotEnd();
 						}						
