@@ -181,7 +181,7 @@ public class VideoLayoutControl extends LayoutControl{
 	protected void _SharedCaptureOper() 
 	{
 		// Nothing happens in device state 6. Unlike the shutter click path, this path shows the
-		// storage toast and has no thermal check.
+		// storage toast.
 		if ( mAppData.GetDeviceState() != 6 )
 		{
 			if(StorageFactory.GetInstance().getRemainStorageState() == false)
@@ -191,6 +191,10 @@ public class VideoLayoutControl extends LayoutControl{
 			else if(Util.CheckTelephonyState(mActivity) != 0)
 			{
 				Util.ShowDisableCustomToast(mActivity, 128);
+			}
+			else if(Util.getThermalRecDisable())
+			{
+				Util.ShowDisableCustomToast(mActivity, 151);
 			}
 			else
 			{
