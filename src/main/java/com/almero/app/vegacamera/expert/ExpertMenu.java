@@ -58,6 +58,7 @@ public class ExpertMenu extends View {
 	public void release() {
 		mPreference = null;
 		mListener = null;
+		invalidate();
 	}
 
 	@Override
