@@ -116,6 +116,7 @@ public class IntroView extends RelativeLayout{
 		alpha.setDuration(500);
 		AnimationControl anim = new AnimationControl(this);
 		alpha.setAnimationListener(anim);
+		startAnimation(alpha);
 		
 		
 	}
