@@ -96,6 +96,7 @@ public class MenuSimpleAdapter extends SimpleAdapter {
     
 	@Override
 	public void setViewImage(ImageView v, int value) {
+		v.setVisibility(View.VISIBLE);
 		super.setViewImage(v, value);
 	}
 	
@@ -105,6 +106,7 @@ public class MenuSimpleAdapter extends SimpleAdapter {
 		if("".equals(value)) {
 			v.setVisibility(View.GONE);
 		} else {
+			v.setVisibility(View.VISIBLE);
 			super.setViewImage(v, value);
 		}
 	}
