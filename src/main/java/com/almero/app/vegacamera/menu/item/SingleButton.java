@@ -216,6 +216,7 @@ public class SingleButton
 		String value = null;
 		
 		// Cleared first so a call that omits this item's key drops an earlier override.
+		if (mOverrideValue != null) setEnabled(true);
 		mOverrideValue = null;
 		
 		// Arguments are read as key, value pairs, so their count must be even; only the first pair
