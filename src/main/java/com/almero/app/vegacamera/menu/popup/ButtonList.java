@@ -115,6 +115,8 @@ public class ButtonList extends AbstractPopupList implements View.OnClickListene
 	private void _ListGetData(){
 		if(this.mListItem == null){
 			this.mListItem = new ArrayList<HashMap<String,Object>>();
+		} else {
+			this.mListItem.clear();
 		}
 		
 		CharSequence[] entries = mPreference.GetEntries();
@@ -159,8 +161,7 @@ public class ButtonList extends AbstractPopupList implements View.OnClickListene
 				// onClick.
 				_Map.put(MAP_KEY_ID, i);
 
-				// mListItem is kept if it already exists, so calling Initialize again on the same
-				// instance does not add an equal entry twice.
+				// An entry equal to one already in mListItem is not added twice.
 				if(!this.mListItem.contains(_Map))
 					this.mListItem.add(_Map);
 			}
@@ -251,6 +252,8 @@ public class ButtonList extends AbstractPopupList implements View.OnClickListene
 		int icon = -1;
 		int iPerViewWidth = -1;
 		String title = null;
+		
+		vgItemView.removeAllViews();
 		
 		if(_GetDepthStyle().equals(DEPTH_STYLE_2ND_DEP)){
 			int iLayoutWidth = (int)getResources().getDimension(R.dimen.menu_popup_2nd_button_list_width);
