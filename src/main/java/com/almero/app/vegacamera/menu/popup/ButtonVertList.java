@@ -171,6 +171,12 @@ implements AdapterView.OnItemClickListener
 		// to the log instead.
 		if (index != -1)
 		{
+			if (sExceptListNoneItem != null && sExceptListNoneItem.equals(EXCEPT_LIST_NONE_ITEM))
+			{
+				// The first entry is not listed, so rows sit one below the entry index.
+				index = index - 1;
+			}
+
 			((AbsListView)mSettingList).setItemChecked(index, true);
 		}
 		else
