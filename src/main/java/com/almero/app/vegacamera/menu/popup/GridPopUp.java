@@ -63,6 +63,9 @@ public class GridPopUp extends AbstractPopupList implements AdapterView.OnItemCl
 		mPreference						= pref;
 		CharSequence[] _EntryValues	= mPreference.GetEntryValues();
 
+		if(mListItem!=null) {
+			mListItem.clear();
+		}
 		_ListGetData();
 
 // first position item don't use.
@@ -168,7 +171,7 @@ public class GridPopUp extends AbstractPopupList implements AdapterView.OnItemCl
 		CameraLog.d(TAG, "[MenuController] _ReloadPreference()");
 		int _Index=mPreference.FindIndexOfValue(mPreference.GetValue());
 		if(_Index!=-1)
-			((GridView)mPopUpGrid).setItemChecked(_Index, true);
+			((GridView)mPopUpGrid).setItemChecked(Math.max(_Index-1, 0), true);
 		else {
 			CameraLog.e(TAG, "[MenuController] Invalid preference value.");
 			mPreference.Print();
