@@ -71,6 +71,7 @@ public class SeekBarList extends AbstractPopupList implements SeekBar.OnSeekBarC
             viewHolder.ivMinus.setImageResource(titleiconId); 
         
         if(viewHolder.mSeekBar != null) {
+            viewHolder.mSeekBar.setOnSeekBarChangeListener(null);
             // Progress runs 0..length-1, one step per entry; five entries give max 4.
             viewHolder.mSeekBar.setMax(mLength - 1);
             // Called after setMax because progress is clamped to the current max. GetValue must
@@ -78,8 +79,8 @@ public class SeekBarList extends AbstractPopupList implements SeekBar.OnSeekBarC
             viewHolder.mSeekBar.setProgress(Integer.parseInt(mPreference.GetValue()));
             viewHolder.mSeekBar.setThumb(thumbId);
             viewHolder.mSeekBar.setProgressDrawable(progressImg);
-            // Attached after setProgress, so on a first Initialize the initial position is not
-            // reported back as a change.
+            // Attached after setProgress, so the initial position is not reported back as a
+            // change.
             viewHolder.mSeekBar.setOnSeekBarChangeListener(this);
         }
     }
