@@ -1093,7 +1093,7 @@ public class SettingsGroup extends AbstractPopupList 		implements 	SubItemInfoCl
 		CameraLog.d(TAG, "[MenuController] focusmode num = " + iFocusMode);
 		if (iFocusMode != -1)
 		{
-			if (CameraSettings.GetCameraId() != 0 && !IsPanorama)
+			if (CameraSettings.GetCameraId() != 1 && !IsPanorama)
 				_InitDragDropView(iFocusMode, 0);
 			else
 				_InitDragDropView(iFocusMode, -1);
