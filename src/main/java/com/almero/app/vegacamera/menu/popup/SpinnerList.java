@@ -65,6 +65,13 @@ public class SpinnerList extends AbstractPopupList implements AdapterView.OnItem
         if(mAdapter == null)
             mAdapter = new ArrayAdapter<CharSequence>(mContext, R.layout.menu_popup_spinner_item, R.id.spinner_item_text, entryValue);
         mSpinner.setAdapter(mAdapter);
+        String current = mPreference.GetValue();
+        for(int i=0; i<mListItem.size(); i++) {
+            if(mListItem.get(i).get(MAP_KEY_VALUE).toString().equals(current)) {
+                mSpinner.setSelection(i);
+                break;
+            }
+        }
         mSpinner.setDropDownVerticalOffset(1);
         mSpinner.setOnItemSelectedListener(this);
     }
@@ -115,7 +122,10 @@ public class SpinnerList extends AbstractPopupList implements AdapterView.OnItem
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Stores the entry value for the position, not the displayed text.
-        mPreference.SetValue(mListItem.get(position).get(MAP_KEY_VALUE).toString());
+        String value = mListItem.get(position).get(MAP_KEY_VALUE).toString();
+        if(value.equals(mPreference.GetValue()))
+            return;
+        mPreference.SetValue(value);
         if(mListener != null)
             mListener.OnChangedMenuItemValue(mPreference.GetKey(), mPreference.GetValue());
     }
