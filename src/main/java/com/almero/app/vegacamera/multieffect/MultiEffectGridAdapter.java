@@ -78,10 +78,11 @@ public class MultiEffectGridAdapter extends ArrayAdapter<String>{
 				
 				@Override
 				public void onClick(View view) {
-					mIDirectShutterClick.onShutterClick(position);					
+					mIDirectShutterClick.onShutterClick((Integer) view.getTag());
 				}
 			});
         }
+        btn_direct_shutter.setTag(position);
         if (mFilter_Name != null)
         {
         	textview.setText(mFilter_Name[position]);
