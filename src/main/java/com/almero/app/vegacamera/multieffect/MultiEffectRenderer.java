@@ -111,7 +111,7 @@ public class MultiEffectRenderer{
                     
                     // After MSG_UPDATE_RECYCLE only the clear runs. No camera frame is consumed
                     // from the input texture.
-                    if (mVisible)
+                    if (mVisible && mInputSurfaceTexture != null)
                     {
                         // updateTexImage needs the GL context that owns the texture, so it must
                         // run on this thread.
