@@ -785,8 +785,8 @@ public class ArcPicturesBestInitActivity extends Activity
 		Uri uri = null;
 		try
 		{
-			// If the insert throws, uri stays null. The null is still passed to
-			// bestface_processAfterSave, and finish() runs either way.
+			// If the insert fails or throws, uri stays null and the saved file's own uri is handed
+			// on instead, as CheckMediaScanner does; finish() runs either way.
 			uri = crResolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 			CameraLog.w(TAG, "write image db update");
 		}
@@ -796,6 +796,9 @@ public class ArcPicturesBestInitActivity extends Activity
 		}
 		
 		bestface_deleteTempFile();
+		if (uri == null) {
+			uri = Uri.parse("file://" + filePath);
+		}
 		bestface_processAfterSave(filePath, uri);
 		finish();
 	}
