@@ -403,7 +403,9 @@ public class BestShotEditActivity extends ArcPicturesBestInitActivity
 
 	private void ShowTutorial() {
 		removeAllAppsTutorial();
-		mSaveButton.setVisibility(View.VISIBLE);
+		if (mCurrentState == STATE_LARGE_PHOTO || mCurrentState == STATE_NO_PERSON) {
+			mSaveButton.setVisibility(View.VISIBLE);
+		}
 		if(mTutorial_CurrentContent != 3){
 			if(mTutorial == null){
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
