@@ -25,6 +25,7 @@ import com.almero.app.vegacamera.util.Util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class SelfShotEditActivity extends ArcPicturesBestInitActivity implements Tutorial_Layout.ISetTutorialChangeListener,
 View.OnClickListener,ProcessListener{
@@ -290,7 +291,12 @@ View.OnClickListener,ProcessListener{
 		options.inJustDecodeBounds = true;
 		
 		File f = new File(sPath);
-		BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+		FileInputStream boundsStream = new FileInputStream(f);
+		try {
+			BitmapFactory.decodeStream(boundsStream, null, options);
+		} finally {
+			closeStream(boundsStream);
+		}
 		
 		// Power-of-two sample size from the integer ratio along the axis closer to the target
 		Boolean scaleByHeight = Math.abs(options.outHeight - sHeight ) >= Math.abs(options.outWidth - sWidth);
@@ -303,7 +309,13 @@ View.OnClickListener,ProcessListener{
 		
 		options.inJustDecodeBounds = false;
 		options.inTempStorage = new byte[1024*16];
-		Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+		FileInputStream decodeStream = new FileInputStream(f);
+		Bitmap b;
+		try {
+			b = BitmapFactory.decodeStream(decodeStream, null, options);
+		} finally {
+			closeStream(decodeStream);
+		}
 		
 		if(is_13M){
 			int rotate =  Utils.getOrientation(mPhotos[0]);
@@ -312,6 +324,14 @@ View.OnClickListener,ProcessListener{
 		
 		return b;
 	}	
+
+	private static void closeStream(FileInputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	/**
 	 * Portrait toggles the thumbnail menu with left/right slides, landscape with up/down slides.
