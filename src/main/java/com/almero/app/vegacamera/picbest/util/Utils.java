@@ -343,13 +343,24 @@ public class Utils {
 		}
 		try {
 			FileInputStream fis = new FileInputStream(srcPath);
-			FileOutputStream fos = new FileOutputStream(destFile);
+			FileOutputStream fos;
+			try {
+				fos = new FileOutputStream(destFile);
+			} catch (FileNotFoundException e) {
+				try {
+					fis.close();
+				} catch (IOException e2) {
+				}
+				throw e;
+			}
 			byte[] buffer = new byte[1024];
+			boolean copied = false;
 			try {
 				int n = 0;
 				while((n = fis.read(buffer)) != -1) {
 					fos.write(buffer, 0, n);
 				}
+				copied = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -361,6 +372,9 @@ public class Utils {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			if (!copied) {
+				destFile.delete();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
