@@ -229,9 +229,10 @@ public class FileControl {
 	             int slashIndex = fullname.lastIndexOf("/") + 1;
 	             displayName = fullname.substring(slashIndex, fullname.length());
 
-	             // The file name must contain a dot. Otherwise lastIndexOf returns -1 and
-	             // substring(0, -1) throws.
+	             // The extension is cut only when the file name contains a dot; otherwise the
+	             // whole name is kept.
 	             int dotIndex = displayName.lastIndexOf(".");
+	             if (dotIndex >= 0)
 	  		   	 displayName = displayName.substring(0, dotIndex);
              }
         } catch(SQLiteException e){
