@@ -86,7 +86,13 @@ public class RemoteInitService extends Service{
 		CameraLog.i("RemoteShot", "[RemoteInitService] Step_1 ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 
 		if(mWifiState != null) {
+			mWifiState.OnRelease();
 			mWifiState  = null;
+		}
+		if (bIsRegistedReceiver) {
+			unregisterReceiver(mReceiver);
+			mReceiver = null;
+			bIsRegistedReceiver = false;
 		}
 		mWifiManager = null;
 		
@@ -143,6 +149,10 @@ public class RemoteInitService extends Service{
 		mManager = (WifiP2pManager) getApplicationContext().getSystemService(Context.WIFI_P2P_SERVICE);
 		mChannel = mManager.initialize(getApplicationContext(), getMainLooper(), null);
 
+		if (bIsRegistedReceiver) {
+			unregisterReceiver(mReceiver);
+			bIsRegistedReceiver = false;
+		}
 		mReceiver = new RemoteInitReceiverWFD(mHandler, mManager, mChannel, RemoteInitService.this);
 		intentFilter = new IntentFilter();
 		intentFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
