@@ -181,7 +181,18 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
         CameraLog.d("RemoteShot", "onDestroy() - Exit file transfer " + iServiceStartId);
         if(mWifiState != null){
             mWifiState.OnWifiStateEnd_New();
+            mWifiState.OnRelease();
             mWifiState = null;
+        }
+        if(mTransfer != null){
+            mTransfer.releaseCallBack();
+            mTransfer.stop();
+            mTransfer = null;
+        }
+        if(bIsRegistedReceiver){
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+            bIsRegistedReceiver = false;
         }
         bConnectedClient = false;
         super.onDestroy();
@@ -227,10 +238,9 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
     	if(mTransfer != null){
     		bCameraStateUpdated = isParametersUpdated;
     		mTransfer.setCameraParametersUpdated(bCameraStateUpdated);
- 			// mRemoteData is read before isParametersUpdated, so setRemoteData must have run even
- 			// for a false call such as the one in OnExitRemoteService. Command 80 goes out with an
- 			// empty map only for a true flag while the remote camera is not paused.
- 			if(!mRemoteData.isCameraPause() && isParametersUpdated){
+ 			// Command 80 goes out with an empty map only for a true flag while remote data is set
+ 			// and the remote camera is not paused.
+ 			if(mRemoteData != null && !mRemoteData.isCameraPause() && isParametersUpdated){
  			    CameraLog.e("RemoteShot", "[RemoteTransferServiceWFD] setCameraStateUpdated() : REMOCON_PREFERENCE_UPDATED");
  			    mCameraHashData = new HashMap<String, Object>();
  				mTransfer.sendCommandSendSocketMessage(80, mCameraHashData);
@@ -599,6 +609,10 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         mManager = (WifiP2pManager) getApplicationContext().getSystemService(Context.WIFI_P2P_SERVICE);
         mChannel = mManager.initialize(getApplicationContext(), getMainLooper(), null);
+        if(bIsRegistedReceiver){
+            unregisterReceiver(mReceiver);
+            bIsRegistedReceiver = false;
+        }
         mReceiver = new RemoteReceiverWFD(mServiceHandler, mManager, mChannel, this);
         
         mIntentFilter = new IntentFilter();
