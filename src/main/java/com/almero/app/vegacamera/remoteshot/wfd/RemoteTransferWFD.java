@@ -446,6 +446,7 @@ public class RemoteTransferWFD {
                     {
                         /** socket */
                         if(mTransferCallBack!=null){
+                            if(mSocket != null) mSocket.close();
                             mSocket = new Socket();
                             mSocket.bind(null);
                             mSocket.setSoTimeout(SOCKET_TIMEOUT); // 10s
@@ -1185,7 +1186,7 @@ public class RemoteTransferWFD {
                     mServerSocket.close();
                     mServerSocket = null;
                 }
-                mCommandReceiveThread = null;
+                if(mCommandReceiveThread == this) mCommandReceiveThread = null;
             } catch (IOException e) {
                 CameraLog.w(TAG, "[CommandReceiveThread] cancel() : close() of server failed : " + e.getMessage());
                 e.printStackTrace();
@@ -1241,7 +1242,7 @@ public class RemoteTransferWFD {
                 return;
             }          
             
-            while (mCameraData!=null && mCameraData!=null) {
+            while (mCameraData!=null && mDataSocket!=null) {
                 if(!bReceiveInfo){
                     try {
                         byte[] rbuffer = new byte[100];
@@ -1383,6 +1384,9 @@ public class RemoteTransferWFD {
                 mDataSocket.disconnect();
                 mDataSocket.close();
                 mDataSocket = null;
+            }
+            synchronized(this) {
+                notifyAll();
             }
         }
     }
