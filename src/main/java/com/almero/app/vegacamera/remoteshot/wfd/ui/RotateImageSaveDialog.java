@@ -145,7 +145,9 @@ public class RotateImageSaveDialog implements Rotatable {
     public void clear() {
         if (mHandler != null) {
             mHandler.removeMessages(WAIT_TIME_OUT);
-            mRotateDialogSecText.setVisibility(View.VISIBLE);
+            if (mRotateDialogSecText != null) {
+                mRotateDialogSecText.setVisibility(View.VISIBLE);
+            }
             mHandler = null;
         }
     }
@@ -181,6 +183,9 @@ public class RotateImageSaveDialog implements Rotatable {
         mFadeOutAnim = null;
 
         listener = null;
+        if (mHandler != null) {
+            mHandler.removeMessages(WAIT_TIME_OUT);
+        }
         mHandler = null;
     }
 
