@@ -191,7 +191,7 @@ public class RotateTimerDialogController implements Rotatable {
         mFadeInAnim = null;
         mFadeOutAnim = null;
         listener = null;
-        mHandler = null;
+        clear();
     }
 
     /**
