@@ -474,6 +474,14 @@ public final class PhoneHost {
 		}
 	}
 
+	/** The phone's Wi-Fi Direct channel closes; Robolectric's has no connection behind it to close. */
+	@Implements(android.net.wifi.p2p.WifiP2pManager.Channel.class)
+	public static class PhoneP2pChannel {
+		@Implementation
+		protected void close() {
+		}
+	}
+
 	/** The phone's GL context: EGL calls succeed, and a context made off the UI thread is up only once the UI thread has handled what was posted to it (EGL set-up is slow). */
 	@Implements(GLEnvironment.class)
 	public static class PhoneGlEnvironment {

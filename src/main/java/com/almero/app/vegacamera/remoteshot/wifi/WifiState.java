@@ -494,6 +494,10 @@ public class WifiState {
 			mHandler.removeMessages(WIFI_AP_DISCONNECT_TOAST);
 		}
 		mHandler = null;
+		if (mChannel != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1)
+		{
+			mChannel.close();
+		}
 		mConnectivityManager = null;
 		networkInfo = null;
 		networkState = null;
