@@ -30,8 +30,8 @@ public class BeautyControl extends RelativeLayout implements Rotatable {
 	protected int iProgressIndex = 40;
 	private final int ICON_SPACING = (int)getContext().getResources().getDimension(R.dimen.zoom_control_bar_spacing);
 	/**
-	 * -1 until the first touch; after that onLayout uses the touched pixel position instead of
-	 * iProgressIndex.
+	 * -1 until a touch, and again once the index is set from code; while it is not -1, onLayout
+	 * uses the touched pixel position instead of iProgressIndex.
 	 */
 	private int iSliderPosition = -1;
 
@@ -96,6 +96,7 @@ public class BeautyControl extends RelativeLayout implements Rotatable {
 			this.mProgressSlider.setPressed(true);
 		}
 		this.iProgressIndex = value;
+		this.iSliderPosition = -1;
 		requestLayout();
 	}
 	
@@ -107,12 +108,14 @@ public class BeautyControl extends RelativeLayout implements Rotatable {
 			CameraLog.w(TAG, "[BeautyProgressControl] is not setparameter faceamount :: invalid face value = " + value);
 		}
 		this.iProgressIndex = value;
+		this.iSliderPosition = -1;
 		invalidate();
 		requestLayout();
 	}
 	
 	public void SetBeautyProgressIndexAfterRecord(int value) {
 		ChangeBeautyProgressIndex(value);
+		this.iSliderPosition = -1;
 		requestLayout();
 	}
 	
