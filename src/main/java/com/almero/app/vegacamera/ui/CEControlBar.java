@@ -140,8 +140,8 @@ public class CEControlBar extends RelativeLayout {
 	            CameraLog.d(TAG, "[CEControlBar] [CE] dispatchTouchEvent() : pos : " + pos);
 	
 	            if (iSliderPosition != pos) {
-	                // Example: pos 230 with iSliderLength 460 gives 0.5.
-	                double fIndexPercentage = 1.0 * pos / iSliderLength;
+	                // Example: pos 250 with slider height 40 and iSliderLength 460 gives 0.5.
+	                double fIndexPercentage = 1.0 * (pos - iSliderHeight / 2) / iSliderLength;
 	                _PerformCEIndex(fIndexPercentage);
 	                iSliderPosition = pos;
 	            }
@@ -175,9 +175,10 @@ public class CEControlBar extends RelativeLayout {
         iSliderLength = iVGHeight - iSliderHeight;
 
         mBar.layout(0, 0, width, height);
-        // Example: length 400, index 3, max 10 gives 120 px above the bottom.
+        // Example: length 400, index 3, max 10 gives a centre 120 px plus half the slider height
+        // above the bottom.
         int line = iSliderPosition != -1 ? iSliderPosition : (int) ((double) iSliderLength
-                * iCEIndex / iCEMax);
+                * iCEIndex / iCEMax) + iSliderHeight / 2;
         // Converts the bottom-based offset into a top-based y for layout.
         line = mBar.getBottom() - line;
 
