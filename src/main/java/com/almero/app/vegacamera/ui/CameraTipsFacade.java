@@ -119,6 +119,9 @@ public class CameraTipsFacade extends CameraTips implements ICameraTipsView.Page
 
           public void release() {
               mInflater = null;
+              if (mTypedArray != null) {
+                  mTypedArray.recycle();
+              }
               mTypedArray = null;
           }
           
@@ -156,6 +159,10 @@ public class CameraTipsFacade extends CameraTips implements ICameraTipsView.Page
      * Only null members are created, so show() after remove() rebuilds what remove() released.
      */
     private void createViewPager() {
+        // Page count and dots follow the landscape array, so the portrait array must have the same
+        // number of entries.
+        int[] tips_array = getResources().getIntArray(ID_TIPS_LAND_ARRAY);
+        mTutorialCount = tips_array.length;
         if (mPageAdapterLand == null)
             mPageAdapterLand = new MyPagerAdapter(mContext, ID_TIPS_LAND_ARRAY);
         if (mPageAdapterPort == null)
@@ -178,10 +185,6 @@ public class CameraTipsFacade extends CameraTips implements ICameraTipsView.Page
             mTutorialPort.setListener(this);
         }    
         
-        // Page count and dots follow the landscape array, so the portrait array must have the same
-        // number of entries.
-        int[] tips_array = getResources().getIntArray(ID_TIPS_LAND_ARRAY);
-        mTutorialCount = tips_array.length;
         mCurrentIndex = 0;
     }
 
@@ -447,8 +450,8 @@ public class CameraTipsFacade extends CameraTips implements ICameraTipsView.Page
                for (int i = 0; i < mTutorialCount; i++) {
                    ImageView image = new ImageView(mContext);
                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(IconWidth,IconWidth);
-                   // Example: with a margin of 10, the dots get left margins 0, 10, 20 and so on.
-                   params.leftMargin = i * IconMargin;
+                   // Example: with a margin of 10, every dot after the first gets a left margin of 10.
+                   params.leftMargin = (i == 0) ? 0 : IconMargin;
                    image.setLayoutParams(params);
                    image.setBackground(getResources().getDrawable(R.drawable.btn_tips_page));
                    mMiddlePageIcon.addView(image);
