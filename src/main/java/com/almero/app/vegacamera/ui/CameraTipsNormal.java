@@ -462,6 +462,7 @@ public class CameraTipsNormal extends CameraTips {
 				// The text is 1-based and uses the page count: index 0 with tcount 3 shows "1 /
 				// 4".
 				mMiddleTextView.setText(new StringBuilder().append(index+1).append(" / ").append(tcount+1).toString());
+				mMiddleTextView.setVisibility(VISIBLE);
 			}
 		}
 	}
