@@ -83,6 +83,7 @@ public class CameraTipsViewFacade extends ViewPager implements
 			setCurrentItem(index);
 			    
 		} else { // consecutive tips (swipe enable)
+		    mSwipeDisabled = false;
 		    for (int jj=0; jj < getChildCount(); jj++) {
 			View view = getChildAt(jj);
 
@@ -117,7 +118,7 @@ public class CameraTipsViewFacade extends ViewPager implements
 	@Override
 	public int getIndexCount() {
 		// Returns the last page index: one page gives 0, an empty pager gives -1.
-		return getChildCount()-1;
+		return (getAdapter() == null ? 0 : getAdapter().getCount()) - 1;
 	}
 
 	@Override
