@@ -160,7 +160,7 @@ public class FaceDistortControl extends RelativeLayout implements Rotatable{
 				index = 0;
 			}
 
-			mAppdata.setFaceEffectsIndex(iFaceIndex);
+			mAppdata.setFaceEffectsIndex(index);
 			mListener.onFaceValueChanged(index);
             iFaceIndex = index;
 		}
