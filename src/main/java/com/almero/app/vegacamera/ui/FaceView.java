@@ -220,11 +220,12 @@ public class FaceView extends FocusIndicator {
 		if(mRect != null)
 			mRect = null;
 		if(mFaces != null) {
-			// The face entries are cleared but the array itself is kept.
+			// The face entries are cleared and the array itself is dropped.
 			int size = mFaces.length;
 			for(int i = 0; i< size ; i++){
 				mFaces[i]=null;
 			}
+			mFaces = null;
 		}
 		if(mFaceIndicator!= null)
 			mFaceIndicator=null;
