@@ -163,7 +163,6 @@ public class FocusIndicatorView extends FocusIndicator {
         AnimatorSet scaleSet= new AnimatorSet();
         scaleSet.playSequentially(aniScaleForwardset, aniScaleReverseset);
         scaleSet.setStartDelay(80);
-        scaleSet.start();
 
         // Only one set is tracked in the field. The previous one is cancelled or dropped before a
         // new one replaces it.
