@@ -160,7 +160,6 @@ public class FocusLockIndicatorView extends FocusIndicator {
         AnimatorSet scaleSet= new AnimatorSet();
         scaleSet.playSequentially(aniScaleForwardset, aniScaleReverseset);
         scaleSet.setStartDelay(80);
-        scaleSet.start();
 
         // The field holds at most one set, so any earlier one is cancelled or released first.
         if(scale != null) {
