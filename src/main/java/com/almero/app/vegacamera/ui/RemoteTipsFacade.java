@@ -399,7 +399,7 @@ public class RemoteTipsFacade extends RemoteTips implements  ICameraTipsView.Pag
 					for (int i = 0; i <  mTutorialCount ; i++) {
 						ImageView tmpView = new ImageView(mContext);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tmpPageIconWidth, tmpPageIconWidth);
-						params.leftMargin = i * tmpPageIconMargin; 
+						params.leftMargin = (i == 0) ? 0 : tmpPageIconMargin; 
 						tmpView.setLayoutParams(params);
 						tmpView.setBackground(this.getResources().getDrawable(
 								R.drawable.btn_tips_page));
@@ -510,6 +510,9 @@ public class RemoteTipsFacade extends RemoteTips implements  ICameraTipsView.Pag
 		
 		public void release(){
 			mInflater = null;
+			if (mTypedArray != null) {
+				mTypedArray.recycle();
+			}
 			mTypedArray = null;
 		}
 	}
