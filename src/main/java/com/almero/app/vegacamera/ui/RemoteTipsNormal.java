@@ -411,6 +411,7 @@ public class RemoteTipsNormal extends RemoteTips {
 		}else {
 			if(mMiddleTextView != null){
 				mMiddleTextView = ((TextView)((ViewGroup)viewGroup.getChildAt(1)).getChildAt(1));
+				mMiddleTextView.setVisibility(View.VISIBLE);
 	        	// Shown 1-based: index 0 with last index 2 reads "1 / 3".
 	        	mMiddleTextView.setText((current+1) + " / " + (total+1));
 			}
