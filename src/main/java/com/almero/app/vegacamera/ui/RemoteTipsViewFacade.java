@@ -58,7 +58,7 @@ public class RemoteTipsViewFacade extends ViewPager implements ICameraTipsView {
 	@Override
 	public int getIndexCount() {
 		// Last page index, not the count, matching how RemoteTipsNormal reads it.
-		int count = getChildCount() - 1;
+		int count = (getAdapter() == null ? 0 : getAdapter().getCount()) - 1;
 		return count;
 	}
 
