@@ -115,6 +115,7 @@ android.view.View.OnTouchListener {
 	public RotateAlertDialog(Activity activity, int type, boolean check) {
 		mActivity = activity;
 		mType = type;
+		isCheck = check;
 		inflateDialogLayout();
 	}
 	
@@ -151,6 +152,7 @@ android.view.View.OnTouchListener {
 				}
 				break;
 		}
+		v.setEnabled(true);
 	}
 	
 	/**
