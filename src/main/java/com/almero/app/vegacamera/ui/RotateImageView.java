@@ -143,7 +143,7 @@ public class RotateImageView extends ColorFilterImageView implements Rotatable
 		int bottom = getPaddingBottom();
 		int width = getWidth() - left - right;
 		int height = getHeight() - top - bottom;
-		int saveCount = canvas.getSaveCount();
+		int saveCount = canvas.save();
 		
 		// Only FIT_CENTER shrinks an oversized drawable to fit the padded area. It never scales it
 		// up.
@@ -161,7 +161,6 @@ public class RotateImageView extends ColorFilterImageView implements Rotatable
 		canvas.rotate(-iCurrentDegree);
 		canvas.translate(-w / 2, -h / 2);
 		drawable_2.draw(canvas);
-		canvas.restoreToCount(saveCount);
 		
 		// Preview 화면에 thumbnail과 mask 합성
 		if(mThumbMask != null)
@@ -173,6 +172,7 @@ public class RotateImageView extends ColorFilterImageView implements Rotatable
             canvas.drawBitmap(mThumbMask, 0, 0, paint);
             paint.setXfermode(null);
 		}
+		canvas.restoreToCount(saveCount);
 	}
 	
 	private BitmapDrawable getBmpDrawable()
