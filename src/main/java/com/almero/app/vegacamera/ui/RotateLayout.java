@@ -22,7 +22,10 @@ public class RotateLayout extends ViewGroup implements Rotatable {
 	 * While disabled the orientation is still kept, and it applies again once rotation is enabled.
 	 */
 	public void SetDisableRotation(boolean disable) {
-		bDisableRotation = disable;
+		if (bDisableRotation != disable) {
+			bDisableRotation = disable;
+			requestLayout();
+		}
 	}
 
 	private int _GetRotation() {
