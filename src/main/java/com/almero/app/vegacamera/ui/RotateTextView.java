@@ -101,7 +101,7 @@ public class RotateTextView extends TextView {
 		int bw = w - left - right;
 		int bh = h - top - bottom;
 
-		int saveCount = canvas.getSaveCount();
+		int saveCount = canvas.save();
 		// Moves to the centre of the padded area, rotates about it, then shifts back by half the
 		// full size so text positions computed from bw and bh land rotated.
 		canvas.translate(bw / 2 + left, bh / 2 + top);
