@@ -122,6 +122,7 @@ public class ShutterTimerTranslateAnimation extends TranslateAnimation {
 		}
 		
 		if ( mCheckHandler != null ) {
+			mCheckHandler.removeMessages(CHECK_DURATION);
 			mCheckHandler = null;
 		}
 		mCheckHandler = new CheckHandler(ht.getLooper());
