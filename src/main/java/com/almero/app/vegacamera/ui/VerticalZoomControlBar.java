@@ -134,6 +134,7 @@ public class VerticalZoomControlBar extends RelativeLayout implements Rotatable 
 	        CameraLog.w(TAG, "[BeautyProgressControl] is not setparameter faceamount :: invalid face value = " + progressIndex);
         }		
         iProgressIndex = progressIndex;
+		iSliderPosition = -1;
 		invalidate();
 		requestLayout();
 	}
@@ -141,6 +142,7 @@ public class VerticalZoomControlBar extends RelativeLayout implements Rotatable 
 	{
 		// Goes through ChangeProgressIndex, so the value is clamped and reported to the listener.
 		ChangeProgressIndex(progressIndex);
+		iSliderPosition = -1;
 		requestLayout();
 	}
 	protected ImageView AddImageView(Context context, int iconResourceId)
