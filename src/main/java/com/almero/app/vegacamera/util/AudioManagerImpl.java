@@ -35,7 +35,9 @@ public class AudioManagerImpl extends AudioManager {
 	public static AudioManagerImpl GetInstance(Context context) {
 		if (Util.checkNull(mAudioManagerImpl)) {
 			synchronized (AudioManagerImpl.class) {
-				mAudioManagerImpl = new AudioManagerImpl(context);
+				if (Util.checkNull(mAudioManagerImpl)) {
+					mAudioManagerImpl = new AudioManagerImpl(context);
+				}
 			}
 		}
 		return mAudioManagerImpl;
@@ -43,6 +45,7 @@ public class AudioManagerImpl extends AudioManager {
 	
 	public void Release(){
 		_RemoveMessage();
+		abandonAudioFocus(listener);
 	}
 	
 	public void RequestAudioFocusOper(){
