@@ -41,16 +41,23 @@ public class PerformanceView {
 	}
 	
 	/**
-	 * Appends on the view's thread through post, then scrolls by the view height so the newest
+	 * Appends on the view's thread through post, then scrolls the scroll view to the bottom so the newest
 	 * text stays visible.
 	 */
-	public void append(CharSequence text){
+	public void append(final CharSequence text){
 		mText = text;
-		mTestLogview.post(new Runnable() {
+		final TextView view = mTestLogview;
+		view.post(new Runnable() {
             @Override
             public void run() {
-            	mTestLogview.append(mText);
-            	mTestLogview.scrollTo(0, mTestLogview.getHeight());
+            	view.append(text);
+            	final ScrollView sv = (ScrollView) view.getParent().getParent();
+            	sv.post(new Runnable() {
+            		@Override
+            		public void run() {
+            			sv.fullScroll(View.FOCUS_DOWN);
+            		}
+            	});
             }
         });
 	}
