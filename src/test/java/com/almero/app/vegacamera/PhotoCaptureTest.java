@@ -1,17 +1,21 @@
 package com.almero.app.vegacamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.almero.app.vegacamera.util.Storage;
+
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,5 +45,20 @@ public class PhotoCaptureTest {
 		assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
 		assertEquals(1, PhoneHost.MediaProvider.sInserted.size());
 		controller.pause().stop().destroy();
+	}
+
+	/** The picture's folder is gone (the card was taken out): no file, so no gallery row either. */
+	@Test
+	public void aPictureThatCannotBeWrittenLeavesNoGalleryRow() {
+		PhoneHost.SetUp();
+		String folder = Storage.GetDirPath();
+		Storage.SetDirPath(new File("target", "removed-card").getAbsolutePath());
+		try {
+			assertNull(Storage.addImage(RuntimeEnvironment.getApplication().getContentResolver(), "IMG", 0, null,
+					0, PhoneHost.Jpeg(Color.RED), 64, 48));
+			assertEquals(0, PhoneHost.MediaProvider.sInserted.size());
+		} finally {
+			Storage.SetDirPath(folder);
+		}
 	}
 }

@@ -481,7 +481,8 @@ public class Storage {
 
 	/**
 	 * The JPEG is written to path + ".tmp" and then renamed, so the final name never holds a
-	 * partly written file. The uri argument is only logged and a new MediaStore row is inserted.
+	 * partly written file. The row at uri is updated; a new MediaStore row is inserted only when
+	 * uri is null.
 	 * Title and display name come from the current time, not from title, which is used only for
 	 * the file path.
 	 */
@@ -532,7 +533,11 @@ public class Storage {
 			values.put(Images.Media.LONGITUDE, location.getLongitude());
 		}
 		try {
-			resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri != null) {
+				resolver.update(uri, values, null, null);
+			} else {
+				resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+			}
 			CameraLog.w(TAG,"write image db update");
 		} catch (Throwable th) {
 			CameraLog.e(TAG, "Failed to update image" + th);
@@ -700,7 +705,7 @@ public class Storage {
 	}
 
 	/**
-	 * Only a null exif throws. I/O errors while writing are swallowed. The thumbnail has to be set
+	 * A null exif or an I/O error while writing throws. The thumbnail has to be set
 	 * before the writer stream is opened so it ends up in the written header.
 	 */
 	public static void writeFileWithExif(com.almero.app.vegacamera.exif.ExifInterface exif,
@@ -718,7 +723,9 @@ public class Storage {
 			out.write(data);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
+			throw e;
 		} finally {
 			try {
 				out.close();
@@ -728,14 +735,17 @@ public class Storage {
 	}
 
 	/**
-	 * The MediaStore row is inserted even when writeFile fails, because writeFile only logs
-	 * errors.
+	 * No MediaStore row is inserted when writeFile leaves no file at the path; null is returned
+	 * instead.
 	 */
 	public static Uri addImage(ContentResolver resolver, String title, long date,
 			Location location, int orientation, byte[] jpeg, int width, int height) {
 		CameraLog.d(TAG, "saving..jpeg name ==  " + title);
 		String path = generateFilepath(title);
 		writeFile(path, jpeg);
+		if (!new File(path).exists()) {
+			return null;
+		}
 		return addImage(resolver, title, date, location, orientation, jpeg.length, path, width, height);
 	}
 
@@ -770,6 +780,9 @@ public class Storage {
 			Location location, int orientation, byte[] jpeg, int width, int height, int burstid) {
 		String path = generateFilepath(title);
 		writeFile(path, jpeg);
+		if (!new File(path).exists()) {
+			return null;
+		}
 		return addImage(resolver, title, date, location, orientation, jpeg.length, path, width, height, burstid);
 	}
 
@@ -992,6 +1005,9 @@ public class Storage {
 			} catch (IOException e) {
 				CameraLog.e(TAG, "Cannot set exif for " + path, e);
 				writeFile(path, jpegData);
+			}
+			if (!new File(path).exists()) {
+				return null;
 			}
 			// path and bucket + "/" + filename name the same file, because generateFilepath builds
 			// bucket + "/" + title + ".jpg".
