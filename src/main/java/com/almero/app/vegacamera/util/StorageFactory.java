@@ -20,7 +20,9 @@ public class StorageFactory extends Storage {
 
 		if (Util.checkNull(mStorageFactory)) {
 			synchronized (StorageFactory.class) {
-				mStorageFactory = new StorageFactory();
+				if (Util.checkNull(mStorageFactory)) {
+					mStorageFactory = new StorageFactory();
+				}
 			}
 		}
 
