@@ -150,6 +150,8 @@ public class ModeScreensTest {
 		shutter.performClick();
 		Settle();
 		assertEquals("Capture cancelled.", LastToast());
+		// The toast's layout stays out of the screen's own views.
+		assertEquals(0, ((ViewGroup) camera.findViewById(R.id.toast_relative)).getChildCount());
 		assertEquals(2, folder.listFiles().length);
 		controller.pause().stop().destroy();
 	}

@@ -850,9 +850,9 @@ public class Util
 	private static void _MakeCustomToast(Activity activity)
 	{
 		LayoutInflater pInflater = activity.getLayoutInflater();
-        // When the activity has a toast_relative view, inflate attaches the layout to it and
-        // returns that parent, and the lookups below search from there.
-        toastLayout = pInflater.inflate(R.layout.camera_toast, (ViewGroup) activity.findViewById(R.id.toast_relative));
+        // When the activity has a toast_relative view, it only supplies layout params. The layout
+        // is not attached to it, and the lookups below search the inflated layout itself.
+        toastLayout = pInflater.inflate(R.layout.camera_toast, (ViewGroup) activity.findViewById(R.id.toast_relative), false);
 		
         toastRotate    = (RotateLayout) toastLayout.findViewById(R.id.toast_rotate);
         toastText      = (TextView) toastLayout.findViewById(R.id.toast_text);
@@ -1381,12 +1381,13 @@ public class Util
 	}
 
 	/**
-	 * Recycles the source, so the caller must use only the returned bitmap.
+	 * Recycles the source unless it is returned, so the caller must use only the returned bitmap.
 	 */
 	private static Bitmap _ResizeBitmap(Bitmap bmp, int width, int height)
 	{
 		Bitmap returnbmp = Bitmap.createScaledBitmap(bmp, width, height, true);
-		bmp.recycle();
+		if (returnbmp != bmp)
+			bmp.recycle();
 
 		return returnbmp;
 	}
