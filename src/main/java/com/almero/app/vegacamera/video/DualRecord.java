@@ -863,12 +863,12 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 			mCaptureTimeLapse = false;
 		}
 		// Moves the quality into or out of the time-lapse range. For example, 5 becomes 1005 when
-		// time-lapse is on. A quality of exactly 1000 is left as it is when time-lapse is off.
+		// time-lapse is on. A quality of exactly 1000 becomes 0 when time-lapse is off.
 		if(mCaptureTimeLapse && cur_quality <  CamcorderProfile.QUALITY_TIME_LAPSE_LOW) {
 			  cur_quality += 1000;
 			  CameraLog.i(TAG, "  setTimeLapse()"+cur_quality);
 		}
-		else if(mCaptureTimeLapse == false && cur_quality > CamcorderProfile.QUALITY_TIME_LAPSE_LOW ) {
+		else if(mCaptureTimeLapse == false && cur_quality >= CamcorderProfile.QUALITY_TIME_LAPSE_LOW ) {
 			cur_quality -= 1000;
 		}
 
@@ -907,6 +907,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 			tStartRecordingThread.start();
 		}
 		recordingTimeMs =0;
+		mRecordingStartTime = 0;
 		// This reset is what allows the next _StopVideoRecording call to act.
 		stoppedVideoRecording=false;
 		mAppData.SetDeviceState(6);
@@ -947,6 +948,9 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 						stopOnPauseDualRecord(RECORD_CANCEL);
 						_FinishVideoRecord(false);
 					}
+				}else{
+					stopOnPauseDualRecord(RECORD_CANCEL);
+					_FinishVideoRecord(false);
 				}
 			}else{
 				// The temp file is deleted only when the device stop succeeded and set
@@ -2219,7 +2223,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 			mPreviewGestures.Release();
 			mPreviewGestures = null;
 		}	
-		if(Util.checkNull(mVideoOperInterface)){
+		if(!Util.checkNull(mVideoOperInterface)){
 			_SetPramInterface(null);
 		}
 		if(Util.checkNull(mRecordLayoutControl) == false){
@@ -2508,10 +2512,11 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
                 		}
                 	}
                     // This line is reached when there is no device, no room, or
-                    // Device_StartRecording threw. OnBackPressed returns early while
-                    // recordStartdone is false. The thread still sleeps 500 ms while holding
+                    // Device_StartRecording threw. The start failure is reported through
+                    // message 28. The thread still sleeps 500 ms while holding
                     // recordSync.
-                    OnBackPressed();
+                    mAppData.SetDeviceState(1);
+                    mHandler.sendEmptyMessage(28);
 	            	try {
 		            	Thread.sleep(500);
 		           	} catch (InterruptedException e) {
@@ -2530,10 +2535,12 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 	 */
 	private class StopRecordingThread extends Thread {
 		private boolean actionStop;
+		private boolean stopDone = false;
 		StopRecordingThread(boolean bStop){
 			actionStop = bStop;
 		}
 		public synchronized void recordingDone(){
+			stopDone = true;
 			notify();
 		}
 		@Override
@@ -2561,10 +2568,11 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 				// wait until the recorder reports that recording has stopped
 				synchronized(this){
 					try{
-						// recordingDone only calls notify, and a notify is not remembered. It has
-						// to arrive after this thread has entered wait(), or the thread keeps
-						// waiting.
-						wait();
+						// recordingDone sets stopDone before notify, so a report that arrives
+						// before this thread has entered wait() is not lost.
+						while(!stopDone){
+							wait();
+						}
 					}catch(InterruptedException e){
 						e.printStackTrace();
 					}
@@ -2583,6 +2591,8 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 							CameraLog.e(TAG, "_RegisterVideo() failed");
 							mHandler.sendMessage(mHandler.obtainMessage(24, RECORD_CANCEL, 0));					
 						}
+					}else{
+						mHandler.sendMessage(mHandler.obtainMessage(24, RECORD_CANCEL, 0));
 					}
 				}else{
 					if(sCurrentFileName != null){
@@ -3770,7 +3780,8 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 		CameraLog.i(TAG, "_InitializeMiscControls()");
         mPreviewFrameLayout = (PreviewFrameLayout) mActivity.findViewById(R.id.frame);
 
-        mPreviewFrameLayout.setAspectRatio(((double)iPreviewWidth)/iPreviewHeight);
+        if (iPreviewWidth > 0 && iPreviewHeight > 0)
+            mPreviewFrameLayout.setAspectRatio(((double)iPreviewWidth)/iPreviewHeight);
 		mActivity.setSingleTapUpListener(mPreviewFrameLayout);
 	}
 
