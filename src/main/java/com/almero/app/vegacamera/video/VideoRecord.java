@@ -233,13 +233,14 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                             if(!Util.checkNull(mRecordLayoutControl))
                                 mRecordLayoutControl.setRotatingAnimationDegree(0);
                         }
-                        // On a stop failure only the temp file is removed. The recorder stays
-                        // allocated in that case.
+                        // On a stop failure the temp file is removed and the recorder is
+                        // released as well.
                         _MediaRecorderStop();
                         _ReleaseMediaRecorder();
                     } catch (RuntimeException e) {
                         CameraLog.e(TAG,"[VideoRecord] stop recording fail: "+e.getMessage());
                         _DeleteVideoFile(dirPath+"/temp.tmp");
+                        _ReleaseMediaRecorder();
                     }
                 }
 
@@ -497,6 +498,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
             mMediaRecorder.start();
         } catch (IllegalStateException e) {
             CameraLog.e(TAG, "[VideoCamera] Could not start media recorder. ", e);
+            _ReleaseMediaRecorder();
             mHandler.sendEmptyMessageDelayed(28, 0);
         }
     }
@@ -774,10 +776,11 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
 
         } catch (IOException e) {
             CameraLog.e(TAG, "[VideoRecord] setPreviewTexture IOException : "+e);
-            // A texture IOException propagates out of the preview thread. Other failures close the
-            // camera, finish the activity and return false, so no message 6 is sent and recording
-            // does not start.
-            throw new RuntimeException("[VideoRecord] set preview texture failed", e);
+            // A texture IOException, like other failures, closes the camera, finishes the activity
+            // and returns false, so no message 6 is sent and recording does not start.
+            _CloseCamera();
+            mActivity.finish();
+            return false;
         }
         catch (RuntimeException e){
             CameraLog.e(TAG, "[VideoRecord] startPreview RuntimeException : "+e);
@@ -2194,9 +2197,10 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
 
             } catch(Exception ex) {
                     CameraLog.e(TAG, "[VideoRecord] Exception while compressing image.", ex);
+                    return false;
             }
-            // This returns true on every path, including when storing throws or the profile is
-            // null, so the callback always shows the success toast.
+            // This returns false only when storing throws. A null profile still returns true, so
+            // the callback then shows the success toast.
             return true;
     }
 
@@ -2516,7 +2520,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
             mPreviewGestures = null;
         }
 
-        if(Util.checkNull(mVideoOperInterface))
+        if(!Util.checkNull(mVideoOperInterface))
             _SetPramInterface(null);
 
         if(!Util.checkNull(mRecordLayoutControl)){
@@ -2558,7 +2562,8 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
         CameraLog.i(TAG, new StringBuilder().append(TAG).append(" _InitializeMiscControls()").toString());
 
         mPreviewFrameLayout = (PreviewFrameLayout) mActivity.findViewById(R.id.frame);
-        mPreviewFrameLayout.setAspectRatio((double)iPreviewWidth/iPreviewHeight);
+        if (mProfile != null)
+            mPreviewFrameLayout.setAspectRatio((double)mProfile.videoFrameWidth/mProfile.videoFrameHeight);
         mActivity.setSingleTapUpListener(mPreviewFrameLayout);
 }
 
@@ -2638,7 +2643,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
             public void run() {
                     CameraLog.i(TAG, "[VideoRecord] StartRecordingThread is run");
                     // The whole start runs under recordSync, so stop, pause and release of the
-                    // recorder wait for it. Every failure path ends in OnBackPressed.
+                    // recorder wait for it. Every failure path ends in message 28.
                     synchronized (recordSync) {
                             if(mActivity.mPaused){
                                     CameraLog.w(TAG, "[VideoRecord] stop start recording is pausing");
@@ -2660,7 +2665,8 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                                     }
                                     // This also runs after a start failure with a device present
                                     // or with no storage, not only when the device is missing.
-                                    OnBackPressed();
+                                    mAppData.SetDeviceState(1);
+                                    mHandler.sendEmptyMessage(28);
                             }
                     }
             }
@@ -2712,6 +2718,8 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                                 CameraLog.e(TAG, "[VideoCamera] _RegisterVideo() failed");
                                 mHandler.sendMessage(mHandler.obtainMessage(24, 0, 0));
                             }
+                        } else {
+                            mHandler.sendMessage(mHandler.obtainMessage(24, 0, 0));
                         }
                         } else {
                             // The delete always targets the temp file; sCurrentFileName is only
