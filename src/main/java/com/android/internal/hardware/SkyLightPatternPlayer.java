@@ -54,6 +54,12 @@ public class SkyLightPatternPlayer extends SkyThreadHelper{
       try {
         // An interrupt abandons the join without any notice.
         join();
+        // The worker may have entered deep sleep before stopping, leaving the LED open.
+        if(mDeepSleep && mSkyLight != null){
+          if (!mSkyLight.close(mAppId)) {
+            Log.e(TAG, "failed to close LED");
+          }
+        }
       }catch(InterruptedException e) {
       }
     }else{
