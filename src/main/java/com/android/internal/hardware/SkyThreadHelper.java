@@ -29,7 +29,10 @@ public abstract class SkyThreadHelper extends Thread
      */
     public final void stopSignal()
     {
-        mIsReceiveStopSignal = true;
+        synchronized( this )
+        {
+            mIsReceiveStopSignal = true;
+        }
 
         exitSuspend();
     }
@@ -74,7 +77,7 @@ public abstract class SkyThreadHelper extends Thread
                 synchronized( this )
                 {
                     if( false == mIsSuspend
-                        )
+                        && false == mIsReceiveStopSignal )
                     {
                         mIsSuspend = true;
 
