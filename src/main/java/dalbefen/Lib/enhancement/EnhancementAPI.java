@@ -313,8 +313,11 @@ public class EnhancementAPI {
             // Opening by path creates the file or truncates an existing one.
             FileOutputStream fos = new FileOutputStream(pictureFile.getPath());
 
-            fos.write(enhancedPhoto, 0, enhancedPhoto.length);
-            fos.close();
+            try {
+                fos.write(enhancedPhoto, 0, enhancedPhoto.length);
+            } finally {
+                fos.close();
+            }
 
         }
         catch (IOException e)
