@@ -123,6 +123,7 @@ public class FaceBeautifier extends AsyncTaskLoader<Bitmap> {
             if (data != null) {
                 onReleaseResources(data);
             }
+            return;
         }
         // The identity check below keeps a cached bitmap that onStartLoading delivers again from
         // being recycled.
