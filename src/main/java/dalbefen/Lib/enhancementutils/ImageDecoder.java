@@ -71,7 +71,10 @@ public class ImageDecoder extends AsyncTaskLoader<Bitmap> {
 		int outWidth = options.outWidth;
         int outHeight = options.outHeight;
         // Reports the full, unsampled size. mCallback is only set by the byte-array constructor.
-        mCallback.onImageSizeDecoded(outWidth, outHeight);
+        if( mCallback != null )
+        {
+        	mCallback.onImageSizeDecoded(outWidth, outHeight);
+        }
         
         // imageSize holds the longer side and sampleSize the shorter.
         int imageSize = outWidth;
@@ -150,6 +153,7 @@ public class ImageDecoder extends AsyncTaskLoader<Bitmap> {
             if (data != null) {
                 onReleaseResources(data);
             }
+            return;
         }
         // The identity check below keeps a cached bitmap that onStartLoading delivers again from
         // being recycled.
