@@ -125,8 +125,9 @@ public class ImageSaver extends AsyncTaskLoader<Bitmap> {
                 mOutputFileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
             }
             File photoFile = new File(mOutputPath, mOutputFileName);
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(photoFile.getPath());
+                fos = new FileOutputStream(photoFile.getPath());
                 fos.write(enhancedPhoto, 0, enhancedPhoto.length);
                 fos.close();
                 // Set only after the whole buffer is written. onStartLoading uses it to avoid
@@ -137,6 +138,13 @@ public class ImageSaver extends AsyncTaskLoader<Bitmap> {
                 // After a write failure mImageSaved stays false, so the next start of the loader
                 // runs the whole job again.
                 return null;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             
             try {
