@@ -29,7 +29,13 @@ public class Shader{
 	 */
 	public Shader(String fragmentSource, String vertexSource) throws Exception {
 		int vertexShader = compile(GLES20.GL_VERTEX_SHADER, vertexSource);
-		int fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+		int fragmentShader;
+		try{
+			fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+		}catch(Exception e){
+			GLES20.glDeleteShader(vertexShader);
+			throw e;
+		}
 		program = GLES20.glCreateProgram();
 		GLES20.glAttachShader(program, vertexShader);
 		GLES20.glAttachShader(program, fragmentShader);
