@@ -113,6 +113,9 @@ public abstract class EffectsRecorder extends VideoRecord {
 						stopOnPauseEffectsRecord(0);
 						_FinishVideoRecord(false);
 					}
+				} else {
+					stopOnPauseEffectsRecord(0);
+					_FinishVideoRecord(false);
 				}
 
 			} else {
@@ -811,8 +814,8 @@ public abstract class EffectsRecorder extends VideoRecord {
 		    	    	  
 	    } catch (Exception ex) {
 	           CameraLog.e(TAG, "Exception while compressing image.", ex);
+	           return false;
 	    }
-	    // Returns true even when storing threw.
 	    return true;
 	 }
 	 private void sendMessage(int msg) {
