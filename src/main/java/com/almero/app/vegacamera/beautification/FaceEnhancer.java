@@ -76,6 +76,7 @@ public class FaceEnhancer extends AsyncTaskLoader<Bitmap> {
 		if (isReset()) {
 			// The Loader has been reset; release the result.
 			if (data != null)onReleaseResources(data);
+			return;
 		}
 
 		// mBitmap caches the latest result so onStartLoading can deliver it again without
