@@ -1367,11 +1367,19 @@ public class AOTCamera implements View.OnClickListener, TextureView.SurfaceTextu
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = mContext.getContentResolver().query(contentUri, proj,
                 null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String index = cursor.getString(column_index);
-        cursor.close();
+        if (cursor == null) {
+            return null;
+        }
+        String index = null;
+        try {
+            int column_index = cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                index = cursor.getString(column_index);
+            }
+        } finally {
+            cursor.close();
+        }
         return index;
     }
 
