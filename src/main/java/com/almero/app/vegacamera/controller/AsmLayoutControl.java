@@ -9,7 +9,7 @@ import com.almero.app.vegacamera.util.CameraLog;
 
 /**
  * Layout controller for ASM mode. It builds its child controllers and files them, with some raw
- * views, in mMapBuy under numeric keys.
+ * views, in mObjMap under numeric keys.
  */
 public class AsmLayoutControl extends LayoutControl {
 
@@ -33,7 +33,7 @@ public class AsmLayoutControl extends LayoutControl {
         ObjMenuContainer = new MenuContainer(this);
         ObjZoomCtlBar = new ZoomContainer(this);
         // Features the device lacks leave their fields null, and those nulls are still stored in
-        // mMapBuy.
+        // mObjMap.
         ObjBrightCtlBar = (CameraFeatures.IsSupportedSettingMenuBottomBar()? new BrightContainer(this) : null);
         ObjFocusContainer = new FocusContainer(this);
         ObjTimerShot = new TimerShot(this);
@@ -52,30 +52,30 @@ public class AsmLayoutControl extends LayoutControl {
     @Override
     protected void _LayoutControlStart(){
         // The map is filled only on the first start. Later starts keep the objects stored then.
-        if(mMapBuy.isEmpty()){
-            mMapBuy.put(1          ,ObjControlBar);
-            mMapBuy.put(2          ,ObjPhotoShutter);
-            mMapBuy.put(9          ,ObjGrid);
-            mMapBuy.put(12         ,ObjMultiEffects);
+        if(mObjMap.isEmpty()){
+            mObjMap.put(1          ,ObjControlBar);
+            mObjMap.put(2          ,ObjPhotoShutter);
+            mObjMap.put(9          ,ObjGrid);
+            mObjMap.put(12         ,ObjMultiEffects);
             
-            mMapBuy.put(21         ,ObjInfomationArea);
-            mMapBuy.put(22         ,ObjMenuContainer);
-            mMapBuy.put(23         ,ObjZoomCtlBar);
-            mMapBuy.put(41         ,ObjBrightCtlBar);
-            mMapBuy.put(24         ,ObjFocusContainer);
-            mMapBuy.put(25         ,ObjTimerShot);
-            mMapBuy.put(32         ,ObjAsmContainer);
-            mMapBuy.put(26         ,ObjVoiceRecog);
-            mMapBuy.put(31         ,ObjBackTouch);
-            mMapBuy.put(36         ,ObjLed);
-            mMapBuy.put(43         ,ObjMultiEffects_Icon_G);
+            mObjMap.put(21         ,ObjInfomationArea);
+            mObjMap.put(22         ,ObjMenuContainer);
+            mObjMap.put(23         ,ObjZoomCtlBar);
+            mObjMap.put(41         ,ObjBrightCtlBar);
+            mObjMap.put(24         ,ObjFocusContainer);
+            mObjMap.put(25         ,ObjTimerShot);
+            mObjMap.put(32         ,ObjAsmContainer);
+            mObjMap.put(26         ,ObjVoiceRecog);
+            mObjMap.put(31         ,ObjBackTouch);
+            mObjMap.put(36         ,ObjLed);
+            mObjMap.put(43         ,ObjMultiEffects_Icon_G);
             
             // Sub-View Case
-            mMapBuy.put(51         ,mActivity.findViewById(ID_MAIN_SHUTTER));
-            mMapBuy.put(52         ,mActivity.findViewById(ID_SUB_SHUTTER));
-            mMapBuy.put(71         ,mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mMapBuy.put(72         ,mActivity.findViewById(ID_INFORMATION_AREA));
-            mMapBuy.put(75         ,mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(51         ,mActivity.findViewById(ID_MAIN_SHUTTER));
+            mObjMap.put(52         ,mActivity.findViewById(ID_SUB_SHUTTER));
+            mObjMap.put(71         ,mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(72         ,mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(75         ,mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
         }
     }
 

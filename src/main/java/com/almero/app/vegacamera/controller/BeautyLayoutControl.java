@@ -51,25 +51,25 @@ public class BeautyLayoutControl extends LayoutControl {
 		// Filled once. Keys are the ids given to _SetLayoutVisible, e.g. 2 for the photo shutter
 		// and 38 for the beauty control. Entries for unsupported features (12, 26, 36, 43) hold
 		// null.
-		if(mMapBuy.isEmpty()) {
-			mMapBuy.put(1,		ObjControlBar);
-			mMapBuy.put(2,		ObjPhotoShutter);
-			mMapBuy.put(9,		ObjGrid);
-			mMapBuy.put(12,		ObjMultiEffects);
-			mMapBuy.put(21,		ObjInfomationArea);
-			mMapBuy.put(22,		ObjMenuContainer);
-			mMapBuy.put(24,		ObjFocusContainer);
-			mMapBuy.put(38,		ObjBeautyControl);
-			mMapBuy.put(26,		ObjVoiceRecog);
-			mMapBuy.put(31,		ObjBackTouch);
-			mMapBuy.put(25,		ObjTimerShot);
-			mMapBuy.put(36,		ObjLed);
-			mMapBuy.put(43,		ObjMultiEffects_Icon_G);
-			mMapBuy.put(51,		mActivity.findViewById(	ID_MAIN_SHUTTER));
-			mMapBuy.put(52,		mActivity.findViewById(	ID_SUB_SHUTTER));
-			mMapBuy.put(71,		mActivity.findViewById(	ID_THUMBNAIL_FRAME));
-			mMapBuy.put(72,		mActivity.findViewById(	ID_INFORMATION_AREA));
-			mMapBuy.put(75,		mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+		if(mObjMap.isEmpty()) {
+			mObjMap.put(1,		ObjControlBar);
+			mObjMap.put(2,		ObjPhotoShutter);
+			mObjMap.put(9,		ObjGrid);
+			mObjMap.put(12,		ObjMultiEffects);
+			mObjMap.put(21,		ObjInfomationArea);
+			mObjMap.put(22,		ObjMenuContainer);
+			mObjMap.put(24,		ObjFocusContainer);
+			mObjMap.put(38,		ObjBeautyControl);
+			mObjMap.put(26,		ObjVoiceRecog);
+			mObjMap.put(31,		ObjBackTouch);
+			mObjMap.put(25,		ObjTimerShot);
+			mObjMap.put(36,		ObjLed);
+			mObjMap.put(43,		ObjMultiEffects_Icon_G);
+			mObjMap.put(51,		mActivity.findViewById(	ID_MAIN_SHUTTER));
+			mObjMap.put(52,		mActivity.findViewById(	ID_SUB_SHUTTER));
+			mObjMap.put(71,		mActivity.findViewById(	ID_THUMBNAIL_FRAME));
+			mObjMap.put(72,		mActivity.findViewById(	ID_INFORMATION_AREA));
+			mObjMap.put(75,		mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 		}
 	}
 	private void _InitLocalLayout() {
@@ -243,7 +243,7 @@ public class BeautyLayoutControl extends LayoutControl {
 	protected void _ShutterButtonClick() {
 		// Clicks, including a long-press release, are ignored unless the shutter view at key 2 is
 		// visible.
-		if(!Util.checkNull(ObjPhotoShutter) && ((View)mMapBuy.get(2)).getVisibility() == View.VISIBLE)
+		if(!Util.checkNull(ObjPhotoShutter) && ((View)mObjMap.get(2)).getVisibility() == View.VISIBLE)
 			super._ShutterButtonClick();
 	}
 	/***************************************/

@@ -58,24 +58,24 @@ public class DualLayoutControl extends LayoutControl {
 	protected void _LayoutControlStart() {
 	
 		// Keys are the layout layer ids used by the base controller
-		if(mMapBuy.isEmpty()) {
-			mMapBuy.put(1, ObjControlBar);
-			mMapBuy.put(2, ObjPhotoShutter);
-			mMapBuy.put(9, ObjGrid);
-			mMapBuy.put(12, ObjMultiEffects);
-			mMapBuy.put(37,ObjFloatingView);
-			mMapBuy.put(21,  ObjInfomationArea);
-			mMapBuy.put(22, ObjMenuContainer);
-			mMapBuy.put(24, ObjFocusContainer);
-			mMapBuy.put(26, ObjVoiceRecog);
-			mMapBuy.put(39, ObjDualCtlBar);
-			mMapBuy.put(31, ObjBackTouch);
-			mMapBuy.put(43, ObjMultiEffects_Icon_G);
-			mMapBuy.put(51,  mActivity.findViewById(ID_MAIN_SHUTTER));
-			mMapBuy.put(52,  mActivity.findViewById(ID_SUB_SHUTTER));		
-			mMapBuy.put(71, (View) mActivity.findViewById(ID_THUMBNAIL_FRAME));
-			mMapBuy.put(72, (View) mActivity.findViewById(ID_INFORMATION_AREA));
-			mMapBuy.put(75, (View) mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+		if(mObjMap.isEmpty()) {
+			mObjMap.put(1, ObjControlBar);
+			mObjMap.put(2, ObjPhotoShutter);
+			mObjMap.put(9, ObjGrid);
+			mObjMap.put(12, ObjMultiEffects);
+			mObjMap.put(37,ObjFloatingView);
+			mObjMap.put(21,  ObjInfomationArea);
+			mObjMap.put(22, ObjMenuContainer);
+			mObjMap.put(24, ObjFocusContainer);
+			mObjMap.put(26, ObjVoiceRecog);
+			mObjMap.put(39, ObjDualCtlBar);
+			mObjMap.put(31, ObjBackTouch);
+			mObjMap.put(43, ObjMultiEffects_Icon_G);
+			mObjMap.put(51,  mActivity.findViewById(ID_MAIN_SHUTTER));
+			mObjMap.put(52,  mActivity.findViewById(ID_SUB_SHUTTER));		
+			mObjMap.put(71, (View) mActivity.findViewById(ID_THUMBNAIL_FRAME));
+			mObjMap.put(72, (View) mActivity.findViewById(ID_INFORMATION_AREA));
+			mObjMap.put(75, (View) mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 		}
 	}
 	private void _InitLocalLayout() {
@@ -187,13 +187,13 @@ public class DualLayoutControl extends LayoutControl {
 	{	
 		// Either shutter may be missing from the layout, so each one is checked and enabled on its
 		// own.
-		if(((ShutterButton) mMapBuy.get(51)) != null){
+		if(((ShutterButton) mObjMap.get(51)) != null){
 			_SetListenerClickAble(51, true);
-			((ShutterButton) mMapBuy.get(51)).setEnabled(true);
+			((ShutterButton) mObjMap.get(51)).setEnabled(true);
 		}	
-		if(!Util.checkNull((ShutterButton) mMapBuy.get(52))){
+		if(!Util.checkNull((ShutterButton) mObjMap.get(52))){
 			_SetListenerClickAble(52, true);
-			((ShutterButton) mMapBuy.get(52)).setEnabled(true);
+			((ShutterButton) mObjMap.get(52)).setEnabled(true);
 		}	
 	}
 	@Override

@@ -53,9 +53,9 @@ public class DualRecordLayoutControl extends RecordLayoutControl {
 			case HANDLE_STOP_BUTTON_VISIBLE:				
 				// The map or views may be gone by the time the delayed message runs, so each layer
 				// is checked first.
-				if (mMapBuy != null && (View) mMapBuy.get(7) != null)
+				if (mObjMap != null && (View) mObjMap.get(7) != null)
 					_SetLayoutVisible(7, View.VISIBLE);
-				if (mMapBuy != null && (View) mMapBuy.get(13) != null)
+				if (mObjMap != null && (View) mObjMap.get(13) != null)
 					_SetLayoutVisible(13, View.VISIBLE);
 				break;
 			}//switch	

@@ -47,24 +47,24 @@ public class EffectsLayoutControl extends LayoutControl {
 	@Override
 	protected void _LayoutControlStart() {
 		// Keys are the layout layer ids used by the base controller
-		if(mMapBuy.isEmpty()) {
-			mMapBuy.put(1, ObjControlBar);
-			mMapBuy.put(2, ObjPhotoShutter);
-			mMapBuy.put(9, ObjGrid);
-			mMapBuy.put(12, ObjMultiEffects);
-			mMapBuy.put(21,  ObjInfomationArea);
-			mMapBuy.put(22, ObjMenuContainer);
-			mMapBuy.put(24, ObjFocusContainer);
-			mMapBuy.put(26, ObjVoiceRecog);
-			mMapBuy.put(30, ObjFaceDistortCtlBar);
-			mMapBuy.put(31,  ObjBackTouch);
-			mMapBuy.put(36,  ObjLed);
-			mMapBuy.put(43, ObjMultiEffects_Icon_G);
-			mMapBuy.put(51,  mActivity.findViewById(ID_MAIN_SHUTTER));
-			mMapBuy.put(52,  mActivity.findViewById(ID_SUB_SHUTTER));
-			mMapBuy.put(71, (View) mActivity.findViewById(ID_THUMBNAIL_FRAME));
-			mMapBuy.put(72, (View) mActivity.findViewById(ID_INFORMATION_AREA));
-			mMapBuy.put(75, (View) mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+		if(mObjMap.isEmpty()) {
+			mObjMap.put(1, ObjControlBar);
+			mObjMap.put(2, ObjPhotoShutter);
+			mObjMap.put(9, ObjGrid);
+			mObjMap.put(12, ObjMultiEffects);
+			mObjMap.put(21,  ObjInfomationArea);
+			mObjMap.put(22, ObjMenuContainer);
+			mObjMap.put(24, ObjFocusContainer);
+			mObjMap.put(26, ObjVoiceRecog);
+			mObjMap.put(30, ObjFaceDistortCtlBar);
+			mObjMap.put(31,  ObjBackTouch);
+			mObjMap.put(36,  ObjLed);
+			mObjMap.put(43, ObjMultiEffects_Icon_G);
+			mObjMap.put(51,  mActivity.findViewById(ID_MAIN_SHUTTER));
+			mObjMap.put(52,  mActivity.findViewById(ID_SUB_SHUTTER));
+			mObjMap.put(71, (View) mActivity.findViewById(ID_THUMBNAIL_FRAME));
+			mObjMap.put(72, (View) mActivity.findViewById(ID_INFORMATION_AREA));
+			mObjMap.put(75, (View) mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 		}
 	}
 
@@ -133,9 +133,9 @@ public class EffectsLayoutControl extends LayoutControl {
 	 * null 52 here would throw.
 	 */
 	public void _setShutterButton_Disable() {
-		if(mMapBuy != null && mMapBuy.get(51) != null) {
-			((ShutterButton) mMapBuy.get(51)).setEnabled(false);
-			((ShutterButton) mMapBuy.get(52)).setEnabled(false);
+		if(mObjMap != null && mObjMap.get(51) != null) {
+			((ShutterButton) mObjMap.get(51)).setEnabled(false);
+			((ShutterButton) mObjMap.get(52)).setEnabled(false);
 			_SetListenerClickAble(51, false);
 			_SetListenerClickAble(52, false);
 		}
@@ -145,9 +145,9 @@ public class EffectsLayoutControl extends LayoutControl {
 	 * Same rule as the disable method: 52 is used without a null check once 51 exists.
 	 */
 	public void _setShutterButton_Enable() {
-		if(mMapBuy != null && mMapBuy.get(51) != null) {
-			((ShutterButton) mMapBuy.get(51)).setEnabled(true);
-			((ShutterButton) mMapBuy.get(52)).setEnabled(true);
+		if(mObjMap != null && mObjMap.get(51) != null) {
+			((ShutterButton) mObjMap.get(51)).setEnabled(true);
+			((ShutterButton) mObjMap.get(52)).setEnabled(true);
 			_SetListenerClickAble(51, true);
 			_SetListenerClickAble(52, true);
 		}

@@ -35,11 +35,11 @@ public class ExpertLayoutControl extends LayoutControl implements ExpertMenuCont
 	@Override
 	protected void _LayoutControlStart() {
 		// Keys are the layout layer ids used by the base controller
-		if(mMapBuy.isEmpty()) {
-			mMapBuy.put(2, ObjPhotoShutter);
-			mMapBuy.put(24, ObjFocusContainer);
-			mMapBuy.put(51,  mActivity.findViewById(ID_MAIN_SHUTTER));
-			mMapBuy.put(52,  mActivity.findViewById(ID_SUB_SHUTTER));
+		if(mObjMap.isEmpty()) {
+			mObjMap.put(2, ObjPhotoShutter);
+			mObjMap.put(24, ObjFocusContainer);
+			mObjMap.put(51,  mActivity.findViewById(ID_MAIN_SHUTTER));
+			mObjMap.put(52,  mActivity.findViewById(ID_SUB_SHUTTER));
 		}
 	}
 	private void _InitLocalLayout() {

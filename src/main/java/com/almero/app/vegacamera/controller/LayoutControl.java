@@ -43,21 +43,21 @@ import com.almero.app.vegacamera.bridge.CameraScreenNail;
 
 /**
  * Central layout controller. It is the listener for the shutter buttons and every container, and
- * keeps each created part in mMapBuy under one of the int keys below, so a single pass can release
+ * keeps each created part in mObjMap under one of the int keys below, so a single pass can release
  * them all.
  *
  * Routes listener wiring and visibility for the camera screen's layout objects, keyed by the
- * integer keys used in mMapBuy, and acts as the single listener for all of them.
+ * integer keys used in mObjMap, and acts as the single listener for all of them.
  *
  * Central listener for the shutter, focus, menu, timer and mode containers. Sub-controllers live
- * in mMapBuy under integer keys, and the casts below depend on those keys staying fixed.
+ * in mObjMap under integer keys, and the casts below depend on those keys staying fixed.
  *
  * Layout controller that receives callbacks from the camera's UI containers (menu, zoom,
  * brightness, focus, manual focus and others) and turns them into operator requests through
  * iOperInterface. Subclasses override the empty hooks declared here.
  *
  * Hub that receives callbacks from the shutter, focus, zoom, menu, timer and other containers and
- * drives them. Controls live in mMapBuy by section id, and each Obj field acts as a presence flag
+ * drives them. Controls live in mObjMap by section id, and each Obj field acts as a presence flag
  * for one of them. Wrappers test only the Obj field, then cast the map entry, so while a field is
  * non-null its key must hold the matching type: 24 FocusContainer, 25 TimerShot, 26
  * IVoiceRecognizer, 28 ColorExtractContainer, 36 ILedOperator.
@@ -98,7 +98,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     protected static final int LAYOUT_CONTROL_BAR = 1;
 
     /**
-     * Layout, object, button and onclick keys share one key space in mMapBuy and are used as case
+     * Layout, object, button and onclick keys share one key space in mObjMap and are used as case
      * labels in _LayoutControlRelease. Every value must be distinct, and a duplicate stops the
      * switch from compiling.
      */
@@ -177,7 +177,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     protected static final int ONCLICK_MULTI_EFFECTS = 75;
 
     /**
-     * The ID_ constants are view resource ids passed to view lookup. They are never mMapBuy keys
+     * The ID_ constants are view resource ids passed to view lookup. They are never mObjMap keys
      * and must not be mixed with the int keys above.
      */
     protected static final int ID_LAYOUT_CONTROL_BAR = R.id.control_bar_l;
@@ -312,7 +312,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	 * Each value must have the type its key is cast to in _LayoutControlRelease, or that cast
 	 * throws ClassCastException.
 	 */
-	HashMap<Integer, Object> mMapBuy = null;
+	HashMap<Integer, Object> mObjMap = null;
 
 	/**
 	 * Held as Object and cast to the concrete type at each use.
@@ -336,7 +336,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     protected Object ObjFocusContainer = null;
 
     /**
-     * Each Obj field gates access to its mMapBuy entry: 25 TimerShot, 33 TextContainer, 34
+     * Each Obj field gates access to its mObjMap entry: 25 TimerShot, 33 TextContainer, 34
      * TimelapseContainer, 42 SlowMotionContainer, 38 BeautyContainer, 39 DualContainer, 43 the
      * multi-effects RotateLayout. While a field is null, its helpers do nothing or return false.
      */
@@ -451,7 +451,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
      * Constructor
      ******************************************************************/
     public LayoutControl(ActivityBase act){
-        // Stores only the activity. mAppData, mOperator, mMapBuy and the Obj fields stay null
+        // Stores only the activity. mAppData, mOperator, mObjMap and the Obj fields stay null
         // until they are assigned.
         mActivity = act;
         
@@ -517,28 +517,28 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     }
 
 
-    // Releases every object registered in mMapBuy, according to its key.
+    // Releases every object registered in mObjMap, according to its key.
     private void _LayoutControlRelease(){
-        // mMapBuy must be non-null here, or entrySet() throws NullPointerException. HashMap
+        // mObjMap must be non-null here, or entrySet() throws NullPointerException. HashMap
         // iteration order is not defined, so the parts are released in no fixed order, and no
         // release may depend on another part having been released first.
-        Set set = mMapBuy.entrySet();
+        Set set = mObjMap.entrySet();
         // The HashMap iterator is fail-fast. If any Release() call below puts or removes an entry
-        // in mMapBuy, the next hasNext/next throws ConcurrentModificationException.
+        // in mObjMap, the next hasNext/next throws ConcurrentModificationException.
         Iterator iterator = set.iterator();
 			
         while(iterator.hasNext()){
             Map.Entry mEntry = (Map.Entry)iterator.next();
 			    
             // Only the key is taken from the entry. Each case fetches its value again with
-            // mMapBuy.get, so a key that maps to null is released according to its own case's
+            // mObjMap.get, so a key that maps to null is released according to its own case's
             // check.
             int state =  ((Integer)mEntry.getKey()).intValue();
             switch(state){
             case LAYOUT_CONTROL_BAR:
                 // This case does not cast the value, so any non-null object under
                 // LAYOUT_CONTROL_BAR leads to _ControlBarRelease.
-                if( Util.checkNull( mMapBuy.get(LAYOUT_CONTROL_BAR) ) == false )
+                if( Util.checkNull( mObjMap.get(LAYOUT_CONTROL_BAR) ) == false )
                 {
                     _ControlBarRelease();
                 }
@@ -546,33 +546,33 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
             case OBJECT_MENU_CONTAINER:
                 // The cast is applied before the check. A wrong-typed value throws here, while a
                 // null value casts without error.
-                if( Util.checkNull( (MenuContainer)mMapBuy.get(OBJECT_MENU_CONTAINER) ) == false )
+                if( Util.checkNull( (MenuContainer)mObjMap.get(OBJECT_MENU_CONTAINER) ) == false )
                 {
-                    ((MenuContainer)mMapBuy.get(OBJECT_MENU_CONTAINER)).Release();
+                    ((MenuContainer)mObjMap.get(OBJECT_MENU_CONTAINER)).Release();
                 }
                 break;
             case OBJECT_ZOOM_CONTAINER:
-                if( Util.checkNull( (ZoomContainer)mMapBuy.get(OBJECT_ZOOM_CONTAINER) ) == false )
+                if( Util.checkNull( (ZoomContainer)mObjMap.get(OBJECT_ZOOM_CONTAINER) ) == false )
                 {
-                    ((ZoomContainer)mMapBuy.get(OBJECT_ZOOM_CONTAINER)).Release();
+                    ((ZoomContainer)mObjMap.get(OBJECT_ZOOM_CONTAINER)).Release();
                 }
                 break;
             case OBJECT_FOCUS_CONTAINER:
-                if( Util.checkNull( (FocusContainer)mMapBuy.get(OBJECT_FOCUS_CONTAINER) ) == false )
+                if( Util.checkNull( (FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER) ) == false )
                 {
-                    ((FocusContainer)mMapBuy.get(OBJECT_FOCUS_CONTAINER)).Release();
+                    ((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)).Release();
                 }  
                 break;
             case OBJECT_TIMER_SHOT:
-                if( Util.checkNull( (TimerShot)mMapBuy.get(OBJECT_TIMER_SHOT) ) == false )
+                if( Util.checkNull( (TimerShot)mObjMap.get(OBJECT_TIMER_SHOT) ) == false )
                 {
-                    ((TimerShot)mMapBuy.get(OBJECT_TIMER_SHOT)).Release();
+                    ((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).Release();
                 }              
                 break;
             case OBJECT_VOICE_RECOGNITION:
-                if( Util.checkNull( (IVoiceRecognizer)mMapBuy.get(OBJECT_VOICE_RECOGNITION) ) == false )
+                if( Util.checkNull( (IVoiceRecognizer)mObjMap.get(OBJECT_VOICE_RECOGNITION) ) == false )
                 {
-                    ((IVoiceRecognizer)mMapBuy.get(OBJECT_VOICE_RECOGNITION)).Release();
+                    ((IVoiceRecognizer)mObjMap.get(OBJECT_VOICE_RECOGNITION)).Release();
                 }                         
                 break;            
             // This case has no check on the stored value. _RecordInfoRelease runs whenever the key
@@ -582,162 +582,162 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
                 break;
                 
             case OBJECT_COLOR_EXTRACT_CONTAINER:
-                if( Util.checkNull( (ColorExtractContainer)mMapBuy.get(OBJECT_COLOR_EXTRACT_CONTAINER) ) == false )
+                if( Util.checkNull( (ColorExtractContainer)mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER) ) == false )
                 {
-                    ((ColorExtractContainer)mMapBuy.get(OBJECT_COLOR_EXTRACT_CONTAINER)).Release();
+                    ((ColorExtractContainer)mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER)).Release();
                 }          
                 break;
                 
             case OBJECT_FACE_EFFECT_CONTAINER:
-                if( Util.checkNull( (FaceDistortContainer)mMapBuy.get(OBJECT_FACE_EFFECT_CONTAINER) ) == false )
+                if( Util.checkNull( (FaceDistortContainer)mObjMap.get(OBJECT_FACE_EFFECT_CONTAINER) ) == false )
                 {
-                    ((FaceDistortContainer)mMapBuy.get(OBJECT_FACE_EFFECT_CONTAINER)).Release();
+                    ((FaceDistortContainer)mObjMap.get(OBJECT_FACE_EFFECT_CONTAINER)).Release();
                 }          
                 break;
             case OBJECT_BACK_TOUCH:
-                if( Util.checkNull( (BackTouchContainer)mMapBuy.get(OBJECT_BACK_TOUCH) ) == false )
+                if( Util.checkNull( (BackTouchContainer)mObjMap.get(OBJECT_BACK_TOUCH) ) == false )
                 {
-                    ((BackTouchContainer)mMapBuy.get(OBJECT_BACK_TOUCH)).Release();
+                    ((BackTouchContainer)mObjMap.get(OBJECT_BACK_TOUCH)).Release();
                 }          
                 break;
             case OBJECT_INFORMATION_AREA:
-                if( Util.checkNull( (InformationAreaController)mMapBuy.get(OBJECT_INFORMATION_AREA) ) == false )
+                if( Util.checkNull( (InformationAreaController)mObjMap.get(OBJECT_INFORMATION_AREA) ) == false )
                 {
-                    ((InformationAreaController)mMapBuy.get(OBJECT_INFORMATION_AREA)).Release();
+                    ((InformationAreaController)mObjMap.get(OBJECT_INFORMATION_AREA)).Release();
                 }          
                 break;
             case OBJECT_ASM_CONTAINER:
-                if( Util.checkNull( (AsmContainer)mMapBuy.get(OBJECT_ASM_CONTAINER) ) == false )
+                if( Util.checkNull( (AsmContainer)mObjMap.get(OBJECT_ASM_CONTAINER) ) == false )
                 {
-                    ((AsmContainer)mMapBuy.get(OBJECT_ASM_CONTAINER)).Release();
+                    ((AsmContainer)mObjMap.get(OBJECT_ASM_CONTAINER)).Release();
                 }          
                 break;
             case OBJECT_TEXT_CONTAINER:
-                if( Util.checkNull( (TextContainer)mMapBuy.get(OBJECT_TEXT_CONTAINER) ) == false )
+                if( Util.checkNull( (TextContainer)mObjMap.get(OBJECT_TEXT_CONTAINER) ) == false )
                 {
-                    ((TextContainer)mMapBuy.get(OBJECT_TEXT_CONTAINER)).Release();
+                    ((TextContainer)mObjMap.get(OBJECT_TEXT_CONTAINER)).Release();
                 }          
                 break;
                 
             case OBJECT_TIMELAPSE_CONTAINER:
-            	if( Util.checkNull( (TimelapseContainer)mMapBuy.get(OBJECT_TIMELAPSE_CONTAINER) ) == false )
+            	if( Util.checkNull( (TimelapseContainer)mObjMap.get(OBJECT_TIMELAPSE_CONTAINER) ) == false )
                 {
-                    ((TimelapseContainer)mMapBuy.get(OBJECT_TIMELAPSE_CONTAINER)).Release();
+                    ((TimelapseContainer)mObjMap.get(OBJECT_TIMELAPSE_CONTAINER)).Release();
                 }          
                 break;
             
             case OBJECT_LED:
-            	if( Util.checkNull( (LEDContainer)mMapBuy.get(OBJECT_LED) ) == false )
+            	if( Util.checkNull( (LEDContainer)mObjMap.get(OBJECT_LED) ) == false )
                 {
-                    ((LEDContainer)mMapBuy.get(OBJECT_LED)).Release();
+                    ((LEDContainer)mObjMap.get(OBJECT_LED)).Release();
                 }          
                 break;                
             case OBJECT_BEAUTY_CONTAINER:
-            	if( Util.checkNull( (BeautyContainer)mMapBuy.get(OBJECT_BEAUTY_CONTAINER) ) == false )
+            	if( Util.checkNull( (BeautyContainer)mObjMap.get(OBJECT_BEAUTY_CONTAINER) ) == false )
                 {
-                    ((BeautyContainer)mMapBuy.get(OBJECT_BEAUTY_CONTAINER)).Release();
+                    ((BeautyContainer)mObjMap.get(OBJECT_BEAUTY_CONTAINER)).Release();
                 }          
                 break;
             case OBJECT_DUAL_CONTAINER:
-            	if( Util.checkNull( (DualContainer)mMapBuy.get(OBJECT_DUAL_CONTAINER) ) == false )
+            	if( Util.checkNull( (DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER) ) == false )
                 {
-                    ((DualContainer)mMapBuy.get(OBJECT_DUAL_CONTAINER)).Release();
+                    ((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).Release();
                 }          
                 break;       
             
             case OBJECT_MF_CONTAINER:
-            	if( Util.checkNull( (MFContainer)mMapBuy.get(OBJECT_MF_CONTAINER) ) == false )
+            	if( Util.checkNull( (MFContainer)mObjMap.get(OBJECT_MF_CONTAINER) ) == false )
                 {
-                    ((MFContainer)mMapBuy.get(OBJECT_MF_CONTAINER)).Release();
+                    ((MFContainer)mObjMap.get(OBJECT_MF_CONTAINER)).Release();
                 }          
                 break;  
             case OBJECT_BRIGHT_CONTAINER:
-            	if( Util.checkNull( (BrightContainer)mMapBuy.get(OBJECT_BRIGHT_CONTAINER) ) == false )
+            	if( Util.checkNull( (BrightContainer)mObjMap.get(OBJECT_BRIGHT_CONTAINER) ) == false )
                 {
-                    ((BrightContainer)mMapBuy.get(OBJECT_BRIGHT_CONTAINER)).Release();
+                    ((BrightContainer)mObjMap.get(OBJECT_BRIGHT_CONTAINER)).Release();
                 }          
                 break;
             case OBJECT_SLOWMOTION_CONTAINER:
-            	if( Util.checkNull( (SlowMotionContainer)mMapBuy.get(OBJECT_SLOWMOTION_CONTAINER) ) == false )
+            	if( Util.checkNull( (SlowMotionContainer)mObjMap.get(OBJECT_SLOWMOTION_CONTAINER) ) == false )
                 {
-                    ((SlowMotionContainer)mMapBuy.get(OBJECT_SLOWMOTION_CONTAINER)).Release();
+                    ((SlowMotionContainer)mObjMap.get(OBJECT_SLOWMOTION_CONTAINER)).Release();
                 }          
                 break;
                 
             case BUTTON_MAIN_SHUTTER:
-                if( Util.checkNull( (ShutterButton)mMapBuy.get(BUTTON_MAIN_SHUTTER) ) == false )
+                if( Util.checkNull( (ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER) ) == false )
                 {
-                    ((ShutterButton)mMapBuy.get(BUTTON_MAIN_SHUTTER)).Release();
+                    ((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)).Release();
                 }                  
                 break;
             case BUTTON_SUB_SHUTTER:
-                if( Util.checkNull( (ShutterButton)mMapBuy.get(BUTTON_SUB_SHUTTER) ) == false )
+                if( Util.checkNull( (ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER) ) == false )
                 {
-                    ((ShutterButton)mMapBuy.get(BUTTON_SUB_SHUTTER)).Release();
+                    ((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).Release();
                 }    
                 break;
             case BUTTON_REMOTE_SHUTTER:
-                if( Util.checkNull( (ShutterButton)mMapBuy.get(BUTTON_REMOTE_SHUTTER) ) == false )
+                if( Util.checkNull( (ShutterButton)mObjMap.get(BUTTON_REMOTE_SHUTTER) ) == false )
                 {
-                    ((ShutterButton)mMapBuy.get(BUTTON_REMOTE_SHUTTER)).Release();
+                    ((ShutterButton)mObjMap.get(BUTTON_REMOTE_SHUTTER)).Release();
                 }  
                 break;
             case BUTTON_SELF_SHUTTER:
-                if( Util.checkNull( (ShutterButton)mMapBuy.get(BUTTON_SELF_SHUTTER) ) == false )
+                if( Util.checkNull( (ShutterButton)mObjMap.get(BUTTON_SELF_SHUTTER) ) == false )
                 {
-                    ((ShutterButton)mMapBuy.get(BUTTON_SELF_SHUTTER)).Release();
+                    ((ShutterButton)mObjMap.get(BUTTON_SELF_SHUTTER)).Release();
                 }         
                 break;
             case BUTTON_PANORAMA_SHUTTER:
-                if( Util.checkNull( (ShutterButton)mMapBuy.get(BUTTON_PANORAMA_SHUTTER) ) == false )
+                if( Util.checkNull( (ShutterButton)mObjMap.get(BUTTON_PANORAMA_SHUTTER) ) == false )
                 {
-                    ((ShutterButton)mMapBuy.get(BUTTON_PANORAMA_SHUTTER)).Release();
+                    ((ShutterButton)mObjMap.get(BUTTON_PANORAMA_SHUTTER)).Release();
                 }     
                 break;
             case BUTTON_VIDEO_SHUTTER:
-                if( Util.checkNull( (ShutterButton)mMapBuy.get(BUTTON_VIDEO_SHUTTER) ) == false )
+                if( Util.checkNull( (ShutterButton)mObjMap.get(BUTTON_VIDEO_SHUTTER) ) == false )
                 {
-                    ((ShutterButton)mMapBuy.get(BUTTON_VIDEO_SHUTTER)).Release();
+                    ((ShutterButton)mObjMap.get(BUTTON_VIDEO_SHUTTER)).Release();
                 }     
                 break;
             case BUTTON_RECORD_STOP_SHUTTER:
-                if( Util.checkNull( (ShutterButton)mMapBuy.get(BUTTON_RECORD_STOP_SHUTTER) ) == false )
+                if( Util.checkNull( (ShutterButton)mObjMap.get(BUTTON_RECORD_STOP_SHUTTER) ) == false )
                 {
-                    ((ShutterButton)mMapBuy.get(BUTTON_RECORD_STOP_SHUTTER)).Release();
+                    ((ShutterButton)mObjMap.get(BUTTON_RECORD_STOP_SHUTTER)).Release();
                 }
                 break;
                 
             case BUTTON_RECORD_CAPTURE:
-                if( Util.checkNull( (ShutterButton)mMapBuy.get(BUTTON_RECORD_CAPTURE) ) == false )
+                if( Util.checkNull( (ShutterButton)mObjMap.get(BUTTON_RECORD_CAPTURE) ) == false )
                 {
-                    ((ShutterButton)mMapBuy.get(BUTTON_RECORD_CAPTURE)).Release();
+                    ((ShutterButton)mObjMap.get(BUTTON_RECORD_CAPTURE)).Release();
                 }
                 break;
                 
             case BUTTON_RECORD_PAUSE_SHUTTER:
-                if( Util.checkNull( (ShutterButton)mMapBuy.get(BUTTON_RECORD_PAUSE_SHUTTER) ) == false )
+                if( Util.checkNull( (ShutterButton)mObjMap.get(BUTTON_RECORD_PAUSE_SHUTTER) ) == false )
                 {
-                    ((ShutterButton)mMapBuy.get(BUTTON_RECORD_PAUSE_SHUTTER)).Release();
+                    ((ShutterButton)mObjMap.get(BUTTON_RECORD_PAUSE_SHUTTER)).Release();
                 }
                 break;
                 
             // The stored value only has to be a View. The release itself goes through
             // _ControlBarRemoteTipsRelease.
             case ONCLICK_TIPS_VIEW:
-                if( Util.checkNull( (View)mMapBuy.get(ONCLICK_TIPS_VIEW) ) == false )
+                if( Util.checkNull( (View)mObjMap.get(ONCLICK_TIPS_VIEW) ) == false )
                 {
                     _ControlBarRemoteTipsRelease();
                 }
                 break;
                 
             case LAYOUT_CAF_CONTROL:
-            	if( Util.checkNull( (View)mMapBuy.get(LAYOUT_CAF_CONTROL) ) == false )
+            	if( Util.checkNull( (View)mObjMap.get(LAYOUT_CAF_CONTROL) ) == false )
                 {
                     _CafControlRelease();
                 }
                 break;
             case LAYOUT_MULTI_EFFECTS_CONTROL:
-            	if( Util.checkNull( (View)mMapBuy.get(LAYOUT_MULTI_EFFECTS_CONTROL) ) == false )
+            	if( Util.checkNull( (View)mObjMap.get(LAYOUT_MULTI_EFFECTS_CONTROL) ) == false )
                 {
                     _MultiEffectsControlRelease();
                 }
@@ -759,21 +759,21 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	 * which detaches it. Nothing happens while the map is empty, and unknown keys fall through to
 	 * default.
 	 */
-	protected void _SetListenerClickAble(int inputBuy, boolean bEnable) {
+	protected void _SetListenerClickAble(int iKey, boolean bEnable) {
 		LayoutControl tmpListener = null;
 		
-		if(mMapBuy.isEmpty()) { return; }
+		if(mObjMap.isEmpty()) { return; }
 		
 		// One nullable reference serves every case, so enabling and disabling take the same path
 		// and differ only in what gets attached.
 		tmpListener = (bEnable) ? this : null;
 		
-		switch(inputBuy) {
+		switch(iKey) {
 			case 58: {
 				if(Util.checkNull(ObjRecordCapture)) {
 				}
 				else {
-					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
 				}
 			} break;
 
@@ -782,17 +782,17 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 				else {
 					String isZSLmode = mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off");
-					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
 					// long press is wired only outside some capture intents, and on camera 1 only when continuous shot is not off
 					if(Util.GetCaptureIntent(mActivity) != 1 && Util.GetCaptureIntent(mActivity) != 3 &&
 						Util.GetCaptureIntent(mActivity) != 7 && Util.GetCaptureIntent(mActivity) != 9 &&
 						(CameraSettings.GetCameraId() != 1 || !isZSLmode.equals("off"))) {
-						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonLongPressListener((ShutterButton.OnShutterButtonLongPressListener)tmpListener);
+						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener((ShutterButton.OnShutterButtonLongPressListener)tmpListener);
 					}
 					else {
-						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonLongPressListener(null);
+						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener(null);
 					}
-					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonFocusListener((ShutterButton.OnShutterFocusListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonFocusListener((ShutterButton.OnShutterFocusListener)tmpListener);
 				}
 			} break;
 
@@ -800,7 +800,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjPhotoShutter)) {
 				}
 				else {
-					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
 				}
 			} break;
 
@@ -808,7 +808,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjSelfShutter)) {
 				}
 				else {
-					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
 				}
 			} break;
 
@@ -817,16 +817,16 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 				else {
 					String isZSLmode = mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off");
-					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
 					// The long-press rule is the same as for the photo shutter, but this button
 					// gets no focus listener.
 					if(Util.GetCaptureIntent(mActivity) != 1 && Util.GetCaptureIntent(mActivity) != 3 &&
 						Util.GetCaptureIntent(mActivity) != 7 && Util.GetCaptureIntent(mActivity) != 9 &&
 						(CameraSettings.GetCameraId() != 1 || !isZSLmode.equals("off"))) {
-						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonLongPressListener((ShutterButton.OnShutterButtonLongPressListener)tmpListener);
+						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener((ShutterButton.OnShutterButtonLongPressListener)tmpListener);
 					}
 					else {
-						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonLongPressListener(null);
+						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener(null);
 					}
 				}
 			} break;
@@ -835,7 +835,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjPanoramaShutter)) {
 				}
 				else {
-					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
 				}
 			} break;
 
@@ -843,7 +843,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjVideoShutter)) {
 				}
 				else {
-					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
 				}
 			} break;
 
@@ -851,7 +851,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjRecordStopShutter)) {
 				}
 				else {
-					((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
 				}
 			} break;
 
@@ -862,10 +862,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					// When recording pause is unsupported, the listener is cleared even when
 					// enabling, so the pause button can never fire.
 					if(CameraFeatures.IsSupportedRecordingPause()) {
-						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
 					}
 					else {
-						((ShutterButton)mMapBuy.get(inputBuy)).SetOnShutterButtonListener(null);
+						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(null);
 					}
 				}
 			} break;
@@ -874,8 +874,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjMenuContainer)) {
 				}
 				else {
-					((MenuContainer)mMapBuy.get(inputBuy)).SetEnable(bEnable);
-					((MenuContainer)mMapBuy.get(inputBuy)).SetOnMenuContainerLister((MenuContainer.MenuContainerListener)tmpListener);
+					((MenuContainer)mObjMap.get(iKey)).SetEnable(bEnable);
+					((MenuContainer)mObjMap.get(iKey)).SetOnMenuContainerLister((MenuContainer.MenuContainerListener)tmpListener);
 				}
 			} break;		
 
@@ -887,7 +887,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					// Under any other value it is neither attached nor cleared.
 					if( (IsBottomBarWhat() == 0) ||
 						(IsBottomBarWhat() == -1) ) {
-						((ZoomContainer)mMapBuy.get(inputBuy)).SetOnZoomChangeListener((ZoomContainer.ZoomListener)tmpListener);
+						((ZoomContainer)mObjMap.get(iKey)).SetOnZoomChangeListener((ZoomContainer.ZoomListener)tmpListener);
 					}
 				}
 			} break;
@@ -899,7 +899,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					// The bright bar listener is touched only when the bottom bar value is 1.
 					// Under any other value a previous listener stays in place.
 					if( IsBottomBarWhat() == 1 ) {
-						((BrightContainer)mMapBuy.get(inputBuy)).SetOnBrightChangeListener((BrightContainer.BrightListener)tmpListener);
+						((BrightContainer)mObjMap.get(iKey)).SetOnBrightChangeListener((BrightContainer.BrightListener)tmpListener);
 					}
 				}
 			} break;		
@@ -908,7 +908,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjFocusContainer)) {
 				}
 				else {
-					((FocusContainer)mMapBuy.get(inputBuy)).SetFocusListener((FocusContainer.FocusListener)tmpListener);
+					((FocusContainer)mObjMap.get(iKey)).SetFocusListener((FocusContainer.FocusListener)tmpListener);
 				}
 			} break;			
 
@@ -921,10 +921,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					// attached.
 					if(_IsTimerShotEnable()) {
 						if(bEnable) {
-							((TimerShot)mMapBuy.get(inputBuy)).InitializeShutterButtonTimer(mActivity);
+							((TimerShot)mObjMap.get(iKey)).InitializeShutterButtonTimer(mActivity);
 						}
-						((TimerShot)mMapBuy.get(inputBuy)).SetListener((TimerShot.TimerShotListener)tmpListener);
-						((TimerShot)mMapBuy.get(inputBuy)).SetOnShutterButtonMoveListener((TimerShot.OnShutterButtonMoveListener)tmpListener);					
+						((TimerShot)mObjMap.get(iKey)).SetListener((TimerShot.TimerShotListener)tmpListener);
+						((TimerShot)mObjMap.get(iKey)).SetOnShutterButtonMoveListener((TimerShot.OnShutterButtonMoveListener)tmpListener);					
 					}
 				}
 			} break; 
@@ -933,7 +933,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjColorExtractCtlBar)) {
 				}
 				else {
-					((ColorExtractContainer)mMapBuy.get(inputBuy)).SetColorExtractionControlListener((ColorExtractContainer.ColorExtractListener)tmpListener);
+					((ColorExtractContainer)mObjMap.get(iKey)).SetColorExtractionControlListener((ColorExtractContainer.ColorExtractListener)tmpListener);
 				}
 			} break;
 
@@ -941,7 +941,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjFaceDistortCtlBar)) {
 				}
 				else {
-					((FaceDistortContainer)mMapBuy.get(inputBuy)).SetOnFaceEffectChangeListener((FaceDistortContainer.FaceEffectListener)tmpListener);
+					((FaceDistortContainer)mObjMap.get(iKey)).SetOnFaceEffectChangeListener((FaceDistortContainer.FaceEffectListener)tmpListener);
 				}
 			} break;
 
@@ -949,7 +949,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjBackTouch)) {
 				}
 				else {
-					((BackTouchContainer)mMapBuy.get(inputBuy)).SetOnBackTouchListener((BackTouchContainer.BackTouchListener)tmpListener);
+					((BackTouchContainer)mObjMap.get(iKey)).SetOnBackTouchListener((BackTouchContainer.BackTouchListener)tmpListener);
 				}				
 			} break;
 
@@ -957,7 +957,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjAsmContainer)) {
 				}
 				else {
-					((AsmContainer)mMapBuy.get(inputBuy)).SetAsmListener((AsmContainer.AsmListener)tmpListener);
+					((AsmContainer)mObjMap.get(iKey)).SetAsmListener((AsmContainer.AsmListener)tmpListener);
 				}				
 			} break;
 
@@ -965,7 +965,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjTextContainer)) {
 				}
 				else {
-					((TextContainer)mMapBuy.get(inputBuy)).SetOnTextListener((TextContainer.TextListener)tmpListener);
+					((TextContainer)mObjMap.get(iKey)).SetOnTextListener((TextContainer.TextListener)tmpListener);
 				}				
 			} break;
 			
@@ -973,7 +973,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjBeautyControl)) {
 				}
 				else {
-					((BeautyContainer)mMapBuy.get(inputBuy)).SetOnBeautyListener((BeautyContainer.BeautyCtListener)tmpListener);
+					((BeautyContainer)mObjMap.get(iKey)).SetOnBeautyListener((BeautyContainer.BeautyCtListener)tmpListener);
 				}				
 			} break;
 			
@@ -981,7 +981,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjDualCtlBar)) {
 				}
 				else {
-					((DualContainer)mMapBuy.get(inputBuy)).SetOnDualChangeListener((DualContainer.DualListener)tmpListener);
+					((DualContainer)mObjMap.get(iKey)).SetOnDualChangeListener((DualContainer.DualListener)tmpListener);
 				}				
 				
 			} break;
@@ -990,18 +990,18 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjMfControl)) {
 				}
 				else {
-					((MFContainer)mMapBuy.get(inputBuy)).SetOnManualFocusChangeListener((MFContainer.MFZoomListener)tmpListener);
+					((MFContainer)mObjMap.get(iKey)).SetOnManualFocusChangeListener((MFContainer.MFZoomListener)tmpListener);
 				}				
 			} break;
 
 			case 71: {
-				if(mMapBuy.get(inputBuy) != null) {
+				if(mObjMap.get(iKey) != null) {
 					// no gallery access from the thumbnail in the secure camera with secret gallery
 					if(Util.getSecureCamera() && mActivity.IsSecretGallery()) {
-						((View)mMapBuy.get(inputBuy)).setOnClickListener(null);
+						((View)mObjMap.get(iKey)).setOnClickListener(null);
 					}
 					else {
-						((View)mMapBuy.get(inputBuy)).setOnClickListener((View.OnClickListener)tmpListener);
+						((View)mObjMap.get(iKey)).setOnClickListener((View.OnClickListener)tmpListener);
 					}
 				}
 			} break;
@@ -1010,27 +1010,27 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjRemoteTips)) {
 				}
 				else {
-					((View)mMapBuy.get(inputBuy)).setOnClickListener((View.OnClickListener)tmpListener); 
+					((View)mObjMap.get(iKey)).setOnClickListener((View.OnClickListener)tmpListener); 
 				}				
 			} break;
 			// Keys 72, 74 and 75 have no matching field to check, so presence in the map is the
 			// only guard.
 			case 72: {
-				if(mMapBuy.get(inputBuy) != null) {
-					((View)mMapBuy.get(inputBuy)).setOnClickListener((View.OnClickListener)tmpListener); 
+				if(mObjMap.get(iKey) != null) {
+					((View)mObjMap.get(iKey)).setOnClickListener((View.OnClickListener)tmpListener); 
 				}				
 			} break; 
 			
 			case 74: {
-				if(mMapBuy.get(inputBuy) != null) {
-					((View)mMapBuy.get(inputBuy)).setOnClickListener((View.OnClickListener)tmpListener); 
+				if(mObjMap.get(iKey) != null) {
+					((View)mObjMap.get(iKey)).setOnClickListener((View.OnClickListener)tmpListener); 
 				}				
 				
 			} break; 
 			
 			case 75: {
-				if(mMapBuy.get(inputBuy) != null) {
-					((View)mMapBuy.get(inputBuy)).setOnClickListener((View.OnClickListener)tmpListener); 
+				if(mObjMap.get(iKey) != null) {
+					((View)mObjMap.get(iKey)).setOnClickListener((View.OnClickListener)tmpListener); 
 				}				
 				
 			} break; 
@@ -1039,7 +1039,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjTimelapseContainer)) {
 				}
 				else {
-					((TimelapseContainer)mMapBuy.get(inputBuy)).SetOnTimelapseListener((TimelapseContainer.TimelapseListener)tmpListener);
+					((TimelapseContainer)mObjMap.get(iKey)).SetOnTimelapseListener((TimelapseContainer.TimelapseListener)tmpListener);
 				}				
 				
 			} break;
@@ -1048,7 +1048,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjSlowMotionContainer)) {
 				}
 				else {
-					((SlowMotionContainer)mMapBuy.get(inputBuy)).SetOnSlowMotionListener((SlowMotionContainer.SlowMotionListener)tmpListener);
+					((SlowMotionContainer)mObjMap.get(iKey)).SetOnSlowMotionListener((SlowMotionContainer.SlowMotionListener)tmpListener);
 				}				
 				
 			} break;
@@ -1062,7 +1062,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	 * Detaches this object from every mapped key. Keys without a listener case are ignored.
 	 */
 	private void _ClearListenerClickAble() {		
-		for(Map.Entry<Integer, Object> e : mMapBuy.entrySet()) {
+		for(Map.Entry<Integer, Object> e : mObjMap.entrySet()) {
 			_SetListenerClickAble(e.getKey().intValue(), false);
 		}
 	}
@@ -1071,17 +1071,17 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	 * Applies a View visibility constant to the object under the key. Some cases override the
 	 * requested value, as noted below.
 	 */
-	protected void _SetLayoutVisible(int inputBuy, int inputVisible) {
-		if(mMapBuy.isEmpty()) { 
+	protected void _SetLayoutVisible(int iKey, int inputVisible) {
+		if(mObjMap.isEmpty()) { 
 			return; 
 		}
 		
-		switch(inputBuy) {
+		switch(iKey) {
 			case 1: {
 				if(Util.checkNull(ObjControlBar)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break;
 
@@ -1089,7 +1089,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjPhotoShutter)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 					// The timer arrow follows the photo shutter only when timer shot is enabled;
 					// otherwise it is forced to GONE whatever was requested.
 					if(IsTimerShotEnable()) {
@@ -1105,7 +1105,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjSelfShutter)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break;
 
@@ -1113,7 +1113,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjRemoteShutter)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break;
 			
@@ -1121,7 +1121,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjPanoramaShutter)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break;
 			
@@ -1129,7 +1129,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjVideoShutter)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break;
 			
@@ -1137,7 +1137,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjRecordStopShutter)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break;
 			
@@ -1148,10 +1148,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					// An unsupported pause button is always GONE, so a later request to show it
 					// has no effect.
 					if(CameraFeatures.IsSupportedRecordingPause()) {
-						((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);						
+						((View)mObjMap.get(iKey)).setVisibility(inputVisible);						
 					}
 					else {						
-						((View)mMapBuy.get(inputBuy)).setVisibility(View.GONE);
+						((View)mObjMap.get(iKey)).setVisibility(View.GONE);
 					}
 				}
 			} break;
@@ -1160,7 +1160,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjInfomationArea)) {
 				}
 				else {
-					((InformationAreaController)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+					((InformationAreaController)mObjMap.get(iKey)).SetVisibility(inputVisible);
 				}
 			} break;
 
@@ -1173,7 +1173,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					// leaves the bar as it was.
 					if( (IsBottomBarWhat() == 0) ||
 						(IsBottomBarWhat() == -1) ) {
-						((ZoomContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);					
+						((ZoomContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);					
 					}
 				}
 			} break;
@@ -1184,7 +1184,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 				else {				
 					if( IsBottomBarWhat() == 1 ) {
-						((BrightContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);					
+						((BrightContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);					
 					}
 				}
 			} break;
@@ -1193,7 +1193,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjTimerShot)) {
 				}
 				else {
-					((TimerShot)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+					((TimerShot)mObjMap.get(iKey)).SetVisibility(inputVisible);
 				}
 			} break; 
 
@@ -1204,7 +1204,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					if(Util.checkNull(ObjGrid)) {
 					}
 					else {				
-						((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+						((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 					}
 				}
 			} break;
@@ -1213,7 +1213,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjRemoteTipsLayout)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break; 
 
@@ -1221,7 +1221,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjCafControl)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break;
 
@@ -1229,7 +1229,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjMultiEffects)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break;
 
@@ -1237,7 +1237,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjRecordInfo)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break;
 			
@@ -1245,7 +1245,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjColorExtractCtlBar)) {
 				}
 				else {
-					((ColorExtractContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+					((ColorExtractContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);
 				}
 			} break;
 			
@@ -1253,7 +1253,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjNfcHelpLayout)) {
 				}
 				else {				
-					((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);
+					((View)mObjMap.get(iKey)).setVisibility(inputVisible);
 				}
 			} break;
 
@@ -1261,8 +1261,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjFaceDistortCtlBar)) {
 				}
 				else {				
-					CameraLog.d("LayoutControl", "[setVisible] OBJECT_FACE_EFFECT_CONTAINER : " + mMapBuy.get(inputBuy));
-					((FaceDistortContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);						
+					CameraLog.d("LayoutControl", "[setVisible] OBJECT_FACE_EFFECT_CONTAINER : " + mObjMap.get(iKey));
+					((FaceDistortContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);						
 				}
 			} break;
 
@@ -1270,7 +1270,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjAsmContainer)) {
 				}
 				else {				
-					((AsmContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);						
+					((AsmContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);						
 				}								
 			} break;
 
@@ -1278,7 +1278,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjTextContainer)) {
 				}
 				else {				
-					((TextContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);											
+					((TextContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);											
 				}												
 			} break;
 			
@@ -1292,10 +1292,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					boolean mUpperOnOff = mAppData.getDualUpperOnOff();
 					
 					if(mUpperOnOff) {
-						((View)mMapBuy.get(inputBuy)).setVisibility(inputVisible);						
+						((View)mObjMap.get(iKey)).setVisibility(inputVisible);						
 					}
 					else {
-						((View)mMapBuy.get(inputBuy)).setVisibility(View.INVISIBLE);						
+						((View)mObjMap.get(iKey)).setVisibility(View.INVISIBLE);						
 					}
 				}												
 			} break;
@@ -1304,8 +1304,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjBeautyControl)) {
 				}
 				else {				
-					CameraLog.d("LayoutControl", "[setVisible] OBJECT_FACE_EFFECT_CONTAINER : " + mMapBuy.get(inputBuy));
-					((BeautyContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+					CameraLog.d("LayoutControl", "[setVisible] OBJECT_FACE_EFFECT_CONTAINER : " + mObjMap.get(iKey));
+					((BeautyContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);
 				}												
 			} break;
 			
@@ -1313,7 +1313,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjDualCtlBar)) {
 				}
 				else {				
-					((DualContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+					((DualContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);
 				}												
 				
 			} break;
@@ -1322,14 +1322,14 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjMfControl)) {
 				}
 				else {				
-					((MFContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+					((MFContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);
 				}												
 			} break;
 			case 34: {
 				if(Util.checkNull(ObjTimelapseContainer)) {
 				}
 				else {
-					((TimelapseContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+					((TimelapseContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);
 				}				
 				
 			} break;
@@ -1338,7 +1338,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjSlowMotionContainer)) {
 				}
 				else {
-					((SlowMotionContainer)mMapBuy.get(inputBuy)).SetVisibility(inputVisible);
+					((SlowMotionContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);
 				}				
 				
 			} break;
@@ -1354,7 +1354,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	 * button stays GONE.
 	 */
 	public void _ClearLayoutAll() {
-		for(Map.Entry<Integer, Object> e : mMapBuy.entrySet()) {
+		for(Map.Entry<Integer, Object> e : mObjMap.entrySet()) {
 			_SetLayoutVisible(e.getKey().intValue(), View.INVISIBLE);
 		}
 	}
@@ -1378,8 +1378,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		// Clicks are ignored while the device state is 3 or 4, while a burst is running, or while
 		// the shutter timer countdown has started. A missing timer object counts as not started.
 		if(	( mAppData.GetDeviceState() != 4 ) &&  
-			( (Util.checkNull((TimerShot)mMapBuy.get(25)) ) || 
-			  (((TimerShot)mMapBuy.get(25)).IsShutterTimerActionStarted() == false) ) &&
+			( (Util.checkNull((TimerShot)mObjMap.get(25)) ) || 
+			  (((TimerShot)mObjMap.get(25)).IsShutterTimerActionStarted() == false) ) &&
 			  (!mAppData.isBurstState()) &&
 			  mAppData.GetDeviceState() != 3 ) {
         
@@ -1519,8 +1519,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	private void _MainShutterButtonInit() {
 		_SetListenerClickAble(51, true);
 
-		if(((ShutterButton)mMapBuy.get(51)) != null){
-			((ShutterButton)mMapBuy.get(51)).setEnabled(true);
+		if(((ShutterButton)mObjMap.get(51)) != null){
+			((ShutterButton)mObjMap.get(51)).setEnabled(true);
 		}
 	}
 
@@ -1542,8 +1542,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			_SetListenerClickAble(52, false);
 		} else {
 			_SetListenerClickAble(52, true);
-			if(!Util.checkNull((ShutterButton)mMapBuy.get(52))){
-				((ShutterButton)mMapBuy.get(52)).setEnabled(true);
+			if(!Util.checkNull((ShutterButton)mObjMap.get(52))){
+				((ShutterButton)mObjMap.get(52)).setEnabled(true);
 			}
 			
 		}
@@ -1622,41 +1622,41 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	private void _ShutterButtonSetOrientation(int iOrientation) {
 		//PHOTO
-		if(((ShutterButton)mMapBuy.get(51)) != null) {
-			((ShutterButton)mMapBuy.get(51)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(51)) != null) {
+			((ShutterButton)mObjMap.get(51)).setDegree(iOrientation);
 		}
-		if(((ShutterButton)mMapBuy.get(52)) != null) {
-			((ShutterButton)mMapBuy.get(52)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(52)) != null) {
+			((ShutterButton)mObjMap.get(52)).setDegree(iOrientation);
 		}
 
 		//REMOTE
-		if(((ShutterButton)mMapBuy.get(53)) != null) {
-			((ShutterButton)mMapBuy.get(53)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(53)) != null) {
+			((ShutterButton)mObjMap.get(53)).setDegree(iOrientation);
 		}
 
 		//PANORAMA
-		if(((ShutterButton)mMapBuy.get(55)) != null) {
-			((ShutterButton)mMapBuy.get(55)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(55)) != null) {
+			((ShutterButton)mObjMap.get(55)).setDegree(iOrientation);
 		}
 
 		//VIDEO
-		if(((ShutterButton)mMapBuy.get(56)) != null) {
-			((ShutterButton)mMapBuy.get(56)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(56)) != null) {
+			((ShutterButton)mObjMap.get(56)).setDegree(iOrientation);
 		}
 
 		//VIDEO_RECORD_STOP
-		if(((ShutterButton)mMapBuy.get(57)) != null) {
-			((ShutterButton)mMapBuy.get(57)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(57)) != null) {
+			((ShutterButton)mObjMap.get(57)).setDegree(iOrientation);
 		}
 
 		//RECORD_CAPTURE
-		if(((ShutterButton)mMapBuy.get(58)) != null) {
-			((ShutterButton)mMapBuy.get(58)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(58)) != null) {
+			((ShutterButton)mObjMap.get(58)).setDegree(iOrientation);
 		}
 
 		//RECORD_PAUSE
-		if(((ShutterButton)mMapBuy.get(59)) != null) {
-			((ShutterButton)mMapBuy.get(59)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(59)) != null) {
+			((ShutterButton)mObjMap.get(59)).setDegree(iOrientation);
 		}
 	}
 
@@ -1664,8 +1664,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		// ObjInfomationArea only gates this call, while the controller itself comes from key 21,
 		// so the two must be set together. The click listener is enabled either way.
 		if(Util.checkNull(ObjInfomationArea) == false) {
-			((InformationAreaController)mMapBuy.get(21)).Start();
-			((InformationAreaController)mMapBuy.get(21)).SetVisibility(View.VISIBLE);
+			((InformationAreaController)mObjMap.get(21)).Start();
+			((InformationAreaController)mObjMap.get(21)).SetVisibility(View.VISIBLE);
 		}
 		_InformationAreaSetEnable();
 	}
@@ -1774,7 +1774,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				CameraLog.d("LayoutControl","OnShutterButtonLongPressed return timershot " + timerShot);
 		} else if(((Camera) mActivity).GetCurrentModuleIndex() == 0
 					&& ((Camera) mActivity).IsOnBurstShot()
-					&& ((FocusContainer)mMapBuy.get(24)).GetFirstFocusReceived() == false
+					&& ((FocusContainer)mObjMap.get(24)).GetFirstFocusReceived() == false
 		){
 			// Burst shot waits for the first focus result
 		} else {
@@ -1796,7 +1796,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				_SetLayoutVisible(39, View.INVISIBLE);
 				_SetLayoutVisible(38, View.INVISIBLE);
 				_SetLayoutVisible(28, View.INVISIBLE);
-				((FocusContainer)mMapBuy.get(24)).setNeedToSkipFocusSound(true);
+				((FocusContainer)mObjMap.get(24)).setNeedToSkipFocusSound(true);
 				if(((Camera) mActivity).GetCurrentModuleIndex() == 0) {
 					if(((Camera)mActivity).IsOnBurstShot()
 						&& !((Camera)mActivity).IsOnIPLEffect()) {
@@ -1805,19 +1805,19 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 						// focus.
 						if(GetFocusState() == 6 ||
 						   GetFocusState() == 7) {
-							((FocusContainer) mMapBuy.get(24)).ClearFocusUI();
+							((FocusContainer) mObjMap.get(24)).ClearFocusUI();
 						}
 						else if(GetFocusState() == 1) {
 							_FocusContainerFocusStop(_FocusContainerGetCurrentFocusMode());
 						}
 					} else {
 						_FocusContainerFocusStop(_FocusContainerGetCurrentFocusMode());
-						((FocusContainer)mMapBuy.get(24)).setNeedToSkipFocusSound(false);
+						((FocusContainer)mObjMap.get(24)).setNeedToSkipFocusSound(false);
 					}
 				}
 				else {
 					_FocusContainerFocusStop(_FocusContainerGetCurrentFocusMode());
-					((FocusContainer)mMapBuy.get(24)).setNeedToSkipFocusSound(false);
+					((FocusContainer)mObjMap.get(24)).setNeedToSkipFocusSound(false);
 				}
 
 				mActivity.SetSwipingEnabled(false);
@@ -1845,9 +1845,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				// With save-after-view on, the sub shutter stays disabled after release.
 				if(_IsSaveAfterViewOn() == true) {
 					_SetListenerClickAble(52, false);
-					((ShutterButton)mMapBuy.get(52)).setEnabled(false);
+					((ShutterButton)mObjMap.get(52)).setEnabled(false);
 				}
-				((FocusContainer)mMapBuy.get(24)).setNeedToSkipFocusSound(false);
+				((FocusContainer)mObjMap.get(24)).setNeedToSkipFocusSound(false);
 				_LongPressedCapture(false);
 			}
 		}
@@ -1908,8 +1908,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public void OnShutterButtonClick(ShutterButton b) {
 		// Ignore clicks while a timer shot, burst, capture cancel or pending quick view is in progress
 		if (mAppData.GetDeviceState() != 4
-			&& (Util.checkNull((TimerShot)mMapBuy.get(25)) ||
-				!((TimerShot)mMapBuy.get(25)).IsShutterTimerActionStarted())
+			&& (Util.checkNull((TimerShot)mObjMap.get(25)) ||
+				!((TimerShot)mObjMap.get(25)).IsShutterTimerActionStarted())
 			&& !mAppData.isBurstState()
 			&& mAppData.GetDeviceState() != 3
 			&& (_IsSaveAfterViewOn() == false || bIsGoingToQuickView == false)
@@ -1957,9 +1957,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			}
 
 			// If the timer shot is not available, execution falls through to an immediate capture.
-			if(!Util.checkNull((TimerShot)mMapBuy.get(25))
-			   && ((TimerShot)mMapBuy.get(25)).AvailableTimerShot()) {
-				((TimerShot)mMapBuy.get(25)).Start();
+			if(!Util.checkNull((TimerShot)mObjMap.get(25))
+			   && ((TimerShot)mObjMap.get(25)).AvailableTimerShot()) {
+				((TimerShot)mObjMap.get(25)).Start();
 				_SetListenerClickAble(22, false);
 				_MenuContainerClear();
 				_SetLayoutVisible(12, View.INVISIBLE);
@@ -1973,16 +1973,16 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				_SetLayoutVisible(38, View.INVISIBLE);
 				_SetLayoutVisible(25, View.VISIBLE);
 				// Hide the sub shutter button during the timer shot
-				if(!Util.checkNull((ShutterButton)mMapBuy.get(52))
-					&& ((ShutterButton)mMapBuy.get(52)).getVisibility() == View.VISIBLE){
-					((ShutterButton)mMapBuy.get(52)).setVisibility(View.INVISIBLE);
+				if(!Util.checkNull((ShutterButton)mObjMap.get(52))
+					&& ((ShutterButton)mObjMap.get(52)).getVisibility() == View.VISIBLE){
+					((ShutterButton)mObjMap.get(52)).setVisibility(View.INVISIBLE);
 				}
 				_SetListenerClickAble(52, false);
 				_SetListenerClickAble(51, false);
 				mActivity.SetSwipingEnabled(false);
 				// Focus in progress (state 1) is stopped with mode 0 so the countdown starts from
 				// a clean focus state.
-				if(((FocusContainer)mMapBuy.get(24)).GetCurrentFocusState() == 1) {
+				if(((FocusContainer)mObjMap.get(24)).GetCurrentFocusState() == 1) {
 					_FocusContainerFocusStop(0);
 				}
 				// Device state 4 marks the running countdown and blocks OnShutterButtonClick until
@@ -1994,16 +1994,16 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 		// All shutter, menu, information and thumbnail input is locked before the snap, so a
 		// second tap cannot trigger another capture.
-		if(Util.checkNull((ShutterButton)mMapBuy.get(52)) == false) {
-			((ShutterButton)mMapBuy.get(52)).setEnabled(false);
+		if(Util.checkNull((ShutterButton)mObjMap.get(52)) == false) {
+			((ShutterButton)mObjMap.get(52)).setEnabled(false);
 			_SetListenerClickAble(52, false);
 		}
 		_SetListenerClickAble(22, false);
 		_SetListenerClickAble(72, false);
 		_SetListenerClickAble(71, false);
 		_SetListenerClickAble(51, false);
-		if(((ShutterButton)mMapBuy.get(51)) != null) {
-			((ShutterButton)mMapBuy.get(51)).setEnabled(false);
+		if(((ShutterButton)mObjMap.get(51)) != null) {
+			((ShutterButton)mObjMap.get(51)).setEnabled(false);
 		}
 		mActivity.SetSwipingEnabled(false);
 		// The capture is issued through the focus container rather than directly.
@@ -2014,9 +2014,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		// ObjMenuContainer gates the call, while the menu itself comes from key 22. Its
 		// orientation is taken from the cached iOrientation.
 		if(Util.checkNull(ObjMenuContainer) == false) {
-			((MenuContainer)mMapBuy.get(22)).Start();
-			((MenuContainer)mMapBuy.get(22)).ReloadPreference();
-			((MenuContainer)mMapBuy.get(22)).SetOrientation(iOrientation);
+			((MenuContainer)mObjMap.get(22)).Start();
+			((MenuContainer)mObjMap.get(22)).ReloadPreference();
+			((MenuContainer)mObjMap.get(22)).SetOrientation(iOrientation);
 		}
 		_MenuContainerShow();
 		_MenuContainerSetEnable();
@@ -2028,13 +2028,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	public void _MenuContainerStop() {
 		if(Util.checkNull(ObjMenuContainer) == false) {
-			((MenuContainer)mMapBuy.get(22)).Stop();
+			((MenuContainer)mObjMap.get(22)).Stop();
 		}
 	}
 
 	public void _MenuContainerShow() {
 		if(Util.checkNull(ObjMenuContainer) == false) {
-			((MenuContainer)mMapBuy.get(22)).SetVisibility(View.VISIBLE);
+			((MenuContainer)mObjMap.get(22)).SetVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2045,42 +2045,42 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
      */
     public void _MenuContainerClear() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).SetVisibility(View.INVISIBLE);
+            ((MenuContainer) mObjMap.get(22)).SetVisibility(View.INVISIBLE);
     }
 
     public void _MenuContainerRelease() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).Release();
+            ((MenuContainer) mObjMap.get(22)).Release();
     }
 
     protected void _MenuContainerDisableButtonSound() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).DisableMenuItemButtonSound();
+            ((MenuContainer) mObjMap.get(22)).DisableMenuItemButtonSound();
     }
 
     protected void _MenuContainerEnableButtonSound() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).EnableMenuItemButtonSound();
+            ((MenuContainer) mObjMap.get(22)).EnableMenuItemButtonSound();
     }
 
     public void _MenuContainerShowMenuItemButton(int iMenuItemId) {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).ShowMenuItemButton(iMenuItemId);
+            ((MenuContainer) mObjMap.get(22)).ShowMenuItemButton(iMenuItemId);
     }
 
     private void _MenuContainerEnableButton(int iMenuItemId) {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).EnableMenuItemButton(iMenuItemId);
+            ((MenuContainer) mObjMap.get(22)).EnableMenuItemButton(iMenuItemId);
     }
 
     private void _MenuContainerDisableButton(int iMenuItemId) {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).DisableMenuItemButton(iMenuItemId);
+            ((MenuContainer) mObjMap.get(22)).DisableMenuItemButton(iMenuItemId);
     }
 
     protected void _MenuContainerRemovePopUpWindow( int iMenuItemId ){
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).RemovePopUpWindow(iMenuItemId);
+            ((MenuContainer) mObjMap.get(22)).RemovePopUpWindow(iMenuItemId);
     }
 
     public void MenuContainerEnableMenuSwitchButton() {
@@ -2096,14 +2096,14 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
             // The orientation is recorded only when a menu container exists, so iOrientation keeps
             // its old value otherwise.
             iOrientation = orientation;
-            ((MenuContainer) mMapBuy.get(22)).SetOrientation(orientation);
+            ((MenuContainer) mObjMap.get(22)).SetOrientation(orientation);
         }
     }
 
     private boolean _MenuContainerDepthAct() {
         boolean mIsAct = false;
         if (!Util.checkNull(ObjMenuContainer)) {
-            mIsAct = ((MenuContainer) mMapBuy.get(22)).DepthAct();
+            mIsAct = ((MenuContainer) mObjMap.get(22)).DepthAct();
         }
 
         return mIsAct;
@@ -2112,33 +2112,33 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     private boolean _MenuContainerSubDepthAct() {
         boolean mIsSubAct = false;
         if (!Util.checkNull(ObjMenuContainer)) {
-            mIsSubAct = ((MenuContainer) mMapBuy.get(22)).SubDepthAct();
+            mIsSubAct = ((MenuContainer) mObjMap.get(22)).SubDepthAct();
         }
         return mIsSubAct;
     }
     protected void _MenuContainerClosedMenuItem() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).ClosedMenuItem();
+            ((MenuContainer) mObjMap.get(22)).ClosedMenuItem();
     }
 
     protected void _MenuContainerCloseAllDepth() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).CloseAllDepth();
+            ((MenuContainer) mObjMap.get(22)).CloseAllDepth();
     }
 
     private void _MenuContainerCloseSubDepth() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).CloseSubDepth();
+            ((MenuContainer) mObjMap.get(22)).CloseSubDepth();
     }
 
     private void _MenuContainerActOnBackPressed() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).ActOnBackPressed();
+            ((MenuContainer) mObjMap.get(22)).ActOnBackPressed();
     }
 
     protected void _MenuContainerOnSingleTapUp() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mMapBuy.get(22)).OnSingleTapUp();
+            ((MenuContainer) mObjMap.get(22)).OnSingleTapUp();
     }
 
     /**
@@ -2459,11 +2459,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
             // so the two bars never show together from these init calls.
             if (!((Camera)mActivity).IsColorExtStatus()
                     && (IsBottomBarWhat() != 1) && (IsBottomBarWhat() != 2) ) {
-                ((ZoomContainer) mMapBuy.get(23)).InitializeZoom();
-                ((ZoomContainer) mMapBuy.get(23)).SetVisibility(View.VISIBLE);
+                ((ZoomContainer) mObjMap.get(23)).InitializeZoom();
+                ((ZoomContainer) mObjMap.get(23)).SetVisibility(View.VISIBLE);
                 _SetListenerClickAble(23, true);
             } else {
-                ((ZoomContainer) mMapBuy.get(23)).SetVisibility(View.INVISIBLE);
+                ((ZoomContainer) mObjMap.get(23)).SetVisibility(View.INVISIBLE);
                 _SetListenerClickAble(23, false);
             }
         }
@@ -2471,14 +2471,14 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
     public void _ZoomButtonRelease() {
         if (!Util.checkNull(ObjZoomCtlBar)) {
-            ((ZoomContainer) mMapBuy.get(23)).SetVisibility(View.INVISIBLE);
+            ((ZoomContainer) mObjMap.get(23)).SetVisibility(View.INVISIBLE);
             _SetListenerClickAble(23, false);
         }
     }
 
     private void _ZoomContainerSetZoomIndex(int zoomindex) {
         if (!Util.checkNull(ObjZoomCtlBar)) {
-            ((ZoomContainer)mMapBuy.get(23)).SetZoomIndex(zoomindex);
+            ((ZoomContainer)mObjMap.get(23)).SetZoomIndex(zoomindex);
         }
     }
 
@@ -2486,15 +2486,15 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
     public void _MFButtonInit() {
         if (!Util.checkNull(ObjMfControl)) {
-            ((MFContainer) mMapBuy.get(40)).InitializeZoom();
-            ((MFContainer) mMapBuy.get(40)).SetVisibility(View.VISIBLE);
+            ((MFContainer) mObjMap.get(40)).InitializeZoom();
+            ((MFContainer) mObjMap.get(40)).SetVisibility(View.VISIBLE);
             _SetListenerClickAble(40, true);
         }
     }
 
     public void _MFButtonRelease() {
         if (!Util.checkNull(ObjMfControl)) {
-            ((MFContainer) mMapBuy.get(40)).SetVisibility(View.INVISIBLE);
+            ((MFContainer) mObjMap.get(40)).SetVisibility(View.INVISIBLE);
             _SetListenerClickAble(40, false);
         }
     }
@@ -2584,11 +2584,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     public void _BrightBarInit() {
         if (!Util.checkNull(ObjBrightCtlBar)) {
             if (IsBottomBarWhat() == 1){
-                ((BrightContainer) mMapBuy.get(41)).InitializeBright();
-                ((BrightContainer) mMapBuy.get(41)).SetVisibility(View.VISIBLE);
+                ((BrightContainer) mObjMap.get(41)).InitializeBright();
+                ((BrightContainer) mObjMap.get(41)).SetVisibility(View.VISIBLE);
                 _SetListenerClickAble(41, true);
             } else {
-                ((BrightContainer) mMapBuy.get(41)).SetVisibility(View.INVISIBLE);
+                ((BrightContainer) mObjMap.get(41)).SetVisibility(View.INVISIBLE);
                 _SetListenerClickAble(41, false);
             }
         }
@@ -2596,7 +2596,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
     public void _BrightButtonRelease() {
         if (!Util.checkNull(ObjBrightCtlBar)) {
-            ((BrightContainer) mMapBuy.get(41)).SetVisibility(View.INVISIBLE);
+            ((BrightContainer) mObjMap.get(41)).SetVisibility(View.INVISIBLE);
             _SetListenerClickAble(41, false);
         }
     }
@@ -2612,8 +2612,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         if(!Util.checkNull(ObjFocusContainer))
         {
             // Returns 0 when the focus container field is unset or map entry 24 is missing.
-            if(mMapBuy != null && mMapBuy.get(24) != null)
-                _Status = ((FocusContainer) mMapBuy.get(24)).GetCurrentFocusState();
+            if(mObjMap != null && mObjMap.get(24) != null)
+                _Status = ((FocusContainer) mObjMap.get(24)).GetCurrentFocusState();
         }
         return _Status;
     }
@@ -2623,9 +2623,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
         // Unlike the state getter, this one checks the map but not entry 24. A set field with no
         // entry throws NullPointerException.
-        if(!Util.checkNull(ObjFocusContainer) && (mMapBuy != null) )
+        if(!Util.checkNull(ObjFocusContainer) && (mObjMap != null) )
         {
-            _Mode = ((FocusContainer) mMapBuy.get(24)).GetCurrentFocusMode();
+            _Mode = ((FocusContainer) mObjMap.get(24)).GetCurrentFocusMode();
         }
 
         return _Mode;
@@ -2638,7 +2638,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         // Returns null when no focus container is set.
         if(!Util.checkNull(ObjFocusContainer))
         {
-            _Mode = ((FocusContainer) mMapBuy.get(24)).getFocusMode();
+            _Mode = ((FocusContainer) mObjMap.get(24)).getFocusMode();
         }
 
         return _Mode;
@@ -2646,7 +2646,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     public void _FocusContainerInitializeFocusParm(android.hardware.Camera.Parameters mParam) {
         if(!Util.checkNull(ObjFocusContainer))
         {
-            ((FocusContainer) mMapBuy.get(24)).InitializeFocusParm(mParam);
+            ((FocusContainer) mObjMap.get(24)).InitializeFocusParm(mParam);
         }
     }
 		
@@ -2656,13 +2656,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public void _FocusContainerSetFocusPreview(View previewFrame, int displayOrientation)
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mMapBuy.get(24)).SetFocusPreview(previewFrame, displayOrientation);
+			((FocusContainer) mObjMap.get(24)).SetFocusPreview(previewFrame, displayOrientation);
 	} 
 	
 	public void _FocusContainerSetMirror()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-		((FocusContainer) mMapBuy.get(24)).SetMirror();
+		((FocusContainer) mObjMap.get(24)).SetMirror();
 	} 
 	
 	public void _FocusContainerFocusStart(int mode)
@@ -2673,7 +2673,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		{
 			if (!Util.checkNull(ObjFocusContainer)) 
 			{
-				((FocusContainer) mMapBuy.get(24)).FocusStart(mode);
+				((FocusContainer) mObjMap.get(24)).FocusStart(mode);
 			}
 			if(mode == 1)
 			{
@@ -2688,7 +2688,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		{
 			if (!Util.checkNull(ObjFocusContainer)) 
 			{
-				((FocusContainer) mMapBuy.get(24)).FocusStop(state);
+				((FocusContainer) mObjMap.get(24)).FocusStop(state);
 			}
 		}
 	} 
@@ -2696,43 +2696,43 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public void _FocusContainerDoSnap()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mMapBuy.get(24)).DoSnap();
+			((FocusContainer) mObjMap.get(24)).DoSnap();
 	}
 	
 	public void _FocusContainerStartFaceDetect()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mMapBuy.get(24)).StartFaceDetection();
+			((FocusContainer) mObjMap.get(24)).StartFaceDetection();
 	} 
 	
 	public void _FocusContainerStopFaceDetect()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mMapBuy.get(24)).StopFaceDetection();
+			((FocusContainer) mObjMap.get(24)).StopFaceDetection();
 	} 
 	
 	public void _FocusContainerFocusReleased()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mMapBuy.get(24)).onFocusReleased();
+			((FocusContainer) mObjMap.get(24)).onFocusReleased();
 	}
 
 	public void _FocusContainerSetDisplayOrientation(int DisplayOrientation)
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mMapBuy.get(24)).SetDisplayOrientation(DisplayOrientation);
+			((FocusContainer) mObjMap.get(24)).SetDisplayOrientation(DisplayOrientation);
 	}
 	
 	private void _FocusContainerSetOrientation(int orientation)
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mMapBuy.get(24)).SetOrientation(orientation);
+			((FocusContainer) mObjMap.get(24)).SetOrientation(orientation);
 	}
 	
 	private void _FocusContainerResetFocusMode()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mMapBuy.get(24)).ResetFocusMode();
+			((FocusContainer) mObjMap.get(24)).ResetFocusMode();
 	}
 	
 	public void _SetFocusAutoMode() {
@@ -2803,10 +2803,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		// The inner null test on 52 is always false here, because that branch has already required
 		// 52 to be non-null. Either way, no quick-view dialog may be showing and the device state
 		// must not be 6.
-		if((!Util.checkNull((ShutterButton) mMapBuy.get(56))
-				|| !Util.checkNull((ShutterButton) mMapBuy.get(52))
-					&& (Util.checkNull((ShutterButton) mMapBuy.get(52))
-						|| ((ShutterButton) mMapBuy.get(52)).isShown()))
+		if((!Util.checkNull((ShutterButton) mObjMap.get(56))
+				|| !Util.checkNull((ShutterButton) mObjMap.get(52))
+					&& (Util.checkNull((ShutterButton) mObjMap.get(52))
+						|| ((ShutterButton) mObjMap.get(52)).isShown()))
 				&& ((mActivity == null) || (mActivity.getGotoQuickViewDialog() == null) || (mActivity.getGotoQuickViewDialog().isShowDialog() == false))
 				&& mAppData.GetDeviceState() != 6) {
 			// The checks run in order and only one outcome happens. Low storage only refreshes the
@@ -2949,7 +2949,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				// This calls the container directly, so the tips-visibility check in
 				// _FocusContainerFocusStop does not apply here.
 				if(Util.checkNull(ObjFocusContainer) == false)  {
-					((FocusContainer) mMapBuy.get(24))
+					((FocusContainer) mObjMap.get(24))
 						.FocusStop(2);
 				}
 			}
@@ -2973,7 +2973,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	public void _TimerShotInit() {
 		if(!Util.checkNull(ObjTimerShot)) {
-			mRotateControl.addObject((RotateImageView) ((TimerShot) mMapBuy.get(25)).GetIcon());
+			mRotateControl.addObject((RotateImageView) ((TimerShot) mObjMap.get(25)).GetIcon());
 		}
 		// The click listener for key 25 is enabled even when no TimerShot is present.
 		_SetListenerClickAble(25, true);
@@ -2992,7 +2992,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				|| (Util.GetCaptureIntent(mActivity) == 9))
 			{
 				_SetListenerClickAble(51, false);
-				((ShutterButton) mMapBuy.get(51)).setEnabled(false);
+				((ShutterButton) mObjMap.get(51)).setEnabled(false);
 			}
 			
 			_SetListenerClickAble(22, false);
@@ -3007,10 +3007,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			_SetLayoutVisible(41, View.INVISIBLE);
 			_SetLayoutVisible(38, View.INVISIBLE);
 			
-			if(		!Util.checkNull((ShutterButton) mMapBuy.get(52)) 
-				&& ((ShutterButton) mMapBuy.get(52)).getVisibility() == View.VISIBLE)
+			if(		!Util.checkNull((ShutterButton) mObjMap.get(52)) 
+				&& ((ShutterButton) mObjMap.get(52)).getVisibility() == View.VISIBLE)
 			{
-				((ShutterButton) mMapBuy.get(52)).setVisibility(View.INVISIBLE);	
+				((ShutterButton) mObjMap.get(52)).setVisibility(View.INVISIBLE);	
 				_SetListenerClickAble(52, false);
 			}
 			
@@ -3018,10 +3018,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			// IsAvailableInteractionFuction refuses input in it.
 			mAppData.SetDeviceState(4);
 			
-			((TimerShot) mMapBuy.get(25)).SetTimerCount(dleay);
-			((TimerShot) mMapBuy.get(25)).Start();
-			mRotateControl.addObject((RotateImageView) ((TimerShot) mMapBuy.get(25)).GetIcon());
-			if(((FocusContainer) mMapBuy.get(24)).GetCurrentFocusState() == 1) {
+			((TimerShot) mObjMap.get(25)).SetTimerCount(dleay);
+			((TimerShot) mObjMap.get(25)).Start();
+			mRotateControl.addObject((RotateImageView) ((TimerShot) mObjMap.get(25)).GetIcon());
+			if(((FocusContainer) mObjMap.get(24)).GetCurrentFocusState() == 1) {
 				_FocusContainerFocusStop(0);			
 			}
 		}
@@ -3032,7 +3032,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	public void _TimerShotSetShutterMode(boolean Mode) {
 		if(!Util.checkNull(ObjTimerShot)) {
-			((TimerShot) mMapBuy.get(25)).SetShutterTimerShotMode(Mode);
+			((TimerShot) mObjMap.get(25)).SetShutterTimerShotMode(Mode);
 		}
 	}
 	
@@ -3042,7 +3042,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	
 	private void _TimerShotCancel(){
 		if(!Util.checkNull(ObjTimerShot)) {
-			((TimerShot) mMapBuy.get(25)).TimerShotCancel();
+			((TimerShot) mObjMap.get(25)).TimerShotCancel();
 		}
 	}
 	public void _TimerShotStop(){
@@ -3068,10 +3068,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		_SetLayoutVisible(23, View.VISIBLE);
 		_SetLayoutVisible(40, View.VISIBLE);
 		_SetLayoutVisible(41, View.VISIBLE);
-		if( Util.checkNull((ShutterButton) mMapBuy.get(52)) == false
-				&& ((ShutterButton) mMapBuy.get(52)).getVisibility() == View.INVISIBLE)
+		if( Util.checkNull((ShutterButton) mObjMap.get(52)) == false
+				&& ((ShutterButton) mObjMap.get(52)).getVisibility() == View.INVISIBLE)
 		{
-			((ShutterButton) mMapBuy.get(52)).setVisibility(View.VISIBLE);
+			((ShutterButton) mObjMap.get(52)).setVisibility(View.VISIBLE);
 		}
 		mActivity.SetSwipingEnabled(true);
 	}
@@ -3105,10 +3105,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				_SetListenerClickAble(71, true);
 				_SetListenerClickAble(52, true);
 				
-				if(	   !Util.checkNull((ShutterButton) mMapBuy.get(52)) 
-					&& ((ShutterButton) mMapBuy.get(52)).getVisibility() == View.INVISIBLE) 
+				if(	   !Util.checkNull((ShutterButton) mObjMap.get(52)) 
+					&& ((ShutterButton) mObjMap.get(52)).getVisibility() == View.INVISIBLE) 
 				{
-					((ShutterButton) mMapBuy.get(52)).setVisibility(View.VISIBLE);
+					((ShutterButton) mObjMap.get(52)).setVisibility(View.VISIBLE);
 					_SetListenerClickAble(52, true);
 				}
 
@@ -3120,20 +3120,20 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	
 	public void _StartVoiceRecognizer() {
 		if(!Util.checkNull(ObjVoiceRecog)) {
-			((IVoiceRecognizer) mMapBuy.get(26)).StartVoiceRecognizer();
-			((IVoiceRecognizer) mMapBuy.get(26)).SetVRListenner(this);
+			((IVoiceRecognizer) mObjMap.get(26)).StartVoiceRecognizer();
+			((IVoiceRecognizer) mObjMap.get(26)).SetVRListenner(this);
 		}
 	}	
 	
 	public void _StopVoiceRecognizer() {
 		if(!Util.checkNull(ObjVoiceRecog)) {
-			((IVoiceRecognizer) mMapBuy.get(26)).StopVoiceRecognizer();
+			((IVoiceRecognizer) mObjMap.get(26)).StopVoiceRecognizer();
 		}
 	}	
 
 	public void _ActionVR(int switchfor) {
 		if(!Util.checkNull(ObjVoiceRecog)) {
-			((IVoiceRecognizer) mMapBuy.get(26)).ActionVR(switchfor);
+			((IVoiceRecognizer) mObjMap.get(26)).ActionVR(switchfor);
 		}
 	}
 	
@@ -3144,7 +3144,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public boolean GetCurrentOnoffState() {
 		boolean _IsOn = false;
 		if(!Util.checkNull(ObjVoiceRecog)) {
-			_IsOn = ((IVoiceRecognizer) mMapBuy.get(26)).GetCurrentOnoffState();
+			_IsOn = ((IVoiceRecognizer) mObjMap.get(26)).GetCurrentOnoffState();
 		}
 		
 		return _IsOn;
@@ -3153,7 +3153,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public boolean  GetCurrentTriggerState() {
 		boolean _IsPause = false;
 		if(!Util.checkNull(ObjVoiceRecog)) {
-			_IsPause = ((IVoiceRecognizer) mMapBuy.get(26)).GetCurrentTriggerState();
+			_IsPause = ((IVoiceRecognizer) mObjMap.get(26)).GetCurrentTriggerState();
 		}
 
 		return _IsPause;
@@ -3165,12 +3165,12 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	public void SetSkyLedStart(final int mode) {
 		if(!Util.checkNull(ObjLed)) {
-			((ILedOperator) mMapBuy.get(36)).SetSkyLedStart(mode);
+			((ILedOperator) mObjMap.get(36)).SetSkyLedStart(mode);
 		}
 	}
 	public void SetSkyLedStop() {
 		if(!Util.checkNull(ObjLed)) {
-			((ILedOperator) mMapBuy.get(36)).SetSkyLedStop();
+			((ILedOperator) mObjMap.get(36)).SetSkyLedStop();
 		}
 	}
 	
@@ -3238,8 +3238,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		if(!Util.checkNull(ObjColorExtractCtlBar)) {
 			// mActivity must be a Camera instance, or this cast fails.
 			if(((Camera)mActivity).IsColorExtStatus()) {	// color extract on
-				((ColorExtractContainer) mMapBuy.get(28)).InitializeColorExtract();
-				((ColorExtractContainer) mMapBuy.get(28)).SetOrientation(iOrientation);
+				((ColorExtractContainer) mObjMap.get(28)).InitializeColorExtract();
+				((ColorExtractContainer) mObjMap.get(28)).SetOrientation(iOrientation);
 				_SetLayoutVisible(28, View.VISIBLE);
 				_SetListenerClickAble(28, true);
 			}
@@ -3251,7 +3251,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	}		
 	private void _ColorExtContainerSetOrientation(int orientation) {
 		if(!Util.checkNull(ObjColorExtractCtlBar))
-			((ColorExtractContainer) mMapBuy.get(28)).SetOrientation(orientation);
+			((ColorExtractContainer) mObjMap.get(28)).SetOrientation(orientation);
 	}			
 	/**
 	 * Returns false when the color extract bar is absent.
@@ -3259,13 +3259,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	private boolean _ColorExtPopupIsActive() {
 		boolean ret = false;
 		if(!Util.checkNull(ObjColorExtractCtlBar))
-			ret = ((ColorExtractContainer) mMapBuy.get(28)).IsSubPopupActive();		
+			ret = ((ColorExtractContainer) mObjMap.get(28)).IsSubPopupActive();		
 
 		return ret;
 	}	
 	private void _ColorExtClosePopup() {
 		if(!Util.checkNull(ObjColorExtractCtlBar))
-			((ColorExtractContainer) mMapBuy.get(28))._CloseSubPopup();
+			((ColorExtractContainer) mObjMap.get(28))._CloseSubPopup();
 	}
   
     //------------------------------------------------------------------------------------
@@ -3276,13 +3276,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     /////////////////////////////////////////////////////////////
     @Override
     public void SetColorExtractionUpdateMode(String colorExtractionMode) {
-    	// A non-null Obj field is taken to mean that mMapBuy already holds the container under key
+    	// A non-null Obj field is taken to mean that mObjMap already holds the container under key
     	// 28. If the bar is not there yet, the runnable is posted again after 100 ms. The handler
     	// is created with the object, so this branch always posts.
     	if(!Util.checkNull(ObjColorExtractCtlBar)) {
     		if(((Camera)mActivity).IsColorExtStatus()) {
-    			((ColorExtractContainer)mMapBuy.get(28)).setColorExtractionMode(colorExtractionMode);
-    			((ColorExtractContainer)mMapBuy.get(28)).updateParmColorExtraction();
+    			((ColorExtractContainer)mObjMap.get(28)).setColorExtractionMode(colorExtractionMode);
+    			((ColorExtractContainer)mObjMap.get(28)).updateParmColorExtraction();
     		}
     	} else {
     		// control bar not ready yet, retry later
@@ -3296,7 +3296,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     public void SetColorExtractionParameters() {
     	// This only acts when color extraction status and touch mode are both on.
     	if(((Camera)mActivity).IsColorExtStatus() && ((Camera)mActivity).IsColorExtTouchMode()) {
-    		((ColorExtractContainer)mMapBuy.get(28)).setColorExtractionFocus();
+    		((ColorExtractContainer)mObjMap.get(28)).setColorExtractionFocus();
     	}
     }
     
@@ -3314,12 +3314,12 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		// The container is shown and takes clicks only in module 11. In any other module it is
     		// hidden and key 30 is made unclickable.
     		if(currModuleIndex == 11) {
-    			((FaceDistortContainer)mMapBuy.get(30)).InitializeFaceDistort();
-    			((FaceDistortContainer)mMapBuy.get(30)).SetVisibility(View.VISIBLE);
-    			((FaceDistortContainer)mMapBuy.get(30)).SetOrientation(iOrientation);
+    			((FaceDistortContainer)mObjMap.get(30)).InitializeFaceDistort();
+    			((FaceDistortContainer)mObjMap.get(30)).SetVisibility(View.VISIBLE);
+    			((FaceDistortContainer)mObjMap.get(30)).SetOrientation(iOrientation);
     			_SetListenerClickAble(30, true);
     		} else {
-    			((FaceDistortContainer)mMapBuy.get(30)).SetVisibility(View.INVISIBLE);
+    			((FaceDistortContainer)mObjMap.get(30)).SetVisibility(View.INVISIBLE);
     			_SetListenerClickAble(30, false);
     		}
     	}
@@ -3334,10 +3334,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
     		// The container is visible and clickable only in module 7.
     		if(currModuleIndex == 7) {
-    			((BeautyContainer)mMapBuy.get(38)).SetVisibility(View.VISIBLE);
+    			((BeautyContainer)mObjMap.get(38)).SetVisibility(View.VISIBLE);
 	    		_SetListenerClickAble(38, true);
     		} else {
-    			((BeautyContainer)mMapBuy.get(38)).SetVisibility(View.INVISIBLE);
+    			((BeautyContainer)mObjMap.get(38)).SetVisibility(View.INVISIBLE);
 	    		_SetListenerClickAble(38, false);
     		}
 	    }
@@ -3351,7 +3351,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	beautyProgressLevel = mAppData.getBeautySmoothinglevel();
     	
     	if (Util.checkNull(ObjBeautyControl) == false) {
-    		((BeautyContainer)mMapBuy.get(38)).SetControlBeautyIndexAfterRecord(beautyProgressLevel);
+    		((BeautyContainer)mObjMap.get(38)).SetControlBeautyIndexAfterRecord(beautyProgressLevel);
     	}
     }
     
@@ -3367,15 +3367,15 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		if(currModuleIndex == 13) {
     			boolean mUpperOnOff;
     			mUpperOnOff = mAppData.getDualUpperOnOff();
-    			((DualContainer)mMapBuy.get(39)).InitializeDualFrames();
-    			((DualContainer)mMapBuy.get(39)).ReadyDualCondition(mUpperOnOff);
-    			((DualContainer)mMapBuy.get(39)).SetVisibility(View.VISIBLE);
-    			((DualContainer)mMapBuy.get(39)).SetOrientation(iOrientation);
+    			((DualContainer)mObjMap.get(39)).InitializeDualFrames();
+    			((DualContainer)mObjMap.get(39)).ReadyDualCondition(mUpperOnOff);
+    			((DualContainer)mObjMap.get(39)).SetVisibility(View.VISIBLE);
+    			((DualContainer)mObjMap.get(39)).SetOrientation(iOrientation);
     			_SetListenerClickAble(39, true);
     			
-    			((DualContainer)mMapBuy.get(39)).SetOrientationForDualCamera(iOrientation);
+    			((DualContainer)mObjMap.get(39)).SetOrientationForDualCamera(iOrientation);
     		} else {
-    			((DualContainer)mMapBuy.get(39)).SetVisibility(View.INVISIBLE);
+    			((DualContainer)mObjMap.get(39)).SetVisibility(View.INVISIBLE);
     			_SetListenerClickAble(39, false);
     		}
     	}
@@ -3388,7 +3388,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	if(Util.checkNull(ObjDualCtlBar) == false) {
 	    	int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
 	    	if(currModuleIndex == 13) {
-	    		((DualContainer)mMapBuy.get(39)).setbIsFloatingViewActive(setActive);
+	    		((DualContainer)mObjMap.get(39)).setbIsFloatingViewActive(setActive);
 	    	}
     	}
     }
@@ -3397,7 +3397,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	if(Util.checkNull(ObjDualCtlBar) == false) {
 	    	int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
 	    	if(currModuleIndex == 13) {
-	    		((DualContainer)mMapBuy.get(39)).stopDualContainer();
+	    		((DualContainer)mObjMap.get(39)).stopDualContainer();
 	    	}
     	}
     }
@@ -3412,11 +3412,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
         		// The container is visible and clickable only in module 8.
         		if(currModuleIndex == 8) {
-        			((TextContainer)mMapBuy.get(33)).InitializTextContainer();
-        			((TextContainer)mMapBuy.get(33)).SetVisibility(View.VISIBLE);
+        			((TextContainer)mObjMap.get(33)).InitializTextContainer();
+        			((TextContainer)mObjMap.get(33)).SetVisibility(View.VISIBLE);
         			_SetListenerClickAble(33, true);
         		} else {
-        			((TextContainer)mMapBuy.get(33)).SetVisibility(View.INVISIBLE);
+        			((TextContainer)mObjMap.get(33)).SetVisibility(View.INVISIBLE);
         			_SetListenerClickAble(33, false);
         		}
         	}
@@ -3430,11 +3430,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
         		// The container is visible and clickable only in module 1.
         		if(currModuleIndex == 1) {
-        			((AsmContainer)mMapBuy.get(32)).InitializeAsmContainer();
-        			((AsmContainer)mMapBuy.get(32)).SetVisibility(View.VISIBLE);
+        			((AsmContainer)mObjMap.get(32)).InitializeAsmContainer();
+        			((AsmContainer)mObjMap.get(32)).SetVisibility(View.VISIBLE);
         			_SetListenerClickAble(32, true);
         		} else {
-        			((AsmContainer)mMapBuy.get(32)).SetVisibility(View.INVISIBLE);
+        			((AsmContainer)mObjMap.get(32)).SetVisibility(View.INVISIBLE);
         			_SetListenerClickAble(32, false);
         		}
         	}
@@ -3442,7 +3442,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     
     private void _AsmContainerSetOrientation(int orientation) {
     	if (Util.checkNull(ObjAsmContainer) == false) {
-    		((AsmContainer)mMapBuy.get(32)).SetOrientation(orientation);
+    		((AsmContainer)mObjMap.get(32)).SetOrientation(orientation);
     	}
     }
     
@@ -3453,7 +3453,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	boolean handle = false;
     	
     	if (!Util.checkNull(ObjAsmContainer)) {
-    		handle = ((AsmContainer)mMapBuy.get(32)).IsSubPopupActive();
+    		handle = ((AsmContainer)mObjMap.get(32)).IsSubPopupActive();
     	}
     	
     	return handle;
@@ -3461,7 +3461,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     
     private void _AsmClosePopup() {
     	if (Util.checkNull(ObjAsmContainer) == false) {
-    		((AsmContainer)mMapBuy.get(32))._CloseSubPopup();
+    		((AsmContainer)mObjMap.get(32))._CloseSubPopup();
     	}
     }
     
@@ -3476,11 +3476,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	// clicks are turned off.
     	if (TimeLapseMode != null && Util.checkNull(ObjTimelapseContainer) == false
     			&& ((Camera)mActivity).GetCurrentModuleIndex() == 10 && ((Camera)mActivity).IsTimelapseMode()) {
-    		((TimelapseContainer)mMapBuy.get(34)).InitializTimelapseContainer();
-    		((TimelapseContainer)mMapBuy.get(34)).SetVisibility(View.VISIBLE);
+    		((TimelapseContainer)mObjMap.get(34)).InitializTimelapseContainer();
+    		((TimelapseContainer)mObjMap.get(34)).SetVisibility(View.VISIBLE);
     		_SetListenerClickAble(34, true);
     	} else if (Util.checkNull(ObjTimelapseContainer) == false) {
-    		((TimelapseContainer)mMapBuy.get(34)).SetVisibility(View.INVISIBLE);
+    		((TimelapseContainer)mObjMap.get(34)).SetVisibility(View.INVISIBLE);
     		_SetListenerClickAble(34, false);
     	}
     }
@@ -3495,11 +3495,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	// and map key 42.
     	if (SlowMotionMode != null && Util.checkNull(ObjSlowMotionContainer) == false
     			&& ((Camera)mActivity).GetCurrentModuleIndex() == 10 && ((Camera)mActivity).IsSlowmotionMode()) {
-    		((SlowMotionContainer)mMapBuy.get(42)).InitializSlowmotionContainer();
-    		((SlowMotionContainer)mMapBuy.get(42)).SetVisibility(View.VISIBLE);
+    		((SlowMotionContainer)mObjMap.get(42)).InitializSlowmotionContainer();
+    		((SlowMotionContainer)mObjMap.get(42)).SetVisibility(View.VISIBLE);
     		_SetListenerClickAble(42, true);
     	} else if (Util.checkNull(ObjSlowMotionContainer) == false) {
-    		((SlowMotionContainer)mMapBuy.get(42)).SetVisibility(View.INVISIBLE);
+    		((SlowMotionContainer)mObjMap.get(42)).SetVisibility(View.INVISIBLE);
     		_SetListenerClickAble(42, false);
     	}
     }
@@ -3508,7 +3508,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     //                          NfcHelp                        //
     /////////////////////////////////////////////////////////////    
 	public void _NfcHelpLayoutInit() {
-    	mRotateControl.addObject(((RotateLayout)mMapBuy.get(29)));
+    	mRotateControl.addObject(((RotateLayout)mObjMap.get(29)));
         
     	// The NFC help stays hidden while the remote transfer WFD service is running. The view is
     	// registered for rotation before its visibility is set.
@@ -3540,7 +3540,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		int _TargetHeight = (int)(_PreviewHeight * _CurrentScaleFactor); // scaled preview height
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(_TargetWidth, _TargetHeight);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		((View)mMapBuy.get(9)).setLayoutParams(params);
+		((View)mObjMap.get(9)).setLayoutParams(params);
 	}
 	
 	public void _GridLayoutInit() {
@@ -3552,11 +3552,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			// Layout params are set before the background and visibility, so the grid is never
 			// shown at its previous size.
 			_GridLayoutParam();
-			((View)mMapBuy.get(9)).setBackgroundResource(R.drawable.camera_grid_01);
+			((View)mObjMap.get(9)).setBackgroundResource(R.drawable.camera_grid_01);
 			_SetLayoutVisible(9, View.VISIBLE);
 		} else if(GridType.equals("type2")) {
 			_GridLayoutParam();
-			((View)mMapBuy.get(9)).setBackgroundResource(R.drawable.camera_grid_02);
+			((View)mObjMap.get(9)).setBackgroundResource(R.drawable.camera_grid_02);
 			_SetLayoutVisible(9, View.VISIBLE);
 		}
 	}
@@ -3580,8 +3580,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     /////////////////////////////////////////////////////////////  
     private void _NoteDialogSetOrientation(int orientation) {
         if (Util.checkNull(ObjVoiceRecog) == false) {
-        	((LocalVoiceRecognizer)mMapBuy.get(26)).setOrientation(orientation);
-        	((LocalVoiceRecognizer)mMapBuy.get(26)).RotateNoteDialog();
+        	((LocalVoiceRecognizer)mObjMap.get(26)).setOrientation(orientation);
+        	((LocalVoiceRecognizer)mObjMap.get(26)).RotateNoteDialog();
         }
     }    
     
@@ -3596,7 +3596,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	CameraLog.d("LayoutControl", "_IsVTouchEnabled ");
     	if(Util.checkNull(ObjBackTouch) == false) {
     		CameraLog.d("LayoutControl", "_IsVTouchEnabled checkNull");
-    		handle = ((BackTouchContainer)mMapBuy.get(31)).IsAvailableVCapture();
+    		handle = ((BackTouchContainer)mObjMap.get(31)).IsAvailableVCapture();
     	}
     	return handle;
     }
@@ -3619,8 +3619,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	iOperInterface = iOpeirface;
     	// An existing map is kept across repeated Init calls. A new map is created only after
     	// Release has set it to null.
-    	if(Util.checkNull(mMapBuy)) {
-    		mMapBuy = new HashMap<Integer, Object>();
+    	if(Util.checkNull(mObjMap)) {
+    		mObjMap = new HashMap<Integer, Object>();
     	}
     	// Instances are created before the operator is set, so _CreateInstance runs without an
     	// operator.
@@ -3694,7 +3694,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     
     @Override
     public void Stop() {
-    	// The steps run in this order and mMapBuy is cleared last, because the earlier release
+    	// The steps run in this order and mObjMap is cleared last, because the earlier release
     	// steps may still look up containers in it. The map object is kept, so Init can reuse it
     	// after Stop. Only Release sets it to null.
     	_StopLayout();
@@ -3705,13 +3705,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	_LayoutControlRelease();
     	_LayoutObjFree();
     	_RotateControlRelease();    	
-    	mMapBuy.clear();
+    	mObjMap.clear();
     }
     
     @Override
     public void Release() {
     	_ReleaseInstance();
-    	mMapBuy = null;
+    	mObjMap = null;
     	SetOperator(null);
     }
 
@@ -3732,7 +3732,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		handle = true;
     	} else if(mAppData.GetDeviceState() == 4 && !Util.checkNull(ObjTimerShot)) {
     		// cancel a running timer shot
-    		((TimerShot)mMapBuy.get(25)).TimerShotCancel();
+    		((TimerShot)mObjMap.get(25)).TimerShotCancel();
     		handle = true;
     	} 
     	
@@ -4093,7 +4093,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	 * 51 is disabled. With no photo shutter it returns false.
 	 */
 	protected boolean _IsShutterButtonEnabled() {
-        ShutterButton iShutterButton = (ShutterButton)mMapBuy.get(51);
+        ShutterButton iShutterButton = (ShutterButton)mObjMap.get(51);
         if (!Util.checkNull(ObjPhotoShutter) && !iShutterButton.isEnabled()) {
             return true;
         }
@@ -4126,7 +4126,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
             case 255:
                 // Consumed without capture when the photo shutter exists but is disabled, or while
                 // tips are shown.
-                if (!(Util.checkNull(ObjPhotoShutter) || ((ShutterButton)mMapBuy.get(51)).isEnabled())
+                if (!(Util.checkNull(ObjPhotoShutter) || ((ShutterButton)mObjMap.get(51)).isEnabled())
                  || IsCameraTipsVisible()
                  || IsRemoteTipsVisible()) {
                     bIsPossibleUP = true;
@@ -4315,18 +4315,18 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				!(device_state == 3) &&
 				(CameraSettings.GetCameraId() == 0) && _IsOnPreview(x, y)) {
 				// colorExt
-				if (!Util.checkNull((ColorExtractContainer)mMapBuy.get(28))) {
+				if (!Util.checkNull((ColorExtractContainer)mObjMap.get(28))) {
 					if (((Camera)mActivity).IsColorExtStatus()) {
-						((ColorExtractContainer)mMapBuy.get(28)).onSingleTabUp(iOperInterface, x, y);
+						((ColorExtractContainer)mObjMap.get(28)).onSingleTabUp(iOperInterface, x, y);
 					}
 				}
 
                 // Dual Camera.
-                if (!Util.checkNull((DualContainer)mMapBuy.get(39))){
+                if (!Util.checkNull((DualContainer)mObjMap.get(39))){
                     // When a dual container is present, its focus path replaces the plain
                     // setFocusData and _FocusContainerFocusStart(1) pair.
                     _DoDualCameraFocus(v, x, y);
-                    ((DualContainer)mMapBuy.get(39)).onSingleTabUp(x, y);
+                    ((DualContainer)mObjMap.get(39)).onSingleTabUp(x, y);
                 } else {
 				    mAppData.setFocusData(x, y);
                     _FocusContainerFocusStart(1);
@@ -4362,8 +4362,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public void OnFullScreenChanged(boolean bFullScreen) {
 		//Timershot.
 		if (_IsTimerShotEnable()) {
-			if ((TimerShot)mMapBuy.get(25) != null) {
-				((TimerShot)mMapBuy.get(25)).OnFullScreenChanged(bFullScreen);
+			if ((TimerShot)mObjMap.get(25) != null) {
+				((TimerShot)mObjMap.get(25)).OnFullScreenChanged(bFullScreen);
 				_SetListenerClickAble(25, bFullScreen);
 			}
 		}
@@ -4379,8 +4379,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 
 				_SetListenerClickAble(52, true);
-				if (!Util.checkNull((ShutterButton)mMapBuy.get(52))) {
-					((ShutterButton)mMapBuy.get(52)).setEnabled(true);
+				if (!Util.checkNull((ShutterButton)mObjMap.get(52))) {
+					((ShutterButton)mObjMap.get(52)).setEnabled(true);
 				}
 			}
 		} else {
@@ -4476,9 +4476,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
      */
     @Override
     public void onCaptureComplete() {
-        if(!Util.checkNull((ShutterButton)mMapBuy.get(52)) && !_IsSaveAfterViewOn()) {
+        if(!Util.checkNull((ShutterButton)mObjMap.get(52)) && !_IsSaveAfterViewOn()) {
             _SetListenerClickAble(52, true);
-            ((ShutterButton)mMapBuy.get(52)).setEnabled(true);
+            ((ShutterButton)mObjMap.get(52)).setEnabled(true);
         }
         // Must run before the timer shot check at the end, which reads the flag set here.
         _SetFlagGoingToQuickView();
@@ -4493,8 +4493,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         
         // shutterbutton
         _SetListenerClickAble(51, true);
-        if ((ShutterButton)mMapBuy.get(51) != null) {
-            ((ShutterButton)mMapBuy.get(51)).setEnabled(true);
+        if ((ShutterButton)mObjMap.get(51) != null) {
+            ((ShutterButton)mObjMap.get(51)).setEnabled(true);
         }
         
         // - Show controls again
@@ -4527,9 +4527,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     @Override
     public void onCaptureComplete(boolean withOutSaveComple) {
         if (withOutSaveComple) {
-            if (!Util.checkNull((ShutterButton)mMapBuy.get(52))) {
+            if (!Util.checkNull((ShutterButton)mObjMap.get(52))) {
                 _SetListenerClickAble(52, true);
-                ((ShutterButton)mMapBuy.get(52)).setEnabled(true);
+                ((ShutterButton)mObjMap.get(52)).setEnabled(true);
             }
 
             bIsGoingToQuickView = false;
@@ -4544,8 +4544,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
             // shutterbutton
             _SetListenerClickAble(51, true);
-            if ((ShutterButton)mMapBuy.get(51) != null) {
-                ((ShutterButton)mMapBuy.get(51)).setEnabled(true);
+            if ((ShutterButton)mObjMap.get(51) != null) {
+                ((ShutterButton)mObjMap.get(51)).setEnabled(true);
             }
 
             // - Show controls again
@@ -4596,7 +4596,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	private boolean _FaceEffectPopupIsActive() {
 		if (!Util.checkNull(ObjFaceDistortCtlBar)) {
-			return ((FaceDistortContainer)mMapBuy.get(30)).IsSubPopupActive();
+			return ((FaceDistortContainer)mObjMap.get(30)).IsSubPopupActive();
 		} else {
 			return false;
 		}
@@ -4604,13 +4604,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	private void _FaceEffectClosePopup() {
 		if (!Util.checkNull(ObjFaceDistortCtlBar)) {
-			((FaceDistortContainer)mMapBuy.get(30))._CloseSubPopup();
+			((FaceDistortContainer)mObjMap.get(30))._CloseSubPopup();
 		}
 	}
 
 	private void _FaceContainerSetOrientation(int degree) {
         if (!Util.checkNull(ObjFaceDistortCtlBar)) {
-            ((FaceDistortContainer)mMapBuy.get(30)).SetOrientation(degree);
+            ((FaceDistortContainer)mObjMap.get(30)).SetOrientation(degree);
         }
     }
 
@@ -4683,7 +4683,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   @Override
   public boolean IsDualPopupActive(){
       if(!Util.checkNull(ObjDualCtlBar)){
-          return ((DualContainer)mMapBuy.get(39)).IsSubPopupActive();
+          return ((DualContainer)mObjMap.get(39)).IsSubPopupActive();
       }
       return false;
   }
@@ -4691,13 +4691,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   @Override
   public void _DualClosePopup(){
       if(!Util.checkNull(ObjDualCtlBar)){
-          ((DualContainer)mMapBuy.get(39))._CloseSubPopup();
+          ((DualContainer)mObjMap.get(39))._CloseSubPopup();
       }
   }
     
   private boolean _DualFloatingViewIsActive(){
     if(!Util.checkNull(ObjDualCtlBar)){
-      return ((DualContainer)mMapBuy.get(39)).isbIsFloatingViewActive();
+      return ((DualContainer)mObjMap.get(39)).isbIsFloatingViewActive();
   }
   else
       return false;
@@ -4705,7 +4705,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   
   private void _DualContainerSetOrientation(int orientation) {
       if(!Util.checkNull(ObjDualCtlBar))
-          ((DualContainer)mMapBuy.get(39)).SetOrientation(orientation);
+          ((DualContainer)mObjMap.get(39)).SetOrientation(orientation);
   }    
   
   public void _SetThumbNailVisibility(int visibility) {
@@ -4735,12 +4735,12 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   
   private void _BeautyContainerSetOrientation(int orientation) {
       if(!Util.checkNull(ObjBeautyControl))
-          ((BeautyContainer)mMapBuy.get(38)).SetOrientation(orientation);
+          ((BeautyContainer)mObjMap.get(38)).SetOrientation(orientation);
   } 
   
   protected void _BeautyContainerSetControlIndex(int index) {
       if(!Util.checkNull(ObjBeautyControl))
-          ((BeautyContainer)mMapBuy.get(38)).SetControlBeautyIndex(index);
+          ((BeautyContainer)mObjMap.get(38)).SetControlBeautyIndex(index);
   }   
   
     //Text
@@ -4754,20 +4754,20 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
     private boolean _TextEffectPopupIsActive(){
         if(!Util.checkNull(ObjTextContainer)){
-            return ((TextContainer)mMapBuy.get(33)).IsSubPopupActive();
+            return ((TextContainer)mObjMap.get(33)).IsSubPopupActive();
         }
         return false;
     }
     
     private void _TextEffectClosePopup(){
         if(!Util.checkNull(ObjTextContainer)){
-            ((TextContainer)mMapBuy.get(33))._CloseSubPopup();
+            ((TextContainer)mObjMap.get(33))._CloseSubPopup();
         }
     }
     
     private void _TextContainerSetOrientation(int orientation) {
         if(!Util.checkNull(ObjTextContainer))
-            ((TextContainer)mMapBuy.get(33)).SetOrientation(orientation);
+            ((TextContainer)mObjMap.get(33)).SetOrientation(orientation);
     }
   
   //Timelapse
@@ -4776,20 +4776,20 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
   private boolean _TimelapseEffectPopupIsActive(){
       if(!Util.checkNull(ObjTimelapseContainer)){
-          return ((TimelapseContainer)mMapBuy.get(34)).IsSubPopupActive();
+          return ((TimelapseContainer)mObjMap.get(34)).IsSubPopupActive();
       }
       return false;
   }
   
   private void _TimelapseEffectClosePopup(){
       if(!Util.checkNull(ObjTimelapseContainer)){
-          ((TimelapseContainer)mMapBuy.get(34))._CloseSubPopup();
+          ((TimelapseContainer)mObjMap.get(34))._CloseSubPopup();
       }
   }
   
   private void _TimelapseContainerSetOrientation(int orientation) {
         if(!Util.checkNull(ObjTimelapseContainer))
-            ((TimelapseContainer)mMapBuy.get(34)).SetOrientation(orientation);
+            ((TimelapseContainer)mObjMap.get(34)).SetOrientation(orientation);
   }
 
   //Slow-motion
@@ -4798,20 +4798,20 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
   private boolean _SlowmotionEffectPopupIsActive(){
       if(!Util.checkNull(ObjSlowMotionContainer)){
-          return ((SlowMotionContainer)mMapBuy.get(42)).IsSubPopupActive();
+          return ((SlowMotionContainer)mObjMap.get(42)).IsSubPopupActive();
       }
       return false;
   }
   
   private void _SlowmotionEffectClosePopup(){
       if(!Util.checkNull(ObjSlowMotionContainer)){
-          ((SlowMotionContainer)mMapBuy.get(42))._CloseSubPopup();
+          ((SlowMotionContainer)mObjMap.get(42))._CloseSubPopup();
       }
   }
   
   private void _SlowmotionContainerSetOrientation(int orientation) {
       if (!Util.checkNull(ObjSlowMotionContainer))
-          ((SlowMotionContainer)mMapBuy.get(42)).SetOrientation(orientation);
+          ((SlowMotionContainer)mObjMap.get(42)).SetOrientation(orientation);
   }
   
       
@@ -4928,8 +4928,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
                   SharedPreferences.Editor editor = mAppData.GetComboPref().edit();
                   editor.putString("pref_setting_gps_info", "on");
                   editor.apply();
-                  if (!Util.checkNull(mMapBuy)) {
-                      ((InformationAreaController) mMapBuy.get(21)).mLocMgr.Start();
+                  if (!Util.checkNull(mObjMap)) {
+                      ((InformationAreaController) mObjMap.get(21)).mLocMgr.Start();
                   }
               }
           }
@@ -5110,7 +5110,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   
   private void _MultiEffectsButtonSetOrientation(int orientation) {
       if(!Util.checkNull(ObjMultiEffects))
-          ((RotateLayout)mMapBuy.get(43)).setOrientation(orientation);
+          ((RotateLayout)mObjMap.get(43)).setOrientation(orientation);
   }
 
   public void _MultiEffectsControlRelease() {
@@ -5132,7 +5132,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         if(!Util.checkNull(ObjTimerShot))
             if(!Util.checkNull(mAppData))
                 if (mAppData.GetDeviceState() == 4)
-                    ((TimerShot)mMapBuy.get(25)).OnShutterWindowFocusChanged(hasFocus);
+                    ((TimerShot)mObjMap.get(25)).OnShutterWindowFocusChanged(hasFocus);
     }
     
     @Override
@@ -5247,7 +5247,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     
     @Override
     public void changeLLSIndicatorStatus(int status) {
-       if(mMapBuy != null && (InformationAreaController)mMapBuy.get(21) != null)           
-           ((InformationAreaController)mMapBuy.get(21))._LLSIndicator();
+       if(mObjMap != null && (InformationAreaController)mObjMap.get(21) != null)           
+           ((InformationAreaController)mObjMap.get(21))._LLSIndicator();
     }
 }

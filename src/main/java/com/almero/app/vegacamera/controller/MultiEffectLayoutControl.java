@@ -134,34 +134,34 @@ public class MultiEffectLayoutControl extends LayoutControl{
         // again. Keys seen here: 1 control bar, 2 photo shutter, 6 video shutter, 9 grid layer, 12
         // multi effects, 21 information area, 24 focus container, 51/52 main/sub shutter, 71
         // thumbnail frame.
-        if(mMapBuy.isEmpty())
+        if(mObjMap.isEmpty())
         {
-            mMapBuy.put(1, ObjControlBar);
-            mMapBuy.put(6, ObjVideoShutter);
-            mMapBuy.put(2, ObjPhotoShutter); 
-            mMapBuy.put(9, ObjGrid); 
-            mMapBuy.put(12, ObjMultiEffects);
+            mObjMap.put(1, ObjControlBar);
+            mObjMap.put(6, ObjVideoShutter);
+            mObjMap.put(2, ObjPhotoShutter); 
+            mObjMap.put(9, ObjGrid); 
+            mObjMap.put(12, ObjMultiEffects);
     
-            mMapBuy.put(21, ObjInfomationArea);
-            mMapBuy.put(22, ObjMenuContainer);
-            mMapBuy.put(24, ObjFocusContainer); 
-            mMapBuy.put(25, ObjTimerShot); 
-            mMapBuy.put(26, ObjVoiceRecog); 
-            mMapBuy.put(31, ObjBackTouch); 
-            mMapBuy.put(36, ObjLed);
-            mMapBuy.put(43, ObjMultiEffects_Icon_G);
+            mObjMap.put(21, ObjInfomationArea);
+            mObjMap.put(22, ObjMenuContainer);
+            mObjMap.put(24, ObjFocusContainer); 
+            mObjMap.put(25, ObjTimerShot); 
+            mObjMap.put(26, ObjVoiceRecog); 
+            mObjMap.put(31, ObjBackTouch); 
+            mObjMap.put(36, ObjLed);
+            mObjMap.put(43, ObjMultiEffects_Icon_G);
 
             // Key 56 exists only for a video capture intent. Lookups of 56 elsewhere get null in
             // other cases.
             if( isFromIntent() == IS_FROM_VIDEO_INTENT )
-                mMapBuy.put(56, mActivity.findViewById(ID_VIDEO_SHUTTER)); //Camcoder - call video shutter button 
+                mObjMap.put(56, mActivity.findViewById(ID_VIDEO_SHUTTER)); //Camcoder - call video shutter button 
 
-            mMapBuy.put(51, mActivity.findViewById(ID_MAIN_SHUTTER));
-            mMapBuy.put(52, mActivity.findViewById(ID_SUB_SHUTTER));
+            mObjMap.put(51, mActivity.findViewById(ID_MAIN_SHUTTER));
+            mObjMap.put(52, mActivity.findViewById(ID_SUB_SHUTTER));
             
-            mMapBuy.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mMapBuy.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-            mMapBuy.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 
             ObjGrid_Select.setAdapter(mAdapter);
             ObjGrid_Select.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -211,7 +211,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
         if(!Util.checkNull(ObjInfomationArea)){
             if(!mIsFullScreen)
             {
-                InformationAreaController infoController = (InformationAreaController)mMapBuy.get(21);
+                InformationAreaController infoController = (InformationAreaController)mObjMap.get(21);
                 infoController.SetVisibility(View.INVISIBLE);
             }
         }
@@ -220,7 +220,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
     protected void _InitLayout() {
         CameraLog.v(TAG,"[MultiEffectLayoutControl]_InitLayout");
         _InitLocalLayout();
-        FocusContainer container = (FocusContainer)mMapBuy.get(24);
+        FocusContainer container = (FocusContainer)mObjMap.get(24);
         container.SetFocusIndicatorVisible(false);
         _ControlBarInit();
         _SetLayoutVisible(1, View.INVISIBLE);
@@ -428,7 +428,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
     {
         CameraLog.d(TAG, "[MultiEffectLayoutControl] setFocusIndicatorVisible");
 
-        FocusContainer container = (FocusContainer)mMapBuy.get(24);
+        FocusContainer container = (FocusContainer)mObjMap.get(24);
         container.SetFocusIndicatorVisible(enable);
     }
     
@@ -458,7 +458,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
     protected void _ShutterButtonClick() {
         if( !Util.checkNull(ObjPhotoShutter) )
         {
-            boolean is_visibleShutter = ((View)mMapBuy.get(2)).getVisibility() == View.VISIBLE;
+            boolean is_visibleShutter = ((View)mObjMap.get(2)).getVisibility() == View.VISIBLE;
             if( is_visibleShutter )
                 super._ShutterButtonClick();
         }
@@ -544,9 +544,9 @@ public class MultiEffectLayoutControl extends LayoutControl{
         mIsFullScreen = _Full;
         if( _Full )
         {
-            // mMapBuy is null-checked only on this branch. The grid branch assumes it exists.
-            if( ( mMapBuy != null ) && !Util.checkNull((FocusContainer)mMapBuy.get(24)) )
-                ((FocusContainer)mMapBuy.get(24)).SetFocusIndicatorVisible(true);
+            // mObjMap is null-checked only on this branch. The grid branch assumes it exists.
+            if( ( mObjMap != null ) && !Util.checkNull((FocusContainer)mObjMap.get(24)) )
+                ((FocusContainer)mObjMap.get(24)).SetFocusIndicatorVisible(true);
             updateShutterVisible(_Full);
             updateGridLayer(_Full);
             if(ObjGrid_Select != null)
@@ -568,8 +568,8 @@ public class MultiEffectLayoutControl extends LayoutControl{
         }
         else
         {
-            if( !Util.checkNull((FocusContainer)mMapBuy.get(24)) ) 
-                ((FocusContainer)mMapBuy.get(24)).SetFocusIndicatorVisible(false);
+            if( !Util.checkNull((FocusContainer)mObjMap.get(24)) ) 
+                ((FocusContainer)mObjMap.get(24)).SetFocusIndicatorVisible(false);
             updateShutterVisible(_Full);
             updateGridLayer(_Full);
             if(ObjGrid_Select != null)
@@ -964,16 +964,16 @@ public class MultiEffectLayoutControl extends LayoutControl{
      * Main and sub shutters are each updated only if present in the map.
      */
     protected void SetShutterButtonEnabled (boolean enabled) {
-        ShutterButton btn = (ShutterButton)mMapBuy.get(51);
+        ShutterButton btn = (ShutterButton)mObjMap.get(51);
         if( btn != null )
         {
             _SetListenerClickAble(51, enabled);
-            ((ShutterButton)mMapBuy.get(51)).setEnabled(enabled);
+            ((ShutterButton)mObjMap.get(51)).setEnabled(enabled);
         }
-        if( !Util.checkNull((ShutterButton)mMapBuy.get(52)) )
+        if( !Util.checkNull((ShutterButton)mObjMap.get(52)) )
         {
             _SetListenerClickAble(52, enabled);
-            ((ShutterButton)mMapBuy.get(52)).setEnabled(enabled);
+            ((ShutterButton)mObjMap.get(52)).setEnabled(enabled);
         }
     }
     

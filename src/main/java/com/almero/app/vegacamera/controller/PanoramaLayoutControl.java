@@ -31,7 +31,7 @@ public class PanoramaLayoutControl extends LayoutControl{
     @Override
     protected void _LayoutObjInit(){
         // Optional containers are null when their feature is unsupported. Those nulls are still
-        // stored in mMapBuy.
+        // stored in mObjMap.
         ObjControlBar=mActivity.findViewById(ID_LAYOUT_CONTROL_BAR);
         ObjPanoramaShutter=(View) mActivity.findViewById(ID_LAYOUT_PANORAMA_SHUTTER);
         ObjInfomationArea=new InformationAreaController(this);
@@ -50,25 +50,25 @@ public class PanoramaLayoutControl extends LayoutControl{
         // The map is filled only while it is empty, so later starts reuse the first set of
         // objects. Its keys are the ids passed to _SetLayoutVisible and _SetListenerClickAble,
         // such as 1, 12, 21, 71 and 72.
-        if(mMapBuy.isEmpty()){
-            mMapBuy.put(Integer.valueOf(1), ObjControlBar);
-            mMapBuy.put(Integer.valueOf(5), ObjPanoramaShutter);
-            mMapBuy.put(Integer.valueOf(9), ObjGrid);
-            mMapBuy.put(Integer.valueOf(12),ObjMultiEffects);
-            mMapBuy.put(Integer.valueOf(21), ObjInfomationArea);
-            mMapBuy.put(Integer.valueOf(22), ObjMenuContainer);
-            mMapBuy.put(Integer.valueOf(23), ObjZoomCtlBar);
-            mMapBuy.put(Integer.valueOf(41), ObjBrightCtlBar);
-            mMapBuy.put(Integer.valueOf(26), ObjVoiceRecog);
-            mMapBuy.put(Integer.valueOf(31), ObjBackTouch);
-            mMapBuy.put(Integer.valueOf(36), ObjLed);
-            mMapBuy.put(Integer.valueOf(43), ObjMultiEffects_Icon_G);
+        if(mObjMap.isEmpty()){
+            mObjMap.put(Integer.valueOf(1), ObjControlBar);
+            mObjMap.put(Integer.valueOf(5), ObjPanoramaShutter);
+            mObjMap.put(Integer.valueOf(9), ObjGrid);
+            mObjMap.put(Integer.valueOf(12),ObjMultiEffects);
+            mObjMap.put(Integer.valueOf(21), ObjInfomationArea);
+            mObjMap.put(Integer.valueOf(22), ObjMenuContainer);
+            mObjMap.put(Integer.valueOf(23), ObjZoomCtlBar);
+            mObjMap.put(Integer.valueOf(41), ObjBrightCtlBar);
+            mObjMap.put(Integer.valueOf(26), ObjVoiceRecog);
+            mObjMap.put(Integer.valueOf(31), ObjBackTouch);
+            mObjMap.put(Integer.valueOf(36), ObjLed);
+            mObjMap.put(Integer.valueOf(43), ObjMultiEffects_Icon_G);
 
             // These views are looked up directly and kept only in the map, not in Obj fields.
-            mMapBuy.put(Integer.valueOf(55), (View)mActivity.findViewById(ID_PANORAMA_SHUTTER));
-            mMapBuy.put(Integer.valueOf(71), (View)mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mMapBuy.put(Integer.valueOf(72), (View)mActivity.findViewById(ID_INFORMATION_AREA));
-            mMapBuy.put(Integer.valueOf(75),(View)mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(Integer.valueOf(55), (View)mActivity.findViewById(ID_PANORAMA_SHUTTER));
+            mObjMap.put(Integer.valueOf(71), (View)mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(Integer.valueOf(72), (View)mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(Integer.valueOf(75),(View)mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
         }
     }
 
@@ -195,7 +195,7 @@ public class PanoramaLayoutControl extends LayoutControl{
                 }
                 // Capture needs either no photo shutter or an enabled shutter under key 51, plus
                 // the first press only (repeat count 0).
-                if( Util.checkNull(ObjPhotoShutter) || ((ShutterButton) mMapBuy.get(51)).isEnabled() ) {
+                if( Util.checkNull(ObjPhotoShutter) || ((ShutterButton) mObjMap.get(51)).isEnabled() ) {
                     if (event.getRepeatCount() == 0 && _IsVTouchEnabled() && IsAvailableInteractionFuction()) {
                         // The toast reads the state before _SharedCaptureOper changes it, so its
                         // message matches the action taken.
@@ -208,7 +208,7 @@ public class PanoramaLayoutControl extends LayoutControl{
             case 255:
                 // This is the reverse guard: a present but disabled shutter makes the key consumed
                 // with no action. There is no secure camera check on this path.
-                if( !Util.checkNull(ObjPhotoShutter) && !((ShutterButton) mMapBuy.get(51)).isEnabled() ) {
+                if( !Util.checkNull(ObjPhotoShutter) && !((ShutterButton) mObjMap.get(51)).isEnabled() ) {
                     rtn = true;
                     break;
                 }
@@ -280,8 +280,8 @@ public class PanoramaLayoutControl extends LayoutControl{
         if (!Util.checkNull( mActivity.findViewById(ID_PANORAMA_SHUTTER))) {
             ((RotateImageView)mActivity.findViewById(ID_PANORAMA_SHUTTER)).setImageResource(RESOURCE_SHUTTER);
             if( !Util.checkNull(ObjPanoramaShutter)
-                    && ((View)mMapBuy.get(Integer.valueOf(5))).getVisibility() != View.VISIBLE ){
-                ((View)mMapBuy.get(5)).setVisibility(View.VISIBLE);
+                    && ((View)mObjMap.get(Integer.valueOf(5))).getVisibility() != View.VISIBLE ){
+                ((View)mObjMap.get(5)).setVisibility(View.VISIBLE);
             }
         }
     }

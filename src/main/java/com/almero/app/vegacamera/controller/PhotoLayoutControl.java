@@ -41,7 +41,7 @@ public class PhotoLayoutControl extends LayoutControl
 		ObjMenuContainer        = new MenuContainer(this);
 		ObjZoomCtlBar           = new ZoomContainer(this);
 	 	// The entries created only when a feature or test intent is present stay null otherwise.
-	 	// Code reading them, directly or through mMapBuy, must allow for null.
+	 	// Code reading them, directly or through mObjMap, must allow for null.
 	 	ObjMfControl			= (Util.GetTunningTestIntent(mActivity))?( new MFContainer(this) ):(null);
 		ObjBrightCtlBar         = (CameraFeatures.IsSupportedSettingMenuBottomBar())?( new BrightContainer(this) ):(null);       //conditional
 		ObjFocusContainer       = new FocusContainer(this);
@@ -60,31 +60,31 @@ public class PhotoLayoutControl extends LayoutControl
 	{
 		// The map is filled only on the first start, while it is empty. Later starts keep the
 		// entries stored then.
-		if(mMapBuy.isEmpty()){
-			mMapBuy.put(1,ObjControlBar);
-			mMapBuy.put(2,ObjPhotoShutter);
-			mMapBuy.put(9,ObjGrid);
-			mMapBuy.put(12,ObjMultiEffects);
+		if(mObjMap.isEmpty()){
+			mObjMap.put(1,ObjControlBar);
+			mObjMap.put(2,ObjPhotoShutter);
+			mObjMap.put(9,ObjGrid);
+			mObjMap.put(12,ObjMultiEffects);
 	
-			mMapBuy.put(21,ObjInfomationArea);
-			mMapBuy.put(22,ObjMenuContainer);
-			mMapBuy.put(23,ObjZoomCtlBar);
-			mMapBuy.put(41, ObjBrightCtlBar);
-			mMapBuy.put(24, ObjFocusContainer);
-			mMapBuy.put(25, ObjTimerShot);
-			mMapBuy.put(26, ObjVoiceRecog);
-			mMapBuy.put(28, ObjColorExtractCtlBar);
-			mMapBuy.put(31,ObjBackTouch);
-			mMapBuy.put(36,ObjLed);
-			mMapBuy.put(40,ObjMfControl);
+			mObjMap.put(21,ObjInfomationArea);
+			mObjMap.put(22,ObjMenuContainer);
+			mObjMap.put(23,ObjZoomCtlBar);
+			mObjMap.put(41, ObjBrightCtlBar);
+			mObjMap.put(24, ObjFocusContainer);
+			mObjMap.put(25, ObjTimerShot);
+			mObjMap.put(26, ObjVoiceRecog);
+			mObjMap.put(28, ObjColorExtractCtlBar);
+			mObjMap.put(31,ObjBackTouch);
+			mObjMap.put(36,ObjLed);
+			mObjMap.put(40,ObjMfControl);
 	
-			mMapBuy.put(43, ObjMultiEffects_Icon_G);
+			mObjMap.put(43, ObjMultiEffects_Icon_G);
 	
-			mMapBuy.put(51, mActivity.findViewById(ID_MAIN_SHUTTER));
-			mMapBuy.put(52, mActivity.findViewById(ID_SUB_SHUTTER));
-			mMapBuy.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-			mMapBuy.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-			mMapBuy.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+			mObjMap.put(51, mActivity.findViewById(ID_MAIN_SHUTTER));
+			mObjMap.put(52, mActivity.findViewById(ID_SUB_SHUTTER));
+			mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+			mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
+			mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 		}
 	}
 
@@ -110,13 +110,13 @@ public class PhotoLayoutControl extends LayoutControl
 
 	protected void ShutterButtonInit(){
 		// enable the shutter buttons once the preview delivers frames
-		if((ShutterButton)mMapBuy.get(51) != null){		
+		if((ShutterButton)mObjMap.get(51) != null){		
 			_SetListenerClickAble(51, true);
-			((ShutterButton)mMapBuy.get(51)).setEnabled(true);
+			((ShutterButton)mObjMap.get(51)).setEnabled(true);
 	   	}
-		if(!Util.checkNull((ShutterButton)mMapBuy.get(52))){		
+		if(!Util.checkNull((ShutterButton)mObjMap.get(52))){		
 			_SetListenerClickAble(52, true);
-			((ShutterButton)mMapBuy.get(52)).setEnabled(true);
+			((ShutterButton)mObjMap.get(52)).setEnabled(true);
 	   }
 	}
 

@@ -173,26 +173,26 @@ public class RecordLayoutControl extends LayoutControl
 	@Override
 	protected void _LayoutControlStart()
 	{
-		if(mMapBuy.isEmpty()){
-		    mMapBuy.put(7,ObjRecordStopShutter);
-			mMapBuy.put(9,ObjGrid);
-			mMapBuy.put(11, ObjCafControl);
-			mMapBuy.put(13, ObjRecordPauseShutter);
-		    mMapBuy.put(21,ObjInfomationArea);
-		    mMapBuy.put(22,ObjMenuContainer);
-		    mMapBuy.put(24, ObjFocusContainer);
-			mMapBuy.put(26, ObjVoiceRecog);
-		    mMapBuy.put(27,ObjRecordInfo);
-			mMapBuy.put(31,ObjBackTouch);
+		if(mObjMap.isEmpty()){
+		    mObjMap.put(7,ObjRecordStopShutter);
+			mObjMap.put(9,ObjGrid);
+			mObjMap.put(11, ObjCafControl);
+			mObjMap.put(13, ObjRecordPauseShutter);
+		    mObjMap.put(21,ObjInfomationArea);
+		    mObjMap.put(22,ObjMenuContainer);
+		    mObjMap.put(24, ObjFocusContainer);
+			mObjMap.put(26, ObjVoiceRecog);
+		    mObjMap.put(27,ObjRecordInfo);
+			mObjMap.put(31,ObjBackTouch);
 		    // 듀얼카메라
 		    if(mFromDual){
-			    mMapBuy.put(39, ObjDualCtlBar);
-			    mMapBuy.put(37, ObjFloatingView);
+			    mObjMap.put(39, ObjDualCtlBar);
+			    mObjMap.put(37, ObjFloatingView);
 			}
-		    mMapBuy.put(57, mActivity.findViewById(ID_RECORD_STOP_SHUTTER));
-			mMapBuy.put(58, mActivity.findViewById(ID_RECORD_CAPTURE));
-			mMapBuy.put(74, mActivity.findViewById(ID_CAF_CONTROL));
-			mMapBuy.put(59, mActivity.findViewById(ID_RECORD_PAUSE_SHUTTER));
+		    mObjMap.put(57, mActivity.findViewById(ID_RECORD_STOP_SHUTTER));
+			mObjMap.put(58, mActivity.findViewById(ID_RECORD_CAPTURE));
+			mObjMap.put(74, mActivity.findViewById(ID_CAF_CONTROL));
+			mObjMap.put(59, mActivity.findViewById(ID_RECORD_PAUSE_SHUTTER));
 		}
 	}
 
@@ -218,7 +218,7 @@ public class RecordLayoutControl extends LayoutControl
     		animationInterval = interval;
         	if(interval != 0){
         		CameraLog.i(TAG, "[RecordLayoutControl] setAnimation : " + interval);        		
-        		mMapBuy.put(57, mActivity.findViewById(ID_RECORD_STOP_SHUTTER));
+        		mObjMap.put(57, mActivity.findViewById(ID_RECORD_STOP_SHUTTER));
         		mActivity.findViewById(ID_RECORD_STOP_SHUTTER_BG).setVisibility(View.VISIBLE);
         		mActivity.findViewById(id).setVisibility(View.VISIBLE);
         		mActivity.findViewById(id).startAnimation(getRotatingAnimation());
@@ -330,7 +330,7 @@ public class RecordLayoutControl extends LayoutControl
 	
 	@Override
 	public boolean _IsVTouchEnabled(){
-        return (Util.checkNull(ObjBackTouch))? false:((BackTouchContainer)mMapBuy.get(31)).IsAvailableVCapture();
+        return (Util.checkNull(ObjBackTouch))? false:((BackTouchContainer)mObjMap.get(31)).IsAvailableVCapture();
 	}
 
 
@@ -350,8 +350,8 @@ public class RecordLayoutControl extends LayoutControl
 		if(!Util.checkNull(mActivity.findViewById(ID_RECORD_PAUSE_SHUTTER))){
 		    ((RotateImageView)mActivity.findViewById(ID_RECORD_PAUSE_SHUTTER)).setImageResource(resourceId);
 		   	if(!Util.checkNull(ObjRecordPauseShutter) &&
-		   			((View)mMapBuy.get(13)).getVisibility() != View.VISIBLE){
-		   		((View)mMapBuy.get(13)).setVisibility(View.VISIBLE);
+		   			((View)mObjMap.get(13)).getVisibility() != View.VISIBLE){
+		   		((View)mObjMap.get(13)).setVisibility(View.VISIBLE);
 		   	} 
 		}
 	}
@@ -413,9 +413,9 @@ public class RecordLayoutControl extends LayoutControl
 	{
 		// Only the enabled state of key 58 changes; its visibility is untouched. A missing view is
 		// skipped.
-		if(mMapBuy != null ){
-			if((View)mMapBuy.get(58) != null){			   	
-			    ((View)mMapBuy.get(58)).setEnabled(setEnabled);
+		if(mObjMap != null ){
+			if((View)mObjMap.get(58) != null){			   	
+			    ((View)mObjMap.get(58)).setEnabled(setEnabled);
 			    CameraLog.i(TAG, "BUTTON_RECORD_CAPTURE setEnabled:"  + setEnabled);
 		   	}
 		}

@@ -12,7 +12,7 @@ import com.almero.app.vegacamera.util.CameraLog;
 import com.almero.app.vegacamera.util.Util;
 
 /**
- * Layout controller for remote-shot mode. It registers its views and containers in mMapBuy under
+ * Layout controller for remote-shot mode. It registers its views and containers in mObjMap under
  * integer keys, and the rest of the class reaches them only through those keys.
  */
 public class RemoteLayoutControl extends LayoutControl{
@@ -59,33 +59,33 @@ public class RemoteLayoutControl extends LayoutControl{
     @Override
     protected void _LayoutControlStart() {
         // The map is filled only while empty, so later starts reuse the entries put here.
-        if(mMapBuy.isEmpty()) {
-            mMapBuy.put(1, ObjControlBar);           
-            mMapBuy.put(3, ObjRemoteShutter);           
-            mMapBuy.put(9, ObjGrid);
-            mMapBuy.put(12, ObjMultiEffects);
-            mMapBuy.put(10, ObjRemoteTipsLayout);
-            mMapBuy.put(21, ObjInfomationArea);          
-            mMapBuy.put(22, ObjMenuContainer);
-            mMapBuy.put(23, ObjZoomCtlBar);
+        if(mObjMap.isEmpty()) {
+            mObjMap.put(1, ObjControlBar);           
+            mObjMap.put(3, ObjRemoteShutter);           
+            mObjMap.put(9, ObjGrid);
+            mObjMap.put(12, ObjMultiEffects);
+            mObjMap.put(10, ObjRemoteTipsLayout);
+            mObjMap.put(21, ObjInfomationArea);          
+            mObjMap.put(22, ObjMenuContainer);
+            mObjMap.put(23, ObjZoomCtlBar);
             // This entry is null when the bottom brightness bar is unsupported. The same holds for
             // keys 26, 36, 12 and 43 with their own feature checks.
-            mMapBuy.put(41, ObjBrightCtlBar);
-            mMapBuy.put(24, ObjFocusContainer);
-            mMapBuy.put(25, ObjTimerShot);
-            mMapBuy.put(26, ObjVoiceRecog);
-            mMapBuy.put(29, ObjNfcHelpLayout);
-            mMapBuy.put(31, ObjBackTouch);
-            mMapBuy.put(36, ObjLed);
-            mMapBuy.put(43, ObjMultiEffects_Icon_G);
+            mObjMap.put(41, ObjBrightCtlBar);
+            mObjMap.put(24, ObjFocusContainer);
+            mObjMap.put(25, ObjTimerShot);
+            mObjMap.put(26, ObjVoiceRecog);
+            mObjMap.put(29, ObjNfcHelpLayout);
+            mObjMap.put(31, ObjBackTouch);
+            mObjMap.put(36, ObjLed);
+            mObjMap.put(43, ObjMultiEffects_Icon_G);
             
             // Key 53 holds the remote shutter button view. The click-enable, capture and
             // long-press code below toggles it by this key.
-            mMapBuy.put(53, mActivity.findViewById(ID_REMOTE_SHUTTER));           
-            mMapBuy.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mMapBuy.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-            mMapBuy.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
-            mMapBuy.put(73, ObjRemoteTips);
+            mObjMap.put(53, mActivity.findViewById(ID_REMOTE_SHUTTER));           
+            mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(73, ObjRemoteTips);
 
         }
 
@@ -193,7 +193,7 @@ public class RemoteLayoutControl extends LayoutControl{
             return false;
         }
 
-        if( ((ShutterButton)mMapBuy.get(53)).isEnabled() == false ){
+        if( ((ShutterButton)mObjMap.get(53)).isEnabled() == false ){
             return true;
         }
         
@@ -208,8 +208,8 @@ public class RemoteLayoutControl extends LayoutControl{
         _SetListenerClickAble(72, false);
         _SetListenerClickAble(71, false);
         _SetListenerClickAble(53, false);
-        if(((ShutterButton)mMapBuy.get(53))!=null){
-            ((ShutterButton)mMapBuy.get(53)).setEnabled(false);
+        if(((ShutterButton)mObjMap.get(53))!=null){
+            ((ShutterButton)mObjMap.get(53)).setEnabled(false);
         }
     
         _FocusContainerDoSnap();
@@ -231,7 +231,7 @@ public class RemoteLayoutControl extends LayoutControl{
     public boolean GetZoomBarPressed() {
         boolean ret = false;
         if(!Util.checkNull(ObjZoomCtlBar)){
-            ret = ((ZoomContainer)mMapBuy.get(23)).GetZoomBarPressed();
+            ret = ((ZoomContainer)mObjMap.get(23)).GetZoomBarPressed();
         }
         return ret;
     }
@@ -239,23 +239,23 @@ public class RemoteLayoutControl extends LayoutControl{
     public void SetZoomValueIndex(int index){
         // Both the remote-control index and the displayed index are set, in this order.
         if(!Util.checkNull(ObjZoomCtlBar)){
-            ((ZoomContainer)mMapBuy.get(23)).SetZoomIndexForRemocon(index);
-            ((ZoomContainer)mMapBuy.get(23)).SetZoomIndex(index);                
+            ((ZoomContainer)mObjMap.get(23)).SetZoomIndexForRemocon(index);
+            ((ZoomContainer)mObjMap.get(23)).SetZoomIndex(index);                
         }       
     }
     
     public boolean GetBrightBarPressed() {
         boolean ret = false;
         if(!Util.checkNull(ObjBrightCtlBar)){
-            ret = ((BrightContainer)mMapBuy.get(41)).GetBrightBarPressed();
+            ret = ((BrightContainer)mObjMap.get(41)).GetBrightBarPressed();
         }
         return ret;
     }
     
     public void SetBrightValueIndex(int index){
         if(!Util.checkNull(ObjBrightCtlBar)){
-            ((BrightContainer)mMapBuy.get(41)).SetBrightIndexForRemocon(index);
-            ((BrightContainer)mMapBuy.get(41)).SetBrightIndex(index);                
+            ((BrightContainer)mObjMap.get(41)).SetBrightIndexForRemocon(index);
+            ((BrightContainer)mObjMap.get(41)).SetBrightIndex(index);                
         }       
     }
     
@@ -368,8 +368,8 @@ public class RemoteLayoutControl extends LayoutControl{
         // The shutter is re-enabled both as a click listener and as a view. Swiping stays off in
         // this mode.
         _SetListenerClickAble(53, true);
-        if(((ShutterButton)mMapBuy.get(53))!=null){
-            ((ShutterButton)mMapBuy.get(53)).setEnabled(true);
+        if(((ShutterButton)mObjMap.get(53))!=null){
+            ((ShutterButton)mObjMap.get(53)).setEnabled(true);
         }
         mActivity.SetSwipingEnabled(false);
         // The NFC help comes back only while the remote control is not ready, matching what the

@@ -56,24 +56,24 @@ public class SelfLayoutControl extends LayoutControl{
     @Override
     protected void _LayoutControlStart() {
         CameraLog.d(TAG,"[SefLayoutControl] "+ "_LayoutControlStart ");
-        if(mMapBuy.isEmpty()) {
-            mMapBuy.put(1, ObjControlBar);           
-            mMapBuy.put(4, ObjSelfShutter);   
-            mMapBuy.put(9, ObjGrid);
-            mMapBuy.put(12, ObjMultiEffects);
-            mMapBuy.put(21, ObjInfomationArea);          
-            mMapBuy.put(22, ObjMenuContainer);
-            mMapBuy.put(24, ObjFocusContainer);
-            mMapBuy.put(26, ObjVoiceRecog);
-            mMapBuy.put(31, ObjBackTouch);
-            mMapBuy.put(25, ObjTimerShot);
-            mMapBuy.put(36, ObjLed);
-            mMapBuy.put(43, ObjMultiEffects_Icon_G);
+        if(mObjMap.isEmpty()) {
+            mObjMap.put(1, ObjControlBar);           
+            mObjMap.put(4, ObjSelfShutter);   
+            mObjMap.put(9, ObjGrid);
+            mObjMap.put(12, ObjMultiEffects);
+            mObjMap.put(21, ObjInfomationArea);          
+            mObjMap.put(22, ObjMenuContainer);
+            mObjMap.put(24, ObjFocusContainer);
+            mObjMap.put(26, ObjVoiceRecog);
+            mObjMap.put(31, ObjBackTouch);
+            mObjMap.put(25, ObjTimerShot);
+            mObjMap.put(36, ObjLed);
+            mObjMap.put(43, ObjMultiEffects_Icon_G);
             
-            mMapBuy.put(54, mActivity.findViewById(ID_SELF_SHUTTER));           
-            mMapBuy.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mMapBuy.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-            mMapBuy.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(54, mActivity.findViewById(ID_SELF_SHUTTER));           
+            mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 
         }
     }
@@ -159,7 +159,7 @@ public class SelfLayoutControl extends LayoutControl{
         // Key 54 is the self shutter button. Enabling it also shows multi-effects (key 12) and the
         // menu; disabling hides both.
         if(!Util.checkNull(ObjSelfShutter)){
-            ((View)mMapBuy.get(54)).setEnabled(enable);
+            ((View)mObjMap.get(54)).setEnabled(enable);
             if(enable){                 
                 _SetLayoutVisible(12, View.VISIBLE);
                 _MenuContainerShow();
@@ -203,7 +203,7 @@ public class SelfLayoutControl extends LayoutControl{
     @Override
     public void OnShutterButtonClick(ShutterButton b) {
         // Clicks are dropped while the shutter is disabled or a menu depth is open.
-        if(!Util.checkNull(ObjSelfShutter) && !((ShutterButton)mMapBuy.get(54)).isEnabled()) {
+        if(!Util.checkNull(ObjSelfShutter) && !((ShutterButton)mObjMap.get(54)).isEnabled()) {
             return;
         }
         if(IsMenuContainerDepthAct()) {
@@ -230,8 +230,8 @@ public class SelfLayoutControl extends LayoutControl{
         // With a usable timer, device state 4 is set and the timer started, unless state 4 is
         // already set or the timer action has begun. Without one, the bars are hidden and focus
         // starts at once.
-        if(!Util.checkNull((TimerShot)mMapBuy.get(25))&& ((TimerShot)mMapBuy.get(25)).AvailableTimerShot()){
-            if(mAppData.GetDeviceState() != 4 && !((TimerShot)mMapBuy.get(25)).IsShutterTimerActionStarted()){
+        if(!Util.checkNull((TimerShot)mObjMap.get(25))&& ((TimerShot)mObjMap.get(25)).AvailableTimerShot()){
+            if(mAppData.GetDeviceState() != 4 && !((TimerShot)mObjMap.get(25)).IsShutterTimerActionStarted()){
                 _FocusContainerFocusStart(5);
                 _SetLayoutVisible(1, View.INVISIBLE);
                 _SetLayoutVisible(21, View.INVISIBLE);
@@ -239,7 +239,7 @@ public class SelfLayoutControl extends LayoutControl{
                 _SetVisibleTutorial(false);
                 mActivity.SetSwipingEnabled(false);
                 mAppData.SetDeviceState(4);
-                ((TimerShot)mMapBuy.get(25)).Start();
+                ((TimerShot)mObjMap.get(25)).Start();
             }
             
         }else{
@@ -247,7 +247,7 @@ public class SelfLayoutControl extends LayoutControl{
               _SetLayoutVisible(23, View.INVISIBLE);
               _SetLayoutVisible(41, View.INVISIBLE);
               _SetLayoutVisible(21, View.INVISIBLE);
-              ((FocusContainer)mMapBuy.get(24)).setNeedToSkipFocusSound(false);            
+              ((FocusContainer)mObjMap.get(24)).setNeedToSkipFocusSound(false);            
             _FocusContainerFocusStart(5); 
         }
     }
@@ -266,7 +266,7 @@ public class SelfLayoutControl extends LayoutControl{
 
     @Override
     protected void _ShutterButtonClick() {
-        if(!Util.checkNull(ObjSelfShutter) && !((ShutterButton)mMapBuy.get(54)).isEnabled()) {
+        if(!Util.checkNull(ObjSelfShutter) && !((ShutterButton)mObjMap.get(54)).isEnabled()) {
             return;
         }
         if(IsMenuContainerDepthAct()) {

@@ -42,19 +42,19 @@ public class SharpnessLayoutControl extends LayoutControl {
 	protected void _LayoutControlStart()  {
         // The container is registered once under key 35, and _InitLocalLayout looks it up by that
         // same key.
-        if(mMapBuy.isEmpty()){
-        	    mMapBuy.put(35, ObjSharpnessCtlBar); 
+        if(mObjMap.isEmpty()){
+        	    mObjMap.put(35, ObjSharpnessCtlBar); 
         }
 	}
 
 	/**
-	 * _LayoutControlStart must have filled mMapBuy first, otherwise get(35) returns null.
+	 * _LayoutControlStart must have filled mObjMap first, otherwise get(35) returns null.
 	 */
 	private void _InitLocalLayout()  {
-		((SharpnessContainer)mMapBuy.get(35)).InitializeZoom();
-		((SharpnessContainer)mMapBuy.get(35)).SetVisibility(View.VISIBLE);
+		((SharpnessContainer)mObjMap.get(35)).InitializeZoom();
+		((SharpnessContainer)mObjMap.get(35)).SetVisibility(View.VISIBLE);
 		
-        ((SharpnessContainer)mMapBuy.get(35)).SetOnZoomChangeListener(new SharpnessContainer.SharpnessListener() {
+        ((SharpnessContainer)mObjMap.get(35)).SetOnZoomChangeListener(new SharpnessContainer.SharpnessListener() {
         	public void OnStartSmoothZoom(int iZoomIndex){
         	}
 

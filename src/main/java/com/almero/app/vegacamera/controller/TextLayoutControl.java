@@ -50,29 +50,29 @@ public class TextLayoutControl extends LayoutControl{
         // The map is filled only while empty, so later starts reuse the same entries. Keys must
         // match the lookups below: 33 is the text container and 25 the timer shot. Optional
         // features may be stored as null.
-        if (mMapBuy.isEmpty()) {
-            mMapBuy.put(1, ObjControlBar);
-            mMapBuy.put(2, ObjPhotoShutter);
-            mMapBuy.put(9, ObjGrid);
-            mMapBuy.put(12, ObjMultiEffects);
+        if (mObjMap.isEmpty()) {
+            mObjMap.put(1, ObjControlBar);
+            mObjMap.put(2, ObjPhotoShutter);
+            mObjMap.put(9, ObjGrid);
+            mObjMap.put(12, ObjMultiEffects);
 
-            mMapBuy.put(21, ObjInfomationArea);
-            mMapBuy.put(22, ObjMenuContainer);
-            mMapBuy.put(23, ObjZoomCtlBar);
-            mMapBuy.put(41, ObjBrightCtlBar);
-            mMapBuy.put(24, ObjFocusContainer);
-            mMapBuy.put(25, ObjTimerShot);
-            mMapBuy.put(33, ObjTextContainer);
-            mMapBuy.put(26, ObjVoiceRecog);
-            mMapBuy.put(31, ObjBackTouch);
-            mMapBuy.put(36, ObjLed);
-            mMapBuy.put(43, ObjMultiEffects_Icon_G);
+            mObjMap.put(21, ObjInfomationArea);
+            mObjMap.put(22, ObjMenuContainer);
+            mObjMap.put(23, ObjZoomCtlBar);
+            mObjMap.put(41, ObjBrightCtlBar);
+            mObjMap.put(24, ObjFocusContainer);
+            mObjMap.put(25, ObjTimerShot);
+            mObjMap.put(33, ObjTextContainer);
+            mObjMap.put(26, ObjVoiceRecog);
+            mObjMap.put(31, ObjBackTouch);
+            mObjMap.put(36, ObjLed);
+            mObjMap.put(43, ObjMultiEffects_Icon_G);
 
-            mMapBuy.put(51, mActivity.findViewById(ID_MAIN_SHUTTER));
-            mMapBuy.put(52, mActivity.findViewById(ID_SUB_SHUTTER));
-            mMapBuy.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mMapBuy.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-            mMapBuy.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(51, mActivity.findViewById(ID_MAIN_SHUTTER));
+            mObjMap.put(52, mActivity.findViewById(ID_SUB_SHUTTER));
+            mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
         }
         _SetLayoutVisible(2, 4);
     }
@@ -174,7 +174,7 @@ public class TextLayoutControl extends LayoutControl{
         // Every timer end or cancel path shows the text control again and re-enables its clicks.
         // This undoes the hiding done when a timer shot or capture begins.
         if (!Util.checkNull(ObjTextContainer)) {
-            ((TextContainer) mMapBuy.get(33)).SetVisibility(View.VISIBLE);
+            ((TextContainer) mObjMap.get(33)).SetVisibility(View.VISIBLE);
             _SetListenerClickAble(33, true);
         }
         super.OnTimerShotEnd();
@@ -184,7 +184,7 @@ public class TextLayoutControl extends LayoutControl{
     public void OnShutterButtonTimerShot(boolean value, int timer) {
         // The text control is hidden only when a timer shot is actually requested.
         if ((value) && !Util.checkNull(ObjTextContainer)) {
-            ((TextContainer) mMapBuy.get(33)).SetVisibility(View.INVISIBLE);
+            ((TextContainer) mObjMap.get(33)).SetVisibility(View.INVISIBLE);
             _SetListenerClickAble(33, false);
         }
         super.OnShutterButtonTimerShot(value, timer);
@@ -194,21 +194,21 @@ public class TextLayoutControl extends LayoutControl{
     public void OnShutterButtonMove(boolean move) {
         // Only the start of a move hides the control; move == false restores nothing here.
         if (move) {
-            ((TextContainer) mMapBuy.get(33)).SetVisibility(View.INVISIBLE);
+            ((TextContainer) mObjMap.get(33)).SetVisibility(View.INVISIBLE);
             _SetListenerClickAble(33, false);
         }
         super.OnShutterButtonMove(move);
     }
     @Override
     public void OnShutterTimerActionCanceled() {
-        ((TextContainer) mMapBuy.get(33)).SetVisibility(View.VISIBLE);
+        ((TextContainer) mObjMap.get(33)).SetVisibility(View.VISIBLE);
         _SetListenerClickAble(33, true);
         super.OnShutterTimerActionCanceled();
     }
     @Override
     public void OnTimerShotCancel(boolean forced) {
         if (!Util.checkNull(ObjTextContainer)) {
-            ((TextContainer) mMapBuy.get(33)).SetVisibility(View.VISIBLE);
+            ((TextContainer) mObjMap.get(33)).SetVisibility(View.VISIBLE);
             _SetListenerClickAble(33, true);
         }
         super.OnTimerShotCancel(forced);
@@ -217,12 +217,12 @@ public class TextLayoutControl extends LayoutControl{
     //////////////////// Touch Event Listener ////////////////////
     @Override
     protected void _ShutterButtonClick() {
-        if ( _IsTimerShotEnable() && !Util.checkNull((TimerShot)mMapBuy.get(25)) ) {
-            boolean p = ((TimerShot) mMapBuy.get(25)).AvailableTimerShot();
+        if ( _IsTimerShotEnable() && !Util.checkNull((TimerShot)mObjMap.get(25)) ) {
+            boolean p = ((TimerShot) mObjMap.get(25)).AvailableTimerShot();
             // The text control is hidden only if the timer shot can really run, and before the
             // base click handler starts it.
             if (p) {
-                ((TextContainer) mMapBuy.get(33)).SetVisibility(View.INVISIBLE);
+                ((TextContainer) mObjMap.get(33)).SetVisibility(View.INVISIBLE);
                 _SetListenerClickAble(33, false);
             }
         }

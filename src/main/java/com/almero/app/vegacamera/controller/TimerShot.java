@@ -322,7 +322,7 @@ public class TimerShot implements ShutterTimer.OnTimerActionListener {
 		}
 		
 		if(mLocalShutterButton == null) {
-			mLocalShutterButton = (ShutterButton) mLayout.mMapBuy.get(51);
+			mLocalShutterButton = (ShutterButton) mLayout.mObjMap.get(51);
 		}
 		
 		_SetShutterTouchListener(true);

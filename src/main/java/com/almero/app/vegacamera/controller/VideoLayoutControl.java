@@ -50,29 +50,29 @@ public class VideoLayoutControl extends LayoutControl{
 	protected void _LayoutControlStart() {
 		// The map is filled only while empty, so later starts keep the entries from the first
 		// fill.
-		if(mMapBuy.isEmpty())
+		if(mObjMap.isEmpty())
 		{
-			mMapBuy.put(1, ObjControlBar);
-			mMapBuy.put(6, ObjVideoShutter);
-			mMapBuy.put(9, ObjGrid);
-			mMapBuy.put(12, ObjMultiEffects);
-			mMapBuy.put(21, ObjInfomationArea);
-			mMapBuy.put(22, ObjMenuContainer);
-			mMapBuy.put(23, ObjZoomCtlBar);
-			mMapBuy.put(41, ObjBrightCtlBar);
-			mMapBuy.put(24, ObjFocusContainer);
-			mMapBuy.put(26, ObjVoiceRecog);
-			mMapBuy.put(31, ObjBackTouch);
-			mMapBuy.put(34, ObjTimelapseContainer);
-			mMapBuy.put(42, ObjSlowMotionContainer);
+			mObjMap.put(1, ObjControlBar);
+			mObjMap.put(6, ObjVideoShutter);
+			mObjMap.put(9, ObjGrid);
+			mObjMap.put(12, ObjMultiEffects);
+			mObjMap.put(21, ObjInfomationArea);
+			mObjMap.put(22, ObjMenuContainer);
+			mObjMap.put(23, ObjZoomCtlBar);
+			mObjMap.put(41, ObjBrightCtlBar);
+			mObjMap.put(24, ObjFocusContainer);
+			mObjMap.put(26, ObjVoiceRecog);
+			mObjMap.put(31, ObjBackTouch);
+			mObjMap.put(34, ObjTimelapseContainer);
+			mObjMap.put(42, ObjSlowMotionContainer);
 
-			mMapBuy.put(36, ObjLed);
-			mMapBuy.put(43, ObjMultiEffects_Icon_G);
+			mObjMap.put(36, ObjLed);
+			mObjMap.put(43, ObjMultiEffects_Icon_G);
 			
-			mMapBuy.put(56, mActivity.findViewById(ID_VIDEO_SHUTTER));
-			mMapBuy.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-			mMapBuy.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-			mMapBuy.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+			mObjMap.put(56, mActivity.findViewById(ID_VIDEO_SHUTTER));
+			mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+			mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
+			mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 		}
 	}
 
