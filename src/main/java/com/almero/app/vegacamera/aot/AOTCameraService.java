@@ -38,7 +38,7 @@ public class AOTCameraService extends AlwaysOnTopService implements VEGACameraAc
 	private Context mContext;
 	
 	private Window mAOTwindow;
-	private AlwaysOnTopWindow mAOTdiaCameraLog;
+	private AlwaysOnTopWindow mAOTdialog;
 	private AOTCamera mAOTCameraManager = null;
 	private AOTLayout rootCameraLayout;
 	private int	AOTMode = 0;
@@ -124,8 +124,8 @@ public class AOTCameraService extends AlwaysOnTopService implements VEGACameraAc
 			super.onCreate();
 			mContext = getApplicationContext();
 			
-			mAOTdiaCameraLog = (AlwaysOnTopWindow) (Object) getWindow();
-			mAOTwindow = mAOTdiaCameraLog.getWindow();
+			mAOTdialog = getWindow();
+			mAOTwindow = mAOTdialog.getWindow();
 			
 			VEGACameraActivityState.setCameraActivityStateListener(this);
 
