@@ -139,7 +139,7 @@ public class BeautyControl extends RelativeLayout implements Rotatable {
 		}
 	}
 	
-	protected void PerforivBeautyProgressIndex(double pecentage) {
+	protected void PerformBeautyProgressIndex(double pecentage) {
 		// Example: pos 150 on a 300 px slider is 0.5, which gives index 50 when the max is 100.
 		int iTempProgressIndex = (int)(pecentage * (double)this.iProgressMax);
 		if(this.iProgressMax >= iTempProgressIndex)
@@ -224,7 +224,7 @@ public class BeautyControl extends RelativeLayout implements Rotatable {
 				
 				if(iSliderPosition != pos) {
 
-					PerforivBeautyProgressIndex(1.0*pos/iSliderLength);
+					PerformBeautyProgressIndex(1.0*pos/iSliderLength);
 					iSliderPosition = pos;
 				}
 				requestLayout();

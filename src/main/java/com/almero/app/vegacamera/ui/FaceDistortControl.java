@@ -140,7 +140,7 @@ public class FaceDistortControl extends RelativeLayout implements Rotatable{
 		mListener = listener;
 	}
 
-	protected void PerforivFaceIndex(double percentage) {
+	protected void PerformFaceIndex(double percentage) {
 		// The fraction is truncated. With iFaceMax 10, a fraction of 0.47 gives index 4 and 1.0
 		// gives 10.
 		int indexval=(int)(iFaceMax * percentage);
@@ -224,7 +224,7 @@ public class FaceDistortControl extends RelativeLayout implements Rotatable{
 
 				// The index is recomputed only when the touch lands on a new slider position.
 				if (iSliderPosition != pos) {
-					PerforivFaceIndex((double)(1.0 * pos / iSliderLength));
+					PerformFaceIndex((double)(1.0 * pos / iSliderLength));
 					iSliderPosition = pos;
 				}
 

@@ -163,7 +163,7 @@ public class VerticalZoomControlBar extends RelativeLayout implements Rotatable 
 			mProgressSlider.setSelected(false);
 		}		
 	}
-	protected void PerforivProgressIndex(double fProgressIndex)
+	protected void PerformProgressIndex(double fProgressIndex)
     {
 		// Truncates toward zero, e.g. max 10 and fraction 0.55 give index 5.
 		int iProgressIndex = (int) ( iProgressMax  * fProgressIndex );
@@ -254,7 +254,7 @@ public class VerticalZoomControlBar extends RelativeLayout implements Rotatable 
 				// Progress is recomputed only when the slider moves by at least one pixel.
 				if (iSliderPosition != position) {
 					// E.g. position 150 of length 300 gives 0.5.
-					PerforivProgressIndex(1.0 * position / iSliderLength);
+					PerformProgressIndex(1.0 * position / iSliderLength);
 					iSliderPosition = position;
 				}
 				requestLayout();
