@@ -103,7 +103,7 @@ public class ArcPicturesBestInitActivity extends Activity
 	private String mTransferQV = null;
 	ImageDataParcel mImageData;
 	
-	protected Dialog popupButton = null;
+	protected Dialog popupDialog = null;
 
 	protected String SaveFileName = null;
 	
@@ -335,9 +335,9 @@ public class ArcPicturesBestInitActivity extends Activity
 		super.onPause();
 
 		// for popup button
-		if (popupButton != null && popupButton.isShowing())
+		if (popupDialog != null && popupDialog.isShowing())
 		{
-			popupButton.dismiss();
+			popupDialog.dismiss();
 		}
 
 		if (mOrientationEventListener != null) {
@@ -392,7 +392,7 @@ public class ArcPicturesBestInitActivity extends Activity
 		if (mProgressDialog != null) { mProgressDialog = null; }
 		if (mPhotoView != null) { mPhotoView = null; }
 		if (mPersonViewArray != null) { mPersonViewArray = null; }
-		if (popupButton != null) { popupButton = null; }
+		if (popupDialog != null) { popupDialog = null; }
 		
 		if (mOrientationEventListener != null){ mOrientationEventListener = null; }
 		if (mPicturesBestEngine != null) { mPicturesBestEngine = null; }
@@ -590,9 +590,9 @@ public class ArcPicturesBestInitActivity extends Activity
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				if (popupButton != null && popupButton.isShowing())
+				if (popupDialog != null && popupDialog.isShowing())
 				{
-					popupButton.dismiss();
+					popupDialog.dismiss();
 				}
 
 				bestface_deleteTempFile();
@@ -604,19 +604,19 @@ public class ArcPicturesBestInitActivity extends Activity
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				if (popupButton != null && popupButton.isShowing())
+				if (popupDialog != null && popupDialog.isShowing())
 				{
-					popupButton.dismiss();
+					popupDialog.dismiss();
 				}
 			}
 		});
 
-		popupButton = builder.create();
-		popupButton.show();
+		popupDialog = builder.create();
+		popupDialog.show();
 		// The flags go on after show(), once the dialog window exists.
-		_AddBlockDualWindowFlag(popupButton.getWindow());
-		_AddShowWhenLockWindowFlag(popupButton.getWindow());
-		popupButton.setOnKeyListener(new DialogInterface.OnKeyListener()
+		_AddBlockDualWindowFlag(popupDialog.getWindow());
+		_AddShowWhenLockWindowFlag(popupDialog.getWindow());
+		popupDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 			{
@@ -633,16 +633,16 @@ public class ArcPicturesBestInitActivity extends Activity
 						ret = true;
 						break;
 					case KeyEvent.KEYCODE_BACK:
-						if (popupButton != null && popupButton.isShowing())
+						if (popupDialog != null && popupDialog.isShowing())
 						{
-							popupButton.dismiss();
+							popupDialog.dismiss();
 						}
 						ret = true;
 						break;
 					case KeyEvent.KEYCODE_SEARCH:
-						if (popupButton != null && popupButton.isShowing())
+						if (popupDialog != null && popupDialog.isShowing())
 						{
-							popupButton.dismiss();
+							popupDialog.dismiss();
 						}
 						ret = true;
 						break;
@@ -655,21 +655,21 @@ public class ArcPicturesBestInitActivity extends Activity
 			}
 		});
 
-		// popupButton is cleared on dismiss and on cancel, so later isShowing checks see null
+		// popupDialog is cleared on dismiss and on cancel, so later isShowing checks see null
 		// instead of a stale dialog.
-		popupButton.setOnDismissListener(new DialogInterface.OnDismissListener()
+		popupDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
 			public void onDismiss(DialogInterface dialog)
 			{
-				popupButton = null;
+				popupDialog = null;
 			}
 		});
 
-		popupButton.setOnCancelListener(new DialogInterface.OnCancelListener()
+		popupDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			public void onCancel(DialogInterface dialog)
 			{
-				popupButton = null;
+				popupDialog = null;
 			}
 		});
 

@@ -29,7 +29,7 @@ public class RemoteCameraController {
     private static final int COMMAND_SNAPSHOT_DONE = 75;
     private static final int COMMAND_SNAPSHOT_SEND = 76;
     private static final int COMMAND_CAMERA_INFO_UPDATE = 77;
-    private static final int CONNECTION_RESERVATION_REFUSED = 78;
+    private static final int CAMERA_SERVER_READY = 78;
     private static final int COMMAND_CAMERA_INFO_UPDATE_COMPLETE = 84;
     private static final int COMMAND_REMOCON_FLASH_MODE_CHANGE = 86;
     private static final int COMMAND_CAMERA_PICTURE_DELETE = 88;
@@ -359,7 +359,7 @@ public class RemoteCameraController {
                         mRemote.OnCameraKeyValueUpdate();
                     }
                     break;
-                case CONNECTION_RESERVATION_REFUSED:
+                case CAMERA_SERVER_READY:
                     if (mRemote != null) {
                         mRemote.ConnectionResult("connection_success");
                     }
