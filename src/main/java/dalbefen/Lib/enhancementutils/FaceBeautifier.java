@@ -196,15 +196,15 @@ public class FaceBeautifier extends AsyncTaskLoader<Bitmap> {
      * Helper function to take care of releasing resources associated with
      * an actively loaded data set.
      */
-    protected void onReleaseResources(Bitmap apps) {
+    protected void onReleaseResources(Bitmap bitmap) {
         // Recycle the bitmap if it is still alive.
-        if( apps != null )
+        if( bitmap != null )
         {
         	// The same bitmap can reach this helper more than once, so recycle is skipped once it
         	// has run.
-        	if( !apps.isRecycled() )
+        	if( !bitmap.isRecycled() )
         	{
-        		apps.recycle();
+        		bitmap.recycle();
         	}
         }
     }

@@ -65,10 +65,10 @@ public class ImpleBurstCapture implements ICapture {
     private final Handler mHandler = new MainHandler();
     private ICapture.CaptureCompleteListener mListener = null;
 
-    public ImpleBurstCapture(ActivityBase act, Photo photo, AppData param, int what, int count){
+    public ImpleBurstCapture(ActivityBase act, Photo photo, AppData appData, int what, int count){
         mActivity = act;
         mPhoto = photo;
-        mAppData = param;
+        mAppData = appData;
         mImageSaver = new ImageSaver();
         mImageNamer = new NamedImages();
         iWhat = what;

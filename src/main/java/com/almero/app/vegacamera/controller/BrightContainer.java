@@ -27,8 +27,8 @@ public class BrightContainer {
 		void SetBrightParammeter(int index);
 		void BrightContainerActionDone();
     }
-	public BrightContainer(LayoutControl activityau) {
-		mLayout = activityau;
+	public BrightContainer(LayoutControl layout) {
+		mLayout = layout;
 		_InitializelayoutCtl();
 	}
 	public void SetOnBrightChangeListener(BrightListener mListner) {

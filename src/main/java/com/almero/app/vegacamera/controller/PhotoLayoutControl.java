@@ -121,7 +121,7 @@ public class PhotoLayoutControl extends LayoutControl
 	}
 
 	@Override
-	public void OnPreviewFrame(byte[] bPreview, Camera camera){
+	public void OnPreviewFrame(byte[] data, Camera camera){
 		// The portrait-entry flag is cleared before calling _InitLayout. _InitLayout does nothing
 		// while the flag is set.
 		if(mAppData != null && mAppData.GetEnterPortrait())
@@ -130,7 +130,7 @@ public class PhotoLayoutControl extends LayoutControl
 			_InitLayout();
 	    }	
 		 
-		super.OnPreviewFrame(bPreview, camera);
+		super.OnPreviewFrame(data, camera);
 
 		// Only the first frame after a start or stop enables the shutters. Later frames skip this
 		// block.

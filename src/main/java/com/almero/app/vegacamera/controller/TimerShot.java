@@ -269,14 +269,14 @@ public class TimerShot implements ShutterTimer.OnTimerActionListener {
 	 * setCameraLight is not part of every PowerManager. Where the method is missing, the call is
 	 * skipped instead of crashing.
 	 */
-	private void _SetCameraLight(boolean on, int grp, int pass) {
+	private void _SetCameraLight(boolean on, int onMs, int offMs) {
 		try {
 			if (mPowerManager == null) {
 				mPowerManager = (PowerManager)mLayout.mActivity.getSystemService(Context.POWER_SERVICE);
 			}
 
 			if (mPowerManager != null) {
-				VendorPowerManager.setCameraLight(mPowerManager, on, grp, pass);
+				VendorPowerManager.setCameraLight(mPowerManager, on, onMs, offMs);
 			}
 		} catch (NoSuchMethodError e) {
 		}

@@ -7,13 +7,13 @@ package com.almero.app.vegacamera.operator;
 public abstract class ICameraOperator {
 	public static interface Operator{
 		// data is page or effect
-		public void ChangePageMultiEffect(int Data1, int Data2);
-		public void ToggleMultiEffect(int Data1, int Data2);
+		public void ChangePageMultiEffect(int orientation, int direction);
+		public void ToggleMultiEffect(int prevPageNum, int prevIndex);
 		/**
 		 * This overload takes no page or effect data.
 		 */
 		public void ToggleMultiEffect();
-		public void OnCameraSwitchedInMultiEffects(int Data1);
+		public void OnCameraSwitchedInMultiEffects(int camera);
 		public void OnCameraSwitched(int nCameraId);
 		public void OnConfigReset();
 		public void OnShotModeChanged(int newShotMode);

@@ -44,18 +44,18 @@ public class ButtonListPreference extends ListPreference {
 	@Override
 	public void FilterUnsupported(List<String> supported) {
 		CharSequence[] iv = GetEntryValues();
-		IntArray iaiii = new IntArray();
-		IntArray iaiiis = new IntArray();
+		IntArray itemIconIds = new IntArray();
+		IntArray itemSetIconIds = new IntArray();
 
 		for (int i = 0; i < iv.length; i++) {
 			if (supported.indexOf(iv[i].toString()) >= 0) {
-				if (aItemIconIds != null) iaiii.add(aItemIconIds[i]);
-				if (aItemSetIconIds != null) iaiiis.add(aItemSetIconIds[i]);
+				if (aItemIconIds != null) itemIconIds.add(aItemIconIds[i]);
+				if (aItemSetIconIds != null) itemSetIconIds.add(aItemSetIconIds[i]);
 			}
 		}
 
-		if (aItemIconIds != null) aItemIconIds = iaiii.toArray(new int[iaiii.size()]);
-		if (aItemSetIconIds != null) aItemSetIconIds = iaiiis.toArray(new int[iaiiis.size()]);
+		if (aItemIconIds != null) aItemIconIds = itemIconIds.toArray(new int[itemIconIds.size()]);
+		if (aItemSetIconIds != null) aItemSetIconIds = itemSetIconIds.toArray(new int[itemSetIconIds.size()]);
 
 		super.FilterUnsupported(supported);
 	}

@@ -89,24 +89,24 @@ public class TextListPreference extends ListPreference {
         // If super ran first, index i would no longer match the icons. Example: values [a,b,c],
         // supported [a,c], icons [1,2,3] become [1,3].
         CharSequence[] iv = GetEntryValues();
-        IntArray iaiii = new IntArray();
-        IntArray iaiiis = new IntArray();
-        IntArray iaiisi = new IntArray();
+        IntArray itemIconIds = new IntArray();
+        IntArray itemSetIconIds = new IntArray();
+        IntArray subItemIconIds = new IntArray();
         
         int len = iv.length;
         for(int i=0; i<len; i++){
             if(supported.indexOf(iv[i].toString()) >= 0){
                 // Each non-null icon array must be at least as long as the entry values, or this
                 // index throws.
-                if(aItemIconIds != null) iaiii.add(aItemIconIds[i]);
-                if(aItemSetIconIds != null) iaiiis.add(aItemSetIconIds[i]);
-                if(aSubItemIconIds != null) iaiisi.add(aSubItemIconIds[i]);
+                if(aItemIconIds != null) itemIconIds.add(aItemIconIds[i]);
+                if(aItemSetIconIds != null) itemSetIconIds.add(aItemSetIconIds[i]);
+                if(aSubItemIconIds != null) subItemIconIds.add(aSubItemIconIds[i]);
             }
         }
         
-        if(aItemIconIds != null) aItemIconIds = iaiii.toArray(new int[iaiii.size()]);
-        if(aItemSetIconIds != null) aItemSetIconIds = iaiiis.toArray(new int[iaiiis.size()]);
-        if(aSubItemIconIds != null) aSubItemIconIds = iaiisi.toArray(new int[iaiisi.size()]);
+        if(aItemIconIds != null) aItemIconIds = itemIconIds.toArray(new int[itemIconIds.size()]);
+        if(aItemSetIconIds != null) aItemSetIconIds = itemSetIconIds.toArray(new int[itemSetIconIds.size()]);
+        if(aSubItemIconIds != null) aSubItemIconIds = subItemIconIds.toArray(new int[subItemIconIds.size()]);
         
         super.FilterUnsupported(supported);
     }

@@ -81,21 +81,21 @@ public class ToggleListPreference extends ListPreference {
         // index i still refers to the unfiltered list. Example: values [on,off], supported [off],
         // icons [5,6] become [6].
         CharSequence[] iv = GetEntryValues();
-        IntArray iaiii = new IntArray();
-        IntArray iaiiis = new IntArray();
+        IntArray itemIconIds = new IntArray();
+        IntArray itemSetIconIds = new IntArray();
         
         int len = iv.length;
         for(int i=0; i<len; i++){
             if(supported.indexOf(iv[i].toString()) >= 0){
                 // Each non-null icon array must be at least as long as the entry values, or this
                 // throws.
-                if(aItemIconIds != null) iaiii.add(aItemIconIds[i]);
-                if(aItemSetIconIds != null) iaiiis.add(aItemSetIconIds[i]);
+                if(aItemIconIds != null) itemIconIds.add(aItemIconIds[i]);
+                if(aItemSetIconIds != null) itemSetIconIds.add(aItemSetIconIds[i]);
             }
         }
         
-        if(aItemIconIds != null) aItemIconIds = iaiii.toArray(new int[iaiii.size()]);
-        if(aItemSetIconIds != null) aItemSetIconIds = iaiiis.toArray(new int[iaiiis.size()]);
+        if(aItemIconIds != null) aItemIconIds = itemIconIds.toArray(new int[itemIconIds.size()]);
+        if(aItemSetIconIds != null) aItemSetIconIds = itemSetIconIds.toArray(new int[itemSetIconIds.size()]);
         
         super.FilterUnsupported(supported);
     }

@@ -674,9 +674,9 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
         // Time-lapse qualities are the base quality + 1000. For example, quality 5 in time-lapse
         // is 1005. mCaptureTimeLapse still holds the previous value here, because _SetTimeLapse
         // runs afterwards.
-        int populate = mCaptureTimeLapse ? CamcorderProfile.QUALITY_TIME_LAPSE_LOW : CamcorderProfile.QUALITY_LOW;
+        int qualityBase = mCaptureTimeLapse ? CamcorderProfile.QUALITY_TIME_LAPSE_LOW : CamcorderProfile.QUALITY_LOW;
         
-        if (mProfile == null || mProfile.quality != (populate + quality)){
+        if (mProfile == null || mProfile.quality != (qualityBase + quality)){
 			try {
 				// This overload picks the first back-facing camera. _SetTimeLapse fetches the
 				// profile again for CameraSettings.GetCameraId().

@@ -192,15 +192,15 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
      * Returns false and sets nothing up when no device is open. The recording listener is
      * registered before anything can start a recording.
      */
-    public boolean Init(ActivityBase activity, View root, AppData about) {
+    public boolean Init(ActivityBase activity, View root, AppData appData) {
         boolean ret = false;
 
         CameraLog.i(TAG, "[Video] Init()");
 
-        if(about.GetDevice() != null){
+        if(appData.GetDevice() != null){
             mActivity = activity;
             mRootView = (ViewGroup) root;
-            mAppData = about;
+            mAppData = appData;
             recordSync = new Object();
 
             RecordingCanceled = true;
@@ -1633,10 +1633,10 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
      * requestedSizeLimit, availableFileSize and, for some capture intents, the output descriptor.
      * It returns false when no space remains.
      */
-    public boolean CheckFileSize(ActivityBase mContext) {
+    public boolean CheckFileSize(ActivityBase activity) {
         CameraLog.d(TAG,"[VideoRecord] CheckFileSize()");
         boolean isCheckFileSize = false;
-        Intent oIntent = mContext.getIntent();
+        Intent oIntent = activity.getIntent();
         Bundle oBundle = oIntent.getExtras();
         maxVideoDuration_Ms = 0;
         if (oBundle != null && oIntent.hasExtra(MediaStore.EXTRA_DURATION_LIMIT) ) {
@@ -1650,16 +1650,16 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
 
         requestedSizeLimit = 0;
         CameraLog.d(TAG,"[VideoRecord] CheckFileSize() :: 1");
-        if ((Util.GetCaptureIntent(mContext) == 4 ||
-                    Util.GetCaptureIntent(mContext) == 6 ||
-                    Util.GetCaptureIntent(mContext) == 8 ||
-                    Util.GetCaptureIntent(mContext) == 9)){
+        if ((Util.GetCaptureIntent(activity) == 4 ||
+                    Util.GetCaptureIntent(activity) == 6 ||
+                    Util.GetCaptureIntent(activity) == 8 ||
+                    Util.GetCaptureIntent(activity) == 9)){
             if( oBundle != null ){
                 Uri saveUri = (Uri)oBundle.getParcelable(MediaStore.EXTRA_OUTPUT);
                 if( saveUri != null ){
                     try {
                         CameraLog.d(TAG,"[VideoRecord] CheckFileSize() :: 2");
-                        mContentResolver = mContext.getContentResolver();
+                        mContentResolver = activity.getContentResolver();
                         // The caller's output is opened read-write. If it cannot be opened the
                         // error is only logged, and recording falls back to the temp file path.
                         mVideoFileDescriptor = mContentResolver.openFileDescriptor(saveUri, "rw");
@@ -1675,7 +1675,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                 // duration limit to the MMS duration resource.
                 if (sizeFromComposer > 0) {
                     requestedSizeLimit = sizeFromComposer;
-                    maxVideoDuration_Ms = Integer.parseInt(mContext.getString(R.string.mms_duration));
+                    maxVideoDuration_Ms = Integer.parseInt(activity.getString(R.string.mms_duration));
                 } else {
                     requestedSizeLimit = oBundle.getLong(MediaStore.EXTRA_SIZE_LIMIT);
                 }
@@ -2551,10 +2551,10 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
             GetLayoutControlObject().OnSingleTapUp(view, x, y);
     }
 
-    public void MetaDataCbNotify(int proimg, Rect recF){
+    public void MetaDataCbNotify(int faceDetected, Rect faceRect){
         CameraLog.i(TAG, "MetaDataCbNotify");
         GetLayoutControlObject().OnFocusRelease();
-        mAppData.setFocusData(proimg,recF);
+        mAppData.setFocusData(faceDetected,faceRect);
         GetLayoutControlObject().FocusStart(3);
     }
 

@@ -162,10 +162,10 @@ public class RemoteTransferWFD {
         }
     }
     
-    public void setCameraParametersUpdated(boolean iapp){
-    	if(!iapp)   bBlockCommandFromRemocon = true;
+    public void setCameraParametersUpdated(boolean updated){
+    	if(!updated)   bBlockCommandFromRemocon = true;
         else        bBlockCommandFromRemocon = false;
-		bRemoconParametersUpdated = iapp;
+		bRemoconParametersUpdated = updated;
 	}
     
     public void setCameraState(boolean state){
