@@ -266,9 +266,9 @@ public class DrawOverlayBoxFilter extends Filter {
     
     // Fisheye lens parameters baked into the fisheye shader source
     static float alpha 	= (float) (2.0f*mScale + 0.75f);
-    static float bound2 = (float) 0.25f*(scale[0]*scale[0]+scale[1]*scale[1]);
+    static float bound2 = 0.25f*(scale[0]*scale[0]+scale[1]*scale[1]);
     static float bound 	= (float) Math.sqrt(bound2);
-    static float radius = (float) 1.15f*bound;
+    static float radius = 1.15f*bound;
     static float radius2 = radius*radius;
 
     /**
@@ -281,7 +281,7 @@ public class DrawOverlayBoxFilter extends Filter {
      * scalar is then exactly 1, so corners map onto themselves. Near the center the scalar falls
      * to about 0.63, which magnifies the middle.
      */
-    static float factor = (float) bound/max_radian;
+    static float factor = bound/max_radian;
     
     
     /**

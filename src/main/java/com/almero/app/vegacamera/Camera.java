@@ -1474,7 +1474,7 @@ public class Camera extends ActivityBase implements ICameraOperator.Operator, IB
 		 // A module at VIDEO_RECORD_INDEX handles storage changes itself; every other module is
 		 // torn down and reopened at the same index.
 		 if(GetCurrentModuleIndex() == VIDEO_RECORD_INDEX)
-			((ICamera) mCurrentModule).StorageChanged();
+			mCurrentModule.StorageChanged();
 		 else
 		DoWorkRestartModule(GetCurrentModuleIndex());
 	}

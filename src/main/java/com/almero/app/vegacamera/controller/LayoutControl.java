@@ -773,7 +773,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjRecordCapture)) {
 				}
 				else {
-					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 				}
 			} break;
 
@@ -782,17 +782,17 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 				else {
 					String isZSLmode = mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off");
-					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 					// long press is wired only outside some capture intents, and on camera 1 only when continuous shot is not off
 					if(Util.GetCaptureIntent(mActivity) != 1 && Util.GetCaptureIntent(mActivity) != 3 &&
 						Util.GetCaptureIntent(mActivity) != 7 && Util.GetCaptureIntent(mActivity) != 9 &&
 						(CameraSettings.GetCameraId() != 1 || !isZSLmode.equals("off"))) {
-						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener((ShutterButton.OnShutterButtonLongPressListener)tmpListener);
+						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener(tmpListener);
 					}
 					else {
 						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener(null);
 					}
-					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonFocusListener((ShutterButton.OnShutterFocusListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonFocusListener(tmpListener);
 				}
 			} break;
 
@@ -800,7 +800,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjPhotoShutter)) {
 				}
 				else {
-					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 				}
 			} break;
 
@@ -808,7 +808,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjSelfShutter)) {
 				}
 				else {
-					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 				}
 			} break;
 
@@ -817,13 +817,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 				else {
 					String isZSLmode = mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off");
-					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 					// The long-press rule is the same as for the photo shutter, but this button
 					// gets no focus listener.
 					if(Util.GetCaptureIntent(mActivity) != 1 && Util.GetCaptureIntent(mActivity) != 3 &&
 						Util.GetCaptureIntent(mActivity) != 7 && Util.GetCaptureIntent(mActivity) != 9 &&
 						(CameraSettings.GetCameraId() != 1 || !isZSLmode.equals("off"))) {
-						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener((ShutterButton.OnShutterButtonLongPressListener)tmpListener);
+						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener(tmpListener);
 					}
 					else {
 						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener(null);
@@ -835,7 +835,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjPanoramaShutter)) {
 				}
 				else {
-					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 				}
 			} break;
 
@@ -843,7 +843,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjVideoShutter)) {
 				}
 				else {
-					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 				}
 			} break;
 
@@ -851,7 +851,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjRecordStopShutter)) {
 				}
 				else {
-					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 				}
 			} break;
 
@@ -862,7 +862,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					// When recording pause is unsupported, the listener is cleared even when
 					// enabling, so the pause button can never fire.
 					if(CameraFeatures.IsSupportedRecordingPause()) {
-						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener((ShutterButton.OnShutterButtonListener)tmpListener);
+						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 					}
 					else {
 						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(null);
@@ -875,7 +875,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 				else {
 					((MenuContainer)mObjMap.get(iKey)).SetEnable(bEnable);
-					((MenuContainer)mObjMap.get(iKey)).SetOnMenuContainerLister((MenuContainer.MenuContainerListener)tmpListener);
+					((MenuContainer)mObjMap.get(iKey)).SetOnMenuContainerLister(tmpListener);
 				}
 			} break;		
 
@@ -887,7 +887,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					// Under any other value it is neither attached nor cleared.
 					if( (IsBottomBarWhat() == 0) ||
 						(IsBottomBarWhat() == -1) ) {
-						((ZoomContainer)mObjMap.get(iKey)).SetOnZoomChangeListener((ZoomContainer.ZoomListener)tmpListener);
+						((ZoomContainer)mObjMap.get(iKey)).SetOnZoomChangeListener(tmpListener);
 					}
 				}
 			} break;
@@ -899,7 +899,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					// The bright bar listener is touched only when the bottom bar value is 1.
 					// Under any other value a previous listener stays in place.
 					if( IsBottomBarWhat() == 1 ) {
-						((BrightContainer)mObjMap.get(iKey)).SetOnBrightChangeListener((BrightContainer.BrightListener)tmpListener);
+						((BrightContainer)mObjMap.get(iKey)).SetOnBrightChangeListener(tmpListener);
 					}
 				}
 			} break;		
@@ -908,7 +908,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjFocusContainer)) {
 				}
 				else {
-					((FocusContainer)mObjMap.get(iKey)).SetFocusListener((FocusContainer.FocusListener)tmpListener);
+					((FocusContainer)mObjMap.get(iKey)).SetFocusListener(tmpListener);
 				}
 			} break;			
 
@@ -923,8 +923,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 						if(bEnable) {
 							((TimerShot)mObjMap.get(iKey)).InitializeShutterButtonTimer(mActivity);
 						}
-						((TimerShot)mObjMap.get(iKey)).SetListener((TimerShot.TimerShotListener)tmpListener);
-						((TimerShot)mObjMap.get(iKey)).SetOnShutterButtonMoveListener((TimerShot.OnShutterButtonMoveListener)tmpListener);					
+						((TimerShot)mObjMap.get(iKey)).SetListener(tmpListener);
+						((TimerShot)mObjMap.get(iKey)).SetOnShutterButtonMoveListener(tmpListener);					
 					}
 				}
 			} break; 
@@ -933,7 +933,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjColorExtractCtlBar)) {
 				}
 				else {
-					((ColorExtractContainer)mObjMap.get(iKey)).SetColorExtractionControlListener((ColorExtractContainer.ColorExtractListener)tmpListener);
+					((ColorExtractContainer)mObjMap.get(iKey)).SetColorExtractionControlListener(tmpListener);
 				}
 			} break;
 
@@ -941,7 +941,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjFaceDistortCtlBar)) {
 				}
 				else {
-					((FaceDistortContainer)mObjMap.get(iKey)).SetOnFaceEffectChangeListener((FaceDistortContainer.FaceEffectListener)tmpListener);
+					((FaceDistortContainer)mObjMap.get(iKey)).SetOnFaceEffectChangeListener(tmpListener);
 				}
 			} break;
 
@@ -949,7 +949,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjBackTouch)) {
 				}
 				else {
-					((BackTouchContainer)mObjMap.get(iKey)).SetOnBackTouchListener((BackTouchContainer.BackTouchListener)tmpListener);
+					((BackTouchContainer)mObjMap.get(iKey)).SetOnBackTouchListener(tmpListener);
 				}				
 			} break;
 
@@ -957,7 +957,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjAsmContainer)) {
 				}
 				else {
-					((AsmContainer)mObjMap.get(iKey)).SetAsmListener((AsmContainer.AsmListener)tmpListener);
+					((AsmContainer)mObjMap.get(iKey)).SetAsmListener(tmpListener);
 				}				
 			} break;
 
@@ -965,7 +965,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjTextContainer)) {
 				}
 				else {
-					((TextContainer)mObjMap.get(iKey)).SetOnTextListener((TextContainer.TextListener)tmpListener);
+					((TextContainer)mObjMap.get(iKey)).SetOnTextListener(tmpListener);
 				}				
 			} break;
 			
@@ -973,7 +973,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjBeautyControl)) {
 				}
 				else {
-					((BeautyContainer)mObjMap.get(iKey)).SetOnBeautyListener((BeautyContainer.BeautyCtListener)tmpListener);
+					((BeautyContainer)mObjMap.get(iKey)).SetOnBeautyListener(tmpListener);
 				}				
 			} break;
 			
@@ -981,7 +981,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjDualCtlBar)) {
 				}
 				else {
-					((DualContainer)mObjMap.get(iKey)).SetOnDualChangeListener((DualContainer.DualListener)tmpListener);
+					((DualContainer)mObjMap.get(iKey)).SetOnDualChangeListener(tmpListener);
 				}				
 				
 			} break;
@@ -990,7 +990,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjMfControl)) {
 				}
 				else {
-					((MFContainer)mObjMap.get(iKey)).SetOnManualFocusChangeListener((MFContainer.MFZoomListener)tmpListener);
+					((MFContainer)mObjMap.get(iKey)).SetOnManualFocusChangeListener(tmpListener);
 				}				
 			} break;
 
@@ -1001,7 +1001,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 						((View)mObjMap.get(iKey)).setOnClickListener(null);
 					}
 					else {
-						((View)mObjMap.get(iKey)).setOnClickListener((View.OnClickListener)tmpListener);
+						((View)mObjMap.get(iKey)).setOnClickListener(tmpListener);
 					}
 				}
 			} break;
@@ -1010,27 +1010,27 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjRemoteTips)) {
 				}
 				else {
-					((View)mObjMap.get(iKey)).setOnClickListener((View.OnClickListener)tmpListener); 
+					((View)mObjMap.get(iKey)).setOnClickListener(tmpListener); 
 				}				
 			} break;
 			// Keys 72, 74 and 75 have no matching field to check, so presence in the map is the
 			// only guard.
 			case 72: {
 				if(mObjMap.get(iKey) != null) {
-					((View)mObjMap.get(iKey)).setOnClickListener((View.OnClickListener)tmpListener); 
+					((View)mObjMap.get(iKey)).setOnClickListener(tmpListener); 
 				}				
 			} break; 
 			
 			case 74: {
 				if(mObjMap.get(iKey) != null) {
-					((View)mObjMap.get(iKey)).setOnClickListener((View.OnClickListener)tmpListener); 
+					((View)mObjMap.get(iKey)).setOnClickListener(tmpListener); 
 				}				
 				
 			} break; 
 			
 			case 75: {
 				if(mObjMap.get(iKey) != null) {
-					((View)mObjMap.get(iKey)).setOnClickListener((View.OnClickListener)tmpListener); 
+					((View)mObjMap.get(iKey)).setOnClickListener(tmpListener); 
 				}				
 				
 			} break; 
@@ -1039,7 +1039,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjTimelapseContainer)) {
 				}
 				else {
-					((TimelapseContainer)mObjMap.get(iKey)).SetOnTimelapseListener((TimelapseContainer.TimelapseListener)tmpListener);
+					((TimelapseContainer)mObjMap.get(iKey)).SetOnTimelapseListener(tmpListener);
 				}				
 				
 			} break;
@@ -1048,7 +1048,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				if(Util.checkNull(ObjSlowMotionContainer)) {
 				}
 				else {
-					((SlowMotionContainer)mObjMap.get(iKey)).SetOnSlowMotionListener((SlowMotionContainer.SlowMotionListener)tmpListener);
+					((SlowMotionContainer)mObjMap.get(iKey)).SetOnSlowMotionListener(tmpListener);
 				}				
 				
 			} break;

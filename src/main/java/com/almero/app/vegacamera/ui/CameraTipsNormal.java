@@ -453,12 +453,12 @@ public class CameraTipsNormal extends CameraTips {
 	private void changeMiddleText(int index, int tcount,ViewGroup v) {
 		if( isIndividual ) {
 			if(mMiddleTextView != null) {
-				mMiddleTextView = (TextView)(((ViewGroup)((ViewGroup)v).getChildAt(1)).getChildAt(MIDDLE_TEXTVIEW));
+				mMiddleTextView = (TextView)(((ViewGroup)v.getChildAt(1)).getChildAt(MIDDLE_TEXTVIEW));
 				mMiddleTextView.setText(null);
 			}
 		} else {
 			if(mMiddleTextView != null) {
-				mMiddleTextView = (TextView)(((ViewGroup)((ViewGroup)v).getChildAt(1)).getChildAt(MIDDLE_TEXTVIEW));
+				mMiddleTextView = (TextView)(((ViewGroup)v.getChildAt(1)).getChildAt(MIDDLE_TEXTVIEW));
 				// The text is 1-based and uses the page count: index 0 with tcount 3 shows "1 /
 				// 4".
 				mMiddleTextView.setText(new StringBuilder().append(index+1).append(" / ").append(tcount+1).toString());

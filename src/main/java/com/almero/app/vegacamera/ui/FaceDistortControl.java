@@ -224,7 +224,7 @@ public class FaceDistortControl extends RelativeLayout implements Rotatable{
 
 				// The index is recomputed only when the touch lands on a new slider position.
 				if (iSliderPosition != pos) {
-					PerformFaceIndex((double)(1.0 * pos / iSliderLength));
+					PerformFaceIndex(1.0 * pos / iSliderLength);
 					iSliderPosition = pos;
 				}
 

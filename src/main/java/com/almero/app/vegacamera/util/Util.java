@@ -1021,7 +1021,7 @@ public class Util
 			{
 				// A 4:3 size is still accepted when the target is within 0.03 of 4:3, so 1.35 (off
 				// by 0.0167) keeps 4:3 candidates.
-				if ((ratio == 4.0 / 3.0) && (Math.abs(((double) 4.0 / 3.0) - targetRatio) < 0.03))
+				if ((ratio == 4.0 / 3.0) && (Math.abs((4.0 / 3.0) - targetRatio) < 0.03))
 					CameraLog.i(TAG, "optimalSize is not continue");
 				else
 				{
@@ -1089,7 +1089,7 @@ public class Util
 
 			if ( Math.abs(ratio - targetRatio) > 0.001 )
 			{
-				if ( (ratio == 4.0 / 3.0) && (Math.abs(((double) 4.0 / 3.0) - targetRatio) < 0.03) )
+				if ( (ratio == 4.0 / 3.0) && (Math.abs((4.0 / 3.0) - targetRatio) < 0.03) )
 					CameraLog.i(TAG, "optimalSize is not continue");
 				else
 				{

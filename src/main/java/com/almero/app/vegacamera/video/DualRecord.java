@@ -1748,7 +1748,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 		maxVideoDuration_Ms = 0;
 		//Get maxVideoDuration_Ms value
 		if(myExtras != null && intent.hasExtra(MediaStore.EXTRA_DURATION_LIMIT))	{
-			maxVideoDuration_Ms = (int) (myExtras.getInt(MediaStore.EXTRA_DURATION_LIMIT, 0)*1000);
+			maxVideoDuration_Ms = myExtras.getInt(MediaStore.EXTRA_DURATION_LIMIT, 0)*1000;
 		}else{				
 			maxVideoDuration_Ms = MAX_VIDEO_DURATION_MSEC;
 		}
@@ -1863,7 +1863,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 		String recodingSizetextFinal = null;
 		// For example, 3500000 bytes gives 3417 KB and 3 MB.
 		int iSize = (int)(unsignedInt_recordingSize>>10); //in KB as integer
-		int iTempSize = (int)iSize>>10; //in MB as integer
+		int iTempSize = iSize>>10; //in MB as integer
 
 		// Sizes are shown in MB when the bitrate is above QVGA_BITRATE or at least 2048 KB has
 		// been written, and in KB otherwise.
@@ -3221,8 +3221,8 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					sX = (float) x;
-					sY = (float) y;
+					sX = x;
+					sY = y;
 					break;
 
 				case MotionEvent.ACTION_UP:
@@ -3262,8 +3262,8 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					sX = (float) x;
-					sY = (float) y;
+					sX = x;
+					sY = y;
 					break;
 
 				case MotionEvent.ACTION_UP:
@@ -3299,8 +3299,8 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					sX = (float) x;
-					sY = (float) y;
+					sX = x;
+					sY = y;
 					break;
 
 				case MotionEvent.ACTION_UP:
@@ -3336,8 +3336,8 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					sX = (float) x;
-					sY = (float) y;
+					sX = x;
+					sY = y;
 					break;
 
 				case MotionEvent.ACTION_UP:

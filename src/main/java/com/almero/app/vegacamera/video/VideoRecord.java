@@ -1858,7 +1858,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
             // frame rate with integer division (33 ms at 30 fps).
             recordingTimeMs += (long) (1000/mProfile.videoFrameRate);
             long sec = (recordingTimeMs / 1000);
-            long min = (long) sec / 60  ;
+            long min = sec / 60  ;
             sec -= min * 60;
             // Worked example: 65430 ms gives min 1, sec 5 and hundredths (65430 - 65000) / 10 =
             // 43, shown as "01:05.43".
@@ -1909,7 +1909,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
             CameraLog.i(TAG,"updateRecordingTime : "+seconds_temp);
             // Worked example: 3725 s gives minutes_temp 62, hour 1, minutes 2, seconds 5, shown as
             // "01:02:05" with hours or "62:05" without.
-            long minutes_temp = (long) seconds_temp / 60;
+            long minutes_temp = seconds_temp / 60;
             long isHour=minutes_temp/60;
             long minutes= minutes_temp-isHour*60;
             long seconds= seconds_temp-minutes_temp*60;
@@ -1970,7 +1970,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
             long seconds = (seconds_temp / 1000);
 
             CameraLog.d(TAG,"[VideoRecord] updateRecordingTimeStop : seconds : "+seconds);
-            long minutes_temp = (long) seconds / 60;
+            long minutes_temp = seconds / 60;
             long isHour=minutes_temp/60;
             long minutes= minutes_temp-isHour*60;
             long ss= seconds-minutes_temp*60;

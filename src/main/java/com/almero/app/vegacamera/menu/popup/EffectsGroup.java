@@ -96,7 +96,7 @@ implements SubItemInfoClass.Listener, AdapterView.OnItemClickListener
 		
 		for(int i=0; i < keys.length; i++)
 		{
-			ListPreference pref = (ListPreference)ps.FindPreference(keys[i]);
+			ListPreference pref = ps.FindPreference(keys[i]);
 			
 			if(pref != null)
 			{						

@@ -103,7 +103,7 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
     @Override
     public IBinder onBind(Intent intent) {
         CameraLog.e("RemoteShot", "[RemoteTransferServiceWFD] onBind() : intent = " + intent );
-        return (IBinder)binder;
+        return binder;
     }
 
     /**
