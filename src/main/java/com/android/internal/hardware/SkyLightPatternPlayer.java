@@ -137,9 +137,7 @@ public class SkyLightPatternPlayer extends SkyThreadHelper{
     return bDimming;
   }
   private boolean isEnable(){
-    boolean enable = true;
-    
-    return enable;
+    return true;
   }
   /**
    * Returns the wait in ms before the next step, or -1 to finish. Without looping, repeat 2 over 3

@@ -369,9 +369,7 @@ public class PanoramaLayoutControl extends LayoutControl{
      * Always true, so multi effects count as unused in this mode.
      */
     protected boolean _MultiEffectsNotUsedMode(){
-        boolean bReturn = true;
-
-        return bReturn;
+        return true;
     }
     /**
      * No multi effect toggle in this mode.
