@@ -53,29 +53,29 @@ public class AsmLayoutControl extends LayoutControl {
     protected void _LayoutControlStart(){
         // The map is filled only on the first start. Later starts keep the objects stored then.
         if(mObjMap.isEmpty()){
-            mObjMap.put(1          ,ObjControlBar);
-            mObjMap.put(2          ,ObjPhotoShutter);
-            mObjMap.put(9          ,ObjGrid);
-            mObjMap.put(12         ,ObjMultiEffects);
+            mObjMap.put(LAYOUT_CONTROL_BAR          ,ObjControlBar);
+            mObjMap.put(LAYOUT_PHOTO_SHUTTER          ,ObjPhotoShutter);
+            mObjMap.put(LAYOUT_GRID          ,ObjGrid);
+            mObjMap.put(LAYOUT_MULTI_EFFECTS_CONTROL         ,ObjMultiEffects);
             
-            mObjMap.put(21         ,ObjInfomationArea);
-            mObjMap.put(22         ,ObjMenuContainer);
-            mObjMap.put(23         ,ObjZoomCtlBar);
-            mObjMap.put(41         ,ObjBrightCtlBar);
-            mObjMap.put(24         ,ObjFocusContainer);
-            mObjMap.put(25         ,ObjTimerShot);
-            mObjMap.put(32         ,ObjAsmContainer);
-            mObjMap.put(26         ,ObjVoiceRecog);
-            mObjMap.put(31         ,ObjBackTouch);
-            mObjMap.put(36         ,ObjLed);
-            mObjMap.put(43         ,ObjMultiEffects_Icon_G);
+            mObjMap.put(OBJECT_INFORMATION_AREA         ,ObjInfomationArea);
+            mObjMap.put(OBJECT_MENU_CONTAINER         ,ObjMenuContainer);
+            mObjMap.put(OBJECT_ZOOM_CONTAINER         ,ObjZoomCtlBar);
+            mObjMap.put(OBJECT_BRIGHT_CONTAINER         ,ObjBrightCtlBar);
+            mObjMap.put(OBJECT_FOCUS_CONTAINER         ,ObjFocusContainer);
+            mObjMap.put(OBJECT_TIMER_SHOT         ,ObjTimerShot);
+            mObjMap.put(OBJECT_ASM_CONTAINER         ,ObjAsmContainer);
+            mObjMap.put(OBJECT_VOICE_RECOGNITION         ,ObjVoiceRecog);
+            mObjMap.put(OBJECT_BACK_TOUCH         ,ObjBackTouch);
+            mObjMap.put(OBJECT_LED         ,ObjLed);
+            mObjMap.put(OBJECT_MULTIEFFECTS_ICON_G         ,ObjMultiEffects_Icon_G);
             
             // Sub-View Case
-            mObjMap.put(51         ,mActivity.findViewById(ID_MAIN_SHUTTER));
-            mObjMap.put(52         ,mActivity.findViewById(ID_SUB_SHUTTER));
-            mObjMap.put(71         ,mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mObjMap.put(72         ,mActivity.findViewById(ID_INFORMATION_AREA));
-            mObjMap.put(75         ,mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(BUTTON_MAIN_SHUTTER         ,mActivity.findViewById(ID_MAIN_SHUTTER));
+            mObjMap.put(BUTTON_SUB_SHUTTER         ,mActivity.findViewById(ID_SUB_SHUTTER));
+            mObjMap.put(ONCLICK_THUMBNAIL_VIEW         ,mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(ONCLICK_INFORMATION_AREA         ,mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(ONCLICK_MULTI_EFFECTS         ,mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
         }
     }
 

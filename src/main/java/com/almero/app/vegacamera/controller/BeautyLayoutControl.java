@@ -52,24 +52,24 @@ public class BeautyLayoutControl extends LayoutControl {
 		// and 38 for the beauty control. Entries for unsupported features (12, 26, 36, 43) hold
 		// null.
 		if(mObjMap.isEmpty()) {
-			mObjMap.put(1,		ObjControlBar);
-			mObjMap.put(2,		ObjPhotoShutter);
-			mObjMap.put(9,		ObjGrid);
-			mObjMap.put(12,		ObjMultiEffects);
-			mObjMap.put(21,		ObjInfomationArea);
-			mObjMap.put(22,		ObjMenuContainer);
-			mObjMap.put(24,		ObjFocusContainer);
-			mObjMap.put(38,		ObjBeautyControl);
-			mObjMap.put(26,		ObjVoiceRecog);
-			mObjMap.put(31,		ObjBackTouch);
-			mObjMap.put(25,		ObjTimerShot);
-			mObjMap.put(36,		ObjLed);
-			mObjMap.put(43,		ObjMultiEffects_Icon_G);
-			mObjMap.put(51,		mActivity.findViewById(	ID_MAIN_SHUTTER));
-			mObjMap.put(52,		mActivity.findViewById(	ID_SUB_SHUTTER));
-			mObjMap.put(71,		mActivity.findViewById(	ID_THUMBNAIL_FRAME));
-			mObjMap.put(72,		mActivity.findViewById(	ID_INFORMATION_AREA));
-			mObjMap.put(75,		mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+			mObjMap.put(LAYOUT_CONTROL_BAR,		ObjControlBar);
+			mObjMap.put(LAYOUT_PHOTO_SHUTTER,		ObjPhotoShutter);
+			mObjMap.put(LAYOUT_GRID,		ObjGrid);
+			mObjMap.put(LAYOUT_MULTI_EFFECTS_CONTROL,		ObjMultiEffects);
+			mObjMap.put(OBJECT_INFORMATION_AREA,		ObjInfomationArea);
+			mObjMap.put(OBJECT_MENU_CONTAINER,		ObjMenuContainer);
+			mObjMap.put(OBJECT_FOCUS_CONTAINER,		ObjFocusContainer);
+			mObjMap.put(OBJECT_BEAUTY_CONTAINER,		ObjBeautyControl);
+			mObjMap.put(OBJECT_VOICE_RECOGNITION,		ObjVoiceRecog);
+			mObjMap.put(OBJECT_BACK_TOUCH,		ObjBackTouch);
+			mObjMap.put(OBJECT_TIMER_SHOT,		ObjTimerShot);
+			mObjMap.put(OBJECT_LED,		ObjLed);
+			mObjMap.put(OBJECT_MULTIEFFECTS_ICON_G,		ObjMultiEffects_Icon_G);
+			mObjMap.put(BUTTON_MAIN_SHUTTER,		mActivity.findViewById(	ID_MAIN_SHUTTER));
+			mObjMap.put(BUTTON_SUB_SHUTTER,		mActivity.findViewById(	ID_SUB_SHUTTER));
+			mObjMap.put(ONCLICK_THUMBNAIL_VIEW,		mActivity.findViewById(	ID_THUMBNAIL_FRAME));
+			mObjMap.put(ONCLICK_INFORMATION_AREA,		mActivity.findViewById(	ID_INFORMATION_AREA));
+			mObjMap.put(ONCLICK_MULTI_EFFECTS,		mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 		}
 	}
 	private void _InitLocalLayout() {
@@ -84,15 +84,15 @@ public class BeautyLayoutControl extends LayoutControl {
 		_GridLayoutInit();
 		_TimerShotInit();
 		// The shutter stays hidden until a preview frame or SetBeautyPreviewDone shows it.
-		_SetLayoutVisible(2, View.INVISIBLE);
+		_SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, View.INVISIBLE);
 	}
 	@Override
 	protected void _InitLayout() {
 		_InitLocalLayout();
 		// The control bar is hidden first and shown again only once the first frame has been seen.
-		_SetLayoutVisible(1, View.INVISIBLE);
+		_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
 		if(_bFirst) {
-			_SetLayoutVisible(1, View.VISIBLE);
+			_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
 			_MenuContainerStart();
 			_BeautyCtlInit();
 		}
@@ -102,7 +102,7 @@ public class BeautyLayoutControl extends LayoutControl {
 	@Override
 	protected void _StopLayout() {
 		// The beauty bar is hidden before the menu and focus are stopped.
-		_SetLayoutVisible(38,View.INVISIBLE);
+		_SetLayoutVisible(OBJECT_BEAUTY_CONTAINER,View.INVISIBLE);
 		_MenuContainerStop();
 		_FocusContainerStopFaceDetect();
 		_FocusContainerFocusReleased();
@@ -174,14 +174,14 @@ public class BeautyLayoutControl extends LayoutControl {
 	public void OnMenuContainerOneDepthMenuAct(boolean bAct, int depth){
 		super.OnMenuContainerOneDepthMenuAct(bAct, depth);
 		if(bAct) {
-			_SetLayoutVisible(2,View.INVISIBLE);
+			_SetLayoutVisible(LAYOUT_PHOTO_SHUTTER,View.INVISIBLE);
 			// The beauty bar follows the shutter: hidden while a one-depth menu is open, shown
 			// when it closes.
-			_SetLayoutVisible(38,View.INVISIBLE);
+			_SetLayoutVisible(OBJECT_BEAUTY_CONTAINER,View.INVISIBLE);
 		}
 		else {
-			_SetLayoutVisible(2,View.VISIBLE);
-			_SetLayoutVisible(38,View.VISIBLE);
+			_SetLayoutVisible(LAYOUT_PHOTO_SHUTTER,View.VISIBLE);
+			_SetLayoutVisible(OBJECT_BEAUTY_CONTAINER,View.VISIBLE);
 		}
 	}
 	/***************************************/
@@ -192,8 +192,8 @@ public class BeautyLayoutControl extends LayoutControl {
 		// Only in device state 4 are the shutter and beauty bar shown again and the base handling
 		// run. Otherwise the cancel is ignored.
 		if(mAppData.GetDeviceState() ==4) {
-			_SetLayoutVisible(2,View.VISIBLE);
-			_SetLayoutVisible(38,View.VISIBLE);
+			_SetLayoutVisible(LAYOUT_PHOTO_SHUTTER,View.VISIBLE);
+			_SetLayoutVisible(OBJECT_BEAUTY_CONTAINER,View.VISIBLE);
 			super.OnTimerShotCancel(bTimerDone);
 		}
 	}
@@ -202,7 +202,7 @@ public class BeautyLayoutControl extends LayoutControl {
 		super.OnPreviewFrame(data, cam);
 		// The deferred widgets are created once, on the first preview frame.
 		if(!_bFirst) {
-			_SetLayoutVisible(1, View.VISIBLE);
+			_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
 			_MultiEffectsControlInit();
 			_InformationAreaInit();
 			_MenuContainerStart();
@@ -212,7 +212,7 @@ public class BeautyLayoutControl extends LayoutControl {
 		// Checked on every frame, so the shutter and voice recognizer come back once the menu
 		// depth closes.
 		if(!IsMenuContainerDepthAct()) {
-			_SetLayoutVisible(2, View.VISIBLE);
+			_SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, View.VISIBLE);
 			_StartVoiceRecognizer();
 		}
 
@@ -221,7 +221,7 @@ public class BeautyLayoutControl extends LayoutControl {
 	public void SetBeautyPreviewDone(){
 
 		if(!IsMenuContainerDepthAct()){
-			_SetLayoutVisible(2, View.VISIBLE);
+			_SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, View.VISIBLE);
 
 		}
 		initProgressBar();
@@ -243,7 +243,7 @@ public class BeautyLayoutControl extends LayoutControl {
 	protected void _ShutterButtonClick() {
 		// Clicks, including a long-press release, are ignored unless the shutter view at key 2 is
 		// visible.
-		if(!Util.checkNull(ObjPhotoShutter) && ((View)mObjMap.get(2)).getVisibility() == View.VISIBLE)
+		if(!Util.checkNull(ObjPhotoShutter) && ((View)mObjMap.get(LAYOUT_PHOTO_SHUTTER)).getVisibility() == View.VISIBLE)
 			super._ShutterButtonClick();
 	}
 	/***************************************/

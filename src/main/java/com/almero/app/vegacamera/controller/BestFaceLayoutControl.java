@@ -26,10 +26,10 @@ public class BestFaceLayoutControl extends PhotoLayoutControl {
 	//			OPERATING FUNCTION		   //
 	/***************************************/
 	private void _SnapBestShot() {
-		_SetLayoutVisible(21,View.INVISIBLE);
-		_SetLayoutVisible(23, View.INVISIBLE);
-		_SetLayoutVisible(41, View.INVISIBLE);
-		_SetLayoutVisible(1, View.INVISIBLE);
+		_SetLayoutVisible(OBJECT_INFORMATION_AREA,View.INVISIBLE);
+		_SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.INVISIBLE);
+		_SetLayoutVisible(OBJECT_BRIGHT_CONTAINER, View.INVISIBLE);
+		_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
 		_SetShutterLayoutEnabble(false);
 	}
 	/**
@@ -38,7 +38,7 @@ public class BestFaceLayoutControl extends PhotoLayoutControl {
 	 */
 	public void _SetShutterLayoutEnabble(boolean bEnable) {
 		if(!Util.checkNull(ObjPhotoShutter)) {
-			_SetListenerClickAble(51,bEnable);
+			_SetListenerClickAble(BUTTON_MAIN_SHUTTER,bEnable);
 			if(bEnable)_MenuContainerShow();
 			else		_MenuContainerClear();
 		}
@@ -84,7 +84,7 @@ public class BestFaceLayoutControl extends PhotoLayoutControl {
 	protected void _ActInitLocalLayout() {
 		super._ActInitLocalLayout();
 		// Re-enables sub shutter clicks (52) after a re-init.
-		_SetListenerClickAble(52,true);
+		_SetListenerClickAble(BUTTON_SUB_SHUTTER,true);
 	}
 	@Override
 	public void OnPreviewFrame(byte[] data, Camera cam) {

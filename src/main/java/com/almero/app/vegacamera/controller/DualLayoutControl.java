@@ -59,23 +59,23 @@ public class DualLayoutControl extends LayoutControl {
 	
 		// Keys are the layout layer ids used by the base controller
 		if(mObjMap.isEmpty()) {
-			mObjMap.put(1, ObjControlBar);
-			mObjMap.put(2, ObjPhotoShutter);
-			mObjMap.put(9, ObjGrid);
-			mObjMap.put(12, ObjMultiEffects);
-			mObjMap.put(37,ObjFloatingView);
-			mObjMap.put(21,  ObjInfomationArea);
-			mObjMap.put(22, ObjMenuContainer);
-			mObjMap.put(24, ObjFocusContainer);
-			mObjMap.put(26, ObjVoiceRecog);
-			mObjMap.put(39, ObjDualCtlBar);
-			mObjMap.put(31, ObjBackTouch);
-			mObjMap.put(43, ObjMultiEffects_Icon_G);
-			mObjMap.put(51,  mActivity.findViewById(ID_MAIN_SHUTTER));
-			mObjMap.put(52,  mActivity.findViewById(ID_SUB_SHUTTER));		
-			mObjMap.put(71, (View) mActivity.findViewById(ID_THUMBNAIL_FRAME));
-			mObjMap.put(72, (View) mActivity.findViewById(ID_INFORMATION_AREA));
-			mObjMap.put(75, (View) mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+			mObjMap.put(LAYOUT_CONTROL_BAR, ObjControlBar);
+			mObjMap.put(LAYOUT_PHOTO_SHUTTER, ObjPhotoShutter);
+			mObjMap.put(LAYOUT_GRID, ObjGrid);
+			mObjMap.put(LAYOUT_MULTI_EFFECTS_CONTROL, ObjMultiEffects);
+			mObjMap.put(OBJECT_FLOATING_VIEW,ObjFloatingView);
+			mObjMap.put(OBJECT_INFORMATION_AREA,  ObjInfomationArea);
+			mObjMap.put(OBJECT_MENU_CONTAINER, ObjMenuContainer);
+			mObjMap.put(OBJECT_FOCUS_CONTAINER, ObjFocusContainer);
+			mObjMap.put(OBJECT_VOICE_RECOGNITION, ObjVoiceRecog);
+			mObjMap.put(OBJECT_DUAL_CONTAINER, ObjDualCtlBar);
+			mObjMap.put(OBJECT_BACK_TOUCH, ObjBackTouch);
+			mObjMap.put(OBJECT_MULTIEFFECTS_ICON_G, ObjMultiEffects_Icon_G);
+			mObjMap.put(BUTTON_MAIN_SHUTTER,  mActivity.findViewById(ID_MAIN_SHUTTER));
+			mObjMap.put(BUTTON_SUB_SHUTTER,  mActivity.findViewById(ID_SUB_SHUTTER));		
+			mObjMap.put(ONCLICK_THUMBNAIL_VIEW, (View) mActivity.findViewById(ID_THUMBNAIL_FRAME));
+			mObjMap.put(ONCLICK_INFORMATION_AREA, (View) mActivity.findViewById(ID_INFORMATION_AREA));
+			mObjMap.put(ONCLICK_MULTI_EFFECTS, (View) mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 		}
 	}
 	private void _InitLocalLayout() {
@@ -90,19 +90,19 @@ public class DualLayoutControl extends LayoutControl {
 		_InflateFloatingView();
 		_DualCameraCtlInit();
 		// Before the first frame this turns the shutters off. OnPreviewFrame turns them back on.
-		_SetListenerClickAble(51, _bFirst);
-		_SetListenerClickAble(52, _bFirst);
+		_SetListenerClickAble(BUTTON_MAIN_SHUTTER, _bFirst);
+		_SetListenerClickAble(BUTTON_SUB_SHUTTER, _bFirst);
 	}
 	@Override
 	protected void _MenuContainerSetEnable()
 	{
-		_SetListenerClickAble(22, _bFirst);
+		_SetListenerClickAble(OBJECT_MENU_CONTAINER, _bFirst);
 	}
 	
 	@Override
 	protected void _InformationAreaSetEnable()
 	{
-		_SetListenerClickAble(72, _bFirst);
+		_SetListenerClickAble(ONCLICK_INFORMATION_AREA, _bFirst);
 	}
 	
 	@Override
@@ -158,11 +158,11 @@ public class DualLayoutControl extends LayoutControl {
 	public void StartDualCamera()
 	{		
 		CameraLog.d(TAG, "[DualLayoutControl] StartDualCamera() : ");			
-		_SetLayoutVisible(37,View.VISIBLE);	
+		_SetLayoutVisible(OBJECT_FLOATING_VIEW,View.VISIBLE);	
 	}
 	public void SetDualCameraFloatingView(int visibility)
 	{
-		_SetLayoutVisible(37,visibility);
+		_SetLayoutVisible(OBJECT_FLOATING_VIEW,visibility);
 	}	
 	public void SetDualCameraFloatingViewActive(boolean setActive)
 	{
@@ -176,8 +176,8 @@ public class DualLayoutControl extends LayoutControl {
 		// Only the first frame enables the menu (22) and information area (72).
 		if(_bFirst == false){
 			_bFirst = true;
-			_SetListenerClickAble(22, _bFirst);
-			_SetListenerClickAble(72, _bFirst);
+			_SetListenerClickAble(OBJECT_MENU_CONTAINER, _bFirst);
+			_SetListenerClickAble(ONCLICK_INFORMATION_AREA, _bFirst);
 		}
 		// Runs on every frame, so the shutters are re-enabled each time a frame arrives.
 		ShutterButtonInit();
@@ -187,13 +187,13 @@ public class DualLayoutControl extends LayoutControl {
 	{	
 		// Either shutter may be missing from the layout, so each one is checked and enabled on its
 		// own.
-		if(((ShutterButton) mObjMap.get(51)) != null){
-			_SetListenerClickAble(51, true);
-			((ShutterButton) mObjMap.get(51)).setEnabled(true);
+		if(((ShutterButton) mObjMap.get(BUTTON_MAIN_SHUTTER)) != null){
+			_SetListenerClickAble(BUTTON_MAIN_SHUTTER, true);
+			((ShutterButton) mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(true);
 		}	
-		if(!Util.checkNull((ShutterButton) mObjMap.get(52))){
-			_SetListenerClickAble(52, true);
-			((ShutterButton) mObjMap.get(52)).setEnabled(true);
+		if(!Util.checkNull((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER))){
+			_SetListenerClickAble(BUTTON_SUB_SHUTTER, true);
+			((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(true);
 		}	
 	}
 	@Override

@@ -24,8 +24,8 @@ public class EffectRecordLayoutControl extends RecordLayoutControl {
 	public void Start() {
 		super.Start();
 		
-		_SetLayoutVisible(7, View.INVISIBLE);
-		_SetLayoutVisible(13, View.INVISIBLE);
+		_SetLayoutVisible(LAYOUT_RECORD_STOP_SHUTTER, View.INVISIBLE);
+		_SetLayoutVisible(LAYOUT_RECORD_PAUSE_SHUTTER, View.INVISIBLE);
 		// The handler was created on the constructing thread, so the delayed show runs on that
 		// thread's looper.
 		hEffectRecordLayout_Handler.sendEmptyMessageDelayed(HANDLE_STOP_BUTTON_VISIBLE, 1300);
@@ -34,8 +34,8 @@ public class EffectRecordLayoutControl extends RecordLayoutControl {
 	@Override
 	public void OnShutterButtonClick(ShutterButton b) {
 		if(b.getId() == ID_RECORD_STOP_SHUTTER) {
-			_SetLayoutVisible(7, View.INVISIBLE);
-			_SetLayoutVisible(13, View.INVISIBLE);
+			_SetLayoutVisible(LAYOUT_RECORD_STOP_SHUTTER, View.INVISIBLE);
+			_SetLayoutVisible(LAYOUT_RECORD_PAUSE_SHUTTER, View.INVISIBLE);
 			_VideoRecordStopOper();
 		} else
 			if(b.getId() == ID_RECORD_CAPTURE) {
@@ -53,10 +53,10 @@ public class EffectRecordLayoutControl extends RecordLayoutControl {
 			case HANDLE_STOP_BUTTON_VISIBLE:				
 				// The map or views may be gone by the time the delayed message runs, so each layer
 				// is checked first.
-				if (mObjMap != null && (View) mObjMap.get(7) != null)
-					_SetLayoutVisible(7, View.VISIBLE);
-				if (mObjMap != null && (View) mObjMap.get(13) != null)
-					_SetLayoutVisible(13, View.VISIBLE);
+				if (mObjMap != null && (View) mObjMap.get(LAYOUT_RECORD_STOP_SHUTTER) != null)
+					_SetLayoutVisible(LAYOUT_RECORD_STOP_SHUTTER, View.VISIBLE);
+				if (mObjMap != null && (View) mObjMap.get(LAYOUT_RECORD_PAUSE_SHUTTER) != null)
+					_SetLayoutVisible(LAYOUT_RECORD_PAUSE_SHUTTER, View.VISIBLE);
 				break;
 			}//switch	
 		 }//handleMessage

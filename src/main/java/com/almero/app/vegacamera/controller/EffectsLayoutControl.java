@@ -48,23 +48,23 @@ public class EffectsLayoutControl extends LayoutControl {
 	protected void _LayoutControlStart() {
 		// Keys are the layout layer ids used by the base controller
 		if(mObjMap.isEmpty()) {
-			mObjMap.put(1, ObjControlBar);
-			mObjMap.put(2, ObjPhotoShutter);
-			mObjMap.put(9, ObjGrid);
-			mObjMap.put(12, ObjMultiEffects);
-			mObjMap.put(21,  ObjInfomationArea);
-			mObjMap.put(22, ObjMenuContainer);
-			mObjMap.put(24, ObjFocusContainer);
-			mObjMap.put(26, ObjVoiceRecog);
-			mObjMap.put(30, ObjFaceDistortCtlBar);
-			mObjMap.put(31,  ObjBackTouch);
-			mObjMap.put(36,  ObjLed);
-			mObjMap.put(43, ObjMultiEffects_Icon_G);
-			mObjMap.put(51,  mActivity.findViewById(ID_MAIN_SHUTTER));
-			mObjMap.put(52,  mActivity.findViewById(ID_SUB_SHUTTER));
-			mObjMap.put(71, (View) mActivity.findViewById(ID_THUMBNAIL_FRAME));
-			mObjMap.put(72, (View) mActivity.findViewById(ID_INFORMATION_AREA));
-			mObjMap.put(75, (View) mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+			mObjMap.put(LAYOUT_CONTROL_BAR, ObjControlBar);
+			mObjMap.put(LAYOUT_PHOTO_SHUTTER, ObjPhotoShutter);
+			mObjMap.put(LAYOUT_GRID, ObjGrid);
+			mObjMap.put(LAYOUT_MULTI_EFFECTS_CONTROL, ObjMultiEffects);
+			mObjMap.put(OBJECT_INFORMATION_AREA,  ObjInfomationArea);
+			mObjMap.put(OBJECT_MENU_CONTAINER, ObjMenuContainer);
+			mObjMap.put(OBJECT_FOCUS_CONTAINER, ObjFocusContainer);
+			mObjMap.put(OBJECT_VOICE_RECOGNITION, ObjVoiceRecog);
+			mObjMap.put(OBJECT_FACE_EFFECT_CONTAINER, ObjFaceDistortCtlBar);
+			mObjMap.put(OBJECT_BACK_TOUCH,  ObjBackTouch);
+			mObjMap.put(OBJECT_LED,  ObjLed);
+			mObjMap.put(OBJECT_MULTIEFFECTS_ICON_G, ObjMultiEffects_Icon_G);
+			mObjMap.put(BUTTON_MAIN_SHUTTER,  mActivity.findViewById(ID_MAIN_SHUTTER));
+			mObjMap.put(BUTTON_SUB_SHUTTER,  mActivity.findViewById(ID_SUB_SHUTTER));
+			mObjMap.put(ONCLICK_THUMBNAIL_VIEW, (View) mActivity.findViewById(ID_THUMBNAIL_FRAME));
+			mObjMap.put(ONCLICK_INFORMATION_AREA, (View) mActivity.findViewById(ID_INFORMATION_AREA));
+			mObjMap.put(ONCLICK_MULTI_EFFECTS, (View) mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 		}
 	}
 
@@ -133,11 +133,11 @@ public class EffectsLayoutControl extends LayoutControl {
 	 * null 52 here would throw.
 	 */
 	public void _setShutterButton_Disable() {
-		if(mObjMap != null && mObjMap.get(51) != null) {
-			((ShutterButton) mObjMap.get(51)).setEnabled(false);
-			((ShutterButton) mObjMap.get(52)).setEnabled(false);
-			_SetListenerClickAble(51, false);
-			_SetListenerClickAble(52, false);
+		if(mObjMap != null && mObjMap.get(BUTTON_MAIN_SHUTTER) != null) {
+			((ShutterButton) mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(false);
+			((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(false);
+			_SetListenerClickAble(BUTTON_MAIN_SHUTTER, false);
+			_SetListenerClickAble(BUTTON_SUB_SHUTTER, false);
 		}
 	}
 	
@@ -145,11 +145,11 @@ public class EffectsLayoutControl extends LayoutControl {
 	 * Same rule as the disable method: 52 is used without a null check once 51 exists.
 	 */
 	public void _setShutterButton_Enable() {
-		if(mObjMap != null && mObjMap.get(51) != null) {
-			((ShutterButton) mObjMap.get(51)).setEnabled(true);
-			((ShutterButton) mObjMap.get(52)).setEnabled(true);
-			_SetListenerClickAble(51, true);
-			_SetListenerClickAble(52, true);
+		if(mObjMap != null && mObjMap.get(BUTTON_MAIN_SHUTTER) != null) {
+			((ShutterButton) mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(true);
+			((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(true);
+			_SetListenerClickAble(BUTTON_MAIN_SHUTTER, true);
+			_SetListenerClickAble(BUTTON_SUB_SHUTTER, true);
 		}
 	}
 

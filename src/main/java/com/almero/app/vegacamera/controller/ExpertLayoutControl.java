@@ -36,10 +36,10 @@ public class ExpertLayoutControl extends LayoutControl implements ExpertMenuCont
 	protected void _LayoutControlStart() {
 		// Keys are the layout layer ids used by the base controller
 		if(mObjMap.isEmpty()) {
-			mObjMap.put(2, ObjPhotoShutter);
-			mObjMap.put(24, ObjFocusContainer);
-			mObjMap.put(51,  mActivity.findViewById(ID_MAIN_SHUTTER));
-			mObjMap.put(52,  mActivity.findViewById(ID_SUB_SHUTTER));
+			mObjMap.put(LAYOUT_PHOTO_SHUTTER, ObjPhotoShutter);
+			mObjMap.put(OBJECT_FOCUS_CONTAINER, ObjFocusContainer);
+			mObjMap.put(BUTTON_MAIN_SHUTTER,  mActivity.findViewById(ID_MAIN_SHUTTER));
+			mObjMap.put(BUTTON_SUB_SHUTTER,  mActivity.findViewById(ID_SUB_SHUTTER));
 		}
 	}
 	private void _InitLocalLayout() {

@@ -769,7 +769,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		tmpListener = (bEnable) ? this : null;
 		
 		switch(iKey) {
-			case 58: {
+			case BUTTON_RECORD_CAPTURE: {
 				if(Util.checkNull(ObjRecordCapture)) {
 				}
 				else {
@@ -777,7 +777,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 51: {
+			case BUTTON_MAIN_SHUTTER: {
 				if(Util.checkNull(ObjPhotoShutter)) {
 				}
 				else {
@@ -796,7 +796,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 52: {
+			case BUTTON_SUB_SHUTTER: {
 				if(Util.checkNull(ObjPhotoShutter)) {
 				}
 				else {
@@ -804,7 +804,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 54: {
+			case BUTTON_SELF_SHUTTER: {
 				if(Util.checkNull(ObjSelfShutter)) {
 				}
 				else {
@@ -812,7 +812,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 53: {
+			case BUTTON_REMOTE_SHUTTER: {
 				if(Util.checkNull(ObjRemoteShutter)) {
 				}
 				else {
@@ -831,7 +831,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 55: {
+			case BUTTON_PANORAMA_SHUTTER: {
 				if(Util.checkNull(ObjPanoramaShutter)) {
 				}
 				else {
@@ -839,7 +839,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 56: {
+			case BUTTON_VIDEO_SHUTTER: {
 				if(Util.checkNull(ObjVideoShutter)) {
 				}
 				else {
@@ -847,7 +847,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 57: {
+			case BUTTON_RECORD_STOP_SHUTTER: {
 				if(Util.checkNull(ObjRecordStopShutter)) {
 				}
 				else {
@@ -855,7 +855,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 59: {
+			case BUTTON_RECORD_PAUSE_SHUTTER: {
 				if(Util.checkNull(ObjRecordPauseShutter)) {
 				}
 				else {
@@ -870,7 +870,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
    		
-			case 22: {
+			case OBJECT_MENU_CONTAINER: {
 				if(Util.checkNull(ObjMenuContainer)) {
 				}
 				else {
@@ -879,7 +879,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;		
 
-			case 23: {
+			case OBJECT_ZOOM_CONTAINER: {
 				if(Util.checkNull(ObjZoomCtlBar)) {
 				}
 				else {
@@ -892,7 +892,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 			
-			case 41: {
+			case OBJECT_BRIGHT_CONTAINER: {
 				if(Util.checkNull(ObjBrightCtlBar)) {
 				}
 				else {
@@ -904,7 +904,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;		
 
-			case 24: {
+			case OBJECT_FOCUS_CONTAINER: {
 				if(Util.checkNull(ObjFocusContainer)) {
 				}
 				else {
@@ -912,7 +912,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;			
 
-			case 25: {
+			case OBJECT_TIMER_SHOT: {
 				if(Util.checkNull(ObjTimerShot)) {
 				}
 				else {
@@ -929,7 +929,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break; 
 						
-			case 28: {
+			case OBJECT_COLOR_EXTRACT_CONTAINER: {
 				if(Util.checkNull(ObjColorExtractCtlBar)) {
 				}
 				else {
@@ -937,7 +937,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 30: {
+			case OBJECT_FACE_EFFECT_CONTAINER: {
 				if(Util.checkNull(ObjFaceDistortCtlBar)) {
 				}
 				else {
@@ -945,7 +945,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 31: {
+			case OBJECT_BACK_TOUCH: {
 				if(Util.checkNull(ObjBackTouch)) {
 				}
 				else {
@@ -953,7 +953,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}				
 			} break;
 
-			case 32: {
+			case OBJECT_ASM_CONTAINER: {
 				if(Util.checkNull(ObjAsmContainer)) {
 				}
 				else {
@@ -961,7 +961,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}				
 			} break;
 
-			case 33: {
+			case OBJECT_TEXT_CONTAINER: {
 				if(Util.checkNull(ObjTextContainer)) {
 				}
 				else {
@@ -969,7 +969,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}				
 			} break;
 			
-			case 38: {
+			case OBJECT_BEAUTY_CONTAINER: {
 				if(Util.checkNull(ObjBeautyControl)) {
 				}
 				else {
@@ -977,7 +977,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}				
 			} break;
 			
-			case 39: {
+			case OBJECT_DUAL_CONTAINER: {
 				if(Util.checkNull(ObjDualCtlBar)) {
 				}
 				else {
@@ -986,7 +986,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				
 			} break;
 			
-			case 40: {
+			case OBJECT_MF_CONTAINER: {
 				if(Util.checkNull(ObjMfControl)) {
 				}
 				else {
@@ -994,7 +994,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}				
 			} break;
 
-			case 71: {
+			case ONCLICK_THUMBNAIL_VIEW: {
 				if(mObjMap.get(iKey) != null) {
 					// no gallery access from the thumbnail in the secure camera with secret gallery
 					if(Util.getSecureCamera() && mActivity.IsSecretGallery()) {
@@ -1006,7 +1006,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 73: {
+			case ONCLICK_TIPS_VIEW: {
 				if(Util.checkNull(ObjRemoteTips)) {
 				}
 				else {
@@ -1015,27 +1015,27 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			} break;
 			// Keys 72, 74 and 75 have no matching field to check, so presence in the map is the
 			// only guard.
-			case 72: {
+			case ONCLICK_INFORMATION_AREA: {
 				if(mObjMap.get(iKey) != null) {
 					((View)mObjMap.get(iKey)).setOnClickListener(tmpListener); 
 				}				
 			} break; 
 			
-			case 74: {
-				if(mObjMap.get(iKey) != null) {
-					((View)mObjMap.get(iKey)).setOnClickListener(tmpListener); 
-				}				
-				
-			} break; 
-			
-			case 75: {
+			case ONCLICK_CAF_CONTROL: {
 				if(mObjMap.get(iKey) != null) {
 					((View)mObjMap.get(iKey)).setOnClickListener(tmpListener); 
 				}				
 				
 			} break; 
 			
-			case 34: {
+			case ONCLICK_MULTI_EFFECTS: {
+				if(mObjMap.get(iKey) != null) {
+					((View)mObjMap.get(iKey)).setOnClickListener(tmpListener); 
+				}				
+				
+			} break; 
+			
+			case OBJECT_TIMELAPSE_CONTAINER: {
 				if(Util.checkNull(ObjTimelapseContainer)) {
 				}
 				else {
@@ -1044,7 +1044,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				
 			} break;
 			
-			case 42: {
+			case OBJECT_SLOWMOTION_CONTAINER: {
 				if(Util.checkNull(ObjSlowMotionContainer)) {
 				}
 				else {
@@ -1077,7 +1077,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		}
 		
 		switch(iKey) {
-			case 1: {
+			case LAYOUT_CONTROL_BAR: {
 				if(Util.checkNull(ObjControlBar)) {
 				}
 				else {				
@@ -1085,7 +1085,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 2: {
+			case LAYOUT_PHOTO_SHUTTER: {
 				if(Util.checkNull(ObjPhotoShutter)) {
 				}
 				else {				
@@ -1101,7 +1101,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 4: {
+			case LAYOUT_SELF_SHUTTER: {
 				if(Util.checkNull(ObjSelfShutter)) {
 				}
 				else {				
@@ -1109,7 +1109,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 3: {
+			case LAYOUT_REMOTE_SHUTTER: {
 				if(Util.checkNull(ObjRemoteShutter)) {
 				}
 				else {				
@@ -1117,7 +1117,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 			
-			case 5: {
+			case LAYOUT_PANORAMA_SHUTTER: {
 				if(Util.checkNull(ObjPanoramaShutter)) {
 				}
 				else {				
@@ -1125,7 +1125,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 			
-			case 6: {
+			case LAYOUT_VIDEO_SHUTTER: {
 				if(Util.checkNull(ObjVideoShutter)) {
 				}
 				else {				
@@ -1133,7 +1133,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 			
-			case 7: {
+			case LAYOUT_RECORD_STOP_SHUTTER: {
 				if(Util.checkNull(ObjRecordStopShutter)) {
 				}
 				else {				
@@ -1141,7 +1141,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 			
-			case 13: {
+			case LAYOUT_RECORD_PAUSE_SHUTTER: {
 				if(Util.checkNull(ObjRecordPauseShutter)) {
 				}
 				else {				
@@ -1156,7 +1156,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 			
-			case 21: {
+			case OBJECT_INFORMATION_AREA: {
 				if(Util.checkNull(ObjInfomationArea)) {
 				}
 				else {
@@ -1164,7 +1164,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 23: {
+			case OBJECT_ZOOM_CONTAINER: {
 				if(Util.checkNull(ObjZoomCtlBar)) {
 				}
 				else {				
@@ -1179,7 +1179,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			} break;
 
 			
-			case 41: {
+			case OBJECT_BRIGHT_CONTAINER: {
 				if(Util.checkNull(ObjBrightCtlBar)) {
 				}
 				else {				
@@ -1189,7 +1189,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 25: {
+			case OBJECT_TIMER_SHOT: {
 				if(Util.checkNull(ObjTimerShot)) {
 				}
 				else {
@@ -1197,7 +1197,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break; 
 
-			case 9: {
+			case LAYOUT_GRID: {
 				if(Util.checkNull(ObjGrid)) {
 				}
 				else {				
@@ -1209,7 +1209,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 10: {
+			case LAYOUT_REMOTE_TIPS: {
 				if(Util.checkNull(ObjRemoteTipsLayout)) {
 				}
 				else {				
@@ -1217,7 +1217,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break; 
 
-			case 11: {
+			case LAYOUT_CAF_CONTROL: {
 				if(Util.checkNull(ObjCafControl)) {
 				}
 				else {				
@@ -1225,7 +1225,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 12: {
+			case LAYOUT_MULTI_EFFECTS_CONTROL: {
 				if(Util.checkNull(ObjMultiEffects)) {
 				}
 				else {				
@@ -1233,7 +1233,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 27: {
+			case OBJECT_RECORD_INFO: {
 				if(Util.checkNull(ObjRecordInfo)) {
 				}
 				else {				
@@ -1241,7 +1241,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 			
-			case 28: {
+			case OBJECT_COLOR_EXTRACT_CONTAINER: {
 				if(Util.checkNull(ObjColorExtractCtlBar)) {
 				}
 				else {
@@ -1249,7 +1249,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 			
-			case 29: {
+			case OBJECT_REMOTE_NFC_HELP: {
 				if(Util.checkNull(ObjNfcHelpLayout)) {
 				}
 				else {				
@@ -1257,7 +1257,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 30: {
+			case OBJECT_FACE_EFFECT_CONTAINER: {
 				if(Util.checkNull(ObjFaceDistortCtlBar)) {
 				}
 				else {				
@@ -1266,7 +1266,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 			} break;
 
-			case 32: {
+			case OBJECT_ASM_CONTAINER: {
 				if(Util.checkNull(ObjAsmContainer)) {
 				}
 				else {				
@@ -1274,7 +1274,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}								
 			} break;
 
-			case 33: {
+			case OBJECT_TEXT_CONTAINER: {
 				if(Util.checkNull(ObjTextContainer)) {
 				}
 				else {				
@@ -1282,7 +1282,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}												
 			} break;
 			
-			case 37: {
+			case OBJECT_FLOATING_VIEW: {
 				if(Util.checkNull(ObjFloatingView)) {
 				}
 				else {
@@ -1300,7 +1300,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}												
 			} break;
 			
-			case 38: {
+			case OBJECT_BEAUTY_CONTAINER: {
 				if(Util.checkNull(ObjBeautyControl)) {
 				}
 				else {				
@@ -1309,7 +1309,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}												
 			} break;
 			
-			case 39: {
+			case OBJECT_DUAL_CONTAINER: {
 				if(Util.checkNull(ObjDualCtlBar)) {
 				}
 				else {				
@@ -1318,14 +1318,14 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				
 			} break;
 			
-			case 40: {
+			case OBJECT_MF_CONTAINER: {
 				if(Util.checkNull(ObjMfControl)) {
 				}
 				else {				
 					((MFContainer)mObjMap.get(iKey)).SetVisibility(inputVisible);
 				}												
 			} break;
-			case 34: {
+			case OBJECT_TIMELAPSE_CONTAINER: {
 				if(Util.checkNull(ObjTimelapseContainer)) {
 				}
 				else {
@@ -1334,7 +1334,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				
 			} break;
 			
-			case 42: {
+			case OBJECT_SLOWMOTION_CONTAINER: {
 				if(Util.checkNull(ObjSlowMotionContainer)) {
 				}
 				else {
@@ -1378,8 +1378,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		// Clicks are ignored while the device state is 3 or 4, while a burst is running, or while
 		// the shutter timer countdown has started. A missing timer object counts as not started.
 		if(	( mAppData.GetDeviceState() != 4 ) &&  
-			( (Util.checkNull((TimerShot)mObjMap.get(25)) ) || 
-			  (((TimerShot)mObjMap.get(25)).IsShutterTimerActionStarted() == false) ) &&
+			( (Util.checkNull((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)) ) || 
+			  (((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).IsShutterTimerActionStarted() == false) ) &&
 			  (!mAppData.isBurstState()) &&
 			  mAppData.GetDeviceState() != 3 ) {
         
@@ -1432,7 +1432,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		final View vThumbNailLock = mActivity.findViewById(ID_THUMBNAIL_LOCK_G);
 		final View vThumbNailDim = mActivity.findViewById(ID_THUMBNAIL_DIM_G);
 		final View vThumbNailFrame = (View) mActivity.findViewById(ID_THUMBNAIL_FRAME);
-		_SetLayoutVisible(1, View.VISIBLE);
+		_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
 
 		// For these capture intent values the thumbnail, lock and dim groups are all hidden, so
 		// none of the blocks below register rotation objects.
@@ -1472,7 +1472,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			mActivity.SetThumbnailView(((RotateImageView) mActivity.findViewById(ID_THUMBNAIL_VIEW)));
 			mActivity.GetThumbnailView().setVisibility(View.VISIBLE);
 			mActivity.SetThumbnailViewWidth(mActivity.GetThumbnailView().getLayoutParams().width);
-			_SetListenerClickAble(71, true);
+			_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, true);
 
 			mRotateControl.addObject(((RotateImageView) mActivity.findViewById(ID_THUMBNAIL_VIEW)));
 			mRotateControl.addObject(((RotateImageView) mActivity.findViewById(ID_THUMBNAIL_FRAME)));
@@ -1499,28 +1499,28 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	public void _ControlBarRelease() {
 		mActivity.SetThumbnailView(null);
-		_SetListenerClickAble(71, false);
-		_SetLayoutVisible(1, View.INVISIBLE);
+		_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, false);
+		_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
 	}
 
 	public void _ControlBarRemoteTipsInit() {
-		_SetLayoutVisible(10, View.VISIBLE);
-		_SetListenerClickAble(73, true);
+		_SetLayoutVisible(LAYOUT_REMOTE_TIPS, View.VISIBLE);
+		_SetListenerClickAble(ONCLICK_TIPS_VIEW, true);
 	}
 
 	public void _ControlBarRemoteTipsRelease() {
-		_SetListenerClickAble(73, false);
-		_SetLayoutVisible(10, View.INVISIBLE);
+		_SetListenerClickAble(ONCLICK_TIPS_VIEW, false);
+		_SetLayoutVisible(LAYOUT_REMOTE_TIPS, View.INVISIBLE);
 	}
 
 	protected void _ControlBarSetOrientation(int Orientation) {
 	}
 
 	private void _MainShutterButtonInit() {
-		_SetListenerClickAble(51, true);
+		_SetListenerClickAble(BUTTON_MAIN_SHUTTER, true);
 
-		if(((ShutterButton)mObjMap.get(51)) != null){
-			((ShutterButton)mObjMap.get(51)).setEnabled(true);
+		if(((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)) != null){
+			((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(true);
 		}
 	}
 
@@ -1539,35 +1539,35 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			_ModeIdx == 15
 		) {
 			((View)mActivity.findViewById(ID_SUB_SHUTTER)).setVisibility(View.GONE);
-			_SetListenerClickAble(52, false);
+			_SetListenerClickAble(BUTTON_SUB_SHUTTER, false);
 		} else {
-			_SetListenerClickAble(52, true);
-			if(!Util.checkNull((ShutterButton)mObjMap.get(52))){
-				((ShutterButton)mObjMap.get(52)).setEnabled(true);
+			_SetListenerClickAble(BUTTON_SUB_SHUTTER, true);
+			if(!Util.checkNull((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER))){
+				((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(true);
 			}
 			
 		}
 	}
 
 	public void _PhotoShutterButtonInit() {
-		_SetLayoutVisible(2, View.VISIBLE);
+		_SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, View.VISIBLE);
 		_MainShutterButtonInit();
 		_SubShutterButtonInit();
 	}
 
 	public void _RemoteShutterButtonInit() {
-		_SetLayoutVisible(3, View.VISIBLE);
-		_SetListenerClickAble(53, true);
+		_SetLayoutVisible(LAYOUT_REMOTE_SHUTTER, View.VISIBLE);
+		_SetListenerClickAble(BUTTON_REMOTE_SHUTTER, true);
 	}
 
 	public void _SelfShutterButtonInit() {
-		_SetLayoutVisible(4, View.VISIBLE);
-		_SetListenerClickAble(54, true);
+		_SetLayoutVisible(LAYOUT_SELF_SHUTTER, View.VISIBLE);
+		_SetListenerClickAble(BUTTON_SELF_SHUTTER, true);
 	}
 
 	public void _PanoramaShutterButtonInit() {
-		_SetLayoutVisible(5, View.VISIBLE);
-		_SetListenerClickAble(55, true);
+		_SetLayoutVisible(LAYOUT_PANORAMA_SHUTTER, View.VISIBLE);
+		_SetListenerClickAble(BUTTON_PANORAMA_SHUTTER, true);
 	}
 	
 	public void SetPreviewLayout() {
@@ -1579,13 +1579,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	}
 
 	public void _VideoShutterButtonInit() {
-		_SetLayoutVisible(6, View.VISIBLE);
-		_SetListenerClickAble(56, true);
+		_SetLayoutVisible(LAYOUT_VIDEO_SHUTTER, View.VISIBLE);
+		_SetListenerClickAble(BUTTON_VIDEO_SHUTTER, true);
 	}
 
 	public void _RecordStopShutterButtonInit() {
-		_SetLayoutVisible(7, View.VISIBLE);
-		_SetListenerClickAble(57, true);
+		_SetLayoutVisible(LAYOUT_RECORD_STOP_SHUTTER, View.VISIBLE);
+		_SetListenerClickAble(BUTTON_RECORD_STOP_SHUTTER, true);
 
 		// Without recording pause, the stop button takes the main shutter size and the pause button is hidden
 		if (!CameraFeatures.IsSupportedRecordingPause()) {
@@ -1597,66 +1597,66 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 						(int)mActivity.getResources().getDimension(R.dimen.main_shutter_button_height)));
 				(((View)mActivity.findViewById(ID_RECORD_STOP_SHUTTER))).setBackground(mActivity.getResources().getDrawable(R.drawable.shutter_button_bg));
 			}
-			_SetLayoutVisible(13, View.GONE);
+			_SetLayoutVisible(LAYOUT_RECORD_PAUSE_SHUTTER, View.GONE);
 		}
 	}
 
 	public void _RecordStopShutterButtonRelease() {
-		_SetListenerClickAble(57, false);
-		_SetLayoutVisible(7, View.INVISIBLE);
+		_SetListenerClickAble(BUTTON_RECORD_STOP_SHUTTER, false);
+		_SetLayoutVisible(LAYOUT_RECORD_STOP_SHUTTER, View.INVISIBLE);
 	}
 
 	public void _RecordCaptureButtonInit() {
-		_SetListenerClickAble(58, true);
+		_SetListenerClickAble(BUTTON_RECORD_CAPTURE, true);
 	}
 
 	public void _RecordPauseShutterButtonInit() {
-		_SetLayoutVisible(13, View.VISIBLE);
-		_SetListenerClickAble(59, true);
+		_SetLayoutVisible(LAYOUT_RECORD_PAUSE_SHUTTER, View.VISIBLE);
+		_SetListenerClickAble(BUTTON_RECORD_PAUSE_SHUTTER, true);
 	}
 
 	public void _RecordPauseShutterButtonRelease() {
-		_SetListenerClickAble(59, false);
-		_SetLayoutVisible(13, View.INVISIBLE);
+		_SetListenerClickAble(BUTTON_RECORD_PAUSE_SHUTTER, false);
+		_SetLayoutVisible(LAYOUT_RECORD_PAUSE_SHUTTER, View.INVISIBLE);
 	}
 
 	private void _ShutterButtonSetOrientation(int iOrientation) {
 		//PHOTO
-		if(((ShutterButton)mObjMap.get(51)) != null) {
-			((ShutterButton)mObjMap.get(51)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)) != null) {
+			((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)).setDegree(iOrientation);
 		}
-		if(((ShutterButton)mObjMap.get(52)) != null) {
-			((ShutterButton)mObjMap.get(52)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)) != null) {
+			((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).setDegree(iOrientation);
 		}
 
 		//REMOTE
-		if(((ShutterButton)mObjMap.get(53)) != null) {
-			((ShutterButton)mObjMap.get(53)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(BUTTON_REMOTE_SHUTTER)) != null) {
+			((ShutterButton)mObjMap.get(BUTTON_REMOTE_SHUTTER)).setDegree(iOrientation);
 		}
 
 		//PANORAMA
-		if(((ShutterButton)mObjMap.get(55)) != null) {
-			((ShutterButton)mObjMap.get(55)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(BUTTON_PANORAMA_SHUTTER)) != null) {
+			((ShutterButton)mObjMap.get(BUTTON_PANORAMA_SHUTTER)).setDegree(iOrientation);
 		}
 
 		//VIDEO
-		if(((ShutterButton)mObjMap.get(56)) != null) {
-			((ShutterButton)mObjMap.get(56)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(BUTTON_VIDEO_SHUTTER)) != null) {
+			((ShutterButton)mObjMap.get(BUTTON_VIDEO_SHUTTER)).setDegree(iOrientation);
 		}
 
 		//VIDEO_RECORD_STOP
-		if(((ShutterButton)mObjMap.get(57)) != null) {
-			((ShutterButton)mObjMap.get(57)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(BUTTON_RECORD_STOP_SHUTTER)) != null) {
+			((ShutterButton)mObjMap.get(BUTTON_RECORD_STOP_SHUTTER)).setDegree(iOrientation);
 		}
 
 		//RECORD_CAPTURE
-		if(((ShutterButton)mObjMap.get(58)) != null) {
-			((ShutterButton)mObjMap.get(58)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(BUTTON_RECORD_CAPTURE)) != null) {
+			((ShutterButton)mObjMap.get(BUTTON_RECORD_CAPTURE)).setDegree(iOrientation);
 		}
 
 		//RECORD_PAUSE
-		if(((ShutterButton)mObjMap.get(59)) != null) {
-			((ShutterButton)mObjMap.get(59)).setDegree(iOrientation);
+		if(((ShutterButton)mObjMap.get(BUTTON_RECORD_PAUSE_SHUTTER)) != null) {
+			((ShutterButton)mObjMap.get(BUTTON_RECORD_PAUSE_SHUTTER)).setDegree(iOrientation);
 		}
 	}
 
@@ -1664,14 +1664,14 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		// ObjInfomationArea only gates this call, while the controller itself comes from key 21,
 		// so the two must be set together. The click listener is enabled either way.
 		if(Util.checkNull(ObjInfomationArea) == false) {
-			((InformationAreaController)mObjMap.get(21)).Start();
-			((InformationAreaController)mObjMap.get(21)).SetVisibility(View.VISIBLE);
+			((InformationAreaController)mObjMap.get(OBJECT_INFORMATION_AREA)).Start();
+			((InformationAreaController)mObjMap.get(OBJECT_INFORMATION_AREA)).SetVisibility(View.VISIBLE);
 		}
 		_InformationAreaSetEnable();
 	}
 
 	protected void _InformationAreaSetEnable() {
-		_SetListenerClickAble(72, true);
+		_SetListenerClickAble(ONCLICK_INFORMATION_AREA, true);
 	}
 
 	public Object UsedInformationArea() {
@@ -1712,9 +1712,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	 * before the panorama handler runs.
 	 */
 	public void _StartPanoramaCapture() {
-		_SetListenerClickAble(22, false);
-		_SetListenerClickAble(72, false);
-		_SetListenerClickAble(71, false);
+		_SetListenerClickAble(OBJECT_MENU_CONTAINER, false);
+		_SetListenerClickAble(ONCLICK_INFORMATION_AREA, false);
+		_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, false);
 		if(IsMenuContainerDepthAct() == true
 		|| IsMenuContainerSubDepthAct() == true) {
 			_MenuContainerCloseAllDepth();
@@ -1774,29 +1774,29 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				CameraLog.d("LayoutControl","OnShutterButtonLongPressed return timershot " + timerShot);
 		} else if(((Camera) mActivity).GetCurrentModuleIndex() == 0
 					&& ((Camera) mActivity).IsOnBurstShot()
-					&& ((FocusContainer)mObjMap.get(24)).GetFirstFocusReceived() == false
+					&& ((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)).GetFirstFocusReceived() == false
 		){
 			// Burst shot waits for the first focus result
 		} else {
 			if(pressed) {
 				//Long Pressed
-				_SetListenerClickAble(22, false);
-				_SetListenerClickAble(72, false);
-				_SetListenerClickAble(71, false);
-				_SetListenerClickAble(25, false);
+				_SetListenerClickAble(OBJECT_MENU_CONTAINER, false);
+				_SetListenerClickAble(ONCLICK_INFORMATION_AREA, false);
+				_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, false);
+				_SetListenerClickAble(OBJECT_TIMER_SHOT, false);
 				_MenuContainerClear();
 
-				_SetLayoutVisible(12, View.INVISIBLE);
-				_SetLayoutVisible(1, View.INVISIBLE);
-				_SetLayoutVisible(21, View.INVISIBLE);
-				_SetLayoutVisible(23, View.INVISIBLE);
-				_SetLayoutVisible(40, View.INVISIBLE);
-				_SetLayoutVisible(41, View.INVISIBLE);
-				_SetLayoutVisible(30, View.INVISIBLE);
-				_SetLayoutVisible(39, View.INVISIBLE);
-				_SetLayoutVisible(38, View.INVISIBLE);
-				_SetLayoutVisible(28, View.INVISIBLE);
-				((FocusContainer)mObjMap.get(24)).setNeedToSkipFocusSound(true);
+				_SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.INVISIBLE);
+				_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_INFORMATION_AREA, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_MF_CONTAINER, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_BRIGHT_CONTAINER, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_FACE_EFFECT_CONTAINER, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_DUAL_CONTAINER, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_BEAUTY_CONTAINER, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_COLOR_EXTRACT_CONTAINER, View.INVISIBLE);
+				((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)).setNeedToSkipFocusSound(true);
 				if(((Camera) mActivity).GetCurrentModuleIndex() == 0) {
 					if(((Camera)mActivity).IsOnBurstShot()
 						&& !((Camera)mActivity).IsOnIPLEffect()) {
@@ -1805,19 +1805,19 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 						// focus.
 						if(GetFocusState() == 6 ||
 						   GetFocusState() == 7) {
-							((FocusContainer) mObjMap.get(24)).ClearFocusUI();
+							((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).ClearFocusUI();
 						}
 						else if(GetFocusState() == 1) {
 							_FocusContainerFocusStop(_FocusContainerGetCurrentFocusMode());
 						}
 					} else {
 						_FocusContainerFocusStop(_FocusContainerGetCurrentFocusMode());
-						((FocusContainer)mObjMap.get(24)).setNeedToSkipFocusSound(false);
+						((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)).setNeedToSkipFocusSound(false);
 					}
 				}
 				else {
 					_FocusContainerFocusStop(_FocusContainerGetCurrentFocusMode());
-					((FocusContainer)mObjMap.get(24)).setNeedToSkipFocusSound(false);
+					((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)).setNeedToSkipFocusSound(false);
 				}
 
 				mActivity.SetSwipingEnabled(false);
@@ -1829,25 +1829,25 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 					_MenuContainerShow();
 
-					_SetListenerClickAble(22, true);
-					_SetListenerClickAble(72, true);
-					_SetListenerClickAble(71, true);
-					_SetListenerClickAble(25, true);
-					_SetLayoutVisible(12, View.VISIBLE);
-					_SetLayoutVisible(1, View.VISIBLE);
-					_SetLayoutVisible(21, View.VISIBLE);
-					_SetLayoutVisible(23, View.VISIBLE);
-					_SetLayoutVisible(30, View.VISIBLE);
-					_SetLayoutVisible(39, View.VISIBLE);
-					_SetLayoutVisible(38, View.VISIBLE);
-					_SetLayoutVisible(28, View.VISIBLE);
+					_SetListenerClickAble(OBJECT_MENU_CONTAINER, true);
+					_SetListenerClickAble(ONCLICK_INFORMATION_AREA, true);
+					_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, true);
+					_SetListenerClickAble(OBJECT_TIMER_SHOT, true);
+					_SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
+					_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
+					_SetLayoutVisible(OBJECT_INFORMATION_AREA, View.VISIBLE);
+					_SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.VISIBLE);
+					_SetLayoutVisible(OBJECT_FACE_EFFECT_CONTAINER, View.VISIBLE);
+					_SetLayoutVisible(OBJECT_DUAL_CONTAINER, View.VISIBLE);
+					_SetLayoutVisible(OBJECT_BEAUTY_CONTAINER, View.VISIBLE);
+					_SetLayoutVisible(OBJECT_COLOR_EXTRACT_CONTAINER, View.VISIBLE);
 				}
 				// With save-after-view on, the sub shutter stays disabled after release.
 				if(_IsSaveAfterViewOn() == true) {
-					_SetListenerClickAble(52, false);
-					((ShutterButton)mObjMap.get(52)).setEnabled(false);
+					_SetListenerClickAble(BUTTON_SUB_SHUTTER, false);
+					((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(false);
 				}
-				((FocusContainer)mObjMap.get(24)).setNeedToSkipFocusSound(false);
+				((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)).setNeedToSkipFocusSound(false);
 				_LongPressedCapture(false);
 			}
 		}
@@ -1862,10 +1862,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			_TimerShotClearIcon();
 		} else {
 			mActivity.SetSwipingEnabled(false);
-			_SetListenerClickAble(72, false);
-			_SetListenerClickAble(71, false);
-			_SetListenerClickAble(52, false);
-			_SetListenerClickAble(22, false);
+			_SetListenerClickAble(ONCLICK_INFORMATION_AREA, false);
+			_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, false);
+			_SetListenerClickAble(BUTTON_SUB_SHUTTER, false);
+			_SetListenerClickAble(OBJECT_MENU_CONTAINER, false);
 		}
 	}
 
@@ -1885,10 +1885,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	@Override
 	public void OnShutterTimerActionCanceled() {
 		mActivity.SetSwipingEnabled(true);
-		_SetListenerClickAble(22, true);
-		_SetListenerClickAble(72, true);
-		_SetListenerClickAble(71, true);
-		_SetListenerClickAble(52, true);
+		_SetListenerClickAble(OBJECT_MENU_CONTAINER, true);
+		_SetListenerClickAble(ONCLICK_INFORMATION_AREA, true);
+		_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, true);
+		_SetListenerClickAble(BUTTON_SUB_SHUTTER, true);
 	}
 
 	@Override
@@ -1908,8 +1908,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public void OnShutterButtonClick(ShutterButton b) {
 		// Ignore clicks while a timer shot, burst, capture cancel or pending quick view is in progress
 		if (mAppData.GetDeviceState() != 4
-			&& (Util.checkNull((TimerShot)mObjMap.get(25)) ||
-				!((TimerShot)mObjMap.get(25)).IsShutterTimerActionStarted())
+			&& (Util.checkNull((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)) ||
+				!((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).IsShutterTimerActionStarted())
 			&& !mAppData.isBurstState()
 			&& mAppData.GetDeviceState() != 3
 			&& (_IsSaveAfterViewOn() == false || bIsGoingToQuickView == false)
@@ -1957,32 +1957,32 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			}
 
 			// If the timer shot is not available, execution falls through to an immediate capture.
-			if(!Util.checkNull((TimerShot)mObjMap.get(25))
-			   && ((TimerShot)mObjMap.get(25)).AvailableTimerShot()) {
-				((TimerShot)mObjMap.get(25)).Start();
-				_SetListenerClickAble(22, false);
+			if(!Util.checkNull((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT))
+			   && ((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).AvailableTimerShot()) {
+				((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).Start();
+				_SetListenerClickAble(OBJECT_MENU_CONTAINER, false);
 				_MenuContainerClear();
-				_SetLayoutVisible(12, View.INVISIBLE);
-				_SetLayoutVisible(1, View.INVISIBLE);
-				_SetListenerClickAble(71, false);
-				_SetLayoutVisible(21, View.INVISIBLE);
-				_SetListenerClickAble(72, false);
-				_SetLayoutVisible(23, View.INVISIBLE);
-				_SetLayoutVisible(40, View.INVISIBLE);
-				_SetLayoutVisible(41, View.INVISIBLE);
-				_SetLayoutVisible(38, View.INVISIBLE);
-				_SetLayoutVisible(25, View.VISIBLE);
+				_SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.INVISIBLE);
+				_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
+				_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, false);
+				_SetLayoutVisible(OBJECT_INFORMATION_AREA, View.INVISIBLE);
+				_SetListenerClickAble(ONCLICK_INFORMATION_AREA, false);
+				_SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_MF_CONTAINER, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_BRIGHT_CONTAINER, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_BEAUTY_CONTAINER, View.INVISIBLE);
+				_SetLayoutVisible(OBJECT_TIMER_SHOT, View.VISIBLE);
 				// Hide the sub shutter button during the timer shot
-				if(!Util.checkNull((ShutterButton)mObjMap.get(52))
-					&& ((ShutterButton)mObjMap.get(52)).getVisibility() == View.VISIBLE){
-					((ShutterButton)mObjMap.get(52)).setVisibility(View.INVISIBLE);
+				if(!Util.checkNull((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER))
+					&& ((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).getVisibility() == View.VISIBLE){
+					((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).setVisibility(View.INVISIBLE);
 				}
-				_SetListenerClickAble(52, false);
-				_SetListenerClickAble(51, false);
+				_SetListenerClickAble(BUTTON_SUB_SHUTTER, false);
+				_SetListenerClickAble(BUTTON_MAIN_SHUTTER, false);
 				mActivity.SetSwipingEnabled(false);
 				// Focus in progress (state 1) is stopped with mode 0 so the countdown starts from
 				// a clean focus state.
-				if(((FocusContainer)mObjMap.get(24)).GetCurrentFocusState() == 1) {
+				if(((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)).GetCurrentFocusState() == 1) {
 					_FocusContainerFocusStop(0);
 				}
 				// Device state 4 marks the running countdown and blocks OnShutterButtonClick until
@@ -1994,16 +1994,16 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 		// All shutter, menu, information and thumbnail input is locked before the snap, so a
 		// second tap cannot trigger another capture.
-		if(Util.checkNull((ShutterButton)mObjMap.get(52)) == false) {
-			((ShutterButton)mObjMap.get(52)).setEnabled(false);
-			_SetListenerClickAble(52, false);
+		if(Util.checkNull((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)) == false) {
+			((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(false);
+			_SetListenerClickAble(BUTTON_SUB_SHUTTER, false);
 		}
-		_SetListenerClickAble(22, false);
-		_SetListenerClickAble(72, false);
-		_SetListenerClickAble(71, false);
-		_SetListenerClickAble(51, false);
-		if(((ShutterButton)mObjMap.get(51)) != null) {
-			((ShutterButton)mObjMap.get(51)).setEnabled(false);
+		_SetListenerClickAble(OBJECT_MENU_CONTAINER, false);
+		_SetListenerClickAble(ONCLICK_INFORMATION_AREA, false);
+		_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, false);
+		_SetListenerClickAble(BUTTON_MAIN_SHUTTER, false);
+		if(((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)) != null) {
+			((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(false);
 		}
 		mActivity.SetSwipingEnabled(false);
 		// The capture is issued through the focus container rather than directly.
@@ -2014,27 +2014,27 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		// ObjMenuContainer gates the call, while the menu itself comes from key 22. Its
 		// orientation is taken from the cached iOrientation.
 		if(Util.checkNull(ObjMenuContainer) == false) {
-			((MenuContainer)mObjMap.get(22)).Start();
-			((MenuContainer)mObjMap.get(22)).ReloadPreference();
-			((MenuContainer)mObjMap.get(22)).SetOrientation(iOrientation);
+			((MenuContainer)mObjMap.get(OBJECT_MENU_CONTAINER)).Start();
+			((MenuContainer)mObjMap.get(OBJECT_MENU_CONTAINER)).ReloadPreference();
+			((MenuContainer)mObjMap.get(OBJECT_MENU_CONTAINER)).SetOrientation(iOrientation);
 		}
 		_MenuContainerShow();
 		_MenuContainerSetEnable();
 	}
 
 	protected void _MenuContainerSetEnable() {
-		_SetListenerClickAble(22, true);
+		_SetListenerClickAble(OBJECT_MENU_CONTAINER, true);
 	}
 
 	public void _MenuContainerStop() {
 		if(Util.checkNull(ObjMenuContainer) == false) {
-			((MenuContainer)mObjMap.get(22)).Stop();
+			((MenuContainer)mObjMap.get(OBJECT_MENU_CONTAINER)).Stop();
 		}
 	}
 
 	public void _MenuContainerShow() {
 		if(Util.checkNull(ObjMenuContainer) == false) {
-			((MenuContainer)mObjMap.get(22)).SetVisibility(View.VISIBLE);
+			((MenuContainer)mObjMap.get(OBJECT_MENU_CONTAINER)).SetVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2045,42 +2045,42 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
      */
     public void _MenuContainerClear() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).SetVisibility(View.INVISIBLE);
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).SetVisibility(View.INVISIBLE);
     }
 
     public void _MenuContainerRelease() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).Release();
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).Release();
     }
 
     protected void _MenuContainerDisableButtonSound() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).DisableMenuItemButtonSound();
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).DisableMenuItemButtonSound();
     }
 
     protected void _MenuContainerEnableButtonSound() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).EnableMenuItemButtonSound();
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).EnableMenuItemButtonSound();
     }
 
     public void _MenuContainerShowMenuItemButton(int iMenuItemId) {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).ShowMenuItemButton(iMenuItemId);
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).ShowMenuItemButton(iMenuItemId);
     }
 
     private void _MenuContainerEnableButton(int iMenuItemId) {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).EnableMenuItemButton(iMenuItemId);
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).EnableMenuItemButton(iMenuItemId);
     }
 
     private void _MenuContainerDisableButton(int iMenuItemId) {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).DisableMenuItemButton(iMenuItemId);
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).DisableMenuItemButton(iMenuItemId);
     }
 
     protected void _MenuContainerRemovePopUpWindow( int iMenuItemId ){
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).RemovePopUpWindow(iMenuItemId);
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).RemovePopUpWindow(iMenuItemId);
     }
 
     public void MenuContainerEnableMenuSwitchButton() {
@@ -2096,14 +2096,14 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
             // The orientation is recorded only when a menu container exists, so iOrientation keeps
             // its old value otherwise.
             iOrientation = orientation;
-            ((MenuContainer) mObjMap.get(22)).SetOrientation(orientation);
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).SetOrientation(orientation);
         }
     }
 
     private boolean _MenuContainerDepthAct() {
         boolean mIsAct = false;
         if (!Util.checkNull(ObjMenuContainer)) {
-            mIsAct = ((MenuContainer) mObjMap.get(22)).DepthAct();
+            mIsAct = ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).DepthAct();
         }
 
         return mIsAct;
@@ -2112,33 +2112,33 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     private boolean _MenuContainerSubDepthAct() {
         boolean mIsSubAct = false;
         if (!Util.checkNull(ObjMenuContainer)) {
-            mIsSubAct = ((MenuContainer) mObjMap.get(22)).SubDepthAct();
+            mIsSubAct = ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).SubDepthAct();
         }
         return mIsSubAct;
     }
     protected void _MenuContainerClosedMenuItem() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).ClosedMenuItem();
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).ClosedMenuItem();
     }
 
     protected void _MenuContainerCloseAllDepth() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).CloseAllDepth();
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).CloseAllDepth();
     }
 
     private void _MenuContainerCloseSubDepth() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).CloseSubDepth();
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).CloseSubDepth();
     }
 
     private void _MenuContainerActOnBackPressed() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).ActOnBackPressed();
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).ActOnBackPressed();
     }
 
     protected void _MenuContainerOnSingleTapUp() {
         if (!Util.checkNull(ObjMenuContainer))
-            ((MenuContainer) mObjMap.get(22)).OnSingleTapUp();
+            ((MenuContainer) mObjMap.get(OBJECT_MENU_CONTAINER)).OnSingleTapUp();
     }
 
     /**
@@ -2359,7 +2359,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
             // After a continuous-shot change, listener 51 is made clickable, but only when a photo
             // shutter exists.
             if (!Util.checkNull(ObjPhotoShutter))
-                _SetListenerClickAble(51, true);
+                _SetListenerClickAble(BUTTON_MAIN_SHUTTER, true);
         } else if (key.equals("pref_setting_iso")) {
             iOperInterface.SetUpdateParameter(AppData.UPDATE_PARAM_ISO);
         } else if (key.equals("pref_setting_picture_format")) {
@@ -2425,10 +2425,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
             _ClearLayoutAll();
             if (buttonID == IDS_MODES_GROUP_MENU_ITEM) {
                 if(!CameraFeatures.IsSupportedModeMenuGridType()) {
-                    _SetLayoutVisible(12, View.VISIBLE);
+                    _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
                 }
             } else {
-                _SetLayoutVisible(12, View.VISIBLE);
+                _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
             }
             mActivity.SetSwipingEnabled(false);
         } else {
@@ -2459,26 +2459,26 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
             // so the two bars never show together from these init calls.
             if (!((Camera)mActivity).IsColorExtStatus()
                     && (IsBottomBarWhat() != 1) && (IsBottomBarWhat() != 2) ) {
-                ((ZoomContainer) mObjMap.get(23)).InitializeZoom();
-                ((ZoomContainer) mObjMap.get(23)).SetVisibility(View.VISIBLE);
-                _SetListenerClickAble(23, true);
+                ((ZoomContainer) mObjMap.get(OBJECT_ZOOM_CONTAINER)).InitializeZoom();
+                ((ZoomContainer) mObjMap.get(OBJECT_ZOOM_CONTAINER)).SetVisibility(View.VISIBLE);
+                _SetListenerClickAble(OBJECT_ZOOM_CONTAINER, true);
             } else {
-                ((ZoomContainer) mObjMap.get(23)).SetVisibility(View.INVISIBLE);
-                _SetListenerClickAble(23, false);
+                ((ZoomContainer) mObjMap.get(OBJECT_ZOOM_CONTAINER)).SetVisibility(View.INVISIBLE);
+                _SetListenerClickAble(OBJECT_ZOOM_CONTAINER, false);
             }
         }
     }
 
     public void _ZoomButtonRelease() {
         if (!Util.checkNull(ObjZoomCtlBar)) {
-            ((ZoomContainer) mObjMap.get(23)).SetVisibility(View.INVISIBLE);
-            _SetListenerClickAble(23, false);
+            ((ZoomContainer) mObjMap.get(OBJECT_ZOOM_CONTAINER)).SetVisibility(View.INVISIBLE);
+            _SetListenerClickAble(OBJECT_ZOOM_CONTAINER, false);
         }
     }
 
     private void _ZoomContainerSetZoomIndex(int zoomindex) {
         if (!Util.checkNull(ObjZoomCtlBar)) {
-            ((ZoomContainer)mObjMap.get(23)).SetZoomIndex(zoomindex);
+            ((ZoomContainer)mObjMap.get(OBJECT_ZOOM_CONTAINER)).SetZoomIndex(zoomindex);
         }
     }
 
@@ -2486,16 +2486,16 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
     public void _MFButtonInit() {
         if (!Util.checkNull(ObjMfControl)) {
-            ((MFContainer) mObjMap.get(40)).InitializeZoom();
-            ((MFContainer) mObjMap.get(40)).SetVisibility(View.VISIBLE);
-            _SetListenerClickAble(40, true);
+            ((MFContainer) mObjMap.get(OBJECT_MF_CONTAINER)).InitializeZoom();
+            ((MFContainer) mObjMap.get(OBJECT_MF_CONTAINER)).SetVisibility(View.VISIBLE);
+            _SetListenerClickAble(OBJECT_MF_CONTAINER, true);
         }
     }
 
     public void _MFButtonRelease() {
         if (!Util.checkNull(ObjMfControl)) {
-            ((MFContainer) mObjMap.get(40)).SetVisibility(View.INVISIBLE);
-            _SetListenerClickAble(40, false);
+            ((MFContainer) mObjMap.get(OBJECT_MF_CONTAINER)).SetVisibility(View.INVISIBLE);
+            _SetListenerClickAble(OBJECT_MF_CONTAINER, false);
         }
     }
 
@@ -2584,26 +2584,26 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     public void _BrightBarInit() {
         if (!Util.checkNull(ObjBrightCtlBar)) {
             if (IsBottomBarWhat() == 1){
-                ((BrightContainer) mObjMap.get(41)).InitializeBright();
-                ((BrightContainer) mObjMap.get(41)).SetVisibility(View.VISIBLE);
-                _SetListenerClickAble(41, true);
+                ((BrightContainer) mObjMap.get(OBJECT_BRIGHT_CONTAINER)).InitializeBright();
+                ((BrightContainer) mObjMap.get(OBJECT_BRIGHT_CONTAINER)).SetVisibility(View.VISIBLE);
+                _SetListenerClickAble(OBJECT_BRIGHT_CONTAINER, true);
             } else {
-                ((BrightContainer) mObjMap.get(41)).SetVisibility(View.INVISIBLE);
-                _SetListenerClickAble(41, false);
+                ((BrightContainer) mObjMap.get(OBJECT_BRIGHT_CONTAINER)).SetVisibility(View.INVISIBLE);
+                _SetListenerClickAble(OBJECT_BRIGHT_CONTAINER, false);
             }
         }
     }
 
     public void _BrightButtonRelease() {
         if (!Util.checkNull(ObjBrightCtlBar)) {
-            ((BrightContainer) mObjMap.get(41)).SetVisibility(View.INVISIBLE);
-            _SetListenerClickAble(41, false);
+            ((BrightContainer) mObjMap.get(OBJECT_BRIGHT_CONTAINER)).SetVisibility(View.INVISIBLE);
+            _SetListenerClickAble(OBJECT_BRIGHT_CONTAINER, false);
         }
     }
 
     // focus
     public void _FocusContainerStart() {
-        _SetListenerClickAble(24, true);
+        _SetListenerClickAble(OBJECT_FOCUS_CONTAINER, true);
     }
 
     public int _FocusContainerGetCurrentFocusState() {
@@ -2612,8 +2612,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         if(!Util.checkNull(ObjFocusContainer))
         {
             // Returns 0 when the focus container field is unset or map entry 24 is missing.
-            if(mObjMap != null && mObjMap.get(24) != null)
-                _Status = ((FocusContainer) mObjMap.get(24)).GetCurrentFocusState();
+            if(mObjMap != null && mObjMap.get(OBJECT_FOCUS_CONTAINER) != null)
+                _Status = ((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).GetCurrentFocusState();
         }
         return _Status;
     }
@@ -2625,7 +2625,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         // entry throws NullPointerException.
         if(!Util.checkNull(ObjFocusContainer) && (mObjMap != null) )
         {
-            _Mode = ((FocusContainer) mObjMap.get(24)).GetCurrentFocusMode();
+            _Mode = ((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).GetCurrentFocusMode();
         }
 
         return _Mode;
@@ -2638,7 +2638,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         // Returns null when no focus container is set.
         if(!Util.checkNull(ObjFocusContainer))
         {
-            _Mode = ((FocusContainer) mObjMap.get(24)).getFocusMode();
+            _Mode = ((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).getFocusMode();
         }
 
         return _Mode;
@@ -2646,7 +2646,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     public void _FocusContainerInitializeFocusParm(android.hardware.Camera.Parameters mParam) {
         if(!Util.checkNull(ObjFocusContainer))
         {
-            ((FocusContainer) mObjMap.get(24)).InitializeFocusParm(mParam);
+            ((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).InitializeFocusParm(mParam);
         }
     }
 		
@@ -2656,13 +2656,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public void _FocusContainerSetFocusPreview(View previewFrame, int displayOrientation)
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mObjMap.get(24)).SetFocusPreview(previewFrame, displayOrientation);
+			((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).SetFocusPreview(previewFrame, displayOrientation);
 	} 
 	
 	public void _FocusContainerSetMirror()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-		((FocusContainer) mObjMap.get(24)).SetMirror();
+		((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).SetMirror();
 	} 
 	
 	public void _FocusContainerFocusStart(int mode)
@@ -2673,7 +2673,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		{
 			if (!Util.checkNull(ObjFocusContainer)) 
 			{
-				((FocusContainer) mObjMap.get(24)).FocusStart(mode);
+				((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).FocusStart(mode);
 			}
 			if(mode == 1)
 			{
@@ -2688,7 +2688,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		{
 			if (!Util.checkNull(ObjFocusContainer)) 
 			{
-				((FocusContainer) mObjMap.get(24)).FocusStop(state);
+				((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).FocusStop(state);
 			}
 		}
 	} 
@@ -2696,43 +2696,43 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public void _FocusContainerDoSnap()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mObjMap.get(24)).DoSnap();
+			((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).DoSnap();
 	}
 	
 	public void _FocusContainerStartFaceDetect()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mObjMap.get(24)).StartFaceDetection();
+			((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).StartFaceDetection();
 	} 
 	
 	public void _FocusContainerStopFaceDetect()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mObjMap.get(24)).StopFaceDetection();
+			((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).StopFaceDetection();
 	} 
 	
 	public void _FocusContainerFocusReleased()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mObjMap.get(24)).onFocusReleased();
+			((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).onFocusReleased();
 	}
 
 	public void _FocusContainerSetDisplayOrientation(int DisplayOrientation)
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mObjMap.get(24)).SetDisplayOrientation(DisplayOrientation);
+			((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).SetDisplayOrientation(DisplayOrientation);
 	}
 	
 	private void _FocusContainerSetOrientation(int orientation)
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mObjMap.get(24)).SetOrientation(orientation);
+			((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).SetOrientation(orientation);
 	}
 	
 	private void _FocusContainerResetFocusMode()
 	{
 		if(!Util.checkNull(ObjFocusContainer))
-			((FocusContainer) mObjMap.get(24)).ResetFocusMode();
+			((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).ResetFocusMode();
 	}
 	
 	public void _SetFocusAutoMode() {
@@ -2803,10 +2803,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		// The inner null test on 52 is always false here, because that branch has already required
 		// 52 to be non-null. Either way, no quick-view dialog may be showing and the device state
 		// must not be 6.
-		if((!Util.checkNull((ShutterButton) mObjMap.get(56))
-				|| !Util.checkNull((ShutterButton) mObjMap.get(52))
-					&& (Util.checkNull((ShutterButton) mObjMap.get(52))
-						|| ((ShutterButton) mObjMap.get(52)).isShown()))
+		if((!Util.checkNull((ShutterButton) mObjMap.get(BUTTON_VIDEO_SHUTTER))
+				|| !Util.checkNull((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER))
+					&& (Util.checkNull((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER))
+						|| ((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).isShown()))
 				&& ((mActivity == null) || (mActivity.getGotoQuickViewDialog() == null) || (mActivity.getGotoQuickViewDialog().isShowDialog() == false))
 				&& mAppData.GetDeviceState() != 6) {
 			// The checks run in order and only one outcome happens. Low storage only refreshes the
@@ -2949,7 +2949,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				// This calls the container directly, so the tips-visibility check in
 				// _FocusContainerFocusStop does not apply here.
 				if(Util.checkNull(ObjFocusContainer) == false)  {
-					((FocusContainer) mObjMap.get(24))
+					((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER))
 						.FocusStop(2);
 				}
 			}
@@ -2973,10 +2973,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	public void _TimerShotInit() {
 		if(!Util.checkNull(ObjTimerShot)) {
-			mRotateControl.addObject((RotateImageView) ((TimerShot) mObjMap.get(25)).GetIcon());
+			mRotateControl.addObject((RotateImageView) ((TimerShot) mObjMap.get(OBJECT_TIMER_SHOT)).GetIcon());
 		}
 		// The click listener for key 25 is enabled even when no TimerShot is present.
-		_SetListenerClickAble(25, true);
+		_SetListenerClickAble(OBJECT_TIMER_SHOT, true);
 	}
 	
 	/**
@@ -2991,58 +2991,58 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				|| (Util.GetCaptureIntent(mActivity) == 7)
 				|| (Util.GetCaptureIntent(mActivity) == 9))
 			{
-				_SetListenerClickAble(51, false);
-				((ShutterButton) mObjMap.get(51)).setEnabled(false);
+				_SetListenerClickAble(BUTTON_MAIN_SHUTTER, false);
+				((ShutterButton) mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(false);
 			}
 			
-			_SetListenerClickAble(22, false);
+			_SetListenerClickAble(OBJECT_MENU_CONTAINER, false);
 			_MenuContainerClear();
-			_SetLayoutVisible(12, View.INVISIBLE);
-			_SetLayoutVisible(1, View.INVISIBLE);
-			_SetListenerClickAble(71, false);
-			_SetLayoutVisible(21, View.INVISIBLE);
-			_SetListenerClickAble(72, false);
-			_SetLayoutVisible(23, View.INVISIBLE);
-			_SetLayoutVisible(40, View.INVISIBLE);
-			_SetLayoutVisible(41, View.INVISIBLE);
-			_SetLayoutVisible(38, View.INVISIBLE);
+			_SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.INVISIBLE);
+			_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
+			_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, false);
+			_SetLayoutVisible(OBJECT_INFORMATION_AREA, View.INVISIBLE);
+			_SetListenerClickAble(ONCLICK_INFORMATION_AREA, false);
+			_SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.INVISIBLE);
+			_SetLayoutVisible(OBJECT_MF_CONTAINER, View.INVISIBLE);
+			_SetLayoutVisible(OBJECT_BRIGHT_CONTAINER, View.INVISIBLE);
+			_SetLayoutVisible(OBJECT_BEAUTY_CONTAINER, View.INVISIBLE);
 			
-			if(		!Util.checkNull((ShutterButton) mObjMap.get(52)) 
-				&& ((ShutterButton) mObjMap.get(52)).getVisibility() == View.VISIBLE)
+			if(		!Util.checkNull((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)) 
+				&& ((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).getVisibility() == View.VISIBLE)
 			{
-				((ShutterButton) mObjMap.get(52)).setVisibility(View.INVISIBLE);	
-				_SetListenerClickAble(52, false);
+				((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).setVisibility(View.INVISIBLE);	
+				_SetListenerClickAble(BUTTON_SUB_SHUTTER, false);
 			}
 			
 			// State 4 must be set before Start(). OnTimerShotCancel acts only in this state, and
 			// IsAvailableInteractionFuction refuses input in it.
 			mAppData.SetDeviceState(4);
 			
-			((TimerShot) mObjMap.get(25)).SetTimerCount(dleay);
-			((TimerShot) mObjMap.get(25)).Start();
-			mRotateControl.addObject((RotateImageView) ((TimerShot) mObjMap.get(25)).GetIcon());
-			if(((FocusContainer) mObjMap.get(24)).GetCurrentFocusState() == 1) {
+			((TimerShot) mObjMap.get(OBJECT_TIMER_SHOT)).SetTimerCount(dleay);
+			((TimerShot) mObjMap.get(OBJECT_TIMER_SHOT)).Start();
+			mRotateControl.addObject((RotateImageView) ((TimerShot) mObjMap.get(OBJECT_TIMER_SHOT)).GetIcon());
+			if(((FocusContainer) mObjMap.get(OBJECT_FOCUS_CONTAINER)).GetCurrentFocusState() == 1) {
 				_FocusContainerFocusStop(0);			
 			}
 		}
 		// The timer icon is made visible even when no TimerShot is present.
-		_SetLayoutVisible(25, View.VISIBLE);
+		_SetLayoutVisible(OBJECT_TIMER_SHOT, View.VISIBLE);
 	}
 	
 
 	public void _TimerShotSetShutterMode(boolean Mode) {
 		if(!Util.checkNull(ObjTimerShot)) {
-			((TimerShot) mObjMap.get(25)).SetShutterTimerShotMode(Mode);
+			((TimerShot) mObjMap.get(OBJECT_TIMER_SHOT)).SetShutterTimerShotMode(Mode);
 		}
 	}
 	
 	public void _TimerShotClearIcon() {
-		_SetLayoutVisible(25, View.INVISIBLE);
+		_SetLayoutVisible(OBJECT_TIMER_SHOT, View.INVISIBLE);
 	}
 	
 	private void _TimerShotCancel(){
 		if(!Util.checkNull(ObjTimerShot)) {
-			((TimerShot) mObjMap.get(25)).TimerShotCancel();
+			((TimerShot) mObjMap.get(OBJECT_TIMER_SHOT)).TimerShotCancel();
 		}
 	}
 	public void _TimerShotStop(){
@@ -3062,16 +3062,16 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		if(_IsSaveAfterViewOn())
 			bIsGoingToQuickView = true;
 		
-		_SetLayoutVisible(12, View.VISIBLE);
-		_SetLayoutVisible(1, View.VISIBLE);
-		_SetLayoutVisible(21, View.VISIBLE);
-		_SetLayoutVisible(23, View.VISIBLE);
-		_SetLayoutVisible(40, View.VISIBLE);
-		_SetLayoutVisible(41, View.VISIBLE);
-		if( Util.checkNull((ShutterButton) mObjMap.get(52)) == false
-				&& ((ShutterButton) mObjMap.get(52)).getVisibility() == View.INVISIBLE)
+		_SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
+		_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
+		_SetLayoutVisible(OBJECT_INFORMATION_AREA, View.VISIBLE);
+		_SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.VISIBLE);
+		_SetLayoutVisible(OBJECT_MF_CONTAINER, View.VISIBLE);
+		_SetLayoutVisible(OBJECT_BRIGHT_CONTAINER, View.VISIBLE);
+		if( Util.checkNull((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)) == false
+				&& ((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).getVisibility() == View.INVISIBLE)
 		{
-			((ShutterButton) mObjMap.get(52)).setVisibility(View.VISIBLE);
+			((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).setVisibility(View.VISIBLE);
 		}
 		mActivity.SetSwipingEnabled(true);
 	}
@@ -3092,24 +3092,24 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			// to 1 in either case.
 			if(Util.checkNull(ObjPhotoShutter) == false) {
 				_MenuContainerShow();
-				_SetListenerClickAble(22, true);
-				_SetLayoutVisible(12, View.VISIBLE);
-				_SetLayoutVisible(1, View.VISIBLE);
-				_SetLayoutVisible(21, View.VISIBLE);
-				_SetLayoutVisible(23, View.VISIBLE);
-				_SetLayoutVisible(40, View.VISIBLE);
-				_SetLayoutVisible(41, View.VISIBLE);
+				_SetListenerClickAble(OBJECT_MENU_CONTAINER, true);
+				_SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
+				_SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
+				_SetLayoutVisible(OBJECT_INFORMATION_AREA, View.VISIBLE);
+				_SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.VISIBLE);
+				_SetLayoutVisible(OBJECT_MF_CONTAINER, View.VISIBLE);
+				_SetLayoutVisible(OBJECT_BRIGHT_CONTAINER, View.VISIBLE);
 				
-				_SetListenerClickAble(51, true);
-				_SetListenerClickAble(72, true);
-				_SetListenerClickAble(71, true);
-				_SetListenerClickAble(52, true);
+				_SetListenerClickAble(BUTTON_MAIN_SHUTTER, true);
+				_SetListenerClickAble(ONCLICK_INFORMATION_AREA, true);
+				_SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, true);
+				_SetListenerClickAble(BUTTON_SUB_SHUTTER, true);
 				
-				if(	   !Util.checkNull((ShutterButton) mObjMap.get(52)) 
-					&& ((ShutterButton) mObjMap.get(52)).getVisibility() == View.INVISIBLE) 
+				if(	   !Util.checkNull((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)) 
+					&& ((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).getVisibility() == View.INVISIBLE) 
 				{
-					((ShutterButton) mObjMap.get(52)).setVisibility(View.VISIBLE);
-					_SetListenerClickAble(52, true);
+					((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).setVisibility(View.VISIBLE);
+					_SetListenerClickAble(BUTTON_SUB_SHUTTER, true);
 				}
 
 				mActivity.SetSwipingEnabled(true);
@@ -3120,20 +3120,20 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	
 	public void _StartVoiceRecognizer() {
 		if(!Util.checkNull(ObjVoiceRecog)) {
-			((IVoiceRecognizer) mObjMap.get(26)).StartVoiceRecognizer();
-			((IVoiceRecognizer) mObjMap.get(26)).SetVRListenner(this);
+			((IVoiceRecognizer) mObjMap.get(OBJECT_VOICE_RECOGNITION)).StartVoiceRecognizer();
+			((IVoiceRecognizer) mObjMap.get(OBJECT_VOICE_RECOGNITION)).SetVRListenner(this);
 		}
 	}	
 	
 	public void _StopVoiceRecognizer() {
 		if(!Util.checkNull(ObjVoiceRecog)) {
-			((IVoiceRecognizer) mObjMap.get(26)).StopVoiceRecognizer();
+			((IVoiceRecognizer) mObjMap.get(OBJECT_VOICE_RECOGNITION)).StopVoiceRecognizer();
 		}
 	}	
 
 	public void _ActionVR(int switchfor) {
 		if(!Util.checkNull(ObjVoiceRecog)) {
-			((IVoiceRecognizer) mObjMap.get(26)).ActionVR(switchfor);
+			((IVoiceRecognizer) mObjMap.get(OBJECT_VOICE_RECOGNITION)).ActionVR(switchfor);
 		}
 	}
 	
@@ -3144,7 +3144,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public boolean GetCurrentOnoffState() {
 		boolean _IsOn = false;
 		if(!Util.checkNull(ObjVoiceRecog)) {
-			_IsOn = ((IVoiceRecognizer) mObjMap.get(26)).GetCurrentOnoffState();
+			_IsOn = ((IVoiceRecognizer) mObjMap.get(OBJECT_VOICE_RECOGNITION)).GetCurrentOnoffState();
 		}
 		
 		return _IsOn;
@@ -3153,7 +3153,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public boolean  GetCurrentTriggerState() {
 		boolean _IsPause = false;
 		if(!Util.checkNull(ObjVoiceRecog)) {
-			_IsPause = ((IVoiceRecognizer) mObjMap.get(26)).GetCurrentTriggerState();
+			_IsPause = ((IVoiceRecognizer) mObjMap.get(OBJECT_VOICE_RECOGNITION)).GetCurrentTriggerState();
 		}
 
 		return _IsPause;
@@ -3165,30 +3165,30 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	public void SetSkyLedStart(final int mode) {
 		if(!Util.checkNull(ObjLed)) {
-			((ILedOperator) mObjMap.get(36)).SetSkyLedStart(mode);
+			((ILedOperator) mObjMap.get(OBJECT_LED)).SetSkyLedStart(mode);
 		}
 	}
 	public void SetSkyLedStop() {
 		if(!Util.checkNull(ObjLed)) {
-			((ILedOperator) mObjMap.get(36)).SetSkyLedStop();
+			((ILedOperator) mObjMap.get(OBJECT_LED)).SetSkyLedStop();
 		}
 	}
 	
 	// Back touch UI
 	public void _BackTouchInit() {
 		if(!Util.checkNull(ObjBackTouch)) {
-			_SetListenerClickAble(31, true);
+			_SetListenerClickAble(OBJECT_BACK_TOUCH, true);
 		}
 	}
 	// Recording info
 	public void _RecordInfoInit() {		
-		_SetLayoutVisible(27, View.VISIBLE);
+		_SetLayoutVisible(OBJECT_RECORD_INFO, View.VISIBLE);
 	}
 	/**
 	 * The cached views are dropped, so the next update looks them up again with findViewById.
 	 */
 	public void _RecordInfoRelease() {		
-		_SetLayoutVisible(27, View.INVISIBLE);
+		_SetLayoutVisible(OBJECT_RECORD_INFO, View.INVISIBLE);
 		mRecordingIcon = null;
 		mRecordingSizeView = null;
 		mRecordingTimeView = null;
@@ -3238,20 +3238,20 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		if(!Util.checkNull(ObjColorExtractCtlBar)) {
 			// mActivity must be a Camera instance, or this cast fails.
 			if(((Camera)mActivity).IsColorExtStatus()) {	// color extract on
-				((ColorExtractContainer) mObjMap.get(28)).InitializeColorExtract();
-				((ColorExtractContainer) mObjMap.get(28)).SetOrientation(iOrientation);
-				_SetLayoutVisible(28, View.VISIBLE);
-				_SetListenerClickAble(28, true);
+				((ColorExtractContainer) mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER)).InitializeColorExtract();
+				((ColorExtractContainer) mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER)).SetOrientation(iOrientation);
+				_SetLayoutVisible(OBJECT_COLOR_EXTRACT_CONTAINER, View.VISIBLE);
+				_SetListenerClickAble(OBJECT_COLOR_EXTRACT_CONTAINER, true);
 			}
 			else {
-				_SetLayoutVisible(28, View.INVISIBLE);
-				_SetListenerClickAble(28, false);
+				_SetLayoutVisible(OBJECT_COLOR_EXTRACT_CONTAINER, View.INVISIBLE);
+				_SetListenerClickAble(OBJECT_COLOR_EXTRACT_CONTAINER, false);
 			}
 		}
 	}		
 	private void _ColorExtContainerSetOrientation(int orientation) {
 		if(!Util.checkNull(ObjColorExtractCtlBar))
-			((ColorExtractContainer) mObjMap.get(28)).SetOrientation(orientation);
+			((ColorExtractContainer) mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER)).SetOrientation(orientation);
 	}			
 	/**
 	 * Returns false when the color extract bar is absent.
@@ -3259,13 +3259,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	private boolean _ColorExtPopupIsActive() {
 		boolean ret = false;
 		if(!Util.checkNull(ObjColorExtractCtlBar))
-			ret = ((ColorExtractContainer) mObjMap.get(28)).IsSubPopupActive();		
+			ret = ((ColorExtractContainer) mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER)).IsSubPopupActive();		
 
 		return ret;
 	}	
 	private void _ColorExtClosePopup() {
 		if(!Util.checkNull(ObjColorExtractCtlBar))
-			((ColorExtractContainer) mObjMap.get(28))._CloseSubPopup();
+			((ColorExtractContainer) mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER))._CloseSubPopup();
 	}
   
     //------------------------------------------------------------------------------------
@@ -3281,8 +3281,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	// is created with the object, so this branch always posts.
     	if(!Util.checkNull(ObjColorExtractCtlBar)) {
     		if(((Camera)mActivity).IsColorExtStatus()) {
-    			((ColorExtractContainer)mObjMap.get(28)).setColorExtractionMode(colorExtractionMode);
-    			((ColorExtractContainer)mObjMap.get(28)).updateParmColorExtraction();
+    			((ColorExtractContainer)mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER)).setColorExtractionMode(colorExtractionMode);
+    			((ColorExtractContainer)mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER)).updateParmColorExtraction();
     		}
     	} else {
     		// control bar not ready yet, retry later
@@ -3296,7 +3296,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     public void SetColorExtractionParameters() {
     	// This only acts when color extraction status and touch mode are both on.
     	if(((Camera)mActivity).IsColorExtStatus() && ((Camera)mActivity).IsColorExtTouchMode()) {
-    		((ColorExtractContainer)mObjMap.get(28)).setColorExtractionFocus();
+    		((ColorExtractContainer)mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER)).setColorExtractionFocus();
     	}
     }
     
@@ -3314,13 +3314,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		// The container is shown and takes clicks only in module 11. In any other module it is
     		// hidden and key 30 is made unclickable.
     		if(currModuleIndex == 11) {
-    			((FaceDistortContainer)mObjMap.get(30)).InitializeFaceDistort();
-    			((FaceDistortContainer)mObjMap.get(30)).SetVisibility(View.VISIBLE);
-    			((FaceDistortContainer)mObjMap.get(30)).SetOrientation(iOrientation);
-    			_SetListenerClickAble(30, true);
+    			((FaceDistortContainer)mObjMap.get(OBJECT_FACE_EFFECT_CONTAINER)).InitializeFaceDistort();
+    			((FaceDistortContainer)mObjMap.get(OBJECT_FACE_EFFECT_CONTAINER)).SetVisibility(View.VISIBLE);
+    			((FaceDistortContainer)mObjMap.get(OBJECT_FACE_EFFECT_CONTAINER)).SetOrientation(iOrientation);
+    			_SetListenerClickAble(OBJECT_FACE_EFFECT_CONTAINER, true);
     		} else {
-    			((FaceDistortContainer)mObjMap.get(30)).SetVisibility(View.INVISIBLE);
-    			_SetListenerClickAble(30, false);
+    			((FaceDistortContainer)mObjMap.get(OBJECT_FACE_EFFECT_CONTAINER)).SetVisibility(View.INVISIBLE);
+    			_SetListenerClickAble(OBJECT_FACE_EFFECT_CONTAINER, false);
     		}
     	}
     }
@@ -3334,11 +3334,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
     		// The container is visible and clickable only in module 7.
     		if(currModuleIndex == 7) {
-    			((BeautyContainer)mObjMap.get(38)).SetVisibility(View.VISIBLE);
-	    		_SetListenerClickAble(38, true);
+    			((BeautyContainer)mObjMap.get(OBJECT_BEAUTY_CONTAINER)).SetVisibility(View.VISIBLE);
+	    		_SetListenerClickAble(OBJECT_BEAUTY_CONTAINER, true);
     		} else {
-    			((BeautyContainer)mObjMap.get(38)).SetVisibility(View.INVISIBLE);
-	    		_SetListenerClickAble(38, false);
+    			((BeautyContainer)mObjMap.get(OBJECT_BEAUTY_CONTAINER)).SetVisibility(View.INVISIBLE);
+	    		_SetListenerClickAble(OBJECT_BEAUTY_CONTAINER, false);
     		}
 	    }
     }
@@ -3351,7 +3351,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	beautyProgressLevel = mAppData.getBeautySmoothinglevel();
     	
     	if (Util.checkNull(ObjBeautyControl) == false) {
-    		((BeautyContainer)mObjMap.get(38)).SetControlBeautyIndexAfterRecord(beautyProgressLevel);
+    		((BeautyContainer)mObjMap.get(OBJECT_BEAUTY_CONTAINER)).SetControlBeautyIndexAfterRecord(beautyProgressLevel);
     	}
     }
     
@@ -3367,16 +3367,16 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		if(currModuleIndex == 13) {
     			boolean mUpperOnOff;
     			mUpperOnOff = mAppData.getDualUpperOnOff();
-    			((DualContainer)mObjMap.get(39)).InitializeDualFrames();
-    			((DualContainer)mObjMap.get(39)).ReadyDualCondition(mUpperOnOff);
-    			((DualContainer)mObjMap.get(39)).SetVisibility(View.VISIBLE);
-    			((DualContainer)mObjMap.get(39)).SetOrientation(iOrientation);
-    			_SetListenerClickAble(39, true);
+    			((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).InitializeDualFrames();
+    			((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).ReadyDualCondition(mUpperOnOff);
+    			((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).SetVisibility(View.VISIBLE);
+    			((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).SetOrientation(iOrientation);
+    			_SetListenerClickAble(OBJECT_DUAL_CONTAINER, true);
     			
-    			((DualContainer)mObjMap.get(39)).SetOrientationForDualCamera(iOrientation);
+    			((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).SetOrientationForDualCamera(iOrientation);
     		} else {
-    			((DualContainer)mObjMap.get(39)).SetVisibility(View.INVISIBLE);
-    			_SetListenerClickAble(39, false);
+    			((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).SetVisibility(View.INVISIBLE);
+    			_SetListenerClickAble(OBJECT_DUAL_CONTAINER, false);
     		}
     	}
     }
@@ -3388,7 +3388,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	if(Util.checkNull(ObjDualCtlBar) == false) {
 	    	int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
 	    	if(currModuleIndex == 13) {
-	    		((DualContainer)mObjMap.get(39)).setbIsFloatingViewActive(setActive);
+	    		((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).setbIsFloatingViewActive(setActive);
 	    	}
     	}
     }
@@ -3397,7 +3397,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	if(Util.checkNull(ObjDualCtlBar) == false) {
 	    	int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
 	    	if(currModuleIndex == 13) {
-	    		((DualContainer)mObjMap.get(39)).stopDualContainer();
+	    		((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).stopDualContainer();
 	    	}
     	}
     }
@@ -3412,12 +3412,12 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
         		// The container is visible and clickable only in module 8.
         		if(currModuleIndex == 8) {
-        			((TextContainer)mObjMap.get(33)).InitializTextContainer();
-        			((TextContainer)mObjMap.get(33)).SetVisibility(View.VISIBLE);
-        			_SetListenerClickAble(33, true);
+        			((TextContainer)mObjMap.get(OBJECT_TEXT_CONTAINER)).InitializTextContainer();
+        			((TextContainer)mObjMap.get(OBJECT_TEXT_CONTAINER)).SetVisibility(View.VISIBLE);
+        			_SetListenerClickAble(OBJECT_TEXT_CONTAINER, true);
         		} else {
-        			((TextContainer)mObjMap.get(33)).SetVisibility(View.INVISIBLE);
-        			_SetListenerClickAble(33, false);
+        			((TextContainer)mObjMap.get(OBJECT_TEXT_CONTAINER)).SetVisibility(View.INVISIBLE);
+        			_SetListenerClickAble(OBJECT_TEXT_CONTAINER, false);
         		}
         	}
     }
@@ -3430,19 +3430,19 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         		int currModuleIndex = ((Camera)mActivity).GetCurrentModuleIndex();
         		// The container is visible and clickable only in module 1.
         		if(currModuleIndex == 1) {
-        			((AsmContainer)mObjMap.get(32)).InitializeAsmContainer();
-        			((AsmContainer)mObjMap.get(32)).SetVisibility(View.VISIBLE);
-        			_SetListenerClickAble(32, true);
+        			((AsmContainer)mObjMap.get(OBJECT_ASM_CONTAINER)).InitializeAsmContainer();
+        			((AsmContainer)mObjMap.get(OBJECT_ASM_CONTAINER)).SetVisibility(View.VISIBLE);
+        			_SetListenerClickAble(OBJECT_ASM_CONTAINER, true);
         		} else {
-        			((AsmContainer)mObjMap.get(32)).SetVisibility(View.INVISIBLE);
-        			_SetListenerClickAble(32, false);
+        			((AsmContainer)mObjMap.get(OBJECT_ASM_CONTAINER)).SetVisibility(View.INVISIBLE);
+        			_SetListenerClickAble(OBJECT_ASM_CONTAINER, false);
         		}
         	}
     }
     
     private void _AsmContainerSetOrientation(int orientation) {
     	if (Util.checkNull(ObjAsmContainer) == false) {
-    		((AsmContainer)mObjMap.get(32)).SetOrientation(orientation);
+    		((AsmContainer)mObjMap.get(OBJECT_ASM_CONTAINER)).SetOrientation(orientation);
     	}
     }
     
@@ -3453,7 +3453,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	boolean handle = false;
     	
     	if (!Util.checkNull(ObjAsmContainer)) {
-    		handle = ((AsmContainer)mObjMap.get(32)).IsSubPopupActive();
+    		handle = ((AsmContainer)mObjMap.get(OBJECT_ASM_CONTAINER)).IsSubPopupActive();
     	}
     	
     	return handle;
@@ -3461,7 +3461,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     
     private void _AsmClosePopup() {
     	if (Util.checkNull(ObjAsmContainer) == false) {
-    		((AsmContainer)mObjMap.get(32))._CloseSubPopup();
+    		((AsmContainer)mObjMap.get(OBJECT_ASM_CONTAINER))._CloseSubPopup();
     	}
     }
     
@@ -3476,12 +3476,12 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	// clicks are turned off.
     	if (TimeLapseMode != null && Util.checkNull(ObjTimelapseContainer) == false
     			&& ((Camera)mActivity).GetCurrentModuleIndex() == 10 && ((Camera)mActivity).IsTimelapseMode()) {
-    		((TimelapseContainer)mObjMap.get(34)).InitializTimelapseContainer();
-    		((TimelapseContainer)mObjMap.get(34)).SetVisibility(View.VISIBLE);
-    		_SetListenerClickAble(34, true);
+    		((TimelapseContainer)mObjMap.get(OBJECT_TIMELAPSE_CONTAINER)).InitializTimelapseContainer();
+    		((TimelapseContainer)mObjMap.get(OBJECT_TIMELAPSE_CONTAINER)).SetVisibility(View.VISIBLE);
+    		_SetListenerClickAble(OBJECT_TIMELAPSE_CONTAINER, true);
     	} else if (Util.checkNull(ObjTimelapseContainer) == false) {
-    		((TimelapseContainer)mObjMap.get(34)).SetVisibility(View.INVISIBLE);
-    		_SetListenerClickAble(34, false);
+    		((TimelapseContainer)mObjMap.get(OBJECT_TIMELAPSE_CONTAINER)).SetVisibility(View.INVISIBLE);
+    		_SetListenerClickAble(OBJECT_TIMELAPSE_CONTAINER, false);
     	}
     }
     
@@ -3495,12 +3495,12 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	// and map key 42.
     	if (SlowMotionMode != null && Util.checkNull(ObjSlowMotionContainer) == false
     			&& ((Camera)mActivity).GetCurrentModuleIndex() == 10 && ((Camera)mActivity).IsSlowmotionMode()) {
-    		((SlowMotionContainer)mObjMap.get(42)).InitializSlowmotionContainer();
-    		((SlowMotionContainer)mObjMap.get(42)).SetVisibility(View.VISIBLE);
-    		_SetListenerClickAble(42, true);
+    		((SlowMotionContainer)mObjMap.get(OBJECT_SLOWMOTION_CONTAINER)).InitializSlowmotionContainer();
+    		((SlowMotionContainer)mObjMap.get(OBJECT_SLOWMOTION_CONTAINER)).SetVisibility(View.VISIBLE);
+    		_SetListenerClickAble(OBJECT_SLOWMOTION_CONTAINER, true);
     	} else if (Util.checkNull(ObjSlowMotionContainer) == false) {
-    		((SlowMotionContainer)mObjMap.get(42)).SetVisibility(View.INVISIBLE);
-    		_SetListenerClickAble(42, false);
+    		((SlowMotionContainer)mObjMap.get(OBJECT_SLOWMOTION_CONTAINER)).SetVisibility(View.INVISIBLE);
+    		_SetListenerClickAble(OBJECT_SLOWMOTION_CONTAINER, false);
     	}
     }
        
@@ -3508,14 +3508,14 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     //                          NfcHelp                        //
     /////////////////////////////////////////////////////////////    
 	public void _NfcHelpLayoutInit() {
-    	mRotateControl.addObject(((RotateLayout)mObjMap.get(29)));
+    	mRotateControl.addObject(((RotateLayout)mObjMap.get(OBJECT_REMOTE_NFC_HELP)));
         
     	// The NFC help stays hidden while the remote transfer WFD service is running. The view is
     	// registered for rotation before its visibility is set.
     	if(((Camera)mActivity).CheckServiceRunning("com.almero.app.vegacamera.remoteshot.wfd.RemoteTransferServiceWFD")) {
-    		_SetLayoutVisible(29, View.INVISIBLE);
+    		_SetLayoutVisible(OBJECT_REMOTE_NFC_HELP, View.INVISIBLE);
     	} else {
-    		_SetLayoutVisible(29, View.VISIBLE);
+    		_SetLayoutVisible(OBJECT_REMOTE_NFC_HELP, View.VISIBLE);
     	}	
     }
     
@@ -3540,24 +3540,24 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		int _TargetHeight = (int)(_PreviewHeight * _CurrentScaleFactor); // scaled preview height
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(_TargetWidth, _TargetHeight);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		((View)mObjMap.get(9)).setLayoutParams(params);
+		((View)mObjMap.get(LAYOUT_GRID)).setLayoutParams(params);
 	}
 	
 	public void _GridLayoutInit() {
 		// Any grid value other than off, type1 or type2 leaves the grid view as it was.
 		String GridType = mAppData.GetComboPref().getString("pref_setting_grid", mActivity.getString(R.string.pref_setting_grid_default));
 		if(GridType.equals("off")) {
-			_SetLayoutVisible(9, View.INVISIBLE);
+			_SetLayoutVisible(LAYOUT_GRID, View.INVISIBLE);
 		} else if(GridType.equals("type1")) {
 			// Layout params are set before the background and visibility, so the grid is never
 			// shown at its previous size.
 			_GridLayoutParam();
-			((View)mObjMap.get(9)).setBackgroundResource(R.drawable.camera_grid_01);
-			_SetLayoutVisible(9, View.VISIBLE);
+			((View)mObjMap.get(LAYOUT_GRID)).setBackgroundResource(R.drawable.camera_grid_01);
+			_SetLayoutVisible(LAYOUT_GRID, View.VISIBLE);
 		} else if(GridType.equals("type2")) {
 			_GridLayoutParam();
-			((View)mObjMap.get(9)).setBackgroundResource(R.drawable.camera_grid_02);
-			_SetLayoutVisible(9, View.VISIBLE);
+			((View)mObjMap.get(LAYOUT_GRID)).setBackgroundResource(R.drawable.camera_grid_02);
+			_SetLayoutVisible(LAYOUT_GRID, View.VISIBLE);
 		}
 	}
 	
@@ -3580,8 +3580,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     /////////////////////////////////////////////////////////////  
     private void _NoteDialogSetOrientation(int orientation) {
         if (Util.checkNull(ObjVoiceRecog) == false) {
-        	((LocalVoiceRecognizer)mObjMap.get(26)).setOrientation(orientation);
-        	((LocalVoiceRecognizer)mObjMap.get(26)).RotateNoteDialog();
+        	((LocalVoiceRecognizer)mObjMap.get(OBJECT_VOICE_RECOGNITION)).setOrientation(orientation);
+        	((LocalVoiceRecognizer)mObjMap.get(OBJECT_VOICE_RECOGNITION)).RotateNoteDialog();
         }
     }    
     
@@ -3596,7 +3596,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     	CameraLog.d("LayoutControl", "_IsVTouchEnabled ");
     	if(Util.checkNull(ObjBackTouch) == false) {
     		CameraLog.d("LayoutControl", "_IsVTouchEnabled checkNull");
-    		handle = ((BackTouchContainer)mObjMap.get(31)).IsAvailableVCapture();
+    		handle = ((BackTouchContainer)mObjMap.get(OBJECT_BACK_TOUCH)).IsAvailableVCapture();
     	}
     	return handle;
     }
@@ -3732,7 +3732,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		handle = true;
     	} else if(mAppData.GetDeviceState() == 4 && !Util.checkNull(ObjTimerShot)) {
     		// cancel a running timer shot
-    		((TimerShot)mObjMap.get(25)).TimerShotCancel();
+    		((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).TimerShotCancel();
     		handle = true;
     	} 
     	
@@ -3905,7 +3905,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     
     public void OnKeyEventShutterEnabled(boolean setEnabled) {
     	// Key 51 turns listener clicks on or off for key-event shutter input.
-    	_SetListenerClickAble(51, setEnabled);
+    	_SetListenerClickAble(BUTTON_MAIN_SHUTTER, setEnabled);
     }
 	
 	// === Common ===
@@ -4093,7 +4093,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	 * 51 is disabled. With no photo shutter it returns false.
 	 */
 	protected boolean _IsShutterButtonEnabled() {
-        ShutterButton iShutterButton = (ShutterButton)mObjMap.get(51);
+        ShutterButton iShutterButton = (ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER);
         if (!Util.checkNull(ObjPhotoShutter) && !iShutterButton.isEnabled()) {
             return true;
         }
@@ -4126,7 +4126,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
             case 255:
                 // Consumed without capture when the photo shutter exists but is disabled, or while
                 // tips are shown.
-                if (!(Util.checkNull(ObjPhotoShutter) || ((ShutterButton)mObjMap.get(51)).isEnabled())
+                if (!(Util.checkNull(ObjPhotoShutter) || ((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)).isEnabled())
                  || IsCameraTipsVisible()
                  || IsRemoteTipsVisible()) {
                     bIsPossibleUP = true;
@@ -4315,18 +4315,18 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				!(device_state == 3) &&
 				(CameraSettings.GetCameraId() == 0) && _IsOnPreview(x, y)) {
 				// colorExt
-				if (!Util.checkNull((ColorExtractContainer)mObjMap.get(28))) {
+				if (!Util.checkNull((ColorExtractContainer)mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER))) {
 					if (((Camera)mActivity).IsColorExtStatus()) {
-						((ColorExtractContainer)mObjMap.get(28)).onSingleTabUp(iOperInterface, x, y);
+						((ColorExtractContainer)mObjMap.get(OBJECT_COLOR_EXTRACT_CONTAINER)).onSingleTabUp(iOperInterface, x, y);
 					}
 				}
 
                 // Dual Camera.
-                if (!Util.checkNull((DualContainer)mObjMap.get(39))){
+                if (!Util.checkNull((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER))){
                     // When a dual container is present, its focus path replaces the plain
                     // setFocusData and _FocusContainerFocusStart(1) pair.
                     _DoDualCameraFocus(v, x, y);
-                    ((DualContainer)mObjMap.get(39)).onSingleTabUp(x, y);
+                    ((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).onSingleTabUp(x, y);
                 } else {
 				    mAppData.setFocusData(x, y);
                     _FocusContainerFocusStart(1);
@@ -4362,9 +4362,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public void OnFullScreenChanged(boolean bFullScreen) {
 		//Timershot.
 		if (_IsTimerShotEnable()) {
-			if ((TimerShot)mObjMap.get(25) != null) {
-				((TimerShot)mObjMap.get(25)).OnFullScreenChanged(bFullScreen);
-				_SetListenerClickAble(25, bFullScreen);
+			if ((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT) != null) {
+				((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).OnFullScreenChanged(bFullScreen);
+				_SetListenerClickAble(OBJECT_TIMER_SHOT, bFullScreen);
 			}
 		}
 
@@ -4375,12 +4375,12 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				// shot and shutter 52 that onCaptureComplete left disabled.
 				if (bIsGoingToQuickView) {
 					bIsGoingToQuickView = false;
-					_SetListenerClickAble(25, true);
+					_SetListenerClickAble(OBJECT_TIMER_SHOT, true);
 				}
 
-				_SetListenerClickAble(52, true);
-				if (!Util.checkNull((ShutterButton)mObjMap.get(52))) {
-					((ShutterButton)mObjMap.get(52)).setEnabled(true);
+				_SetListenerClickAble(BUTTON_SUB_SHUTTER, true);
+				if (!Util.checkNull((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER))) {
+					((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(true);
 				}
 			}
 		} else {
@@ -4476,9 +4476,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
      */
     @Override
     public void onCaptureComplete() {
-        if(!Util.checkNull((ShutterButton)mObjMap.get(52)) && !_IsSaveAfterViewOn()) {
-            _SetListenerClickAble(52, true);
-            ((ShutterButton)mObjMap.get(52)).setEnabled(true);
+        if(!Util.checkNull((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)) && !_IsSaveAfterViewOn()) {
+            _SetListenerClickAble(BUTTON_SUB_SHUTTER, true);
+            ((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(true);
         }
         // Must run before the timer shot check at the end, which reads the flag set here.
         _SetFlagGoingToQuickView();
@@ -4487,36 +4487,36 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         _MenuContainerShow();
 
         // - make the controls clickable again
-        _SetListenerClickAble(22, true);
-        _SetListenerClickAble(72, true);
-        _SetListenerClickAble(71, true);
+        _SetListenerClickAble(OBJECT_MENU_CONTAINER, true);
+        _SetListenerClickAble(ONCLICK_INFORMATION_AREA, true);
+        _SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, true);
         
         // shutterbutton
-        _SetListenerClickAble(51, true);
-        if ((ShutterButton)mObjMap.get(51) != null) {
-            ((ShutterButton)mObjMap.get(51)).setEnabled(true);
+        _SetListenerClickAble(BUTTON_MAIN_SHUTTER, true);
+        if ((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER) != null) {
+            ((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(true);
         }
         
         // - Show controls again
-        _SetLayoutVisible(12, View.VISIBLE);
-        _SetLayoutVisible(1, View.VISIBLE);
-        _SetLayoutVisible(21, View.VISIBLE);
-        _SetLayoutVisible(23, View.VISIBLE);
-        _SetLayoutVisible(40, View.VISIBLE);
-        _SetLayoutVisible(41, View.VISIBLE);
-        _SetLayoutVisible(30, View.VISIBLE);
-        _SetLayoutVisible(39, View.VISIBLE);
-        _SetLayoutVisible(38, View.VISIBLE);
+        _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
+        _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
+        _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.VISIBLE);
+        _SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.VISIBLE);
+        _SetLayoutVisible(OBJECT_MF_CONTAINER, View.VISIBLE);
+        _SetLayoutVisible(OBJECT_BRIGHT_CONTAINER, View.VISIBLE);
+        _SetLayoutVisible(OBJECT_FACE_EFFECT_CONTAINER, View.VISIBLE);
+        _SetLayoutVisible(OBJECT_DUAL_CONTAINER, View.VISIBLE);
+        _SetLayoutVisible(OBJECT_BEAUTY_CONTAINER, View.VISIBLE);
         
         // color extract container
-        _SetLayoutVisible(28, View.VISIBLE);
+        _SetLayoutVisible(OBJECT_COLOR_EXTRACT_CONTAINER, View.VISIBLE);
 		
 		// enable swipe
 		mActivity.SetSwipingEnabled(true);
 
         // TimerShot
         if (bIsGoingToQuickView == false) {
-            _SetListenerClickAble(25, true);
+            _SetListenerClickAble(OBJECT_TIMER_SHOT, true);
         }
     }
 
@@ -4527,9 +4527,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     @Override
     public void onCaptureComplete(boolean withOutSaveComple) {
         if (withOutSaveComple) {
-            if (!Util.checkNull((ShutterButton)mObjMap.get(52))) {
-                _SetListenerClickAble(52, true);
-                ((ShutterButton)mObjMap.get(52)).setEnabled(true);
+            if (!Util.checkNull((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER))) {
+                _SetListenerClickAble(BUTTON_SUB_SHUTTER, true);
+                ((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(true);
             }
 
             bIsGoingToQuickView = false;
@@ -4538,36 +4538,36 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
             _MenuContainerShow();
 
             // - make the controls clickable again
-            _SetListenerClickAble(22, true);
-            _SetListenerClickAble(72, true);
-            _SetListenerClickAble(71, true);
+            _SetListenerClickAble(OBJECT_MENU_CONTAINER, true);
+            _SetListenerClickAble(ONCLICK_INFORMATION_AREA, true);
+            _SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, true);
 
             // shutterbutton
-            _SetListenerClickAble(51, true);
-            if ((ShutterButton)mObjMap.get(51) != null) {
-                ((ShutterButton)mObjMap.get(51)).setEnabled(true);
+            _SetListenerClickAble(BUTTON_MAIN_SHUTTER, true);
+            if ((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER) != null) {
+                ((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(true);
             }
 
             // - Show controls again
-            _SetLayoutVisible(12, View.VISIBLE);
-            _SetLayoutVisible(1, View.VISIBLE);
-            _SetLayoutVisible(21, View.VISIBLE);
-            _SetLayoutVisible(23, View.VISIBLE);
-            _SetLayoutVisible(40, View.VISIBLE);
-            _SetLayoutVisible(41, View.VISIBLE);
-            _SetLayoutVisible(30, View.VISIBLE);
-            _SetLayoutVisible(39, View.VISIBLE);
-            _SetLayoutVisible(38, View.VISIBLE);
+            _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
+            _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_MF_CONTAINER, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_BRIGHT_CONTAINER, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_FACE_EFFECT_CONTAINER, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_DUAL_CONTAINER, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_BEAUTY_CONTAINER, View.VISIBLE);
             
             // color extract container
-            _SetLayoutVisible(28, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_COLOR_EXTRACT_CONTAINER, View.VISIBLE);
 			
 			// enable swipe
 			mActivity.SetSwipingEnabled(true);
 
             // TimerShot
             if (bIsGoingToQuickView == false) {
-                _SetListenerClickAble(25, true);
+                _SetListenerClickAble(OBJECT_TIMER_SHOT, true);
             }
             
         } else {
@@ -4596,7 +4596,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	private boolean _FaceEffectPopupIsActive() {
 		if (!Util.checkNull(ObjFaceDistortCtlBar)) {
-			return ((FaceDistortContainer)mObjMap.get(30)).IsSubPopupActive();
+			return ((FaceDistortContainer)mObjMap.get(OBJECT_FACE_EFFECT_CONTAINER)).IsSubPopupActive();
 		} else {
 			return false;
 		}
@@ -4604,13 +4604,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 	private void _FaceEffectClosePopup() {
 		if (!Util.checkNull(ObjFaceDistortCtlBar)) {
-			((FaceDistortContainer)mObjMap.get(30))._CloseSubPopup();
+			((FaceDistortContainer)mObjMap.get(OBJECT_FACE_EFFECT_CONTAINER))._CloseSubPopup();
 		}
 	}
 
 	private void _FaceContainerSetOrientation(int degree) {
         if (!Util.checkNull(ObjFaceDistortCtlBar)) {
-            ((FaceDistortContainer)mObjMap.get(30)).SetOrientation(degree);
+            ((FaceDistortContainer)mObjMap.get(OBJECT_FACE_EFFECT_CONTAINER)).SetOrientation(degree);
         }
     }
 
@@ -4683,7 +4683,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   @Override
   public boolean IsDualPopupActive(){
       if(!Util.checkNull(ObjDualCtlBar)){
-          return ((DualContainer)mObjMap.get(39)).IsSubPopupActive();
+          return ((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).IsSubPopupActive();
       }
       return false;
   }
@@ -4691,13 +4691,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   @Override
   public void _DualClosePopup(){
       if(!Util.checkNull(ObjDualCtlBar)){
-          ((DualContainer)mObjMap.get(39))._CloseSubPopup();
+          ((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER))._CloseSubPopup();
       }
   }
     
   private boolean _DualFloatingViewIsActive(){
     if(!Util.checkNull(ObjDualCtlBar)){
-      return ((DualContainer)mObjMap.get(39)).isbIsFloatingViewActive();
+      return ((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).isbIsFloatingViewActive();
   }
   else
       return false;
@@ -4705,7 +4705,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   
   private void _DualContainerSetOrientation(int orientation) {
       if(!Util.checkNull(ObjDualCtlBar))
-          ((DualContainer)mObjMap.get(39)).SetOrientation(orientation);
+          ((DualContainer)mObjMap.get(OBJECT_DUAL_CONTAINER)).SetOrientation(orientation);
   }    
   
   public void _SetThumbNailVisibility(int visibility) {
@@ -4735,12 +4735,12 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   
   private void _BeautyContainerSetOrientation(int orientation) {
       if(!Util.checkNull(ObjBeautyControl))
-          ((BeautyContainer)mObjMap.get(38)).SetOrientation(orientation);
+          ((BeautyContainer)mObjMap.get(OBJECT_BEAUTY_CONTAINER)).SetOrientation(orientation);
   } 
   
   protected void _BeautyContainerSetControlIndex(int index) {
       if(!Util.checkNull(ObjBeautyControl))
-          ((BeautyContainer)mObjMap.get(38)).SetControlBeautyIndex(index);
+          ((BeautyContainer)mObjMap.get(OBJECT_BEAUTY_CONTAINER)).SetControlBeautyIndex(index);
   }   
   
     //Text
@@ -4754,20 +4754,20 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
     private boolean _TextEffectPopupIsActive(){
         if(!Util.checkNull(ObjTextContainer)){
-            return ((TextContainer)mObjMap.get(33)).IsSubPopupActive();
+            return ((TextContainer)mObjMap.get(OBJECT_TEXT_CONTAINER)).IsSubPopupActive();
         }
         return false;
     }
     
     private void _TextEffectClosePopup(){
         if(!Util.checkNull(ObjTextContainer)){
-            ((TextContainer)mObjMap.get(33))._CloseSubPopup();
+            ((TextContainer)mObjMap.get(OBJECT_TEXT_CONTAINER))._CloseSubPopup();
         }
     }
     
     private void _TextContainerSetOrientation(int orientation) {
         if(!Util.checkNull(ObjTextContainer))
-            ((TextContainer)mObjMap.get(33)).SetOrientation(orientation);
+            ((TextContainer)mObjMap.get(OBJECT_TEXT_CONTAINER)).SetOrientation(orientation);
     }
   
   //Timelapse
@@ -4776,20 +4776,20 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
   private boolean _TimelapseEffectPopupIsActive(){
       if(!Util.checkNull(ObjTimelapseContainer)){
-          return ((TimelapseContainer)mObjMap.get(34)).IsSubPopupActive();
+          return ((TimelapseContainer)mObjMap.get(OBJECT_TIMELAPSE_CONTAINER)).IsSubPopupActive();
       }
       return false;
   }
   
   private void _TimelapseEffectClosePopup(){
       if(!Util.checkNull(ObjTimelapseContainer)){
-          ((TimelapseContainer)mObjMap.get(34))._CloseSubPopup();
+          ((TimelapseContainer)mObjMap.get(OBJECT_TIMELAPSE_CONTAINER))._CloseSubPopup();
       }
   }
   
   private void _TimelapseContainerSetOrientation(int orientation) {
         if(!Util.checkNull(ObjTimelapseContainer))
-            ((TimelapseContainer)mObjMap.get(34)).SetOrientation(orientation);
+            ((TimelapseContainer)mObjMap.get(OBJECT_TIMELAPSE_CONTAINER)).SetOrientation(orientation);
   }
 
   //Slow-motion
@@ -4798,20 +4798,20 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
   private boolean _SlowmotionEffectPopupIsActive(){
       if(!Util.checkNull(ObjSlowMotionContainer)){
-          return ((SlowMotionContainer)mObjMap.get(42)).IsSubPopupActive();
+          return ((SlowMotionContainer)mObjMap.get(OBJECT_SLOWMOTION_CONTAINER)).IsSubPopupActive();
       }
       return false;
   }
   
   private void _SlowmotionEffectClosePopup(){
       if(!Util.checkNull(ObjSlowMotionContainer)){
-          ((SlowMotionContainer)mObjMap.get(42))._CloseSubPopup();
+          ((SlowMotionContainer)mObjMap.get(OBJECT_SLOWMOTION_CONTAINER))._CloseSubPopup();
       }
   }
   
   private void _SlowmotionContainerSetOrientation(int orientation) {
       if (!Util.checkNull(ObjSlowMotionContainer))
-          ((SlowMotionContainer)mObjMap.get(42)).SetOrientation(orientation);
+          ((SlowMotionContainer)mObjMap.get(OBJECT_SLOWMOTION_CONTAINER)).SetOrientation(orientation);
   }
   
       
@@ -4929,7 +4929,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
                   editor.putString("pref_setting_gps_info", "on");
                   editor.apply();
                   if (!Util.checkNull(mObjMap)) {
-                      ((InformationAreaController) mObjMap.get(21)).mLocMgr.Start();
+                      ((InformationAreaController) mObjMap.get(OBJECT_INFORMATION_AREA)).mLocMgr.Start();
                   }
               }
           }
@@ -4990,7 +4990,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     
       public void _InflateFloatingView() {
         CameraLog.d("DualCamera ", "_InflateFloatingView() : ");
-        _SetLayoutVisible(37, View.VISIBLE);
+        _SetLayoutVisible(OBJECT_FLOATING_VIEW, View.VISIBLE);
   }
     
   @Override
@@ -5010,8 +5010,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
           CameraLog.i("LayoutControl", "[LayoutControl] _CafControlInit is skipped during Effects Recording.");
       }else{
           CameraLog.i("LayoutControl", "[LayoutControl] _CafControlInit");
-          _SetLayoutVisible(11, View.VISIBLE);
-          _SetListenerClickAble(74, true);
+          _SetLayoutVisible(LAYOUT_CAF_CONTROL, View.VISIBLE);
+          _SetListenerClickAble(ONCLICK_CAF_CONTROL, true);
       }
   }
   
@@ -5024,8 +5024,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   
   public void _CafControlRelease() {
       if (!Util.checkNull(ObjCafControl)) {
-          _SetLayoutVisible(11, View.INVISIBLE);
-          _SetListenerClickAble(74, false);
+          _SetLayoutVisible(LAYOUT_CAF_CONTROL, View.INVISIBLE);
+          _SetListenerClickAble(ONCLICK_CAF_CONTROL, false);
       }
   }
   
@@ -5038,18 +5038,18 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
       // clickability follows _MEIsEnabled, not the default true. The orientation is then applied
       // from iOrientation.
       if(!Util.checkNull(ObjMultiEffects)) {
-          _SetLayoutVisible(12, View.VISIBLE);
+          _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
         if(_MultiEffectsNotUsedMode()) {
             if(mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON) != null) {
                 ((ImageView)mActivity.findViewById(ID_MULTI_EFFECTS_ICON)).setImageResource(R.drawable.camera_icon_effect_dimmed_46);
                 mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON).setAlpha(0.4f);
             }
-            _SetListenerClickAble(75, false);
+            _SetListenerClickAble(ONCLICK_MULTI_EFFECTS, false);
         } else {
               if(mActivity.findViewById(ID_MULTI_EFFECTS_TITLE) != null) {
                   ((TextView)mActivity.findViewById(ID_MULTI_EFFECTS_TITLE)).setSelected(true);
               }
-            _SetListenerClickAble(75, _MultiEffectsButtonIsEnabled());
+            _SetListenerClickAble(ONCLICK_MULTI_EFFECTS, _MultiEffectsButtonIsEnabled());
         }
         _MultiEffectsButtonSetOrientation(iOrientation);
       }
@@ -5095,7 +5095,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
               }
 		        }
 
-                _SetListenerClickAble(75, _Enable);
+                _SetListenerClickAble(ONCLICK_MULTI_EFFECTS, _Enable);
 
 	        }
 	    }
@@ -5110,13 +5110,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   
   private void _MultiEffectsButtonSetOrientation(int orientation) {
       if(!Util.checkNull(ObjMultiEffects))
-          ((RotateLayout)mObjMap.get(43)).setOrientation(orientation);
+          ((RotateLayout)mObjMap.get(OBJECT_MULTIEFFECTS_ICON_G)).setOrientation(orientation);
   }
 
   public void _MultiEffectsControlRelease() {
       if (!Util.checkNull(ObjMultiEffects)) {
-          _SetLayoutVisible(12, View.INVISIBLE);
-          _SetListenerClickAble(75, false);
+          _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.INVISIBLE);
+          _SetListenerClickAble(ONCLICK_MULTI_EFFECTS, false);
       }
   }
     
@@ -5132,7 +5132,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
         if(!Util.checkNull(ObjTimerShot))
             if(!Util.checkNull(mAppData))
                 if (mAppData.GetDeviceState() == 4)
-                    ((TimerShot)mObjMap.get(25)).OnShutterWindowFocusChanged(hasFocus);
+                    ((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).OnShutterWindowFocusChanged(hasFocus);
     }
     
     @Override
@@ -5247,7 +5247,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     
     @Override
     public void changeLLSIndicatorStatus(int status) {
-       if(mObjMap != null && (InformationAreaController)mObjMap.get(21) != null)           
-           ((InformationAreaController)mObjMap.get(21))._LLSIndicator();
+       if(mObjMap != null && (InformationAreaController)mObjMap.get(OBJECT_INFORMATION_AREA) != null)           
+           ((InformationAreaController)mObjMap.get(OBJECT_INFORMATION_AREA))._LLSIndicator();
     }
 }

@@ -136,32 +136,32 @@ public class MultiEffectLayoutControl extends LayoutControl{
         // thumbnail frame.
         if(mObjMap.isEmpty())
         {
-            mObjMap.put(1, ObjControlBar);
-            mObjMap.put(6, ObjVideoShutter);
-            mObjMap.put(2, ObjPhotoShutter); 
-            mObjMap.put(9, ObjGrid); 
-            mObjMap.put(12, ObjMultiEffects);
+            mObjMap.put(LAYOUT_CONTROL_BAR, ObjControlBar);
+            mObjMap.put(LAYOUT_VIDEO_SHUTTER, ObjVideoShutter);
+            mObjMap.put(LAYOUT_PHOTO_SHUTTER, ObjPhotoShutter); 
+            mObjMap.put(LAYOUT_GRID, ObjGrid); 
+            mObjMap.put(LAYOUT_MULTI_EFFECTS_CONTROL, ObjMultiEffects);
     
-            mObjMap.put(21, ObjInfomationArea);
-            mObjMap.put(22, ObjMenuContainer);
-            mObjMap.put(24, ObjFocusContainer); 
-            mObjMap.put(25, ObjTimerShot); 
-            mObjMap.put(26, ObjVoiceRecog); 
-            mObjMap.put(31, ObjBackTouch); 
-            mObjMap.put(36, ObjLed);
-            mObjMap.put(43, ObjMultiEffects_Icon_G);
+            mObjMap.put(OBJECT_INFORMATION_AREA, ObjInfomationArea);
+            mObjMap.put(OBJECT_MENU_CONTAINER, ObjMenuContainer);
+            mObjMap.put(OBJECT_FOCUS_CONTAINER, ObjFocusContainer); 
+            mObjMap.put(OBJECT_TIMER_SHOT, ObjTimerShot); 
+            mObjMap.put(OBJECT_VOICE_RECOGNITION, ObjVoiceRecog); 
+            mObjMap.put(OBJECT_BACK_TOUCH, ObjBackTouch); 
+            mObjMap.put(OBJECT_LED, ObjLed);
+            mObjMap.put(OBJECT_MULTIEFFECTS_ICON_G, ObjMultiEffects_Icon_G);
 
             // Key 56 exists only for a video capture intent. Lookups of 56 elsewhere get null in
             // other cases.
             if( isFromIntent() == IS_FROM_VIDEO_INTENT )
-                mObjMap.put(56, mActivity.findViewById(ID_VIDEO_SHUTTER)); //Camcoder - call video shutter button 
+                mObjMap.put(BUTTON_VIDEO_SHUTTER, mActivity.findViewById(ID_VIDEO_SHUTTER)); //Camcoder - call video shutter button 
 
-            mObjMap.put(51, mActivity.findViewById(ID_MAIN_SHUTTER));
-            mObjMap.put(52, mActivity.findViewById(ID_SUB_SHUTTER));
+            mObjMap.put(BUTTON_MAIN_SHUTTER, mActivity.findViewById(ID_MAIN_SHUTTER));
+            mObjMap.put(BUTTON_SUB_SHUTTER, mActivity.findViewById(ID_SUB_SHUTTER));
             
-            mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-            mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(ONCLICK_THUMBNAIL_VIEW, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(ONCLICK_INFORMATION_AREA, mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(ONCLICK_MULTI_EFFECTS, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 
             ObjGrid_Select.setAdapter(mAdapter);
             ObjGrid_Select.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -201,7 +201,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
         if(mIsFullScreen)
             super._GridLayoutInit();
         else
-            _SetLayoutVisible(9, View.INVISIBLE);
+            _SetLayoutVisible(LAYOUT_GRID, View.INVISIBLE);
     }
     @Override
     public void _InformationAreaInit()
@@ -211,7 +211,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
         if(!Util.checkNull(ObjInfomationArea)){
             if(!mIsFullScreen)
             {
-                InformationAreaController infoController = (InformationAreaController)mObjMap.get(21);
+                InformationAreaController infoController = (InformationAreaController)mObjMap.get(OBJECT_INFORMATION_AREA);
                 infoController.SetVisibility(View.INVISIBLE);
             }
         }
@@ -220,15 +220,15 @@ public class MultiEffectLayoutControl extends LayoutControl{
     protected void _InitLayout() {
         CameraLog.v(TAG,"[MultiEffectLayoutControl]_InitLayout");
         _InitLocalLayout();
-        FocusContainer container = (FocusContainer)mObjMap.get(24);
+        FocusContainer container = (FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER);
         container.SetFocusIndicatorVisible(false);
         _ControlBarInit();
-        _SetLayoutVisible(1, View.INVISIBLE);
+        _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
         // The first frame has already been handled, so OnPreviewFrame will not repeat this setup.
         // It is done here directly to match that path.
         if( _bFirst )
         {
-            _SetLayoutVisible(1, View.VISIBLE);
+            _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
             _MenuContainerStart();
             _PhotoShutterButtonInit();
             _VideoShutterButtonInit();
@@ -277,7 +277,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
         CameraLog.v(TAG,"[MultiEffectLayoutControl] _ActInitLocalLayout");
         _InitLocalLayout();
         if(mIsFullScreen)
-        _SetLayoutVisible(12, View.VISIBLE);
+        _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
         // Only in device state 4 is the photo shutter shown again and the cancel passed on.
         if(mAppData.GetDeviceState() == 4)
         {
-            _SetLayoutVisible(2, View.VISIBLE);
+            _SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, View.VISIBLE);
             super.OnTimerShotCancel(forced);
         }
     }
@@ -318,7 +318,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
         // once frames arrive. _StopLayout clears _bFirst, so the next start repeats this setup.
         if(!_bFirst)
         {
-            _SetLayoutVisible(1, View.VISIBLE);
+            _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
             _MenuContainerStart();
             _PhotoShutterButtonInit();
             _VideoShutterButtonInit();
@@ -428,7 +428,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
     {
         CameraLog.d(TAG, "[MultiEffectLayoutControl] setFocusIndicatorVisible");
 
-        FocusContainer container = (FocusContainer)mObjMap.get(24);
+        FocusContainer container = (FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER);
         container.SetFocusIndicatorVisible(enable);
     }
     
@@ -458,7 +458,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
     protected void _ShutterButtonClick() {
         if( !Util.checkNull(ObjPhotoShutter) )
         {
-            boolean is_visibleShutter = ((View)mObjMap.get(2)).getVisibility() == View.VISIBLE;
+            boolean is_visibleShutter = ((View)mObjMap.get(LAYOUT_PHOTO_SHUTTER)).getVisibility() == View.VISIBLE;
             if( is_visibleShutter )
                 super._ShutterButtonClick();
         }
@@ -477,7 +477,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
         {
             super._PhotoShutterButtonInit();
             if(!mIsFullScreen)
-                _SetLayoutVisible(2, View.INVISIBLE);
+                _SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, View.INVISIBLE);
         }
     }
 
@@ -487,11 +487,11 @@ public class MultiEffectLayoutControl extends LayoutControl{
         {
             super._VideoShutterButtonInit();
             if(!mIsFullScreen)
-                _SetLayoutVisible(6, View.INVISIBLE);
+                _SetLayoutVisible(LAYOUT_VIDEO_SHUTTER, View.INVISIBLE);
             // With a video intent, both shutters start hidden in either mode. updateShutterVisible
             // shows the video shutter in full screen.
-            _SetLayoutVisible(2, View.INVISIBLE); //Camcorder
-            _SetLayoutVisible(6, View.INVISIBLE); 
+            _SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, View.INVISIBLE); //Camcorder
+            _SetLayoutVisible(LAYOUT_VIDEO_SHUTTER, View.INVISIBLE); 
         }
     }
     @Override
@@ -529,7 +529,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
     public void _ControlBarInit() {
     	super._ControlBarInit();
         if(!mIsFullScreen)
-            _SetLayoutVisible(1, View.INVISIBLE);
+            _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
     }
 
     /**
@@ -545,8 +545,8 @@ public class MultiEffectLayoutControl extends LayoutControl{
         if( _Full )
         {
             // mObjMap is null-checked only on this branch. The grid branch assumes it exists.
-            if( ( mObjMap != null ) && !Util.checkNull((FocusContainer)mObjMap.get(24)) )
-                ((FocusContainer)mObjMap.get(24)).SetFocusIndicatorVisible(true);
+            if( ( mObjMap != null ) && !Util.checkNull((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)) )
+                ((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)).SetFocusIndicatorVisible(true);
             updateShutterVisible(_Full);
             updateGridLayer(_Full);
             if(ObjGrid_Select != null)
@@ -557,10 +557,10 @@ public class MultiEffectLayoutControl extends LayoutControl{
             
             if( !IsMenuContainerDepthAct() )
                 _MenuContainerShow();
-            _SetLayoutVisible(21, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.VISIBLE);
             // The thumbnail frame takes clicks only in full screen.
-            _SetListenerClickAble(71, _Full);
-            _SetLayoutVisible(1, View.VISIBLE);
+            _SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, _Full);
+            _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
             if(ObjToggleDirectShutter != null)
                 ObjToggleDirectShutter.setVisibility(View.INVISIBLE);
 
@@ -568,8 +568,8 @@ public class MultiEffectLayoutControl extends LayoutControl{
         }
         else
         {
-            if( !Util.checkNull((FocusContainer)mObjMap.get(24)) ) 
-                ((FocusContainer)mObjMap.get(24)).SetFocusIndicatorVisible(false);
+            if( !Util.checkNull((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)) ) 
+                ((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)).SetFocusIndicatorVisible(false);
             updateShutterVisible(_Full);
             updateGridLayer(_Full);
             if(ObjGrid_Select != null)
@@ -580,9 +580,9 @@ public class MultiEffectLayoutControl extends LayoutControl{
             
             _SetFocusPreviousSelected();
             _MenuContainerClear();
-            _SetLayoutVisible(21, View.INVISIBLE);
-            _SetListenerClickAble(71, _Full);
-            _SetLayoutVisible(1, View.INVISIBLE);
+            _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.INVISIBLE);
+            _SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, _Full);
+            _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
 
             _MultiEffectsButtonTitleVisibility(View.INVISIBLE);
 
@@ -594,7 +594,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
             if(is_fullscreen)
                 super._GridLayoutInit();
             else
-                _SetLayoutVisible(9, View.INVISIBLE);
+                _SetLayoutVisible(LAYOUT_GRID, View.INVISIBLE);
         }
     }
     private void updateShutterVisible(boolean is_fullscreen)
@@ -603,16 +603,16 @@ public class MultiEffectLayoutControl extends LayoutControl{
         if(is_fullscreen)
         {
             if( isFromIntent() == IS_FROM_VIDEO_INTENT )
-                _SetLayoutVisible(6, View.VISIBLE);
+                _SetLayoutVisible(LAYOUT_VIDEO_SHUTTER, View.VISIBLE);
             else
-                _SetLayoutVisible(2, View.VISIBLE);
+                _SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, View.VISIBLE);
         }
         else
         {
             if(isFromIntent() == IS_FROM_VIDEO_INTENT )
-                _SetLayoutVisible(6, View.INVISIBLE);
+                _SetLayoutVisible(LAYOUT_VIDEO_SHUTTER, View.INVISIBLE);
             else
-                _SetLayoutVisible(2, View.INVISIBLE);
+                _SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, View.INVISIBLE);
         }
     }
     
@@ -925,9 +925,9 @@ public class MultiEffectLayoutControl extends LayoutControl{
 
     public void setEnableShutter(boolean b) {
         if(b)
-            _SetLayoutVisible(12, View.VISIBLE);
+            _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
         else
-            _SetLayoutVisible(12, View.INVISIBLE);
+            _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.INVISIBLE);
     }
     
     public void chagnetoModeNormal()
@@ -964,16 +964,16 @@ public class MultiEffectLayoutControl extends LayoutControl{
      * Main and sub shutters are each updated only if present in the map.
      */
     protected void SetShutterButtonEnabled (boolean enabled) {
-        ShutterButton btn = (ShutterButton)mObjMap.get(51);
+        ShutterButton btn = (ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER);
         if( btn != null )
         {
-            _SetListenerClickAble(51, enabled);
-            ((ShutterButton)mObjMap.get(51)).setEnabled(enabled);
+            _SetListenerClickAble(BUTTON_MAIN_SHUTTER, enabled);
+            ((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(enabled);
         }
-        if( !Util.checkNull((ShutterButton)mObjMap.get(52)) )
+        if( !Util.checkNull((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)) )
         {
-            _SetListenerClickAble(52, enabled);
-            ((ShutterButton)mObjMap.get(52)).setEnabled(enabled);
+            _SetListenerClickAble(BUTTON_SUB_SHUTTER, enabled);
+            ((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(enabled);
         }
     }
     

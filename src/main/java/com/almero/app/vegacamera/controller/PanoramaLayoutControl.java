@@ -51,24 +51,24 @@ public class PanoramaLayoutControl extends LayoutControl{
         // objects. Its keys are the ids passed to _SetLayoutVisible and _SetListenerClickAble,
         // such as 1, 12, 21, 71 and 72.
         if(mObjMap.isEmpty()){
-            mObjMap.put(Integer.valueOf(1), ObjControlBar);
-            mObjMap.put(Integer.valueOf(5), ObjPanoramaShutter);
-            mObjMap.put(Integer.valueOf(9), ObjGrid);
-            mObjMap.put(Integer.valueOf(12),ObjMultiEffects);
-            mObjMap.put(Integer.valueOf(21), ObjInfomationArea);
-            mObjMap.put(Integer.valueOf(22), ObjMenuContainer);
-            mObjMap.put(Integer.valueOf(23), ObjZoomCtlBar);
-            mObjMap.put(Integer.valueOf(41), ObjBrightCtlBar);
-            mObjMap.put(Integer.valueOf(26), ObjVoiceRecog);
-            mObjMap.put(Integer.valueOf(31), ObjBackTouch);
-            mObjMap.put(Integer.valueOf(36), ObjLed);
-            mObjMap.put(Integer.valueOf(43), ObjMultiEffects_Icon_G);
+            mObjMap.put(Integer.valueOf(LAYOUT_CONTROL_BAR), ObjControlBar);
+            mObjMap.put(Integer.valueOf(LAYOUT_PANORAMA_SHUTTER), ObjPanoramaShutter);
+            mObjMap.put(Integer.valueOf(LAYOUT_GRID), ObjGrid);
+            mObjMap.put(Integer.valueOf(LAYOUT_MULTI_EFFECTS_CONTROL),ObjMultiEffects);
+            mObjMap.put(Integer.valueOf(OBJECT_INFORMATION_AREA), ObjInfomationArea);
+            mObjMap.put(Integer.valueOf(OBJECT_MENU_CONTAINER), ObjMenuContainer);
+            mObjMap.put(Integer.valueOf(OBJECT_ZOOM_CONTAINER), ObjZoomCtlBar);
+            mObjMap.put(Integer.valueOf(OBJECT_BRIGHT_CONTAINER), ObjBrightCtlBar);
+            mObjMap.put(Integer.valueOf(OBJECT_VOICE_RECOGNITION), ObjVoiceRecog);
+            mObjMap.put(Integer.valueOf(OBJECT_BACK_TOUCH), ObjBackTouch);
+            mObjMap.put(Integer.valueOf(OBJECT_LED), ObjLed);
+            mObjMap.put(Integer.valueOf(OBJECT_MULTIEFFECTS_ICON_G), ObjMultiEffects_Icon_G);
 
             // These views are looked up directly and kept only in the map, not in Obj fields.
-            mObjMap.put(Integer.valueOf(55), (View)mActivity.findViewById(ID_PANORAMA_SHUTTER));
-            mObjMap.put(Integer.valueOf(71), (View)mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mObjMap.put(Integer.valueOf(72), (View)mActivity.findViewById(ID_INFORMATION_AREA));
-            mObjMap.put(Integer.valueOf(75),(View)mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(Integer.valueOf(BUTTON_PANORAMA_SHUTTER), (View)mActivity.findViewById(ID_PANORAMA_SHUTTER));
+            mObjMap.put(Integer.valueOf(ONCLICK_THUMBNAIL_VIEW), (View)mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(Integer.valueOf(ONCLICK_INFORMATION_AREA), (View)mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(Integer.valueOf(ONCLICK_MULTI_EFFECTS),(View)mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
         }
     }
 
@@ -195,7 +195,7 @@ public class PanoramaLayoutControl extends LayoutControl{
                 }
                 // Capture needs either no photo shutter or an enabled shutter under key 51, plus
                 // the first press only (repeat count 0).
-                if( Util.checkNull(ObjPhotoShutter) || ((ShutterButton) mObjMap.get(51)).isEnabled() ) {
+                if( Util.checkNull(ObjPhotoShutter) || ((ShutterButton) mObjMap.get(BUTTON_MAIN_SHUTTER)).isEnabled() ) {
                     if (event.getRepeatCount() == 0 && _IsVTouchEnabled() && IsAvailableInteractionFuction()) {
                         // The toast reads the state before _SharedCaptureOper changes it, so its
                         // message matches the action taken.
@@ -208,7 +208,7 @@ public class PanoramaLayoutControl extends LayoutControl{
             case 255:
                 // This is the reverse guard: a present but disabled shutter makes the key consumed
                 // with no action. There is no secure camera check on this path.
-                if( !Util.checkNull(ObjPhotoShutter) && !((ShutterButton) mObjMap.get(51)).isEnabled() ) {
+                if( !Util.checkNull(ObjPhotoShutter) && !((ShutterButton) mObjMap.get(BUTTON_MAIN_SHUTTER)).isEnabled() ) {
                     rtn = true;
                     break;
                 }
@@ -280,8 +280,8 @@ public class PanoramaLayoutControl extends LayoutControl{
         if (!Util.checkNull( mActivity.findViewById(ID_PANORAMA_SHUTTER))) {
             ((RotateImageView)mActivity.findViewById(ID_PANORAMA_SHUTTER)).setImageResource(RESOURCE_SHUTTER);
             if( !Util.checkNull(ObjPanoramaShutter)
-                    && ((View)mObjMap.get(Integer.valueOf(5))).getVisibility() != View.VISIBLE ){
-                ((View)mObjMap.get(5)).setVisibility(View.VISIBLE);
+                    && ((View)mObjMap.get(Integer.valueOf(LAYOUT_PANORAMA_SHUTTER))).getVisibility() != View.VISIBLE ){
+                ((View)mObjMap.get(LAYOUT_PANORAMA_SHUTTER)).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -294,12 +294,12 @@ public class PanoramaLayoutControl extends LayoutControl{
         _MenuContainerStart();
         _ZoomButtonInit();
         _BrightBarInit();
-        _SetLayoutVisible(12 , View.VISIBLE);
+        _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL , View.VISIBLE);
 
-        _SetLayoutVisible(1, View.VISIBLE);
-        _SetLayoutVisible(21, View.VISIBLE);
-        _SetListenerClickAble(72,true);
-        _SetListenerClickAble(71,true);
+        _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
+        _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.VISIBLE);
+        _SetListenerClickAble(ONCLICK_INFORMATION_AREA,true);
+        _SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW,true);
     }
 
     /**
@@ -312,9 +312,9 @@ public class PanoramaLayoutControl extends LayoutControl{
         _MenuContainerClear();
         _ZoomButtonRelease();
         _BrightButtonRelease();
-        _SetLayoutVisible(12 , View.INVISIBLE);
-        _SetLayoutVisible(1, View.INVISIBLE);
-        _SetLayoutVisible(21, View.INVISIBLE);
+        _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL , View.INVISIBLE);
+        _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
+        _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.INVISIBLE);
     }
     /**
      * Shared capture action for v-touch keys: state 0 starts, 1 stops, and other values are

@@ -61,30 +61,30 @@ public class PhotoLayoutControl extends LayoutControl
 		// The map is filled only on the first start, while it is empty. Later starts keep the
 		// entries stored then.
 		if(mObjMap.isEmpty()){
-			mObjMap.put(1,ObjControlBar);
-			mObjMap.put(2,ObjPhotoShutter);
-			mObjMap.put(9,ObjGrid);
-			mObjMap.put(12,ObjMultiEffects);
+			mObjMap.put(LAYOUT_CONTROL_BAR,ObjControlBar);
+			mObjMap.put(LAYOUT_PHOTO_SHUTTER,ObjPhotoShutter);
+			mObjMap.put(LAYOUT_GRID,ObjGrid);
+			mObjMap.put(LAYOUT_MULTI_EFFECTS_CONTROL,ObjMultiEffects);
 	
-			mObjMap.put(21,ObjInfomationArea);
-			mObjMap.put(22,ObjMenuContainer);
-			mObjMap.put(23,ObjZoomCtlBar);
-			mObjMap.put(41, ObjBrightCtlBar);
-			mObjMap.put(24, ObjFocusContainer);
-			mObjMap.put(25, ObjTimerShot);
-			mObjMap.put(26, ObjVoiceRecog);
-			mObjMap.put(28, ObjColorExtractCtlBar);
-			mObjMap.put(31,ObjBackTouch);
-			mObjMap.put(36,ObjLed);
-			mObjMap.put(40,ObjMfControl);
+			mObjMap.put(OBJECT_INFORMATION_AREA,ObjInfomationArea);
+			mObjMap.put(OBJECT_MENU_CONTAINER,ObjMenuContainer);
+			mObjMap.put(OBJECT_ZOOM_CONTAINER,ObjZoomCtlBar);
+			mObjMap.put(OBJECT_BRIGHT_CONTAINER, ObjBrightCtlBar);
+			mObjMap.put(OBJECT_FOCUS_CONTAINER, ObjFocusContainer);
+			mObjMap.put(OBJECT_TIMER_SHOT, ObjTimerShot);
+			mObjMap.put(OBJECT_VOICE_RECOGNITION, ObjVoiceRecog);
+			mObjMap.put(OBJECT_COLOR_EXTRACT_CONTAINER, ObjColorExtractCtlBar);
+			mObjMap.put(OBJECT_BACK_TOUCH,ObjBackTouch);
+			mObjMap.put(OBJECT_LED,ObjLed);
+			mObjMap.put(OBJECT_MF_CONTAINER,ObjMfControl);
 	
-			mObjMap.put(43, ObjMultiEffects_Icon_G);
+			mObjMap.put(OBJECT_MULTIEFFECTS_ICON_G, ObjMultiEffects_Icon_G);
 	
-			mObjMap.put(51, mActivity.findViewById(ID_MAIN_SHUTTER));
-			mObjMap.put(52, mActivity.findViewById(ID_SUB_SHUTTER));
-			mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-			mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-			mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+			mObjMap.put(BUTTON_MAIN_SHUTTER, mActivity.findViewById(ID_MAIN_SHUTTER));
+			mObjMap.put(BUTTON_SUB_SHUTTER, mActivity.findViewById(ID_SUB_SHUTTER));
+			mObjMap.put(ONCLICK_THUMBNAIL_VIEW, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+			mObjMap.put(ONCLICK_INFORMATION_AREA, mActivity.findViewById(ID_INFORMATION_AREA));
+			mObjMap.put(ONCLICK_MULTI_EFFECTS, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 		}
 	}
 
@@ -95,7 +95,7 @@ public class PhotoLayoutControl extends LayoutControl
 
 		// Until the first frame, the sub shutter (key 52) ignores clicks. ShutterButtonInit turns
 		// it on from OnPreviewFrame.
-		if(!_bFirst)_SetListenerClickAble(52, false);
+		if(!_bFirst)_SetListenerClickAble(BUTTON_SUB_SHUTTER, false);
 		_StartVoiceRecognizer();
 		_TimerShotInit();
 	
@@ -110,13 +110,13 @@ public class PhotoLayoutControl extends LayoutControl
 
 	protected void ShutterButtonInit(){
 		// enable the shutter buttons once the preview delivers frames
-		if((ShutterButton)mObjMap.get(51) != null){		
-			_SetListenerClickAble(51, true);
-			((ShutterButton)mObjMap.get(51)).setEnabled(true);
+		if((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER) != null){		
+			_SetListenerClickAble(BUTTON_MAIN_SHUTTER, true);
+			((ShutterButton)mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(true);
 	   	}
-		if(!Util.checkNull((ShutterButton)mObjMap.get(52))){		
-			_SetListenerClickAble(52, true);
-			((ShutterButton)mObjMap.get(52)).setEnabled(true);
+		if(!Util.checkNull((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER))){		
+			_SetListenerClickAble(BUTTON_SUB_SHUTTER, true);
+			((ShutterButton)mObjMap.get(BUTTON_SUB_SHUTTER)).setEnabled(true);
 	   }
 	}
 

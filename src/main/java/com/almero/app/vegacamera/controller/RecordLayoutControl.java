@@ -174,25 +174,25 @@ public class RecordLayoutControl extends LayoutControl
 	protected void _LayoutControlStart()
 	{
 		if(mObjMap.isEmpty()){
-		    mObjMap.put(7,ObjRecordStopShutter);
-			mObjMap.put(9,ObjGrid);
-			mObjMap.put(11, ObjCafControl);
-			mObjMap.put(13, ObjRecordPauseShutter);
-		    mObjMap.put(21,ObjInfomationArea);
-		    mObjMap.put(22,ObjMenuContainer);
-		    mObjMap.put(24, ObjFocusContainer);
-			mObjMap.put(26, ObjVoiceRecog);
-		    mObjMap.put(27,ObjRecordInfo);
-			mObjMap.put(31,ObjBackTouch);
+		    mObjMap.put(LAYOUT_RECORD_STOP_SHUTTER,ObjRecordStopShutter);
+			mObjMap.put(LAYOUT_GRID,ObjGrid);
+			mObjMap.put(LAYOUT_CAF_CONTROL, ObjCafControl);
+			mObjMap.put(LAYOUT_RECORD_PAUSE_SHUTTER, ObjRecordPauseShutter);
+		    mObjMap.put(OBJECT_INFORMATION_AREA,ObjInfomationArea);
+		    mObjMap.put(OBJECT_MENU_CONTAINER,ObjMenuContainer);
+		    mObjMap.put(OBJECT_FOCUS_CONTAINER, ObjFocusContainer);
+			mObjMap.put(OBJECT_VOICE_RECOGNITION, ObjVoiceRecog);
+		    mObjMap.put(OBJECT_RECORD_INFO,ObjRecordInfo);
+			mObjMap.put(OBJECT_BACK_TOUCH,ObjBackTouch);
 		    // 듀얼카메라
 		    if(mFromDual){
-			    mObjMap.put(39, ObjDualCtlBar);
-			    mObjMap.put(37, ObjFloatingView);
+			    mObjMap.put(OBJECT_DUAL_CONTAINER, ObjDualCtlBar);
+			    mObjMap.put(OBJECT_FLOATING_VIEW, ObjFloatingView);
 			}
-		    mObjMap.put(57, mActivity.findViewById(ID_RECORD_STOP_SHUTTER));
-			mObjMap.put(58, mActivity.findViewById(ID_RECORD_CAPTURE));
-			mObjMap.put(74, mActivity.findViewById(ID_CAF_CONTROL));
-			mObjMap.put(59, mActivity.findViewById(ID_RECORD_PAUSE_SHUTTER));
+		    mObjMap.put(BUTTON_RECORD_STOP_SHUTTER, mActivity.findViewById(ID_RECORD_STOP_SHUTTER));
+			mObjMap.put(BUTTON_RECORD_CAPTURE, mActivity.findViewById(ID_RECORD_CAPTURE));
+			mObjMap.put(ONCLICK_CAF_CONTROL, mActivity.findViewById(ID_CAF_CONTROL));
+			mObjMap.put(BUTTON_RECORD_PAUSE_SHUTTER, mActivity.findViewById(ID_RECORD_PAUSE_SHUTTER));
 		}
 	}
 
@@ -218,7 +218,7 @@ public class RecordLayoutControl extends LayoutControl
     		animationInterval = interval;
         	if(interval != 0){
         		CameraLog.i(TAG, "[RecordLayoutControl] setAnimation : " + interval);        		
-        		mObjMap.put(57, mActivity.findViewById(ID_RECORD_STOP_SHUTTER));
+        		mObjMap.put(BUTTON_RECORD_STOP_SHUTTER, mActivity.findViewById(ID_RECORD_STOP_SHUTTER));
         		mActivity.findViewById(ID_RECORD_STOP_SHUTTER_BG).setVisibility(View.VISIBLE);
         		mActivity.findViewById(id).setVisibility(View.VISIBLE);
         		mActivity.findViewById(id).startAnimation(getRotatingAnimation());
@@ -244,8 +244,8 @@ public class RecordLayoutControl extends LayoutControl
 		_MenuContainerClear();
 		_FocusContainerStopFaceDetect();
 		_FocusContainerFocusReleased();
-		_SetLayoutVisible(7, View.GONE);
-		_SetLayoutVisible(13, View.GONE);
+		_SetLayoutVisible(LAYOUT_RECORD_STOP_SHUTTER, View.GONE);
+		_SetLayoutVisible(LAYOUT_RECORD_PAUSE_SHUTTER, View.GONE);
 	}
 
 	@Override
@@ -330,7 +330,7 @@ public class RecordLayoutControl extends LayoutControl
 	
 	@Override
 	public boolean _IsVTouchEnabled(){
-        return (Util.checkNull(ObjBackTouch))? false:((BackTouchContainer)mObjMap.get(31)).IsAvailableVCapture();
+        return (Util.checkNull(ObjBackTouch))? false:((BackTouchContainer)mObjMap.get(OBJECT_BACK_TOUCH)).IsAvailableVCapture();
 	}
 
 
@@ -350,8 +350,8 @@ public class RecordLayoutControl extends LayoutControl
 		if(!Util.checkNull(mActivity.findViewById(ID_RECORD_PAUSE_SHUTTER))){
 		    ((RotateImageView)mActivity.findViewById(ID_RECORD_PAUSE_SHUTTER)).setImageResource(resourceId);
 		   	if(!Util.checkNull(ObjRecordPauseShutter) &&
-		   			((View)mObjMap.get(13)).getVisibility() != View.VISIBLE){
-		   		((View)mObjMap.get(13)).setVisibility(View.VISIBLE);
+		   			((View)mObjMap.get(LAYOUT_RECORD_PAUSE_SHUTTER)).getVisibility() != View.VISIBLE){
+		   		((View)mObjMap.get(LAYOUT_RECORD_PAUSE_SHUTTER)).setVisibility(View.VISIBLE);
 		   	} 
 		}
 	}
@@ -365,7 +365,7 @@ public class RecordLayoutControl extends LayoutControl
 	}
 	
 	public void SetDualCameraFloatingView(int visibility){
-    	_SetLayoutVisible(37,visibility);
+    	_SetLayoutVisible(OBJECT_FLOATING_VIEW,visibility);
     }
 	public void SetDualCameraFloatingViewActive(boolean actived){
 	    _SetDualCameraFloatingViewActive(actived);
@@ -414,8 +414,8 @@ public class RecordLayoutControl extends LayoutControl
 		// Only the enabled state of key 58 changes; its visibility is untouched. A missing view is
 		// skipped.
 		if(mObjMap != null ){
-			if((View)mObjMap.get(58) != null){			   	
-			    ((View)mObjMap.get(58)).setEnabled(setEnabled);
+			if((View)mObjMap.get(BUTTON_RECORD_CAPTURE) != null){			   	
+			    ((View)mObjMap.get(BUTTON_RECORD_CAPTURE)).setEnabled(setEnabled);
 			    CameraLog.i(TAG, "BUTTON_RECORD_CAPTURE setEnabled:"  + setEnabled);
 		   	}
 		}

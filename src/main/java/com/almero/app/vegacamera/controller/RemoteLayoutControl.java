@@ -60,32 +60,32 @@ public class RemoteLayoutControl extends LayoutControl{
     protected void _LayoutControlStart() {
         // The map is filled only while empty, so later starts reuse the entries put here.
         if(mObjMap.isEmpty()) {
-            mObjMap.put(1, ObjControlBar);           
-            mObjMap.put(3, ObjRemoteShutter);           
-            mObjMap.put(9, ObjGrid);
-            mObjMap.put(12, ObjMultiEffects);
-            mObjMap.put(10, ObjRemoteTipsLayout);
-            mObjMap.put(21, ObjInfomationArea);          
-            mObjMap.put(22, ObjMenuContainer);
-            mObjMap.put(23, ObjZoomCtlBar);
+            mObjMap.put(LAYOUT_CONTROL_BAR, ObjControlBar);           
+            mObjMap.put(LAYOUT_REMOTE_SHUTTER, ObjRemoteShutter);           
+            mObjMap.put(LAYOUT_GRID, ObjGrid);
+            mObjMap.put(LAYOUT_MULTI_EFFECTS_CONTROL, ObjMultiEffects);
+            mObjMap.put(LAYOUT_REMOTE_TIPS, ObjRemoteTipsLayout);
+            mObjMap.put(OBJECT_INFORMATION_AREA, ObjInfomationArea);          
+            mObjMap.put(OBJECT_MENU_CONTAINER, ObjMenuContainer);
+            mObjMap.put(OBJECT_ZOOM_CONTAINER, ObjZoomCtlBar);
             // This entry is null when the bottom brightness bar is unsupported. The same holds for
             // keys 26, 36, 12 and 43 with their own feature checks.
-            mObjMap.put(41, ObjBrightCtlBar);
-            mObjMap.put(24, ObjFocusContainer);
-            mObjMap.put(25, ObjTimerShot);
-            mObjMap.put(26, ObjVoiceRecog);
-            mObjMap.put(29, ObjNfcHelpLayout);
-            mObjMap.put(31, ObjBackTouch);
-            mObjMap.put(36, ObjLed);
-            mObjMap.put(43, ObjMultiEffects_Icon_G);
+            mObjMap.put(OBJECT_BRIGHT_CONTAINER, ObjBrightCtlBar);
+            mObjMap.put(OBJECT_FOCUS_CONTAINER, ObjFocusContainer);
+            mObjMap.put(OBJECT_TIMER_SHOT, ObjTimerShot);
+            mObjMap.put(OBJECT_VOICE_RECOGNITION, ObjVoiceRecog);
+            mObjMap.put(OBJECT_REMOTE_NFC_HELP, ObjNfcHelpLayout);
+            mObjMap.put(OBJECT_BACK_TOUCH, ObjBackTouch);
+            mObjMap.put(OBJECT_LED, ObjLed);
+            mObjMap.put(OBJECT_MULTIEFFECTS_ICON_G, ObjMultiEffects_Icon_G);
             
             // Key 53 holds the remote shutter button view. The click-enable, capture and
             // long-press code below toggles it by this key.
-            mObjMap.put(53, mActivity.findViewById(ID_REMOTE_SHUTTER));           
-            mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-            mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
-            mObjMap.put(73, ObjRemoteTips);
+            mObjMap.put(BUTTON_REMOTE_SHUTTER, mActivity.findViewById(ID_REMOTE_SHUTTER));           
+            mObjMap.put(ONCLICK_THUMBNAIL_VIEW, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(ONCLICK_INFORMATION_AREA, mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(ONCLICK_MULTI_EFFECTS, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(ONCLICK_TIPS_VIEW, ObjRemoteTips);
 
         }
 
@@ -182,7 +182,7 @@ public class RemoteLayoutControl extends LayoutControl{
    
     @Override
     public void OnKeyEventShutterEnabled(boolean enable){
-        _SetListenerClickAble(53, enable);
+        _SetListenerClickAble(BUTTON_REMOTE_SHUTTER, enable);
     }
     
     @Override
@@ -193,7 +193,7 @@ public class RemoteLayoutControl extends LayoutControl{
             return false;
         }
 
-        if( ((ShutterButton)mObjMap.get(53)).isEnabled() == false ){
+        if( ((ShutterButton)mObjMap.get(BUTTON_REMOTE_SHUTTER)).isEnabled() == false ){
             return true;
         }
         
@@ -204,12 +204,12 @@ public class RemoteLayoutControl extends LayoutControl{
     protected void _ShutterButtonClick() {
         // Menu, information area, thumbnail and shutter stop taking clicks before the snap starts.
         // onCaptureComplete re-enables only the shutter.
-        _SetListenerClickAble(22, false);
-        _SetListenerClickAble(72, false);
-        _SetListenerClickAble(71, false);
-        _SetListenerClickAble(53, false);
-        if(((ShutterButton)mObjMap.get(53))!=null){
-            ((ShutterButton)mObjMap.get(53)).setEnabled(false);
+        _SetListenerClickAble(OBJECT_MENU_CONTAINER, false);
+        _SetListenerClickAble(ONCLICK_INFORMATION_AREA, false);
+        _SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, false);
+        _SetListenerClickAble(BUTTON_REMOTE_SHUTTER, false);
+        if(((ShutterButton)mObjMap.get(BUTTON_REMOTE_SHUTTER))!=null){
+            ((ShutterButton)mObjMap.get(BUTTON_REMOTE_SHUTTER)).setEnabled(false);
         }
     
         _FocusContainerDoSnap();
@@ -220,18 +220,18 @@ public class RemoteLayoutControl extends LayoutControl{
         // hidden otherwise.
         if(enable) {
             //  Connected
-            _SetLayoutVisible(29, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_REMOTE_NFC_HELP, View.VISIBLE);
         }
         else {
             // disconnected
-            _SetLayoutVisible(29, View.INVISIBLE);
+            _SetLayoutVisible(OBJECT_REMOTE_NFC_HELP, View.INVISIBLE);
         }
     }
 
     public boolean GetZoomBarPressed() {
         boolean ret = false;
         if(!Util.checkNull(ObjZoomCtlBar)){
-            ret = ((ZoomContainer)mObjMap.get(23)).GetZoomBarPressed();
+            ret = ((ZoomContainer)mObjMap.get(OBJECT_ZOOM_CONTAINER)).GetZoomBarPressed();
         }
         return ret;
     }
@@ -239,23 +239,23 @@ public class RemoteLayoutControl extends LayoutControl{
     public void SetZoomValueIndex(int index){
         // Both the remote-control index and the displayed index are set, in this order.
         if(!Util.checkNull(ObjZoomCtlBar)){
-            ((ZoomContainer)mObjMap.get(23)).SetZoomIndexForRemocon(index);
-            ((ZoomContainer)mObjMap.get(23)).SetZoomIndex(index);                
+            ((ZoomContainer)mObjMap.get(OBJECT_ZOOM_CONTAINER)).SetZoomIndexForRemocon(index);
+            ((ZoomContainer)mObjMap.get(OBJECT_ZOOM_CONTAINER)).SetZoomIndex(index);                
         }       
     }
     
     public boolean GetBrightBarPressed() {
         boolean ret = false;
         if(!Util.checkNull(ObjBrightCtlBar)){
-            ret = ((BrightContainer)mObjMap.get(41)).GetBrightBarPressed();
+            ret = ((BrightContainer)mObjMap.get(OBJECT_BRIGHT_CONTAINER)).GetBrightBarPressed();
         }
         return ret;
     }
     
     public void SetBrightValueIndex(int index){
         if(!Util.checkNull(ObjBrightCtlBar)){
-            ((BrightContainer)mObjMap.get(41)).SetBrightIndexForRemocon(index);
-            ((BrightContainer)mObjMap.get(41)).SetBrightIndex(index);                
+            ((BrightContainer)mObjMap.get(OBJECT_BRIGHT_CONTAINER)).SetBrightIndexForRemocon(index);
+            ((BrightContainer)mObjMap.get(OBJECT_BRIGHT_CONTAINER)).SetBrightIndex(index);                
         }       
     }
     
@@ -332,16 +332,16 @@ public class RemoteLayoutControl extends LayoutControl{
         // remote control is not ready. On release nothing is restored here; only
         // _LongPressedCapture is called.
         if (longPressed) {
-            _SetListenerClickAble(22, false);
+            _SetListenerClickAble(OBJECT_MENU_CONTAINER, false);
             _MenuContainerClear();
-            _SetLayoutVisible(1, View.INVISIBLE);
-            _SetListenerClickAble(71, false);
-            _SetLayoutVisible(21, View.INVISIBLE);
-            _SetListenerClickAble(72, false);
-            _SetLayoutVisible(23, View.INVISIBLE);
-            _SetLayoutVisible(41, View.INVISIBLE);
+            _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
+            _SetListenerClickAble(ONCLICK_THUMBNAIL_VIEW, false);
+            _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.INVISIBLE);
+            _SetListenerClickAble(ONCLICK_INFORMATION_AREA, false);
+            _SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.INVISIBLE);
+            _SetLayoutVisible(OBJECT_BRIGHT_CONTAINER, View.INVISIBLE);
             if(!mRemoteData.getRemoconReady()) {
-                _SetLayoutVisible(29, View.INVISIBLE);
+                _SetLayoutVisible(OBJECT_REMOTE_NFC_HELP, View.INVISIBLE);
             }
         }
         _LongPressedCapture(longPressed);
@@ -367,15 +367,15 @@ public class RemoteLayoutControl extends LayoutControl{
         
         // The shutter is re-enabled both as a click listener and as a view. Swiping stays off in
         // this mode.
-        _SetListenerClickAble(53, true);
-        if(((ShutterButton)mObjMap.get(53))!=null){
-            ((ShutterButton)mObjMap.get(53)).setEnabled(true);
+        _SetListenerClickAble(BUTTON_REMOTE_SHUTTER, true);
+        if(((ShutterButton)mObjMap.get(BUTTON_REMOTE_SHUTTER))!=null){
+            ((ShutterButton)mObjMap.get(BUTTON_REMOTE_SHUTTER)).setEnabled(true);
         }
         mActivity.SetSwipingEnabled(false);
         // The NFC help comes back only while the remote control is not ready, matching what the
         // long press hid.
         if(!mRemoteData.getRemoconReady()) {
-            _SetLayoutVisible(29, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_REMOTE_NFC_HELP, View.VISIBLE);
         }        
     }
     

@@ -57,23 +57,23 @@ public class SelfLayoutControl extends LayoutControl{
     protected void _LayoutControlStart() {
         CameraLog.d(TAG,"[SefLayoutControl] "+ "_LayoutControlStart ");
         if(mObjMap.isEmpty()) {
-            mObjMap.put(1, ObjControlBar);           
-            mObjMap.put(4, ObjSelfShutter);   
-            mObjMap.put(9, ObjGrid);
-            mObjMap.put(12, ObjMultiEffects);
-            mObjMap.put(21, ObjInfomationArea);          
-            mObjMap.put(22, ObjMenuContainer);
-            mObjMap.put(24, ObjFocusContainer);
-            mObjMap.put(26, ObjVoiceRecog);
-            mObjMap.put(31, ObjBackTouch);
-            mObjMap.put(25, ObjTimerShot);
-            mObjMap.put(36, ObjLed);
-            mObjMap.put(43, ObjMultiEffects_Icon_G);
+            mObjMap.put(LAYOUT_CONTROL_BAR, ObjControlBar);           
+            mObjMap.put(LAYOUT_SELF_SHUTTER, ObjSelfShutter);   
+            mObjMap.put(LAYOUT_GRID, ObjGrid);
+            mObjMap.put(LAYOUT_MULTI_EFFECTS_CONTROL, ObjMultiEffects);
+            mObjMap.put(OBJECT_INFORMATION_AREA, ObjInfomationArea);          
+            mObjMap.put(OBJECT_MENU_CONTAINER, ObjMenuContainer);
+            mObjMap.put(OBJECT_FOCUS_CONTAINER, ObjFocusContainer);
+            mObjMap.put(OBJECT_VOICE_RECOGNITION, ObjVoiceRecog);
+            mObjMap.put(OBJECT_BACK_TOUCH, ObjBackTouch);
+            mObjMap.put(OBJECT_TIMER_SHOT, ObjTimerShot);
+            mObjMap.put(OBJECT_LED, ObjLed);
+            mObjMap.put(OBJECT_MULTIEFFECTS_ICON_G, ObjMultiEffects_Icon_G);
             
-            mObjMap.put(54, mActivity.findViewById(ID_SELF_SHUTTER));           
-            mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-            mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(BUTTON_SELF_SHUTTER, mActivity.findViewById(ID_SELF_SHUTTER));           
+            mObjMap.put(ONCLICK_THUMBNAIL_VIEW, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(ONCLICK_INFORMATION_AREA, mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(ONCLICK_MULTI_EFFECTS, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
 
         }
     }
@@ -159,13 +159,13 @@ public class SelfLayoutControl extends LayoutControl{
         // Key 54 is the self shutter button. Enabling it also shows multi-effects (key 12) and the
         // menu; disabling hides both.
         if(!Util.checkNull(ObjSelfShutter)){
-            ((View)mObjMap.get(54)).setEnabled(enable);
+            ((View)mObjMap.get(BUTTON_SELF_SHUTTER)).setEnabled(enable);
             if(enable){                 
-                _SetLayoutVisible(12, View.VISIBLE);
+                _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.VISIBLE);
                 _MenuContainerShow();
             }else{
                 _MenuContainerClear();
-                _SetLayoutVisible(12, View.INVISIBLE);
+                _SetLayoutVisible(LAYOUT_MULTI_EFFECTS_CONTROL, View.INVISIBLE);
             }
         }
     }
@@ -203,7 +203,7 @@ public class SelfLayoutControl extends LayoutControl{
     @Override
     public void OnShutterButtonClick(ShutterButton b) {
         // Clicks are dropped while the shutter is disabled or a menu depth is open.
-        if(!Util.checkNull(ObjSelfShutter) && !((ShutterButton)mObjMap.get(54)).isEnabled()) {
+        if(!Util.checkNull(ObjSelfShutter) && !((ShutterButton)mObjMap.get(BUTTON_SELF_SHUTTER)).isEnabled()) {
             return;
         }
         if(IsMenuContainerDepthAct()) {
@@ -230,24 +230,24 @@ public class SelfLayoutControl extends LayoutControl{
         // With a usable timer, device state 4 is set and the timer started, unless state 4 is
         // already set or the timer action has begun. Without one, the bars are hidden and focus
         // starts at once.
-        if(!Util.checkNull((TimerShot)mObjMap.get(25))&& ((TimerShot)mObjMap.get(25)).AvailableTimerShot()){
-            if(mAppData.GetDeviceState() != 4 && !((TimerShot)mObjMap.get(25)).IsShutterTimerActionStarted()){
+        if(!Util.checkNull((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT))&& ((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).AvailableTimerShot()){
+            if(mAppData.GetDeviceState() != 4 && !((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).IsShutterTimerActionStarted()){
                 _FocusContainerFocusStart(5);
-                _SetLayoutVisible(1, View.INVISIBLE);
-                _SetLayoutVisible(21, View.INVISIBLE);
-                _SetLayoutVisible(25, View.VISIBLE);
+                _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
+                _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.INVISIBLE);
+                _SetLayoutVisible(OBJECT_TIMER_SHOT, View.VISIBLE);
                 _SetVisibleTutorial(false);
                 mActivity.SetSwipingEnabled(false);
                 mAppData.SetDeviceState(4);
-                ((TimerShot)mObjMap.get(25)).Start();
+                ((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).Start();
             }
             
         }else{
-              _SetLayoutVisible(1, View.INVISIBLE);              
-              _SetLayoutVisible(23, View.INVISIBLE);
-              _SetLayoutVisible(41, View.INVISIBLE);
-              _SetLayoutVisible(21, View.INVISIBLE);
-              ((FocusContainer)mObjMap.get(24)).setNeedToSkipFocusSound(false);            
+              _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);              
+              _SetLayoutVisible(OBJECT_ZOOM_CONTAINER, View.INVISIBLE);
+              _SetLayoutVisible(OBJECT_BRIGHT_CONTAINER, View.INVISIBLE);
+              _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.INVISIBLE);
+              ((FocusContainer)mObjMap.get(OBJECT_FOCUS_CONTAINER)).setNeedToSkipFocusSound(false);            
             _FocusContainerFocusStart(5); 
         }
     }
@@ -266,7 +266,7 @@ public class SelfLayoutControl extends LayoutControl{
 
     @Override
     protected void _ShutterButtonClick() {
-        if(!Util.checkNull(ObjSelfShutter) && !((ShutterButton)mObjMap.get(54)).isEnabled()) {
+        if(!Util.checkNull(ObjSelfShutter) && !((ShutterButton)mObjMap.get(BUTTON_SELF_SHUTTER)).isEnabled()) {
             return;
         }
         if(IsMenuContainerDepthAct()) {
@@ -295,8 +295,8 @@ public class SelfLayoutControl extends LayoutControl{
             _TimerShotClearIcon();
             _CaptureOper();
             _MenuContainerShow();
-            _SetLayoutVisible(1, View.VISIBLE);
-            _SetLayoutVisible(21, View.VISIBLE);
+            _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.VISIBLE);
             _SetVisibleTutorial(true);
             mActivity.SetSwipingEnabled(true);
     }
@@ -307,8 +307,8 @@ public class SelfLayoutControl extends LayoutControl{
         // sets state 1.
         if(mAppData.GetDeviceState() == 4) {
             _TimerShotClearIcon();
-            _SetLayoutVisible(1, View.VISIBLE);
-            _SetLayoutVisible(21, View.VISIBLE);
+            _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
+            _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.VISIBLE);
             _SetVisibleTutorial(true);
             mActivity.SetSwipingEnabled(true);
             _SetShutterLayoutEnabble(true);

@@ -43,7 +43,7 @@ public class SharpnessLayoutControl extends LayoutControl {
         // The container is registered once under key 35, and _InitLocalLayout looks it up by that
         // same key.
         if(mObjMap.isEmpty()){
-        	    mObjMap.put(35, ObjSharpnessCtlBar); 
+        	    mObjMap.put(OBJECT_SHARPNESS_CONTAINER, ObjSharpnessCtlBar); 
         }
 	}
 
@@ -51,10 +51,10 @@ public class SharpnessLayoutControl extends LayoutControl {
 	 * _LayoutControlStart must have filled mObjMap first, otherwise get(35) returns null.
 	 */
 	private void _InitLocalLayout()  {
-		((SharpnessContainer)mObjMap.get(35)).InitializeZoom();
-		((SharpnessContainer)mObjMap.get(35)).SetVisibility(View.VISIBLE);
+		((SharpnessContainer)mObjMap.get(OBJECT_SHARPNESS_CONTAINER)).InitializeZoom();
+		((SharpnessContainer)mObjMap.get(OBJECT_SHARPNESS_CONTAINER)).SetVisibility(View.VISIBLE);
 		
-        ((SharpnessContainer)mObjMap.get(35)).SetOnZoomChangeListener(new SharpnessContainer.SharpnessListener() {
+        ((SharpnessContainer)mObjMap.get(OBJECT_SHARPNESS_CONTAINER)).SetOnZoomChangeListener(new SharpnessContainer.SharpnessListener() {
         	public void OnStartSmoothZoom(int iZoomIndex){
         	}
 

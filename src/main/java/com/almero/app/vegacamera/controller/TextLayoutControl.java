@@ -51,30 +51,30 @@ public class TextLayoutControl extends LayoutControl{
         // match the lookups below: 33 is the text container and 25 the timer shot. Optional
         // features may be stored as null.
         if (mObjMap.isEmpty()) {
-            mObjMap.put(1, ObjControlBar);
-            mObjMap.put(2, ObjPhotoShutter);
-            mObjMap.put(9, ObjGrid);
-            mObjMap.put(12, ObjMultiEffects);
+            mObjMap.put(LAYOUT_CONTROL_BAR, ObjControlBar);
+            mObjMap.put(LAYOUT_PHOTO_SHUTTER, ObjPhotoShutter);
+            mObjMap.put(LAYOUT_GRID, ObjGrid);
+            mObjMap.put(LAYOUT_MULTI_EFFECTS_CONTROL, ObjMultiEffects);
 
-            mObjMap.put(21, ObjInfomationArea);
-            mObjMap.put(22, ObjMenuContainer);
-            mObjMap.put(23, ObjZoomCtlBar);
-            mObjMap.put(41, ObjBrightCtlBar);
-            mObjMap.put(24, ObjFocusContainer);
-            mObjMap.put(25, ObjTimerShot);
-            mObjMap.put(33, ObjTextContainer);
-            mObjMap.put(26, ObjVoiceRecog);
-            mObjMap.put(31, ObjBackTouch);
-            mObjMap.put(36, ObjLed);
-            mObjMap.put(43, ObjMultiEffects_Icon_G);
+            mObjMap.put(OBJECT_INFORMATION_AREA, ObjInfomationArea);
+            mObjMap.put(OBJECT_MENU_CONTAINER, ObjMenuContainer);
+            mObjMap.put(OBJECT_ZOOM_CONTAINER, ObjZoomCtlBar);
+            mObjMap.put(OBJECT_BRIGHT_CONTAINER, ObjBrightCtlBar);
+            mObjMap.put(OBJECT_FOCUS_CONTAINER, ObjFocusContainer);
+            mObjMap.put(OBJECT_TIMER_SHOT, ObjTimerShot);
+            mObjMap.put(OBJECT_TEXT_CONTAINER, ObjTextContainer);
+            mObjMap.put(OBJECT_VOICE_RECOGNITION, ObjVoiceRecog);
+            mObjMap.put(OBJECT_BACK_TOUCH, ObjBackTouch);
+            mObjMap.put(OBJECT_LED, ObjLed);
+            mObjMap.put(OBJECT_MULTIEFFECTS_ICON_G, ObjMultiEffects_Icon_G);
 
-            mObjMap.put(51, mActivity.findViewById(ID_MAIN_SHUTTER));
-            mObjMap.put(52, mActivity.findViewById(ID_SUB_SHUTTER));
-            mObjMap.put(71, mActivity.findViewById(ID_THUMBNAIL_FRAME));
-            mObjMap.put(72, mActivity.findViewById(ID_INFORMATION_AREA));
-            mObjMap.put(75, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
+            mObjMap.put(BUTTON_MAIN_SHUTTER, mActivity.findViewById(ID_MAIN_SHUTTER));
+            mObjMap.put(BUTTON_SUB_SHUTTER, mActivity.findViewById(ID_SUB_SHUTTER));
+            mObjMap.put(ONCLICK_THUMBNAIL_VIEW, mActivity.findViewById(ID_THUMBNAIL_FRAME));
+            mObjMap.put(ONCLICK_INFORMATION_AREA, mActivity.findViewById(ID_INFORMATION_AREA));
+            mObjMap.put(ONCLICK_MULTI_EFFECTS, mActivity.findViewById(ID_MULTI_EFFECTS_BUTTON));
         }
-        _SetLayoutVisible(2, 4);
+        _SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, 4);
     }
     /**
      * Shared by _InitLayout and _ActInitLocalLayout, so both paths set up the same controls.
@@ -103,7 +103,7 @@ public class TextLayoutControl extends LayoutControl{
         _MenuContainerStart();
 
         _FocusContainerStart();
-        _SetLayoutVisible(2, 0);
+        _SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, 0);
     }
     @Override
     protected void _StopLayout() {
@@ -166,7 +166,7 @@ public class TextLayoutControl extends LayoutControl{
         // After each preview frame the layout is made visible again, except while a menu depth is
         // active.
         if ( ! IsMenuContainerDepthAct())
-            _SetLayoutVisible(2, 0);
+            _SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, 0);
     }
     // re-enable text mode after timer shot end
     @Override
@@ -174,8 +174,8 @@ public class TextLayoutControl extends LayoutControl{
         // Every timer end or cancel path shows the text control again and re-enables its clicks.
         // This undoes the hiding done when a timer shot or capture begins.
         if (!Util.checkNull(ObjTextContainer)) {
-            ((TextContainer) mObjMap.get(33)).SetVisibility(View.VISIBLE);
-            _SetListenerClickAble(33, true);
+            ((TextContainer) mObjMap.get(OBJECT_TEXT_CONTAINER)).SetVisibility(View.VISIBLE);
+            _SetListenerClickAble(OBJECT_TEXT_CONTAINER, true);
         }
         super.OnTimerShotEnd();
     }
@@ -184,8 +184,8 @@ public class TextLayoutControl extends LayoutControl{
     public void OnShutterButtonTimerShot(boolean value, int timer) {
         // The text control is hidden only when a timer shot is actually requested.
         if ((value) && !Util.checkNull(ObjTextContainer)) {
-            ((TextContainer) mObjMap.get(33)).SetVisibility(View.INVISIBLE);
-            _SetListenerClickAble(33, false);
+            ((TextContainer) mObjMap.get(OBJECT_TEXT_CONTAINER)).SetVisibility(View.INVISIBLE);
+            _SetListenerClickAble(OBJECT_TEXT_CONTAINER, false);
         }
         super.OnShutterButtonTimerShot(value, timer);
     }
@@ -194,22 +194,22 @@ public class TextLayoutControl extends LayoutControl{
     public void OnShutterButtonMove(boolean move) {
         // Only the start of a move hides the control; move == false restores nothing here.
         if (move) {
-            ((TextContainer) mObjMap.get(33)).SetVisibility(View.INVISIBLE);
-            _SetListenerClickAble(33, false);
+            ((TextContainer) mObjMap.get(OBJECT_TEXT_CONTAINER)).SetVisibility(View.INVISIBLE);
+            _SetListenerClickAble(OBJECT_TEXT_CONTAINER, false);
         }
         super.OnShutterButtonMove(move);
     }
     @Override
     public void OnShutterTimerActionCanceled() {
-        ((TextContainer) mObjMap.get(33)).SetVisibility(View.VISIBLE);
-        _SetListenerClickAble(33, true);
+        ((TextContainer) mObjMap.get(OBJECT_TEXT_CONTAINER)).SetVisibility(View.VISIBLE);
+        _SetListenerClickAble(OBJECT_TEXT_CONTAINER, true);
         super.OnShutterTimerActionCanceled();
     }
     @Override
     public void OnTimerShotCancel(boolean forced) {
         if (!Util.checkNull(ObjTextContainer)) {
-            ((TextContainer) mObjMap.get(33)).SetVisibility(View.VISIBLE);
-            _SetListenerClickAble(33, true);
+            ((TextContainer) mObjMap.get(OBJECT_TEXT_CONTAINER)).SetVisibility(View.VISIBLE);
+            _SetListenerClickAble(OBJECT_TEXT_CONTAINER, true);
         }
         super.OnTimerShotCancel(forced);
     }
@@ -217,13 +217,13 @@ public class TextLayoutControl extends LayoutControl{
     //////////////////// Touch Event Listener ////////////////////
     @Override
     protected void _ShutterButtonClick() {
-        if ( _IsTimerShotEnable() && !Util.checkNull((TimerShot)mObjMap.get(25)) ) {
-            boolean p = ((TimerShot) mObjMap.get(25)).AvailableTimerShot();
+        if ( _IsTimerShotEnable() && !Util.checkNull((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)) ) {
+            boolean p = ((TimerShot) mObjMap.get(OBJECT_TIMER_SHOT)).AvailableTimerShot();
             // The text control is hidden only if the timer shot can really run, and before the
             // base click handler starts it.
             if (p) {
-                ((TextContainer) mObjMap.get(33)).SetVisibility(View.INVISIBLE);
-                _SetListenerClickAble(33, false);
+                ((TextContainer) mObjMap.get(OBJECT_TEXT_CONTAINER)).SetVisibility(View.INVISIBLE);
+                _SetListenerClickAble(OBJECT_TEXT_CONTAINER, false);
             }
         }
         super._ShutterButtonClick();

@@ -322,7 +322,7 @@ public class TimerShot implements ShutterTimer.OnTimerActionListener {
 		}
 		
 		if(mLocalShutterButton == null) {
-			mLocalShutterButton = (ShutterButton) mLayout.mObjMap.get(51);
+			mLocalShutterButton = (ShutterButton) mLayout.mObjMap.get(LayoutControl.BUTTON_MAIN_SHUTTER);
 		}
 		
 		_SetShutterTouchListener(true);
