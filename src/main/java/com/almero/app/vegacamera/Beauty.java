@@ -16,6 +16,7 @@ import com.almero.app.vegacamera.util.StorageFactory;
 import com.almero.app.vegacamera.util.Util;
 
 import dalbefen.Lib.renderers.SkinSmoothingAndToneAdjustmentRenderer;
+import com.almero.app.vegacamera.data.AppData;
 
 /**
  * Photo mode that routes the preview through the skin-smoothing renderer. The camera writes into
@@ -80,7 +81,7 @@ public class Beauty extends Photo implements	SurfaceTexture.OnFrameAvailableList
 	protected void _StartPreview() {
 		CameraLog.i(TAG, "[Beauty] _StartPreview");
         // A non-zero device state means a preview is running, so it is stopped before the restart.
-        if (mAppData.GetDeviceState() != 0) {
+        if (mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) {
             _StopPreview();
         }
         
@@ -94,7 +95,7 @@ public class Beauty extends Photo implements	SurfaceTexture.OnFrameAvailableList
         
 		// The engine and both textures are rebuilt only when there is no output texture yet or the
 		// device was idle. Otherwise the existing ones are reused and only preview is restarted.
-		if (mSurfaceTexture == null || mAppData.GetDeviceState() == 0) {
+		if (mSurfaceTexture == null || mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) {
 			if (beautyEngine != null) {
 				_StopBeautyEngine();
 			}
@@ -145,7 +146,7 @@ public class Beauty extends Photo implements	SurfaceTexture.OnFrameAvailableList
 			_CloseCamera();
 			throw new RuntimeException("startPreview failed", ex);
 		}
-		mAppData.SetDeviceState(1);
+		mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 	}
 	
 	@Override

@@ -1432,7 +1432,7 @@ public class Camera extends ActivityBase implements ICameraOperator.Operator, IB
 			// the device state is 6. _CheckIntent is re-evaluated from the launch intent on each
 			// call.
 			if(!((_CheckIntent() == INTENT_VIDEO_CAPTURE) || (_CheckIntent() == INTENT_ATTACH_CONTENTS_CAMCORDER))
-					|| mAppData.GetDeviceState() != 6) {
+					|| mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS) {
 				finish();
 			}
 		}

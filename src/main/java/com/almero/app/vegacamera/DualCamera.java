@@ -957,7 +957,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 	            }
 
 	            StorageFactory.GetInstance().updateStorage(mAppData);
-	            mAppData.SetDeviceState(1);
+	            mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 	            // Message 67 is queued before 31 on the same handler, so it is handled first.
 	            mHandler.sendEmptyMessage(67);		            	            
 	            mHandler.sendEmptyMessage(31);
@@ -1111,7 +1111,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
      * stored and the focus animation is stopped.
      */
     public void setFocusCallback(boolean success) {
-        if ((mAppData.GetDeviceState() == 6)&&
+        if ((mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS)&&
 	        	(!Util.checkNull(mDualRecord))) {
         	mDualRecord.setFocusCallback(success);
         } else {
@@ -1379,7 +1379,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
         if (mOpenCameraFail || mCameraDisabled) {
             return;
         }
-        if ((mAppData.GetDeviceState() == 0) && (tCameraStartUpThread == null)) {
+        if ((mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) && (tCameraStartUpThread == null)) {
 			mAppData.SetEffectsState(0);
 
         	_SetDisplayOrientation();
@@ -1429,7 +1429,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
         // cancelAutoFocus is only sent when a proxy exists and the device state is not 0. A
         // runtime failure is logged and pausing goes on.
-        if(mCameraProxy != null && mAppData.GetDeviceState() != 0){
+        if(mCameraProxy != null && mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED){
 			try {
 				mCameraProxy.cancelAutoFocus();
 			} catch (RuntimeException e) {
@@ -1441,7 +1441,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 		
         _SetStatusForRecord();
 
-        if (mAppData.GetDeviceState() == 4) {
+        if (mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS) {
         	GetLayoutControlObject().TimerShotCancel();
         }
 
@@ -2501,7 +2501,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
 		// A nonzero device state means a preview is running, so it is stopped before being
 		// restarted.
-		if (mAppData.GetDeviceState() != 0) {
+		if (mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) {
 			_StopPreview();
 		}
 
@@ -2520,14 +2520,14 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 		initEffects();
 		initDualPreview();
 		// This is set last, so a failure earlier in the sequence leaves the state at stopped.
-		mAppData.SetDeviceState(1);
+		mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 	}
 
 	private void getSurfaceTexture() {
 		CameraScreenNail screenNail = (CameraScreenNail) mActivity.mCameraScreenNail;
 		// A new surface is acquired only when none is held or the device state has been reset to
 		// stopped.
-		if (mSurfaceTexture == null || mAppData.GetDeviceState() == 0) {
+		if (mSurfaceTexture == null || mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) {
 			CameraLog.v("DualCamera","getSurfaceTexture()" + mDualPreviewWidth + "x" + mDualPreviewHeight);
 			if (mDualPreviewWidth != 0 && mDualPreviewHeight != 0) {
 				// At 90 or 270 degrees, width and height are swapped, e.g. 1920x1080 becomes
@@ -2563,7 +2563,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 		case 5:
 			throw new RuntimeException("stopPreview called on released EffectsRecorder!");
 		default:
-			if (mAppData.GetDeviceState() == 0) {
+			if (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) {
 				CameraLog.d("DualCamera","_StopEffectsPreview() PREVIEW_STOPPED return");
 			}
 
@@ -2598,7 +2598,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 			CameraLog.v("DualCamera","_StopEffectsPreview SurfaceTexture = null");
 			// Both states return to 0, so the next _StartPreview does not stop again.
 			mAppData.SetEffectsState(0);
-			mAppData.SetDeviceState(0);
+			mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
 			break;
 		}
 	}
@@ -2607,14 +2607,14 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
         CameraLog.i("DualCamera", " _StopPreview");
         // The effects recorder is released only if the device was not already stopped. State is
         // forced to 0 even if the release throws.
-        if (mCameraProxy != null && mAppData.GetDeviceState() != 0) {
+        if (mCameraProxy != null && mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) {
             try {
                 _ReleaseEffectsRecorder();
             } catch (Exception ex) {
                 CameraLog.i("DualCamera", " camera device stop preview exception");
             }
         }
-        mAppData.SetDeviceState(0);
+        mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
     }
 
     protected void _CloseRemoteShotOnly() {
@@ -2659,13 +2659,13 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
             }
 
             mAppData.SetDevice(null);
-            mAppData.SetDeviceState(0);
+            mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
 
         }
     }
 
     private boolean _IsCameraIdle() {
-        return mAppData.GetDeviceState() == 1;
+        return mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE;
     }
 
     private void _InitializeCapabilities() {
@@ -2809,7 +2809,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
             mDualRecord = null;
         }
 
-        if (mAppData.GetDeviceState() == 0) {
+        if (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) {
             OnCreateCameraScreenNail();
 
             // Only one start-up thread is created while the field stays set.
@@ -2866,9 +2866,9 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
                 // Outside idle, back is passed to the layout only in states 2 and 4. Any other
                 // busy state consumes it by returning true.
-                if (mAppData.GetDeviceState() == 2) {
+                if (mAppData.GetDeviceState() == AppData.FOCUSING) {
                     ret = GetLayoutControlObject().OnBackPressed();
-                } else if (mAppData.GetDeviceState() == 4) {
+                } else if (mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS) {
                     ret = GetLayoutControlObject().OnBackPressed();
 
                 } else {
@@ -2892,7 +2892,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
         } else {
             // Once a DualRecord exists, keys are consumed (true) in every state except 6. In state
             // 6 the recorder decides. With no recorder, the layout control handles the key.
-            return !Util.checkNull(mDualRecord) ? mAppData.GetDeviceState() != 6
+            return !Util.checkNull(mDualRecord) ? mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS
                     || mDualRecord._OnKeyDown(keyCode, msg) : GetLayoutControlObject()
                     .OnKeyDown(keyCode, msg);
         }
@@ -2907,7 +2907,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
         } else {
             // Same routing as OnKeyDown: a recorder outside state 6 consumes the key, and without
             // a recorder the layout control decides.
-            return !Util.checkNull(mDualRecord) ? mAppData.GetDeviceState() != 6
+            return !Util.checkNull(mDualRecord) ? mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS
                     || mDualRecord._OnKeyUp(keyCode, msg) : GetLayoutControlObject()
                     .OnKeyUp(keyCode, msg);
         }
@@ -2918,7 +2918,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
         boolean ret = true;
 
         // In state 5 every touch is reported as consumed without being dispatched.
-        if (mAppData.GetDeviceState() != 5) {
+        if (mAppData.GetDeviceState() != AppData.SWITCHING_CAMERA) {
             if (GetLayoutControlObject().IsMenuContainerDepthAct()
                     || GetLayoutControlObject().IsMenuContainerSubDepthAct() || mPreviewGestures == null
                     || mAppData.IsShutterTimerActionStarted()
@@ -2929,7 +2929,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
                     CameraLog.i("DualCamera", " skip SuperDispatchTouchEvent" +
                             ":OnFling after Recording before OnFullScreenChanged");
                 } else if ( !Util.checkNull(mDualRecord) ) {
-                    if ( mAppData.GetDeviceState() == 6 ) {
+                    if ( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS ) {
                         ret = mDualRecord.DispatchTouchE(msg);
                     }
                 } else {
@@ -2957,7 +2957,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
     @Override
     public void OnSingleTapUp(View view, int x, int y) {
-        if ( mAppData.GetDeviceState() == 6
+        if ( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS
                 && !Util.checkNull(mDualRecord) ) {
             mDualRecord.OnSingleTapUp(view, x, y);
         } else {
@@ -2989,8 +2989,8 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
     public void OnLongPress(View view, int x, int y) {
         CameraLog.i("DualCamera", " OnLongPress()");
         if (!mActivity.mPaused && mCameraProxy != null) {
-            if (mAppData.GetDeviceState() == 1
-                    || mAppData.GetDeviceState() == 2) {
+            if (mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE
+                    || mAppData.GetDeviceState() == AppData.FOCUSING) {
                 // Long press is ignored during pinch scaling or multi-touch.
                 if (mPreviewGestures.IsScaling()) {
                 } else if (mPreviewGestures.IsMulti()) {
@@ -3240,15 +3240,15 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
             case 31:
                 // Autofocus starts only from device state 1 with focus areas supported, and moves
                 // the state to 2.
-                if (mAppData.GetDeviceState() == 1 && mFocusAreaSupported) {
+                if (mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE && mFocusAreaSupported) {
                     mCameraProxy.autoFocus(mAutoFocusCallback);
-                    mAppData.SetDeviceState(2);
+                    mAppData.SetDeviceState(AppData.FOCUSING);
                 }
                 break;
             case 32:
                 // Device state goes back to 1 before the cancel, so it is reset even when
                 // cancelAutoFocus throws.
-                mAppData.SetDeviceState(1);
+                mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 
                 try {
                     mCameraProxy.cancelAutoFocus();
@@ -3730,9 +3730,9 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
     public void ZoomControlByValue(int zoomValue) {
         // Zoom is ignored in device states 0, 3 and 4 and during burst.
         if (mAppData != null
-                && (mAppData.GetDeviceState() == 0
-                        || mAppData.GetDeviceState() == 4
-                        || mAppData.GetDeviceState() == 3 || mAppData.isBurstState())) {
+                && (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED
+                        || mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS
+                        || mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS || mAppData.isBurstState())) {
             return;
         }
         if (mCameraProxy == null)
@@ -3759,7 +3759,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
     public void onScaleBegin() {
         // While a pinch runs, swiping and the focus-move callback are off; onScaleEnd restores
         // both under the same condition.
-        if (mAppData.GetDeviceState() != 6 && !Util.checkNull(mDualRecord)) {
+        if (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mDualRecord)) {
             mActivity.SetSwipingEnabled(false);
             mAppData.GetDevice().setAutoFocusMoveCallback(null);
         }
@@ -3767,7 +3767,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
     @Override
     public void onScaleEnd() {
-        if (mAppData.GetDeviceState() != 6 && !Util.checkNull(mDualRecord)) {
+        if (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mDualRecord)) {
             mActivity.SetSwipingEnabled(true);
             mAppData.GetDevice().setAutoFocusMoveCallback((AutoFocusMoveCallback) mAutoFocusMoveCallback);
         }
@@ -3776,8 +3776,8 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
     protected void _SetZoomControl( int state, int step ) {
         // Zoom is skipped in device states 0, 3 and 4, during burst, and when there is no camera
         // proxy. A null mAppData does not stop this check.
-        if( ( mAppData == null || mAppData.GetDeviceState() != 0 && mAppData.GetDeviceState() != 4
-                && mAppData.GetDeviceState() != 3 && !mAppData.isBurstState() ) && mCameraProxy != null ) {
+        if( ( mAppData == null || mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED && mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS
+                && mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS && !mAppData.isBurstState() ) && mCameraProxy != null ) {
             // Zoom limits come from the camera currently shown as main.
             android.hardware.Camera.Parameters baseParameter;
             // Main position 0 means the main camera supplies the zoom limits and zoom value. Any
@@ -3866,7 +3866,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
         _StartPreview();
         // The device state becomes 1 only after the parameters are applied and the preview has
         // been started.
-        mAppData.SetDeviceState( 1 );
+        mAppData.SetDeviceState( AppData.PREVIEW_ACTIVE);
     }
 
     public void SendMessageGotoQuickView() {
@@ -3928,7 +3928,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
         if(iState <= 5){
             mHandler.sendEmptyMessage( 46 );
         }
-        if( mAppData.GetDeviceState() == 6 ) {
+        if( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS ) {
             if(!Util.checkNull(mDualRecord)) {
                 mDualRecord.onBatteryStateChanged( iState );
             }
@@ -3957,7 +3957,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
         }
 
         // Only device state 6 passes media changes to the recorder. The layout is always notified.
-        if( mAppData.GetDeviceState() == 6 ) {
+        if( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS ) {
             if(!Util.checkNull(mDualRecord)) {
                 mDualRecord.onMediaStateChanged();
             }
@@ -3982,7 +3982,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
     @Override
     public void OnSmartCoverClose() {
         // Closing the cover cancels a timer shot only in device state 4.
-        if( mAppData.GetDeviceState() == 4 ) {
+        if( mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS ) {
             GetLayoutControlObject().TimerShotCancel();
         }
     }
@@ -4040,7 +4040,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
             GetLayoutControlObject().OnStorageChanged();
         }
 
-        if( mAppData.GetDeviceState() == 6 ) {
+        if( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS ) {
             if(!Util.checkNull(mDualRecord)) {
                 mDualRecord.onStorageChanged();
             }
@@ -4887,8 +4887,8 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
      @Override
      public void onAutoFocusMoving(boolean start, android.hardware.Camera camera) {
          // Ignore focus moves while paused, unfocused or in device states 3, 5 and 4.
-         if(mActivity.mPaused || camera == null || !mActivity.hasWindowFocus() || (!mActivity.IsInCameraApp()) || mAppData.GetDeviceState() == 3 || 
-                 mAppData.GetDeviceState() == 5 || mAppData.GetDeviceState() == 4 ||
+         if(mActivity.mPaused || camera == null || !mActivity.hasWindowFocus() || (!mActivity.IsInCameraApp()) || mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS || 
+                 mAppData.GetDeviceState() == AppData.SWITCHING_CAMERA || mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS ||
                  Util.checkNull(GetLayoutControlObject()))
              return;
 
@@ -5055,7 +5055,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
             case 6: // start preview done
             	tCameraStartUpThread = null;
-                mAppData.SetDeviceState(1);
+                mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
                 if (ApiHelper.HAS_SURFACE_TEXTURE) {
                 }
                 

@@ -299,7 +299,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         _WaitCameraStartUpThread();
         AudioManagerImpl.GetInstance(mActivity).AbandonAudioFocus(0);
         if (mAppData.GetDevice() != null
-                && mAppData.GetDeviceState() != 0) {
+                && mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) {
             try {
                 mAppData.GetDevice().cancelAutoFocus();
             } catch (RuntimeException ex) {
@@ -560,9 +560,9 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         CameraLog.w(TAG, "flashMode = " + flashMode);
         List<String> supportedFlash = mAppData.GetParam().getSupportedFlashModes();
         if (Util.IsSupported(flashMode, supportedFlash)) {         
-            if (mAppData.GetDeviceState() == 0) {
+            if (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) {
                 flashMode = "off";
-            } else if (mAppData.GetDeviceState() == 6) {
+            } else if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
                 if (flashMode.equals("on")) flashMode = "torch";
             }
             mAppData.GetParam().setFlashMode(flashMode);
@@ -836,7 +836,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
     
     private void _StartPreview() {
         CameraLog.i(TAG, "[Effects] _StartPreview");
-        if (mAppData.GetDeviceState() != 0) {
+        if (mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) {
             _StopPreview();
         }
         mAppData.GetDevice().setOneShotPreviewCallback(mOneShotPreviewCallback);
@@ -845,7 +845,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         _SetDisplayOrientation();
         if (ApiHelper.HAS_SURFACE_TEXTURE) {
             CameraScreenNail screenNail = (CameraScreenNail) mActivity.mCameraScreenNail;
-            if (mSurfaceTexture == null || mAppData.GetDeviceState() == 0) {
+            if (mSurfaceTexture == null || mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) {
                 if (iCameraDisplayOrientation % 180 == 0) {
                     screenNail.setSize(iPreviewWidth, iPreviewHeight);
                 } else {
@@ -863,7 +863,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         }
         _InitializeEffectsPreview();
         _StartEffectsPreview();
-        mAppData.SetDeviceState(1);
+        mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
     }
     
     private void _InitializeEffectsPreview() {
@@ -873,7 +873,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         android.hardware.Camera.CameraInfo info = CameraHolder.instance().getCameraInfo()[GetCameraId()];
         
         if (mAppData.GetEffectsState() != 5 
-                && mAppData.GetDeviceState() != 0) {
+                && mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) {
             _ReleaseEffectsRecorder();
         }
         mAppData.SetEffectsState(0);
@@ -971,7 +971,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         	if (GetLayoutControlObject()!= null) {
 		            if (GetLayoutControlObject().GetFocusState() == 1) {
 		                GetLayoutControlObject().FocusStop(0);
-		            } else if (mAppData.GetDeviceState() == 2) {
+		            } else if (mAppData.GetDeviceState() == AppData.FOCUSING) {
 		                try {
 		                    mAppData.GetDevice().cancelAutoFocus();
 		                } catch (RuntimeException ex) { 
@@ -1247,7 +1247,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         }
 
         mAppData.GetEffectsState();
-        if (mAppData.GetDeviceState() == 0) return;
+        if (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) return;
         
         mCameraDevice.stopPreview();
         CameraLog.d(TAG,"effects state =" + mAppData.GetEffectsState() + "device state =" +mAppData.GetDeviceState() );
@@ -1266,19 +1266,19 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         }
         
         mAppData.SetEffectsState(0);
-        mAppData.SetDeviceState(0);
+        mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
     }    
     private void _StopPreview ()     {
         CameraLog.d(TAG,"_StopPreview()"); 
         mAppData.GetEffectsState();
-        if (mAppData.GetDevice() != null && mAppData.GetDeviceState() != 0) {
+        if (mAppData.GetDevice() != null && mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) {
             try {
                 _ReleaseEffectsRecorder();
             } catch(Exception ex) {
                 CameraLog.i(TAG, "[Effects] camera device stop preview exception");                       
             }               
         }
-        mAppData.SetDeviceState(0);
+        mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
     }
     private synchronized void _ReleaseEffectsRecorder() {
         CameraLog.v(TAG, "_ReleaseEffectsRecorder (" + this + ")");
@@ -1308,12 +1308,12 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
             mErrorCallback.setCbListener(null);
             CameraHolder.instance().release();
             mAppData.SetDevice(null);
-            mAppData.SetDeviceState(0);
+            mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
         }
     }
 
     private boolean _IsCameraIdle() {
-        return mAppData.GetDeviceState() == 1;
+        return mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE;
     }
     
     private void _InitializeCapabilities() {
@@ -1419,7 +1419,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         if (GetShotMode()) {
             mEffectsRecorder = null;
         }
-        if (mAppData.GetDeviceState() == 0) {
+        if (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) {
             try {
                 if (mAppData.GetDevice() == null)
                     mAppData.SetDevice(Util.OpenCamera(mActivity,iCameraId));
@@ -1471,7 +1471,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         } else {
             CameraLog.i(TAG, "[Effects] OnBackPressed() :: camera mode");
             if (!_IsCameraIdle()) {
-                if (mAppData.GetDeviceState() == 2)
+                if (mAppData.GetDeviceState() == AppData.FOCUSING)
                     return GetLayoutControlObject().OnBackPressed();
                 else return true;
             } else {
@@ -1492,7 +1492,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
 
     @Override
     public boolean DispatchTouchE(MotionEvent event) {
-    	if (mAppData.GetDeviceState() == 5) {
+    	if (mAppData.GetDeviceState() == AppData.SWITCHING_CAMERA) {
     		return true;
     	}
         if (!GetLayoutControlObject().IsMenuContainerDepthAct() && !GetLayoutControlObject().IsMenuContainerSubDepthAct()
@@ -1532,7 +1532,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         CameraLog.i(TAG, "[Effects] OnLongPress()");
         if (mActivity.mPaused) return;
         if (mAppData.GetDevice() == null || 
-                (mAppData.GetDeviceState() != 1 && mAppData.GetDeviceState() != 2))
+                (mAppData.GetDeviceState() != AppData.PREVIEW_ACTIVE && mAppData.GetDeviceState() != AppData.FOCUSING))
             return;
         if (mPreviewGestures.IsScaling() || mPreviewGestures.IsMulti()) return;
         if (!mActivity.IsInCameraApp())return;    
@@ -1636,7 +1636,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
                        title, loc, width, height,mActivity.GetThumbnailViewWidth(), orientation);                       
              }
              StorageFactory.GetInstance().updateStorage(mAppData);
-             mAppData.SetDeviceState(1);
+             mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
             mHandler.sendEmptyMessage(67);
             mHandler.sendEmptyMessage(31);
     	}
@@ -1696,18 +1696,18 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         CameraLog.d(TAG,"[Effects] OperFocus : " + what);
         switch (what) {
             case 31 : {
-                if (mAppData.GetDeviceState() == 1) {
+                if (mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE) {
                     try {
                         mAppData.GetDevice().autoFocus(mAutoFocusCallback);
-                        mAppData.SetDeviceState(2);
+                        mAppData.SetDeviceState(AppData.FOCUSING);
                     } catch (RuntimeException ex) {
                         CameraLog.i(TAG, "[Effects] OperFocus AutoFocus failed() , RuntimeException:" + ex);
-                        mAppData.SetDeviceState(1);
+                        mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
                     }
                 } 
             } break;
             case 32 : {
-                mAppData.SetDeviceState(1);
+                mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
                 try {
                     mAppData.GetDevice().cancelAutoFocus();
                 } catch (RuntimeException ex) {
@@ -2183,9 +2183,9 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         @Override
         public void onAutoFocusMoving(boolean start, android.hardware.Camera camera) {            
             if (mActivity.IsInCameraApp() == false) return;
-    		if (mAppData.GetDeviceState() == 3
-                    || mAppData.GetDeviceState() == 5
-                    || mAppData.GetDeviceState() == 4){
+    		if (mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS
+                    || mAppData.GetDeviceState() == AppData.SWITCHING_CAMERA
+                    || mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS){
             	return;
             }
             if (GetLayoutControlObject().IsMenuContainerDepthAct() || GetLayoutControlObject().IsMenuContainerSubDepthAct()) {
@@ -2205,7 +2205,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
     
     @Override
     public void ZoomControlByValue(int value) {
-        if (mAppData.GetDeviceState() == 2 && !Util.checkNull(GetLayoutControlObject())) {
+        if (mAppData.GetDeviceState() == AppData.FOCUSING && !Util.checkNull(GetLayoutControlObject())) {
             GetLayoutControlObject().OnFocusRelease();
             GetLayoutControlObject().CancelAutoFocus();            
         }        
@@ -2216,14 +2216,14 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
 
     @Override
     public void onScaleBegin() {        
-        if (mAppData.GetDeviceState() == 6 || Util.checkNull(mEffectsRecorder)) return;
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS || Util.checkNull(mEffectsRecorder)) return;
         mActivity.SetSwipingEnabled(false);
         mAppData.GetDevice().setAutoFocusMoveCallback(null);
     }
 
     @Override
     public void onScaleEnd() {
-    	if (mAppData.GetDeviceState() == 6 || Util.checkNull(mEffectsRecorder)) return;
+    	if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS || Util.checkNull(mEffectsRecorder)) return;
     	mActivity.SetSwipingEnabled(true);
         mAppData.GetDevice().setAutoFocusMoveCallback((AutoFocusMoveCallback)mAutoFocusMoveCallback);
     }
@@ -2235,7 +2235,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
     
     public void SetupPreview() {
         CameraLog.i(TAG, "[Effects] SetupPreview()");    
-        mAppData.SetDeviceState(1);
+        mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
         _SetCameraParameters(AppData.UPDATE_PARAM_PREFERENCE);
     }
     
@@ -2262,7 +2262,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         if (state > 5)
             return;
 
-        if (mAppData.GetDeviceState() == 6 && !Util.checkNull(mEffectsRecorder)) {
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mEffectsRecorder)) {
             mEffectsRecorder.onBatteryStateChanged(state);
         } else {        
             mHandler.sendEmptyMessage(46);
@@ -2279,7 +2279,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
     public void onMediaStateChanged() {
         CameraLog.d(TAG, "onMediaStateEvent()");
         if(!Util.checkNull(GetLayoutControlObject())) GetLayoutControlObject().OnMediaStateChanged();        
-        if (mAppData.GetDeviceState() == 6 && !Util.checkNull(mEffectsRecorder)) {
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mEffectsRecorder)) {
             mEffectsRecorder.onMediaStateChanged();
         }
     }
@@ -2295,12 +2295,12 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
     }
     @Override
     public void OnSmartCoverOpen() {
-        if (mAppData.GetDeviceState() == 6 &&!Util.checkNull(mEffectsRecorder))
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS &&!Util.checkNull(mEffectsRecorder))
         	mEffectsRecorder.OnSmartCoverOpen();
     }
     @Override
     public void OnSmartCoverClose() {
-    	if (mAppData.GetDeviceState() == 6 && !Util.checkNull(mEffectsRecorder))
+    	if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mEffectsRecorder))
             mEffectsRecorder.OnSmartCoverClose();	
     }
 
@@ -2375,14 +2375,14 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         CameraLog.d(TAG, "StorageChanged");
         if (!Util.checkNull(GetLayoutControlObject())) GetLayoutControlObject().OnStorageChanged();
         
-        if (mAppData.GetDeviceState() == 6 && !Util.checkNull(mEffectsRecorder)) {
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mEffectsRecorder)) {
             mEffectsRecorder.onStorageChanged();
         }
         _AddScreenOnFlag();
     }   
     
     private void _SetZoomControl(int state,int level) {
-        if (mAppData.GetDeviceState() == 2 && !Util.checkNull(GetLayoutControlObject())) {
+        if (mAppData.GetDeviceState() == AppData.FOCUSING && !Util.checkNull(GetLayoutControlObject())) {
             GetLayoutControlObject().OnFocusRelease();
             GetLayoutControlObject().CancelAutoFocus();            
         }
@@ -2490,7 +2490,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
                     break;
                 case 6:
                     tCameraStartUpThread = null;
-                    mAppData.SetDeviceState(1);
+                    mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
                     if (!ApiHelper.HAS_SURFACE_TEXTURE) mAppData.GetDevice().setPreviewDisplayAsync(mCameraSurfaceHolder);
                     _CameaAfterPreviewDone();
                     break;

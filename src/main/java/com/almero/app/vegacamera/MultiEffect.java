@@ -185,7 +185,7 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 		
 		// A nonzero device state means a preview is active, so it is stopped before being
 		// reconfigured.
-		if(mAppData.GetDeviceState() != 0) {
+		if(mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) {
 			_StopPreview();
 		}
 		
@@ -295,7 +295,7 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 			_InitializeFilterFramework();
 			
 			// Device state 1 is what OnSingleTapUp checks before leaving the grid view.
-			mAppData.SetDeviceState(1);
+			mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 		}
 		
 		
@@ -470,7 +470,7 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 				GetLayoutControlObject().OnSingleTapUp(view, x, y);			
 			}	
 		} else {
-			if(mMultiEffectEngine != null && mAppData.GetDeviceState() == 1) {
+			if(mMultiEffectEngine != null && mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE) {
 				((MultiEffectLayoutControl) mMultiEffectLayoutControl).ChangeModePrevious();
 			}
 		}
@@ -1296,7 +1296,7 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 			// A pending hardware autofocus (device state 2) is cancelled and reported as failed.
 			if(GetLayoutControlObject().GetFocusState() == 1) {
 				GetLayoutControlObject().FocusStop(0);
-			} else if( mAppData.GetDeviceState() == 2 ) {
+			} else if( mAppData.GetDeviceState() == AppData.FOCUSING ) {
 				try {
 					mAppData.GetDevice().cancelAutoFocus();
 		        } catch ( RuntimeException ex ) {
@@ -1406,7 +1406,7 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
             default:
             	mAppData.GetEffectsState();
         		
-        		if( mAppData.GetDeviceState() == 0 ) {
+        		if( mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED ) {
         			break;
         		}
         		
@@ -1423,7 +1423,7 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
                 mRunner.stop();
                 mRunner = null;
                 mAppData.SetEffectsState(0);
-                mAppData.SetDeviceState(0);
+                mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
                 break;
 	        }
 	}

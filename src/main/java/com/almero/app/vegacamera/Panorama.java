@@ -300,7 +300,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
         _CreateLayoutInstance();
 
         // A screen nail is created only when no setup thread exists and the device state is 0.
-        if(tSetUpDeviceThread == null && mAppData.GetDeviceState() == 0)
+        if(tSetUpDeviceThread == null && mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED)
             OnCreateCameraScreenNail();
 
         tSetUpDeviceThread = new SetUpDeviceThread();
@@ -661,7 +661,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
                 tSetUpDeviceThread.Cancel();
                 tSetUpDeviceThread.join();
                 tSetUpDeviceThread = null;
-                mAppData.SetDeviceState(1);
+                mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
             }
         } catch (InterruptedException e) {}
     }
@@ -724,7 +724,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
 
         CameraLog.d(TAG, "setupMosaic");
 
-        if(tSetUpDeviceThread == null && mAppData.GetDeviceState() == 0)
+        if(tSetUpDeviceThread == null && mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED)
             OnCreateCameraScreenNail();
 
         // If the mosaic memory is still allocated, wait until it is released.
@@ -836,7 +836,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
         mAppData.GetDevice().setPreviewCallbackWithBuffer(null);
         CameraHolder.instance().release();
         mAppData.SetDevice(null);
-        mAppData.SetDeviceState(0);
+        mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
     }
 
     /**
@@ -1780,7 +1780,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
     {
         if (mAppData.GetDevice() != null && mSurfaceTexture != null)
         {
-            if (mAppData.GetDeviceState() != 0)
+            if (mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED)
                 _StopDevicePreview();
 
             _SetCameraParameters(-1);
@@ -1806,20 +1806,20 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
                 throw new RuntimeException("start rreview failed", ex);
             }
 
-            mAppData.SetDeviceState(1);
+            mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
         }
     }
 
     private void _StopDevicePreview()
     {
-        if (mAppData.GetDevice() != null && mAppData.GetDeviceState() != 0)
+        if (mAppData.GetDevice() != null && mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED)
         {
             CameraLog.v(TAG, "[Panorama] stop preview");
             mAppData.GetDevice().stopPreview();
         }
 
         // The state goes to 0 even when no device is open.
-        mAppData.SetDeviceState(0);
+        mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
     }
 
     private int _GetPreferredCameraId(ComboPreferences preferences)
@@ -1930,7 +1930,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
         {
             // With the preview stopped and no sweep running, any pending save is cancelled. During
             // a sweep, the sweep is aborted and the UI returns to preview.
-            if (mAppData.GetDeviceState() == 0 && mAppData.GetPanoramaCaptureState() == 0)
+            if (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED && mAppData.GetPanoramaCaptureState() == 0)
             {
                 if (bSaveState)
                 {
@@ -1967,7 +1967,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
     {
         // Device state 5 swallows every touch. An open menu skips preview gestures and passes the
         // event to the activity.
-        if ( mAppData.GetDeviceState() != 5 )
+        if ( mAppData.GetDeviceState() != AppData.SWITCHING_CAMERA )
         {
             if ( GetLayoutControlObject().IsMenuContainerDepthAct() || GetLayoutControlObject().IsMenuContainerSubDepthAct() )
                 ;
@@ -2408,7 +2408,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
     private void _SetZoomControl(int state, int step)
     {
         // With device state 2, focus is released and autofocus cancelled before the zoom changes.
-        if ( mAppData.GetDeviceState() == 2 && !Util.checkNull(GetLayoutControlObject()))
+        if ( mAppData.GetDeviceState() == AppData.FOCUSING && !Util.checkNull(GetLayoutControlObject()))
         {
             GetLayoutControlObject().OnFocusRelease();
             GetLayoutControlObject().CancelAutoFocus();
@@ -2449,7 +2449,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
     @Override
     public void ZoomControlByValue(int value)
     {
-        if ( mAppData.GetDeviceState() == 2 && !Util.checkNull(GetLayoutControlObject()))
+        if ( mAppData.GetDeviceState() == AppData.FOCUSING && !Util.checkNull(GetLayoutControlObject()))
         {
             GetLayoutControlObject().OnFocusRelease();
             GetLayoutControlObject().CancelAutoFocus();
@@ -2553,7 +2553,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
 
             mActivity.SetIsPanoramaAfterInit(false);
 
-            if(mAppData.GetDeviceState() == 0 )
+            if(mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED )
                 OnCreateCameraScreenNail();
 
             tSetUpDeviceThread = new SetUpDeviceThread();
@@ -2606,7 +2606,7 @@ public class Panorama implements ICamera, IOperInterface, PreviewGestures.Listen
     @Override
     public void OnSmartCoverClose()
     {
-        if( mAppData.GetDeviceState() == 0 && mAppData.GetPanoramaCaptureState() == 0 )
+        if( mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED && mAppData.GetPanoramaCaptureState() == 0 )
         {
             if ( bSaveState )
             {

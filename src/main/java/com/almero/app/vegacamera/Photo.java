@@ -260,7 +260,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 				// forced to 1, however far the thread got.
 				tCameraStartUpThread.join();
 				tCameraStartUpThread = null;
-				mAppData.SetDeviceState(1);
+				mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 			}
 		} catch (InterruptedException e) { }
 	}
@@ -412,7 +412,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 			// A new startup runs only when the preview is stopped (state 0) and no startup thread
 			// is pending. MSG_CAMERA_PREVIEW_LAUNCH_OPERATION and the open-fail and disabled
 			// messages clear tCameraStartUpThread.
-			if( ( mAppData.GetDeviceState() == 0) && ( tCameraStartUpThread == null ) )
+			if( ( mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) && ( tCameraStartUpThread == null ) )
 			{
 				if( mActivity.IsInCameraApp() )
 					OnCreateCameraScreenNail();
@@ -473,7 +473,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		{
 			// Autofocus is cancelled only outside shot mode. In shot mode, OnVideoPause hands the
 			// pause to the recorder.
-			if ( mAppData.GetDeviceState() != 0 && !GetShotMode())
+			if ( mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED && !GetShotMode())
 			{
 				try{
 					mAppData.GetDevice().cancelAutoFocus();
@@ -483,7 +483,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 			}
 		}
 		// In state 4 the pending timer shot is cancelled before the camera goes away.
-		if (mAppData.GetDeviceState()  == 4)
+		if (mAppData.GetDeviceState()  == AppData.TIMER_SHOT_IN_PROGRESS)
 			GetLayoutControlObject().TimerShotCancel();
 		OnVideoPause();
 
@@ -550,9 +550,9 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 			// When not idle, states 2 and 4 let the layout control decide. Any other busy state
 			// consumes back.
 			if (!_IsCameraIdle()) {
-				if (mAppData.GetDeviceState() == 2) {
+				if (mAppData.GetDeviceState() == AppData.FOCUSING) {
 					bRet  = GetLayoutControlObject().OnBackPressed();
-				} else if (mAppData.GetDeviceState() == 4) {
+				} else if (mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS) {
 					bRet  = GetLayoutControlObject().OnBackPressed();
 				} else
 					bRet = true;
@@ -580,7 +580,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
  					{
  						bRet = GetLayoutControlObject().OnKeyDown(keyCode, event);					
  					}else{
- 						if( mAppData.GetDeviceState() == 6 )
+ 						if( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS )
  							bRet = mVideoRecord._OnKeyDown(keyCode, event);
  						else
  							bRet = true;
@@ -610,7 +610,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
  					{
  						bRet = GetLayoutControlObject().OnKeyUp(keyCode, event);
  					}else{
- 						if( mAppData.GetDeviceState() == 6 )
+ 						if( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS )
  							bRet = mVideoRecord._OnKeyUp(keyCode, event);
  						else
  							bRet = true;
@@ -629,7 +629,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 	public boolean DispatchTouchE( MotionEvent m ) {
 		boolean result = true;
 		// In state 5 every touch is swallowed: the method returns true without dispatching.
-		if( mAppData.GetDeviceState() != 5 )
+		if( mAppData.GetDeviceState() != AppData.SWITCHING_CAMERA )
 		{	
 			// Gestures get the event first unless a menu is open or the shutter timer is running.
 			// A consumed gesture ends dispatch.
@@ -654,7 +654,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 			}else{
 				// With a recorder present, only state 6 forwards touches. In other states the
 				// default true swallows them.
-				if( mAppData.GetDeviceState() == 6 )
+				if( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS )
 				{
 					result = mVideoRecord.DispatchTouchE( m );
 				}
@@ -846,7 +846,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 	 * Only state 1 counts as idle.
 	 */
 	private boolean _IsCameraIdle() {
-		return mAppData.GetDeviceState() == 1;
+		return mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE;
 	}
 	
 	private void _UpdateCameraParametersInitialize(android.hardware.Camera.Parameters param){ return; }
@@ -1161,12 +1161,12 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
            if (Util.IsSupported(flashMode, supportedFlash)) {
                     // In state 0 flash is always sent as "off". In state 6 "on" becomes "torch",
                     // which keeps the lamp lit continuously.
-                    if(mAppData.GetDeviceState() ==  0 )
+                    if(mAppData.GetDeviceState() ==  AppData.PREVIEW_STOPPED )
                     {
 					flashMode = "off";					
                     }
                 
-					else if(mAppData.GetDeviceState() ==  6 )
+					else if(mAppData.GetDeviceState() ==  AppData.RECORDING_IN_PROGRESS )
 					{
 						if(flashMode.equals("on"))
 							flashMode = "torch";
@@ -1175,7 +1175,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 					_UpdateSmartCoverFlashResource(flashMode);
 					mAppData.GetParam().setFlashMode(flashMode);
 					// Remote is not told about flash in states 0, 6 and 3.
-					if((mAppData.GetDeviceState() !=  0) && (mAppData.GetDeviceState() !=  6) && (mAppData.GetDeviceState() !=  3)) 
+					if((mAppData.GetDeviceState() !=  AppData.PREVIEW_STOPPED) && (mAppData.GetDeviceState() !=  AppData.RECORDING_IN_PROGRESS) && (mAppData.GetDeviceState() !=  AppData.SNAPSHOT_IN_PROGRESS)) 
 						_UpdateRemoteDataFlash(flashMode);
 					if(CameraFeatures.IsSupportedLowLightShot()){
 						CameraSettings.SetFlashMode(flashMode);
@@ -1707,7 +1707,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		CameraLog.i(TAG, "[Photo] _StartPreview");
 		// Any running preview is stopped first. From here the device state is 0 until the
 		// asynchronous start is issued.
-		if( mAppData.GetDeviceState() != 0)
+		if( mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED)
 			_StopPreview();		
 		mAppData.GetDevice().setErrorCallback(mErrorCallback);
 		_SetAutoFocusCallback();
@@ -1722,7 +1722,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 			CameraScreenNail cameraScreenNail = (CameraScreenNail)mActivity.mCameraScreenNail;
 			// _StopPreview has just left the state at 0, so this branch runs on every call and a
 			// surface texture is always acquired.
-			if( ( mSurfaceTexture == null) || ( mAppData.GetDeviceState() == 0) )	
+			if( ( mSurfaceTexture == null) || ( mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) )	
 			{
 				android.hardware.Camera.Size s = mAppData.GetParam().getPreviewSize();
 				// A zero preview dimension cannot size the screen nail. The activity is ended with
@@ -1758,13 +1758,13 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 			throw new RuntimeException("startPreview failed", ex);
 		}
 		// State 1 is set as soon as the asynchronous start is issued, not when frames arrive.
-		mAppData.SetDeviceState(1);
+		mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 	}
 
 	protected void _StopPreview() {
 		CameraLog.i(TAG, "[Photo] _StopPreview");
 		if (mAppData.GetDevice() != null) {
-			if( mAppData.GetDeviceState()!=0)
+			if( mAppData.GetDeviceState()!=AppData.PREVIEW_STOPPED)
 			{
 				try {
 					mAppData.GetDevice().stopPreview();						
@@ -1774,7 +1774,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 			}
 		}
 		// The state is reset to 0 even when there is no device or stopPreview threw.
-		mAppData.SetDeviceState(0); //preview stopped
+		mAppData.SetDeviceState(AppData.PREVIEW_STOPPED); //preview stopped
 	}
 
 	protected void _CloseRemoteShotOnly(){
@@ -1805,7 +1805,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 			CameraHolder.instance().release();
 			CloseCameraDonePerformTest();
 			mAppData.SetDevice(null);
-			mAppData.SetDeviceState(0);
+			mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
 		}
 	}
 
@@ -1960,7 +1960,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		if(!mActivity.mPaused)
 		{
 			_StartVideoMode();
-			if( mAppData.GetDeviceState() == 0)
+			if( mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED)
 			{
 				try
 				{
@@ -2075,9 +2075,9 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 						}
 					}
 				} else {
-					mAppData.SetDeviceState(3);
+					mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
 					onCaptureComplete();
-					mAppData.SetDeviceState(1);
+					mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 					StorageFactory.GetInstance().updateStorage(mAppData);
 				}
 				iCaptureMode = what;
@@ -2213,17 +2213,17 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 			case 31:
 				// Autofocus starts only from state 1 with focus-area support, then moves to state
 				// 2.
-				if( ( mAppData.GetDeviceState() == 1 ) && bFocusAreaSupported )
+				if( ( mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE ) && bFocusAreaSupported )
 				{
 					mAppData.GetDevice().autoFocus(mAutoFocusCallback);
-					mAppData.SetDeviceState(2);
+					mAppData.SetDeviceState(AppData.FOCUSING);
 				}
 				break;
 			case 32:
 				// In state 4 cancel is skipped. Otherwise the state returns to 1 and a failing
 				// cancel is only logged.
-				if(Util.checkNotNull(mAppData).GetDeviceState() != 4){
-					mAppData.SetDeviceState(1);
+				if(Util.checkNotNull(mAppData).GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS){
+					mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 					try{
 						mAppData.GetDevice().cancelAutoFocus();
 					}catch(RuntimeException e){
@@ -2623,9 +2623,9 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 	public void ZoomControlByValue(int zoomValue) {
 		// Ignored while tips are visible, in states 0, 4 and 3, or during burst.
 		if( (GetLayoutControlObject() == null || !GetLayoutControlObject().IsCameraTipsVisible())
-				&& (mAppData == null || ( mAppData.GetDeviceState() != 0
-				                        && mAppData.GetDeviceState() != 4
-							    && mAppData.GetDeviceState() != 3))
+				&& (mAppData == null || ( mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED
+				                        && mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS
+							    && mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS))
 				&& !mAppData.isBurstState() ) {
 			mAppData.setZoomValue(zoomValue);
 			_SetCameraParameters(AppData.UPDATE_PARAM_ZOOM);
@@ -2636,7 +2636,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 	
 	@Override
 	public void onScaleBegin() {
-		if (mAppData.GetDeviceState() != 6
+		if (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS
 				&& !Util.checkNull(mVideoRecord)) {
 			mActivity.SetSwipingEnabled(false);
 			mAppData.GetDevice().setAutoFocusMoveCallback(null);
@@ -2645,7 +2645,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 
 	@Override
 	public void onScaleEnd() {
-		if (mAppData.GetDeviceState() != 6
+		if (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS
 				&& !Util.checkNull(mVideoRecord)) {
 			mActivity.SetSwipingEnabled(true);
 			mAppData.GetDevice().setAutoFocusMoveCallback((AutoFocusMoveCallback) mAutoFocusMoveCallback);
@@ -2654,8 +2654,8 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 
 	protected void _SetZoomControl(int type, int step){
 		// Zoom keys are ignored in states 0, 4 and 3 and during burst.
-		if( (mAppData == null || ( mAppData.GetDeviceState() != 0 && mAppData.GetDeviceState() != 4
-								&& mAppData.GetDeviceState() != 3) ) && !mAppData.isBurstState() )
+		if( (mAppData == null || ( mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED && mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS
+								&& mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS) ) && !mAppData.isBurstState() )
 		{
 			if( type == 0 )
 			{
@@ -2694,7 +2694,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		CameraLog.i(TAG, "[Photo] SetupPreview()");
 		_UpdateCameraParametersBurst(mAppData.GetParam(),"0");
 		_StartPreview();
-		mAppData.SetDeviceState(1);
+		mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 	}
 
 	public void SendMessageGotoQuickView(){
@@ -2802,7 +2802,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		// Only values up to 5 act: a recorder in state 6 gets the value, otherwise the activity
 		// ends with error 104.
 		if (value <= 5) {
-			if (mAppData.GetDeviceState() == 6
+			if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS
 					&& !Util.checkNull(mVideoRecord))
 				mVideoRecord.onBatteryStateChanged(value);
 			else
@@ -2823,7 +2823,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		CameraLog.d(TAG, "onMediaStateEvent()");
 		if (!Util.checkNull(GetLayoutControlObject()))
 			GetLayoutControlObject().OnMediaStateChanged();
-		if (mAppData.GetDeviceState() == 6 && !Util.checkNull(mVideoRecord)) {
+		if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord)) {
 			mVideoRecord.onMediaStateChanged();
 		}
 	}
@@ -2843,7 +2843,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 	 */
 	@Override
 	public void OnSmartCoverOpen() {
-		if( mAppData.GetDeviceState() == 6 && !Util.checkNull(mVideoRecord) )
+		if( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord) )
 			mVideoRecord.OnSmartCoverOpen();
 	}
 
@@ -2852,13 +2852,13 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		if( GetLayoutControlObject()!= null)
 		{
 			// Closing the cover in state 4 cancels the timer shot.
-			if(mAppData.GetDeviceState()  == 4)
+			if(mAppData.GetDeviceState()  == AppData.TIMER_SHOT_IN_PROGRESS)
 				GetLayoutControlObject().TimerShotCancel();
 			if( GetLayoutControlObject().GetFocusState() == 1 )
 				GetLayoutControlObject().FocusStop(0);
 			else if( GetLayoutControlObject().GetFocusState() == 3 )
 				setFocusCallback(false);
-			if( mAppData.GetDeviceState() == 6 && !Util.checkNull(mVideoRecord) )
+			if( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord) )
 				mVideoRecord.OnSmartCoverClose();
 		}
 	}
@@ -2916,7 +2916,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 	public void setFocusCallback(boolean bFocused){
 		// In state 6 with a recorder the result goes to the recorder. Otherwise it is stored and
 		// the focus UI stops with 1.
-		if ( mAppData.GetDeviceState() == 6 && !Util.checkNull(mVideoRecord) ) {
+		if ( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord) ) {
 			mVideoRecord.setFocusCallback(bFocused);
 		} else {
 			mAppData.setFocusResult(bFocused);
@@ -2979,7 +2979,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 				case MSG_CAMERA_PREVIEW_LAUNCH_OPERATION:
 					// Clearing the thread reference lets OnResume start a new startup later.
 					tCameraStartUpThread = null; 
-					mAppData.SetDeviceState(1);
+					mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 					if (!ApiHelper.HAS_SURFACE_TEXTURE) {
 						mAppData.GetDevice().setPreviewDisplayAsync(mCameraSurfaceHolder);
 					}
@@ -3037,9 +3037,9 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 			// menu releases focus instead.
 			if(!mActivity.mPaused && camera != null
 					&& mActivity.hasWindowFocus() && mActivity.IsInCameraApp()
-					&& mAppData.GetDeviceState()!=3
-					&& mAppData.GetDeviceState()!=5
-					&& mAppData.GetDeviceState()!=4
+					&& mAppData.GetDeviceState()!=AppData.SNAPSHOT_IN_PROGRESS
+					&& mAppData.GetDeviceState()!=AppData.SWITCHING_CAMERA
+					&& mAppData.GetDeviceState()!=AppData.TIMER_SHOT_IN_PROGRESS
 					&& !Util.checkNull(GetLayoutControlObject()))
 			{
 				if( GetLayoutControlObject().IsMenuContainerDepthAct()
@@ -3071,7 +3071,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 	public void StorageChanged() {
 		if( !Util.checkNull(GetLayoutControlObject()) )
 			GetLayoutControlObject().OnStorageChanged();
-		if( mAppData.GetDeviceState() == 6 && !Util.checkNull(mVideoRecord) )
+		if( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord) )
 		{
 			OnVideoPause();
 		}
@@ -3112,7 +3112,7 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 
 	@Override
 	public void OnSingleTapUp(View view, int x, int y) {
-		if( (mAppData.GetDeviceState() == 6) && !Util.checkNull(mVideoRecord))
+		if( (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) && !Util.checkNull(mVideoRecord))
 			mVideoRecord.OnSingleTapUp(view,x,y);
 		else {
 			if( !Util.checkNull(GetLayoutControlObject()) && mActivity.IsInCameraApp() )
@@ -3126,8 +3126,8 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		// Long press acts only on camera 0, in states 1 or 2, while no scaling or multi-touch is
 		// active.
 		if( !mActivity.mPaused && mAppData.GetDevice() != null
-			&& (mAppData.GetDeviceState() == 1
-					|| mAppData.GetDeviceState() == 2) 
+			&& (mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE
+					|| mAppData.GetDeviceState() == AppData.FOCUSING) 
 			&& !mPreviewGestures.IsScaling() && !mPreviewGestures.IsMulti() && mActivity.IsInCameraApp()
 			&& iCameraId != android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT && !Util.checkNull(GetLayoutControlObject()) ) {
         	GetLayoutControlObject().OnLongPress(view, x, y);

@@ -828,7 +828,7 @@ public class Remote extends Photo implements ICamera, IOperInterface,
 					((RemoteLayoutControl) GetLayoutControlObject()).RemoveAllTutorial();
 					result = true;
 				}else{					
-					if(mAppData.GetDeviceState() == 2){
+					if(mAppData.GetDeviceState() == AppData.FOCUSING){
 						result = GetLayoutControlObject().OnBackPressed();
 						return result;
 					}
@@ -919,15 +919,15 @@ public class Remote extends Photo implements ICamera, IOperInterface,
 			switch (what) {
 				case 31:
 					// try to do AF only if the framewok return callback
-					if (mAppData.GetDeviceState() == 1) {
+					if (mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE) {
 						mAppData.GetDevice().autoFocus(mAutoFocusCallBack);
-						mAppData.SetDeviceState(2);
+						mAppData.SetDeviceState(AppData.FOCUSING);
 					}
 				break;
 				case 32:
 					// The state is reset before cancelling, so a RuntimeException from
 					// cancelAutoFocus still leaves state 1.
-					mAppData.SetDeviceState(1);
+					mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 					try {
 						mAppData.GetDevice().cancelAutoFocus();
 					} catch(RuntimeException ex) {

@@ -172,9 +172,9 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
             }
 
             // Focus-move events are ignored in states 3, 4 and 5.
-            if (mAppData.GetDeviceState() == 3
-                    || mAppData.GetDeviceState() == 5
-                    || mAppData.GetDeviceState() == 4
+            if (mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS
+                    || mAppData.GetDeviceState() == AppData.SWITCHING_CAMERA
+                    || mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS
                     || GetLayoutControlObject() == null)
                     return;
             // While a menu is open, the focus indicator is released instead of being shown.
@@ -275,7 +275,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
                 // The start-up thread has finished. The state is set to 1 here, on the main
                 // thread.
                 tCameraStartUpThread = null;
-                mAppData.SetDeviceState(1);
+                mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
                 // Without surface texture support, the holder is attached only after the thread's
                 // preview start.
                 if(!ApiHelper.HAS_SURFACE_TEXTURE)
@@ -347,7 +347,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
                 tCameraStartUpThread.Cancel();
                 tCameraStartUpThread.join();
                 tCameraStartUpThread = null;
-                mAppData.SetDeviceState(1);
+                mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
             }
         } catch (InterruptedException e) {
 
@@ -404,7 +404,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         if (bOpenCameraFail || bCameraDisabled) return;
         
         // The camera is restarted only when it is closed and no start-up thread is still running.
-        if (mAppData.GetDeviceState() == 0 && tCameraStartUpThread == null) {
+        if (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED && tCameraStartUpThread == null) {
             if (mActivity.IsInCameraApp()) {
                 if (Util.GetCaptureIntent(mActivity) != 4
                         && Util.GetCaptureIntent(mActivity) != 6
@@ -455,7 +455,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         // Autofocus is cancelled only when the device is active and no recording is in progress. A
         // RuntimeException from the driver is logged and ignored.
         if (mAppData.GetDevice() != null){
-            if (mAppData.GetDeviceState() != 0 && !GetShotMode()) {
+            if (mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED && !GetShotMode()) {
                 try {
                     mAppData.GetDevice().cancelAutoFocus();
                 } catch (RuntimeException e) {
@@ -880,7 +880,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
     
         if (Util.IsSupported(flashMode, supportedFlash)) {
             // Flash is forced off while the device state is 0.
-            if (mAppData.GetDeviceState() == 0) {
+            if (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) {
                 flashMode = Parameters.FLASH_MODE_OFF;
             }
             mAppData.GetParam().setFlashMode(flashMode);
@@ -1202,7 +1202,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
     private void _StartPreview() {
         CameraLog.i(TAG, "[Video] _StartPreview");
         // A running preview is stopped first. That also restores the saved fps range.
-        if (mAppData.GetDeviceState() != 0) {
+        if (mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) {
             _StopPreview();
         }
         
@@ -1242,7 +1242,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
             // A new surface texture is acquired only when none is held or the device state is 0.
             // In a 90 or 270 degree orientation the width and height are swapped: a 1280x720
             // profile gives a 720x1280 screen nail.
-            if (mSurfaceTexture == null || mAppData.GetDeviceState() == 0) {
+            if (mSurfaceTexture == null || mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) {
                 if (iCameraDisplayOrientation % 180 == 0)
                     screenNail.setSize(iPreviewWidth, iPreviewHeight);
                 else
@@ -1272,7 +1272,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         }
         // State 1 is set right after the asynchronous start. The first frame has not necessarily
         // arrived yet.
-        mAppData.SetDeviceState(1);
+        mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
     }
 
 
@@ -1339,14 +1339,14 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
     private void _StopPreview() {
         CameraLog.i(TAG, "[Video] _StopPreview");
         if (mAppData.GetDevice() != null
-                && mAppData.GetDeviceState() != 0) {
+                && mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) {
             try {
                 mAppData.GetDevice().stopPreview();
             } catch (Exception e) {
                 CameraLog.i(TAG, "[Video] camera device stop preview exception");
             }
         }
-        mAppData.SetDeviceState(0);
+        mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
         // Each stop restores the saved fps range, which pushes parameters again when a device is
         // present.
         _RestoreVideoFps();
@@ -1371,7 +1371,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
                 CameraHolder.instance().release();
             }
             mAppData.SetDevice(null);
-            mAppData.SetDeviceState(0);
+            mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
         }
     }
 
@@ -1379,7 +1379,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
      * Only state 1 counts as idle. Parameter updates in any other state are deferred.
      */
     private boolean _IsCameraIdle() {
-        return mAppData.GetDeviceState() == 1;
+        return mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE;
     }
 
     /**
@@ -1572,7 +1572,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         if (GetShotMode()) {
             mVideoRecord = null;
         }
-        if (mAppData.GetDeviceState() == 0) {
+        if (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED) {
             try {
                 if (mAppData.GetDevice() == null) {
                     mAppData.SetDevice(Util.OpenCamera(mActivity, iCameraId));
@@ -1655,7 +1655,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
                     result = GetLayoutControlObject().OnBackPressed();
                 }
             } else { 
-                if (mAppData.GetDeviceState() == 2) {
+                if (mAppData.GetDeviceState() == AppData.FOCUSING) {
                     if (GetLayoutControlObject() != null) {
                         result = GetLayoutControlObject().OnBackPressed();
                     }
@@ -1676,7 +1676,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         // While a recorder exists, key events reach it only in state 6. In every other state they
         // are consumed without action.
         if (!Util.checkNull(mVideoRecord)) {
-            if (mAppData.GetDeviceState() == 6) {
+            if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
                 return mVideoRecord._OnKeyDown(keyCode, event);
             }
             return true;
@@ -1693,7 +1693,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
             return true;
 
         if (!Util.checkNull(mVideoRecord)) {
-            if (mAppData.GetDeviceState() == 6) {
+            if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
                 return mVideoRecord._OnKeyUp(keyCode, event);
             }
             return true;
@@ -1706,7 +1706,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         boolean bRet = false;
 
         // In state 5 every touch is consumed before gestures or the recorder see it.
-        if (mAppData.GetDeviceState() == 5) {
+        if (mAppData.GetDeviceState() == AppData.SWITCHING_CAMERA) {
             return true;
         }
 
@@ -1724,7 +1724,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
             return true;
         }
         if (!Util.checkNull(mVideoRecord)) {
-            if (mAppData.GetDeviceState() == 6)
+            if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS)
                 return mVideoRecord.DispatchTouchE(m);
             return true;
         }
@@ -1747,7 +1747,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
     }
 
     public void OnSingleTapUp(View view, int x, int y) {
-        if (mAppData.GetDeviceState() == 6 && !Util.checkNull(mVideoRecord))
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord))
         	mVideoRecord.OnSingleTapUp(view, x ,y);
         else {
             if (Util.checkNull(GetLayoutControlObject()) || mActivity.IsInCameraApp() == false)
@@ -1761,7 +1761,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         // A long press is honoured only in state 1 or 2, with a device present and no scale or
         // multi-touch gesture in progress.
         if (mActivity.mPaused || mAppData.GetDevice() == null
-                || (mAppData.GetDeviceState() != 1 && mAppData.GetDeviceState() != 2)
+                || (mAppData.GetDeviceState() != AppData.PREVIEW_ACTIVE && mAppData.GetDeviceState() != AppData.FOCUSING)
                 || mPreviewGestures.IsScaling() || mPreviewGestures.IsMulti() || mActivity.IsInCameraApp() == false
                 || Util.checkNull(GetLayoutControlObject()))
             return;
@@ -1844,15 +1844,15 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         case 31 :
             // Autofocus starts only from state 1. It moves the state to 2, so a second request is
             // ignored until the focus is cancelled.
-            if (mAppData.GetDeviceState() == 1) {
+            if (mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE) {
                 mAppData.GetDevice().autoFocus(mAutoFocusCallback);
-                mAppData.SetDeviceState(2);
+                mAppData.SetDeviceState(AppData.FOCUSING);
             }
             break;
         case 32 : 
             // The state returns to 1 before cancelAutoFocus. A failed cancel is therefore still
             // treated as idle.
-            mAppData.SetDeviceState(1);
+            mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
             try{
                 mAppData.GetDevice().cancelAutoFocus();
             } catch (RuntimeException e) {
@@ -2103,7 +2103,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
      */
     public void SetupPreview() {
         CameraLog.i(TAG,"[Video] SetupPreview()");
-        mAppData.SetDeviceState(1);
+        mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
         _SetCameraParameters(AppData.UPDATE_PARAM_PREFERENCE);
     }
 
@@ -2147,7 +2147,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
     }
 
     private void _SetZoomControl(int param, int jump) {
-        if(mAppData.GetDeviceState() == 0
+        if(mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED
                 || mAppData == null || mAppData.GetParam() == null)
             return;
         
@@ -2177,7 +2177,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
     }
 
     public void ZoomControlByValue(int newZoomvalue) {
-        if(mAppData.GetDeviceState() == 0
+        if(mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED
                 || mAppData == null || mAppData.GetParam() == null)
             return;
         
@@ -2190,7 +2190,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
     }
 
     public void onScaleBegin() {
-        if (mAppData.GetDeviceState() != 6 && !Util.checkNull(mVideoRecord)) {
+        if (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord)) {
             mActivity.SetSwipingEnabled(false);
             mAppData.GetDevice().setAutoFocusMoveCallback(null);
         }
@@ -2198,7 +2198,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
 
     public void onScaleEnd() {
 
-        if (mAppData.GetDeviceState() != 6 && !Util.checkNull(mVideoRecord)) {
+        if (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord)) {
             mActivity.SetSwipingEnabled(true);
             mAppData.GetDevice().setAutoFocusMoveCallback((AutoFocusMoveCallback) mAutoFocusMoveCallback);
         }
@@ -2209,7 +2209,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
      * The focus result goes to the recorder during state 6. Otherwise it goes to the layout.
      */
     public void setFocusCallback(boolean result) {
-        if (mAppData.GetDeviceState() == 6 && !Util.checkNull(mVideoRecord))
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord))
            mVideoRecord.setFocusCallback(result);
         else{
             mAppData.setFocusResult(result);
@@ -2226,7 +2226,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         // Battery states up to 5 are handled. During recording (state 6) the recorder gets them.
         // Otherwise message 46 shows error 104 and finishes.
         if (state <= 5){
-            if (mAppData.GetDeviceState() == 6 && !Util.checkNull(mVideoRecord)) {
+            if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord)) {
                 mVideoRecord.onBatteryStateChanged(state);
             } else {
                 mHandler.sendEmptyMessage(46);
@@ -2258,12 +2258,12 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
     }
 
     public void OnSmartCoverOpen() {
-        if (mAppData.GetDeviceState() == 6 && !Util.checkNull(mVideoRecord))
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord))
             mVideoRecord.OnSmartCoverOpen();
     }
 
     public void OnSmartCoverClose() {
-        if (mAppData.GetDeviceState() == 6 && !Util.checkNull(mVideoRecord))
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mVideoRecord))
             mVideoRecord.OnSmartCoverClose();
     }
 
@@ -2289,7 +2289,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         	 GetLayoutControlObject().OnStorageChanged();
         }
         // A storage change during recording pauses the recorder.
-        if(mAppData.GetDeviceState() == 6 
+        if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS 
                 && !Util.checkNull(mVideoRecord))
             OnVideoPause();
         _AddScreenOnFlag();

@@ -109,10 +109,10 @@ public class ImpleBeautyCapture implements ICapture {
 		// bCapture blocks a second takePicture until onPostExecute clears it. Device state 3 also
 		// guards against re-entry while the device is busy.
 		if (bCapture == false) {
-			if (mAppData.GetDeviceState() != 3) {
+			if (mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS) {
 				bCapture = true;
 				CameraLog.v(TAG,"onCapture iWhat  == "+iWhat);
-				mAppData.SetDeviceState(3);
+				mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
 				lCaptureStartTime = System.currentTimeMillis();
 				lPostViewPictureCallbackTime = 0;
 				iJpegRotation = Util.SetRotationParameter(mAppData.GetParam(), mPhoto.GetCameraId(), mPhoto.GetOrientation());
@@ -233,15 +233,15 @@ public class ImpleBeautyCapture implements ICapture {
 				// In repeat mode without cancel, RESTART_CAPTURE is posted. It is handled on the
 				// main thread after this method returns, once bCapture has been cleared.
 				if(iWhat == 5 && !bCancel){
-					mAppData.SetDeviceState(1);
+					mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 					mHandler.sendEmptyMessage(RESTART_CAPTURE);
 				}else{
 					if(Util.checkNull(mAppData)){
-						mAppData.SetDeviceState(1);
+						mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 						mListener.onCaptureComplete();
 						return;
 					}
-					mAppData.SetDeviceState(1);
+					mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 				}			
 				android.hardware.Camera.Size s = mAppData.GetParam().getPictureSize();
 				int orientation = Exif.getOrientation(result);
@@ -321,7 +321,7 @@ public class ImpleBeautyCapture implements ICapture {
 				}
 			} else {
 				if(!Util.checkNull(mAppData)){
-					mAppData.SetDeviceState(1);
+					mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 					mListener.onCaptureComplete();
 				}
 			}
@@ -602,7 +602,7 @@ public class ImpleBeautyCapture implements ICapture {
 			bCancel = true;
 			iWhat = 4;
 			mHandler.removeMessages(RESTART_CAPTURE);
-			mAppData.SetDeviceState(1);
+			mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 		}
 	}
 

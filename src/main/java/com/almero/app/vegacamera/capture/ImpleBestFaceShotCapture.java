@@ -139,7 +139,7 @@ public class ImpleBestFaceShotCapture implements ICapture{
 						}
 						
 						bCapture = true;
-						mAppData.SetDeviceState(3);
+						mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
 						lCaptureStartTime = System.currentTimeMillis();
 						lPostViewPictureCallbackTime = 0;
 						iJpegRotation = Util.SetRotationParameter(mAppData.GetParam(),
@@ -300,7 +300,7 @@ public class ImpleBestFaceShotCapture implements ICapture{
         	intent.putExtra("fromWhere", "Camera");
             mActivity.startActivityForResult(intent, 100);
         }
-        mAppData.SetDeviceState(1);     
+        mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);     
 	}
 
 	public void onStop() {
@@ -309,7 +309,7 @@ public class ImpleBestFaceShotCapture implements ICapture{
 		bCancel = true;
 		iWhat = 4;
 		mHandler.removeMessages(RESTART_CAPTURE);
-		mAppData.SetDeviceState(1);
+		mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 	}
 	
     private final class ShutterCallback

@@ -84,7 +84,7 @@ public class ImpleBurstCapture implements ICapture {
     public void onCapture() {
         if (mAppData.isBurstState() == false){
             CameraLog.v(TAG, "onCapture iWhat  == " + iWhat + "bCapture" + mAppData.isBurstState());
-            if(mAppData.GetDeviceState() != 3){
+            if(mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS){
                 mAppData.setBurstState(true);
                 Thread mThread = new Thread(new Runnable() {
                     @Override
@@ -94,7 +94,7 @@ public class ImpleBurstCapture implements ICapture {
                         if (iWhat == 4) return;
                         iBurstCnt = 0;
                         iShutterCallbackCnt = 0;
-                        mAppData.SetDeviceState(7);
+                        mAppData.SetDeviceState(AppData.BURST_IN_PROGRESS);
                         lCaptureStartTime = System.currentTimeMillis();
                         lPostViewPictureCallbackTime = 0;
                         iJpegRotation = Util.SetRotationParameter(mAppData.GetParam(), mPhoto.GetCameraId(), mPhoto.GetOrientation());
@@ -230,7 +230,7 @@ public class ImpleBurstCapture implements ICapture {
         onBurstSoundStop();
         if (iWhat == 2) mAppData.GetDevice().stopBurstShot(iShutterCallbackCnt);
         iWhat = 4;
-        mAppData.SetDeviceState(1);
+        mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 
         CameraLog.v(TAG, "_MemoryFullFinish : ");
         mAppData.GetDevice().setLongShot(false);
@@ -252,7 +252,7 @@ public class ImpleBurstCapture implements ICapture {
             // completion. This block therefore runs only once per burst.
             if (iWhat == 2){
                 iWhat = 4;
-                mAppData.SetDeviceState(1);
+                mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
                 if(iShutterCallbackCnt != 0){
                     // If every shuttered frame is already stored, completion is scheduled here.
                     // Otherwise storeImage schedules it when it catches up, and the wait dialog is

@@ -115,13 +115,13 @@ public class ImpleDualCapture implements ICapture {
         
 		// A second request is ignored while a capture is in flight. bCapture is cleared in the
 		// JPEG callback, and state 3 is cleared by SNAPSHOT_COMPLETE.
-		if(bCapture == false && mAppData.GetDeviceState() != 3)
+		if(bCapture == false && mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS)
 		{
 			 bCapture = true;
 		
 			 CameraLog.v(TAG, "onCapture iWhat  == " + iWhat);
 			 
-			 mAppData.SetDeviceState(3);
+			 mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
 			 lCaptureStartTime = System.currentTimeMillis();
 			 lPostViewPictureCallbackTime = 0;
 			 
@@ -154,7 +154,7 @@ public class ImpleDualCapture implements ICapture {
 		if(bCancel)
 			return;
 		
-		mAppData.SetDeviceState(3);
+		mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
 		lCaptureStartTime = System.currentTimeMillis();
 		
 		lPostViewPictureCallbackTime = 0;
@@ -303,7 +303,7 @@ public class ImpleDualCapture implements ICapture {
 				{
 					if(!Util.checkNull(mAppData))
 					{
-						mAppData.SetDeviceState(1);
+						mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 					}
 					
 					if(!Util.checkNull(mListener))
@@ -422,7 +422,7 @@ public class ImpleDualCapture implements ICapture {
 				// SNAPSHOT_COMPLETE does it.
 				if(iWhat != 5 || bCancel || bLongCaptureFinished) {
 					if(((com.almero.app.vegacamera.Camera)mActivity).IsZSLUsed()) {
-						mAppData.SetDeviceState(1);
+						mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 					}
 				}
 				

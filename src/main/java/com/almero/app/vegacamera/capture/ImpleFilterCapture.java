@@ -88,7 +88,7 @@ public class ImpleFilterCapture implements ICapture {
 
 		bCancel = false;
 		// 3: device is already capturing
-		if (bCapture || (mAppData.GetDeviceState() == 3)) {
+		if (bCapture || (mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS)) {
 			return;
 		}
 		bCapture = true;
@@ -101,7 +101,7 @@ public class ImpleFilterCapture implements ICapture {
 
 		CameraLog.v(TAG, "onCapture iWhat  == " + iWhat);
 
-		mAppData.SetDeviceState(3);
+		mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
 		lCaptureStartTime = System.currentTimeMillis();
 		// Reset so a postview time from an earlier shot is not used in the JPEG callback.
 		lPostViewPictureCallbackTime = 0;
@@ -137,7 +137,7 @@ public class ImpleFilterCapture implements ICapture {
 
 		if (!bCancel) {
 
-			mAppData.SetDeviceState(3);
+			mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
 			lCaptureStartTime = System.currentTimeMillis();
 			lPostViewPictureCallbackTime = 0;
 
@@ -205,7 +205,7 @@ public class ImpleFilterCapture implements ICapture {
 		// The restart handler also skips when iWhat is 4 and bCancel is set.
 		mHandler.removeMessages(RESTART_CAPTURE);
 		// 1: device idle
-		mAppData.SetDeviceState(1);
+		mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 	}
 
 	public void setListener(CaptureCompleteListener listener) {
@@ -603,7 +603,7 @@ public class ImpleFilterCapture implements ICapture {
 			if (iWhat == 5 && !bCancel && !bLongCaptureFinished) {
 				mHandler.sendEmptyMessage(RESTART_CAPTURE);
 			} else if(((com.almero.app.vegacamera.Camera)mActivity).IsZSLUsed()){
-				mAppData.SetDeviceState(1);
+				mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 			}
 
 			// May block here until the URI prepared in onCapture or ReCapture exists.

@@ -74,7 +74,7 @@ public class ImpleMultiEffectCapture implements ICapture{
         // is in flight.
         if(!bCapture){
             bCapture = true;
-            if(mAppData.GetDeviceState() == 3){
+            if(mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS){
                 return;
             }
             else{
@@ -82,7 +82,7 @@ public class ImpleMultiEffectCapture implements ICapture{
 
                 // Device state 3 marks a capture in progress. It is reset to 1 when the result is
                 // handled or in onStop.
-                mAppData.SetDeviceState(3);   
+                mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);   
                 lCaptureStartTime = System.currentTimeMillis();
                 lPostViewPictureCallbackTime = 0;
                 
@@ -164,7 +164,7 @@ public class ImpleMultiEffectCapture implements ICapture{
             
             mHandler.removeMessages(RESTART_CAPTURE);
             
-            mAppData.SetDeviceState(1);        
+            mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);        
         }    
     }
 
@@ -329,12 +329,12 @@ public class ImpleMultiEffectCapture implements ICapture{
                         else if(bCancel){
                             mListener.onCaptureComplete();
                         }
-                        mAppData.SetDeviceState(1);   
+                        mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);   
                     }                    
                 }
                 else{
                     if(Util.checkNull(mAppData) == false){
-                        mAppData.SetDeviceState(1);  
+                        mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);  
                         mListener.onCaptureComplete();
                     }
                     

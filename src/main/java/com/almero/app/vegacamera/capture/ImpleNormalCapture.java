@@ -87,7 +87,7 @@ public class ImpleNormalCapture implements ICapture{
 		bSnapShotCompleted = false;
 		// Device state 3 means a capture is in progress; it is set on the snapshot thread and set
 		// back to 1 when SNAPSHOT_COMPLETE is handled, or earlier on the ZSL path.
-		if( bCapture || mAppData.GetDeviceState() == 3 ){
+		if( bCapture || mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS ){
 			return;
 		}
 		bCapture = true;
@@ -113,7 +113,7 @@ public class ImpleNormalCapture implements ICapture{
 			//do takePicture
 			bCapture = true;
 			CameraLog.v(TAG, "onCapture iWhat  == " + iWhat);
-			mAppData.SetDeviceState(3);
+			mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
 
 			lCaptureStartTime = System.currentTimeMillis();
 			lPostViewPictureCallbackTime = 0;
@@ -291,7 +291,7 @@ public class ImpleNormalCapture implements ICapture{
 					// follows.
 					if( (iWhat != 5) || bCancel || bLongCaptureFinished ){
 						if(((Camera)mActivity).IsZSLUsed()){
-							mAppData.SetDeviceState(1);
+							mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 						}
 					}
 
@@ -726,7 +726,7 @@ public class ImpleNormalCapture implements ICapture{
 			case SNAPSHOT_COMPLETE:
 			{
 				if( Util.checkNull(mAppData) == false )
-					mAppData.SetDeviceState(1);
+					mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 
 				if(Util.checkNull(mListener) == false)
 				{

@@ -94,7 +94,7 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 		bSnapShotCompleted = false;
 
 		// 3 : snapshot in progress
-		if (!bCapture && mAppData.GetDeviceState() != 3) {
+		if (!bCapture && mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS) {
 			bCapture = true;
 			Thread mSnapThread = new SnapshotThread();
 			mSnapThread.start();
@@ -110,7 +110,7 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 		public void run() {
 			bCapture = true;
 			CameraLog.v(TAG, "onCapture iWhat  == " + iWhat);
-			mAppData.SetDeviceState(3);
+			mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
 
 			lCaptureStartTime = System.currentTimeMillis();
 			lPostViewPictureCallbackTime = 0;
@@ -232,7 +232,7 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 
 				// The raw file is written on a separate thread, while the preview is restored at
 				// once and completion follows 500 ms later.
-				mAppData.SetDeviceState(0);
+				mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
 				mHandler.sendEmptyMessage(SETUP_PREVIEW);
 				mHandler.sendEmptyMessageDelayed(SNAPSHOT_COMPLETE, 500L);
 			}
@@ -329,7 +329,7 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 				// any single shot.
 				if((iWhat != 5) || bCancel || (bLongCaptureFinished )){
 					if(((Camera)mActivity).IsZSLUsed()) {
-						mAppData.SetDeviceState(1);
+						mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 				 	}
 				}
 				
@@ -707,7 +707,7 @@ public class  ImpleRemoteNormalCapture implements ICapture {
 				break;
 			case SNAPSHOT_COMPLETE:
 				 if (!Util.checkNull(mAppData))
-					  mAppData.SetDeviceState(1);
+					  mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 				 if (!Util.checkNull(mListener)){
 						mListener.onCaptureComplete();	//capture complete 
 						// needToGoToQuickView() reads this flag so that completion is not sent

@@ -8,6 +8,7 @@ import com.almero.app.vegacamera.CameraFeatures;
 import com.almero.app.vegacamera.R;
 import com.almero.app.vegacamera.util.CameraLog;
 import com.almero.app.vegacamera.util.Util;
+import com.almero.app.vegacamera.data.AppData;
 
 /**
  * Layout for beauty mode. The menu, information area, multi effects and beauty control are only
@@ -191,7 +192,7 @@ public class BeautyLayoutControl extends LayoutControl {
 	public void OnTimerShotCancel(boolean bTimerDone) {
 		// Only in device state 4 are the shutter and beauty bar shown again and the base handling
 		// run. Otherwise the cancel is ignored.
-		if(mAppData.GetDeviceState() ==4) {
+		if(mAppData.GetDeviceState() ==AppData.TIMER_SHOT_IN_PROGRESS) {
 			_SetLayoutVisible(LAYOUT_PHOTO_SHUTTER,View.VISIBLE);
 			_SetLayoutVisible(OBJECT_BEAUTY_CONTAINER,View.VISIBLE);
 			super.OnTimerShotCancel(bTimerDone);
@@ -231,13 +232,13 @@ public class BeautyLayoutControl extends LayoutControl {
 		// The two branches differ only in device state 0. State 0 is allowed only when the on/off
 		// state is set and the voice indicator is not visible.
 		if(GetCurrentOnoffState() && (mActivity.findViewById(ID_INDICATOR_LOCAL_VOICE).getVisibility() != View.VISIBLE))
-			return !IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct() && mAppData.GetDeviceState() !=4
-					&& mAppData.GetDeviceState()  !=3 && mAppData.GetDeviceState()  !=5
+			return !IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct() && mAppData.GetDeviceState() !=AppData.TIMER_SHOT_IN_PROGRESS
+					&& mAppData.GetDeviceState()  !=AppData.SNAPSHOT_IN_PROGRESS && mAppData.GetDeviceState()  !=AppData.SWITCHING_CAMERA
 					&& !Util.GetFatalPopupState() && mActivity.IsInCameraApp();
 		else
-			return !IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct() && mAppData.GetDeviceState() !=4
-					&& mAppData.GetDeviceState() !=0 && mAppData.GetDeviceState()  !=3
-					&& mAppData.GetDeviceState()  !=5 && !Util.GetFatalPopupState() && mActivity.IsInCameraApp();
+			return !IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct() && mAppData.GetDeviceState() !=AppData.TIMER_SHOT_IN_PROGRESS
+					&& mAppData.GetDeviceState() !=AppData.PREVIEW_STOPPED && mAppData.GetDeviceState()  !=AppData.SNAPSHOT_IN_PROGRESS
+					&& mAppData.GetDeviceState()  !=AppData.SWITCHING_CAMERA && !Util.GetFatalPopupState() && mActivity.IsInCameraApp();
 	}
 	@Override
 	protected void _ShutterButtonClick() {

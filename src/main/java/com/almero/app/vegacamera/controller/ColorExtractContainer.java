@@ -20,6 +20,7 @@ import com.almero.app.vegacamera.operator.IOperInterface;
 import com.almero.app.vegacamera.preference.ListPreference;
 import com.almero.app.vegacamera.ui.CEControlBar;
 import com.almero.app.vegacamera.util.CameraLog;
+import com.almero.app.vegacamera.data.AppData;
 
 
 /**
@@ -684,7 +685,7 @@ public class ColorExtractContainer implements View.OnClickListener, CEControlBar
 	private void _GetColorExtractionTouchRGB() {
 		CameraLog.d(TAG, "[ColorExtractContainer] [CE] _GetColorExtractionTouchRGB() ~~~~~~~~~~~~~~~~~~");
 		
-		if (this.mLayout.mAppData.GetDeviceState() == 0)	return;		
+		if (this.mLayout.mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED)	return;		
 		
         this.mParam = mLayout.mAppData.GetDevice().getParameters();
         
@@ -808,7 +809,7 @@ public class ColorExtractContainer implements View.OnClickListener, CEControlBar
 		String coordinates = String.format("%d, %d", xPoint, yPoint);
 		CameraLog.i(TAG, "[ColorExtractContainer] [CE] coordinates = " + coordinates);
 		
-   	 	if ( this.mLayout.mAppData.GetDeviceState() == 0)	return;
+   	 	if ( this.mLayout.mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED)	return;
    	 	CameraLog.d(TAG, "[ColorExtractContainer] [CE] Color Extraction Coordinates is (" + coordinates + ")");
    	 	
    	 	this.mLayout.mAppData.GetParam().set(COLOR_EXTRACTION_COORDINATES, coordinates);

@@ -18,6 +18,7 @@ import com.almero.app.vegacamera.ui.OjtView;
 import com.almero.app.vegacamera.ui.RotateLayout;
 import com.almero.app.vegacamera.util.CameraLog;
 import com.almero.app.vegacamera.util.Util;
+import com.almero.app.vegacamera.data.AppData;
 
 /**
  * Owns the FocusManager and tracks the current focus state in mFocusMode as one of the MODE_*
@@ -346,7 +347,7 @@ public class FocusContainer {
 		// mode stays unchanged.
 		if ((mFocusMode != MODE_EXPOSURE && mFocusMode != MODE_CAF_ING) ) {
 			// device state 6: recording in progress
-			if( mLayout.mAppData.GetDeviceState() == 6 ) {
+			if( mLayout.mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS ) {
 				CameraLog.d(TAG, "[FocusContainer] _FocusStart return when RECORDING_IN_PROGRESS and FOCUSING");
 			} else {
 				mFocusMode = MODE_CAF_ING;
@@ -363,7 +364,7 @@ public class FocusContainer {
 		// is ignored while recording.
 		if (mFocusMode != MODE_CAF_ING) {
 			if(mFocusMode == MODE_AF_ING) {
-				if( mLayout.mAppData.GetDeviceState() == 6 ) {
+				if( mLayout.mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS ) {
 					CameraLog.d(TAG, "[FocusContainer] _FocusStart return when RECORDING_IN_PROGRESS and FOCUSING");
 					return;
 				}
@@ -466,8 +467,8 @@ public class FocusContainer {
 		// or when the state is 4.
 		if (mFocusManager.GetFocusState() != FocusManager.STATE_FOCUSING_SNAP_ON_FINISH
 				&& !(mLayout instanceof RecordLayoutControl)
-				&& mLayout.mAppData.GetDeviceState() != 4) {
-			mLayout.mAppData.SetDeviceState(1);
+				&& mLayout.mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS) {
+			mLayout.mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 		}
 
 		// Called last so FocusManager sees the sound setting and the device state already updated.
@@ -577,7 +578,7 @@ public class FocusContainer {
 		// In device state 2 or AUTO focus mode, AF is cancelled and parameters reapplied, back to
 		// CAF.
 		if( !mLayout.mActivity.isFinishing() &&
-			( mLayout.mAppData.GetDeviceState() == 2 || mLayout.mAppData.GetParam().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO) )	) {
+			( mLayout.mAppData.GetDeviceState() == AppData.FOCUSING || mLayout.mAppData.GetParam().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO) )	) {
 			mListener.CancelAutoFocus();
 			mListener.SetFocusParameters();
 			mFocusMode = MODE_CAF;

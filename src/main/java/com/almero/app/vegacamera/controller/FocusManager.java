@@ -1149,7 +1149,7 @@ public class FocusManager {
                         if (((com.almero.app.vegacamera.Camera) mActivity).GetCurrentModuleIndex() == 3 || (mAppData.isBurstState()==true)) {
                             break;
                         }
-                	    if (mAppData.GetDeviceState()==3)
+                	    if (mAppData.GetDeviceState()==AppData.SNAPSHOT_IN_PROGRESS)
                 	    {
 		                    if (((com.almero.app.vegacamera.Camera) mActivity).GetCurrentModuleIndex() == 2)
 		                    {

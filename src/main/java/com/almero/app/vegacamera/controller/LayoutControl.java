@@ -1377,11 +1377,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public void onClick(View v) {	
 		// Clicks are ignored while the device state is 3 or 4, while a burst is running, or while
 		// the shutter timer countdown has started. A missing timer object counts as not started.
-		if(	( mAppData.GetDeviceState() != 4 ) &&  
+		if(	( mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS ) &&  
 			( (Util.checkNull((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)) ) || 
 			  (((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).IsShutterTimerActionStarted() == false) ) &&
 			  (!mAppData.isBurstState()) &&
-			  mAppData.GetDeviceState() != 3 ) {
+			  mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS ) {
         
 			if(v.getId() == ID_THUMBNAIL_FRAME) {
 				CameraLog.d("LayoutControl", "onClick");//thumbnail image
@@ -1907,11 +1907,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	@Override
 	public void OnShutterButtonClick(ShutterButton b) {
 		// Ignore clicks while a timer shot, burst, capture cancel or pending quick view is in progress
-		if (mAppData.GetDeviceState() != 4
+		if (mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS
 			&& (Util.checkNull((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)) ||
 				!((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).IsShutterTimerActionStarted())
 			&& !mAppData.isBurstState()
-			&& mAppData.GetDeviceState() != 3
+			&& mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS
 			&& (_IsSaveAfterViewOn() == false || bIsGoingToQuickView == false)
 			) {
 			if(b.getId() == ID_MAIN_SHUTTER) {
@@ -1951,7 +1951,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 			// While the timer is enabled, nothing is captured outside the camera app or in device
 			// state 3.
-			if(mActivity.IsInCameraApp() == false || mAppData.GetDeviceState() == 3)
+			if(mActivity.IsInCameraApp() == false || mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS)
 			{
 				return ;
 			}
@@ -1987,7 +1987,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 				}
 				// Device state 4 marks the running countdown and blocks OnShutterButtonClick until
 				// the state changes.
-				mAppData.SetDeviceState(4);
+				mAppData.SetDeviceState(AppData.TIMER_SHOT_IN_PROGRESS);
 				return ;
 			}
 		}
@@ -2775,11 +2775,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 		// set while a timer shot counts down.
 		if((IsMenuContainerSubDepthAct() == false)
 			&& (IsMenuContainerDepthAct() == false)
-			&& (mAppData.GetDeviceState() != 4)
-			&& (mAppData.GetDeviceState() != 0)
-			&& (mAppData.GetDeviceState() != 3)
-			&& (mAppData.GetDeviceState() != 7)
-			&& (mAppData.GetDeviceState() != 5)
+			&& (mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS)
+			&& (mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED)
+			&& (mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS)
+			&& (mAppData.GetDeviceState() != AppData.BURST_IN_PROGRESS)
+			&& (mAppData.GetDeviceState() != AppData.SWITCHING_CAMERA)
 			&& (Util.GetFatalPopupState() == false)
 			&& (mActivity.IsInCameraApp()) 
 		    && (mAppData.IsShutterTimerActionStarted() == false) 
@@ -2808,7 +2808,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					&& (Util.checkNull((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER))
 						|| ((ShutterButton) mObjMap.get(BUTTON_SUB_SHUTTER)).isShown()))
 				&& ((mActivity == null) || (mActivity.getGotoQuickViewDialog() == null) || (mActivity.getGotoQuickViewDialog().isShowDialog() == false))
-				&& mAppData.GetDeviceState() != 6) {
+				&& mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS) {
 			// The checks run in order and only one outcome happens. Low storage only refreshes the
 			// storage state, and a non-zero telephony state or a thermal limit only shows a toast.
 			// Recording starts only when all checks pass.
@@ -3016,7 +3016,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 			
 			// State 4 must be set before Start(). OnTimerShotCancel acts only in this state, and
 			// IsAvailableInteractionFuction refuses input in it.
-			mAppData.SetDeviceState(4);
+			mAppData.SetDeviceState(AppData.TIMER_SHOT_IN_PROGRESS);
 			
 			((TimerShot) mObjMap.get(OBJECT_TIMER_SHOT)).SetTimerCount(dleay);
 			((TimerShot) mObjMap.get(OBJECT_TIMER_SHOT)).Start();
@@ -3080,7 +3080,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	{		
 		// Cancel is a no-op unless a countdown is in progress, so a repeated or late cancel does
 		// nothing.
-		if(mAppData.GetDeviceState() != 4)
+		if(mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS)
 		{
 			CameraLog.d("LayoutControl", "OnTimerShotCancel TIMER_SHOT_IN_PROGRESS return " + mAppData.GetDeviceState() );
 		}
@@ -3114,7 +3114,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 				mActivity.SetSwipingEnabled(true);
 			}
-			mAppData.SetDeviceState(1);
+			mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 		}
 	}
 	
@@ -3730,7 +3730,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     		_MenuContainerActOnBackPressed();
     		_MenuContainerCloseAllDepth();
     		handle = true;
-    	} else if(mAppData.GetDeviceState() == 4 && !Util.checkNull(ObjTimerShot)) {
+    	} else if(mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS && !Util.checkNull(ObjTimerShot)) {
     		// cancel a running timer shot
     		((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).TimerShotCancel();
     		handle = true;
@@ -3922,13 +3922,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					
 					// - The key is ignored while the camera is busy
 					// - or while tips are shown.
-                    if ((mAppData.GetDeviceState() != 3)
+                    if ((mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS)
                     		&& !IsCameraTipsVisible()
                     		&& !IsRemoteTipsVisible()
-                    		&& (mAppData.GetDeviceState() != 6)
-                    		&& (mAppData.GetDeviceState() != 4)
+                    		&& (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS)
+                    		&& (mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS)
                     		&& !mAppData.IsShutterTimerActionStarted()
-                    		&& (mAppData.GetDeviceState() != 7)
+                    		&& (mAppData.GetDeviceState() != AppData.BURST_IN_PROGRESS)
                     		&& !bIsGoingToQuickView
                     		&& !mAppData.isBurstState()) {
                     } else {
@@ -3980,7 +3980,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
                         }
                     } else if (IsVolumeKeyWhat() == 1) {
                         // - Zoom key is ignored in this device state
-                        if (mAppData.GetDeviceState() == 3) {
+                        if (mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS) {
                             bIsPossibleDown = true;
                             break;
                         }
@@ -4014,13 +4014,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
                         break;
                     }
 
-                    if ((mAppData.GetDeviceState() != 3)
+                    if ((mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS)
                             && !IsCameraTipsVisible()
                             && !IsRemoteTipsVisible()
-                    		&& (mAppData.GetDeviceState() != 6)
-                    		&& (mAppData.GetDeviceState() != 4)
+                    		&& (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS)
+                    		&& (mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS)
                     		&& !mAppData.IsShutterTimerActionStarted()
-                    		&& (mAppData.GetDeviceState() != 7)
+                    		&& (mAppData.GetDeviceState() != AppData.BURST_IN_PROGRESS)
                     		&& !bIsGoingToQuickView
                     		&& !mAppData.isBurstState()) {
                     } else {
@@ -4058,7 +4058,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
                         }
                     } else if (IsVolumeKeyWhat() == 1) {
                         // - Zoom key is ignored in this device state
-                        if (mAppData.GetDeviceState() == 3) {
+                        if (mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS) {
                             bIsPossibleDown = true;
                             break;
                         }
@@ -4150,11 +4150,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					
 					// - The key is ignored while the camera is busy
 					// - or while tips are shown.
-                    if (((mAppData.GetDeviceState() == 3) && !((Camera)mActivity).IsOnBurstShot())
+                    if (((mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS) && !((Camera)mActivity).IsOnBurstShot())
                     		|| IsCameraTipsVisible()
-                    		|| (mAppData.GetDeviceState() == 6)
+                    		|| (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS)
                     		|| IsRemoteTipsVisible()
-                    		|| (mAppData.GetDeviceState() == 4)
+                    		|| (mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS)
                     		|| mAppData.IsShutterTimerActionStarted()
                     		|| bIsGoingToQuickView) {
                     	bIsPossibleUP = true;
@@ -4185,7 +4185,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
                         }
                     } else if (IsVolumeKeyWhat() == 1) {
                         // - Zoom key is ignored in this device state
-                        if (mAppData.GetDeviceState() == 3) {
+                        if (mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS) {
                             bIsPossibleUP = true;
                             break;
                         }
@@ -4214,11 +4214,11 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					
 					// - The key is ignored while the camera is busy
 					// - or while tips are shown.
-                    if (((mAppData.GetDeviceState() == 3) && !((Camera)mActivity).IsOnBurstShot())
+                    if (((mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS) && !((Camera)mActivity).IsOnBurstShot())
                     		|| IsCameraTipsVisible()
-                    		|| (mAppData.GetDeviceState() == 6)
+                    		|| (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS)
                     		|| IsRemoteTipsVisible()
-                    		|| (mAppData.GetDeviceState() == 4)
+                    		|| (mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS)
                     		|| mAppData.IsShutterTimerActionStarted()
                     		|| bIsGoingToQuickView) {
                     	bIsPossibleUP = true;
@@ -4246,7 +4246,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
                         }
                     } else if (IsVolumeKeyWhat() == 1) {
                         // - Zoom key is ignored in this device state
-                        if (mAppData.GetDeviceState() == 3) {
+                        if (mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS) {
                             bIsPossibleUP = true;
                             break;
                         }
@@ -4341,8 +4341,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	@Override
 	public void OnLongPress(View v, int x, int y) {
 		if (!IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct() &&		
-				!(mAppData.GetDeviceState() == 4) &&
-				!(mAppData.GetDeviceState() == 3) &&
+				!(mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS) &&
+				!(mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS) &&
 				(CameraSettings.GetCameraId() == 0)) {
 			if (_IsOnPreviewExceptControl(x, y)) {
 				// The focus mode is forced to auto and the point is flagged as long-pressed before
@@ -5005,8 +5005,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
   public void _CafControlInit() {
       // Setup is skipped when the device state is 6 and the module index is 11 or 13. The control
       // then stays hidden and not clickable.
-      if(mAppData.GetDeviceState() == 6 && ((Camera)mActivity).GetCurrentModuleIndex() == 11 ||
-          mAppData.GetDeviceState() == 6 && ((Camera)mActivity).GetCurrentModuleIndex() == 13) {
+      if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && ((Camera)mActivity).GetCurrentModuleIndex() == 11 ||
+          mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && ((Camera)mActivity).GetCurrentModuleIndex() == 13) {
           CameraLog.i("LayoutControl", "[LayoutControl] _CafControlInit is skipped during Effects Recording.");
       }else{
           CameraLog.i("LayoutControl", "[LayoutControl] _CafControlInit");
@@ -5131,7 +5131,7 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
     public void onShutterWindowFocusChanged(boolean hasFocus){
         if(!Util.checkNull(ObjTimerShot))
             if(!Util.checkNull(mAppData))
-                if (mAppData.GetDeviceState() == 4)
+                if (mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS)
                     ((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).OnShutterWindowFocusChanged(hasFocus);
     }
     

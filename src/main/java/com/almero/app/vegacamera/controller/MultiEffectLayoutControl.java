@@ -17,6 +17,7 @@ import com.almero.app.vegacamera.multieffect.MultiEffectGridAdapter;
 import com.almero.app.vegacamera.util.CameraLog;
 import com.almero.app.vegacamera.util.StorageFactory;
 import com.almero.app.vegacamera.util.Util;
+import com.almero.app.vegacamera.data.AppData;
 
 public class MultiEffectLayoutControl extends LayoutControl{
 
@@ -303,7 +304,7 @@ public class MultiEffectLayoutControl extends LayoutControl{
     @Override
     public void OnTimerShotCancel(boolean forced) {
         // Only in device state 4 is the photo shutter shown again and the cancel passed on.
-        if(mAppData.GetDeviceState() == 4)
+        if(mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS)
         {
             _SetLayoutVisible(LAYOUT_PHOTO_SHUTTER, View.VISIBLE);
             super.OnTimerShotCancel(forced);
@@ -441,13 +442,13 @@ public class MultiEffectLayoutControl extends LayoutControl{
         // blocks interaction. Otherwise the other states listed decide.
         if( !GetCurrentOnoffState() || mActivity.findViewById(ID_INDICATOR_LOCAL_VOICE).getVisibility() == View.VISIBLE )
             state_available = !IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct()
-                        && (mAppData.GetDeviceState() != 4) && (mAppData.GetDeviceState() != 0 )
-                        && (mAppData.GetDeviceState() != 3) && (mAppData.GetDeviceState() != 5) 
+                        && (mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS) && (mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED )
+                        && (mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS) && (mAppData.GetDeviceState() != AppData.SWITCHING_CAMERA) 
                         && !Util.GetFatalPopupState() && mActivity.IsInCameraApp();
         else
             state_available = !IsMenuContainerSubDepthAct() && !IsMenuContainerDepthAct()
-                        && (mAppData.GetDeviceState() != 4) && (mAppData.GetDeviceState() != 3)
-                        && (mAppData.GetDeviceState() != 5) && !Util.GetFatalPopupState() && mActivity.IsInCameraApp();
+                        && (mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS) && (mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS)
+                        && (mAppData.GetDeviceState() != AppData.SWITCHING_CAMERA) && !Util.GetFatalPopupState() && mActivity.IsInCameraApp();
         return state_available;
     }
     /**

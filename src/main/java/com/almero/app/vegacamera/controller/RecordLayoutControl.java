@@ -13,6 +13,7 @@ import com.almero.app.vegacamera.ui.RotateLayout;
 import com.almero.app.vegacamera.util.CameraLog;
 import com.almero.app.vegacamera.util.CustomRotateAnimation;
 import com.almero.app.vegacamera.util.Util;
+import com.almero.app.vegacamera.data.AppData;
 
 public class RecordLayoutControl extends LayoutControl
 {
@@ -282,7 +283,7 @@ public class RecordLayoutControl extends LayoutControl
 		if(IsMenuContainerDepthAct()){
 			_MenuContainerStop();
 		}else{
-			if(mAppData.GetDeviceState() == 6){
+			if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
 			   _VideoRecordStopOper();
 			}else{
 				bResult = false;

@@ -10,6 +10,7 @@ import com.almero.app.vegacamera.ui.RotateLayout;
 import com.almero.app.vegacamera.util.AudioManagerImpl;
 import com.almero.app.vegacamera.util.CameraLog;
 import com.almero.app.vegacamera.util.Util;
+import com.almero.app.vegacamera.data.AppData;
 
 /**
  * Layout controller for self-shot mode. The shutter becomes usable only after the first preview
@@ -231,14 +232,14 @@ public class SelfLayoutControl extends LayoutControl{
         // already set or the timer action has begun. Without one, the bars are hidden and focus
         // starts at once.
         if(!Util.checkNull((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT))&& ((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).AvailableTimerShot()){
-            if(mAppData.GetDeviceState() != 4 && !((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).IsShutterTimerActionStarted()){
+            if(mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS && !((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).IsShutterTimerActionStarted()){
                 _FocusContainerFocusStart(5);
                 _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.INVISIBLE);
                 _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.INVISIBLE);
                 _SetLayoutVisible(OBJECT_TIMER_SHOT, View.VISIBLE);
                 _SetVisibleTutorial(false);
                 mActivity.SetSwipingEnabled(false);
-                mAppData.SetDeviceState(4);
+                mAppData.SetDeviceState(AppData.TIMER_SHOT_IN_PROGRESS);
                 ((TimerShot)mObjMap.get(OBJECT_TIMER_SHOT)).Start();
             }
             
@@ -305,14 +306,14 @@ public class SelfLayoutControl extends LayoutControl{
     public void OnTimerShotCancel(boolean forced) {
         // Acts only when _SnapSelfShot set device state 4. It restores the UI and shutter, then
         // sets state 1.
-        if(mAppData.GetDeviceState() == 4) {
+        if(mAppData.GetDeviceState() == AppData.TIMER_SHOT_IN_PROGRESS) {
             _TimerShotClearIcon();
             _SetLayoutVisible(LAYOUT_CONTROL_BAR, View.VISIBLE);
             _SetLayoutVisible(OBJECT_INFORMATION_AREA, View.VISIBLE);
             _SetVisibleTutorial(true);
             mActivity.SetSwipingEnabled(true);
             _SetShutterLayoutEnabble(true);
-            mAppData.SetDeviceState(1);
+            mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
         }
     }
 

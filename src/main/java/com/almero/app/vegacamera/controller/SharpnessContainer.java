@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import com.almero.app.vegacamera.R;
 import com.almero.app.vegacamera.ui.ZoomControlBar;
 import com.almero.app.vegacamera.util.CameraLog;
+import com.almero.app.vegacamera.data.AppData;
 
 	/**
 	 * Drives a ZoomControlBar that is used here as a sharpness slider. Bar positions are reported
@@ -98,7 +99,7 @@ import com.almero.app.vegacamera.util.CameraLog;
 		@Override
 		public void OnZoomStateChanged(final int state) {
 			// only react while the device is in state 1
-			if (mLayout.mAppData.GetDeviceState() != 1) {
+			if (mLayout.mAppData.GetDeviceState() != AppData.PREVIEW_ACTIVE) {
 				return;
 			}
 

@@ -18,6 +18,7 @@ import com.almero.app.vegacamera.R;
 import com.almero.app.vegacamera.ui.RotateImageView;
 import com.almero.app.vegacamera.util.CameraLog;
 import com.almero.app.vegacamera.util.Util;
+import com.almero.app.vegacamera.data.AppData;
 
 /**
  * This drives the self-timer countdown in two modes. The preference-based timer ticks on mHandler.
@@ -528,7 +529,7 @@ public class TimerShot implements ShutterTimer.OnTimerActionListener {
 			}
 			
 			// While these states hold, the touch is consumed and ignored.
-			if(	mLayout.mAppData.GetDeviceState() == 3
+			if(	mLayout.mAppData.GetDeviceState() == AppData.SNAPSHOT_IN_PROGRESS
 				|| mLayout.bIsGoingToQuickView == true 
 				|| mLayout.mAppData.isBurstState() == true ) {
 				return true;

@@ -182,7 +182,7 @@ public class VideoLayoutControl extends LayoutControl{
 	{
 		// Nothing happens in device state 6. Unlike the shutter click path, this path shows the
 		// storage toast.
-		if ( mAppData.GetDeviceState() != 6 )
+		if ( mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS )
 		{
 			if(StorageFactory.GetInstance().getRemainStorageState() == false)
 			{

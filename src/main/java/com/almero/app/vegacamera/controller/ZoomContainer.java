@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import com.almero.app.vegacamera.R;
 import com.almero.app.vegacamera.ui.ZoomControlBar;
 import com.almero.app.vegacamera.util.CameraLog;
+import com.almero.app.vegacamera.data.AppData;
 
 /**
  * Wraps the zoom control bar view. Either sends zoom values straight to the listener or runs
@@ -186,7 +187,7 @@ public class ZoomContainer{
 			
 			// State 0 drives to the maximum, state 1 drives to 0, and any other state stops zoom.
 			// This applies only in device state 1.
-			if(mLayout.mAppData.GetDeviceState() == 1)
+			if(mLayout.mAppData.GetDeviceState() == AppData.PREVIEW_ACTIVE)
 			{
 				if(state == 0)
 				{

@@ -402,7 +402,7 @@ public class MenuControlBar extends LinearLayout implements
 			IsText = false;
 		}
 		
-		if (mAppData.GetDeviceState() == 6)
+		if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS)
 		{
 			IsRecord = true;
 		}

@@ -229,7 +229,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 					// clears, and an active recording is stopped and saved.
 					if (thermal >= 63) {
 						Util.setThermalRecDisable(true);
-						if (mAppData.GetDeviceState() == 6) {
+						if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
 							CameraLog.i(TAG,
 									"HANDLE_TEMPERATURE_CHECK stop recording due to raised temperature : "
 											+ thermal);
@@ -560,7 +560,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 	 * fpsFrom and fpsTo.
 	 */
 	public void VideoRecordingOper() {
-   		if (mAppData.GetDeviceState() != 6) {
+   		if (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS) {
             _ReadVideoProfile();
             _SetVideoFps();
    			_SetVideoParameters(AppData.UPDATE_PARAM_ZOOM | AppData.UPDATE_PARAM_FLASH |
@@ -582,7 +582,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 
 	public void ChangeVideoRecordToCamera(){
 		CameraLog.i(TAG,"ChangeVideoRecordToCamera()");
-		if (mAppData.GetDeviceState() != 6) {
+		if (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS) {
 	    	mAppData.SetParam(null);
 			mActivity.SetSwipingEnabled(false);
 			mRecordLayoutControl.Stop();
@@ -598,7 +598,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 		CameraLog.i(TAG,"OnPause()");
 		mDualRecordPaused = true;
 		StopDualContainer();
-		if(mAppData.GetDeviceState() == 6){
+		if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
 			_StopVideoRecording(true);
 		}
 		if(mPreviewGestures != null){
@@ -910,7 +910,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 		mRecordingStartTime = 0;
 		// This reset is what allows the next _StopVideoRecording call to act.
 		stoppedVideoRecording=false;
-		mAppData.SetDeviceState(6);
+		mAppData.SetDeviceState(AppData.RECORDING_IN_PROGRESS);
 		_LayoutOpen();
 	}
 	/**
@@ -921,7 +921,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 	 */
 	protected void stopOnPause(boolean bStop){
 		CameraLog.i(TAG, "stopOnPause()");
-		if(mAppData.GetDeviceState() == 6){
+		if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
 			boolean isGotoQuickViewAvail = false;
 			long duration;
 			synchronized(recordSync){
@@ -1586,14 +1586,14 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 			public void onInfo(MediaRecorder mr, int what, int extra) {
 				if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 					CameraLog.i(TAG, "onInfo MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
-                    if (mAppData.GetDeviceState() == 6){
+                    if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
                         _StopVideoRecording(true);
                     }
                 } else if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
                 	CameraLog.i(TAG, "onInfo MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
                 	// The size limit stops and saves the clip. The toast is skipped for capture
                 	// intents 4 and 6.
-                	if (mAppData.GetDeviceState() == 6){
+                	if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
                         _StopVideoRecording(true);
                     }
                 	if(Util.GetCaptureIntent(mActivity) != 4 &&
@@ -1853,7 +1853,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 	 * first written data.
 	 */
 	protected void updateRecordingFileSize(long unsignedInt_recordingSize) {
-		if(mAppData.GetDeviceState() != 6 || Util.checkNull(mRecordLayoutControl) || unsignedInt_recordingSize <= 0) {
+		if(mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS || Util.checkNull(mRecordLayoutControl) || unsignedInt_recordingSize <= 0) {
             return;
         }
         if(mRecordingStartTime == 0){
@@ -2342,7 +2342,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 	 * receives mOrientationCompensation.
 	 */
 	protected void _TakeLiveSnapshot(){
-		if(mAppData.GetDeviceState() != 6)
+		if(mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS)
 			return;
 		if(mTakingPicture == false){
 			CameraLog.d(TAG, "_TakeLiveSnapshot   "+mAppData.GetDeviceState()+"  "+mTakingPicture);
@@ -2515,7 +2515,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
                     // Device_StartRecording threw. The start failure is reported through
                     // message 28. The thread still sleeps 500 ms while holding
                     // recordSync.
-                    mAppData.SetDeviceState(1);
+                    mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
                     mHandler.sendEmptyMessage(28);
 	            	try {
 		            	Thread.sleep(500);
@@ -2545,7 +2545,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 		}
 		@Override
 		public void run() {
-			if(mAppData.GetDeviceState() == 6){
+			if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
 				CameraLog.i(TAG, "StopRecordingThread is run");
 				boolean isGotoQuickViewAvail = false;
 				long duration;
@@ -2607,7 +2607,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 			}
 			
 			// STOP Recording 
-			mAppData.SetDeviceState(1);
+			mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 			CameraLog.e(TAG, "StopRecordingThread");
 		}
 	}
@@ -2678,7 +2678,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 	////////////////////////////////////////////////////////////////////
 	@Override
 	public void ZoomControlByValue(int zoom_value){
-		if(mAppData == null || mAppData.GetDeviceState() != 0){
+		if(mAppData == null || mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED){
 			mAppData.setZoomValue(zoom_value);
 			_SetVideoParameters(AppData.UPDATE_PARAM_ZOOM);
 		}
@@ -2691,7 +2691,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 	 */
 	public void _SetZoomControl(int action, int step){
 		if(mAppData == null || mAppData.GetDevice() == null
-				|| (mAppData.GetDeviceState() != 0 && mAppData.GetDeviceState() != 4 && mAppData.GetDeviceState() != 3)){
+				|| (mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED && mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS && mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS)){
 			if(mAppData.isBurstState()){ 
 				return;
 			}
@@ -2817,7 +2817,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 	public void OnSingleTapUp(View view, int x, int y) {
 		CameraLog.d(TAG, "OnSingleTapUp x:"+x+" , y:"+y);
 		mOnMenuSubDepthAct = false;
-		if(mAppData.GetDeviceState() != 6){
+		if(mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS){
 			CameraLog.d(TAG, "OnSingleTapUp is skipped before RECORDING_IN_PROGRESS");
 			return;
 		}
@@ -2882,7 +2882,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
      */
     public void onCallStateChanged(int state){
     	CameraLog.d(TAG, "CallStateChanged : "+state);
-    	if(state == 2 && mAppData.GetDeviceState() == 6){
+    	if(state == 2 && mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
     		mDualRecordPaused = true;
     		_StopVideoRecording(true);
             Util.ShowDisableCustomToast(mActivity,145);
@@ -2928,7 +2928,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
      */
     public void OnSmartCoverClose(){
     	CameraLog.d(TAG, TAG+"OnSmartCoverClose");
-    	if(mAppData.GetDeviceState() == 6){
+    	if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
     		_StopVideoRecording(true);
     		mDualRecordPaused = true;
     	}
@@ -3751,7 +3751,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 			    			mRecordLayoutControl._UpdateRecordingIcon(mRecordLayoutControl.getRecordingState());
 						}
 					} else {
-						if (mAppData.GetDeviceState() == 6)
+						if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS)
 								_StopVideoRecording(true);
 					}						
 				}

@@ -79,7 +79,7 @@ public abstract class EffectsRecorder extends VideoRecord {
 	protected void stopOnPause(boolean bSave) {
 		CameraLog.i(TAG, "stopOnPause()");
 		boolean registerVideo = false;
-		if (mAppData.GetDeviceState() == 6) {
+		if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
 			long delta = 0L;
 			// Holds recordSync, the lock the stop thread also takes, so the device stop and the
 			// file-name handoff never overlap with it.
@@ -538,13 +538,13 @@ public abstract class EffectsRecorder extends VideoRecord {
 					CameraLog.i(TAG, "onInfo MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
 					// Duration and size limits stop recording, with saving, only while the device
 					// state is 6.
-					if(mAppData.GetDeviceState() == 6){ 
+					if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){ 
 						_StopVideoRecording(true);
 					}
 					
 				} else if (type == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
 					CameraLog.i(TAG, "onInfo MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
-					if(mAppData.GetDeviceState() == 6){ 
+					if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){ 
 						_StopVideoRecording(true);
 					}
 
@@ -701,7 +701,7 @@ public abstract class EffectsRecorder extends VideoRecord {
 	protected void _TakeLiveSnapshot() {    	
 		// InitVideo sets mTakingPicture to true, so this returns until the flag is cleared. A
 		// snapshot also sets it again.
-		if(mAppData.GetDeviceState() != 6 || mTakingPicture)	{
+		if(mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS || mTakingPicture)	{
 			return;
 		}
 		CameraLog.d(TAG, "_TakeLiveSnapshot   " + mAppData.GetDeviceState() + "  " + mTakingPicture);
@@ -880,7 +880,7 @@ public abstract class EffectsRecorder extends VideoRecord {
 		mEffectsRecordPaused = true;
 		 // mEffectsRecordPaused is set before stopping so that _StopVideoRecording takes the
 		 // synchronous stopOnPause path.
-		 if (mAppData.GetDeviceState() == 6) {
+		 if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
 			 _StopVideoRecording(true);
 		 }		 
 
@@ -980,7 +980,7 @@ public abstract class EffectsRecorder extends VideoRecord {
 			isEffectRecordingStopThreadFinished =false;
 			boolean needToRegisterRecording = true; 
 
-			if(mAppData.GetDeviceState() == 6){
+			if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
 				CameraLog.d(TAG, "[EffectsRecorder] StopEffectsRecordingThread is run");
 				synchronized (recordSync) {
 					CameraLog.e(TAG, "[EffectsRecorder] StopEffectsRecordingThread recordSync");
@@ -1043,7 +1043,7 @@ public abstract class EffectsRecorder extends VideoRecord {
 			isEffectRecordingStopThreadFinished =true;
 			// The device state is reset to 1 only after the listener has been told that the thread
 			// completed.
-			mAppData.SetDeviceState(1);
+			mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 			CameraLog.e(TAG,"StopEffectsRecordingThread END");
 		}
 	}

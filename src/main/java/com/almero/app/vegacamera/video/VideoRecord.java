@@ -357,7 +357,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
      * which needs its quality.
      */
     public void VideoRecordingOper(){
-        if (mAppData.GetDeviceState() != 6) {
+        if (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS) {
             _ReadVideoProfile();
             _SetVideoFps();
 
@@ -371,7 +371,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
 
     public void ChangeVideoRecordToCamera(){
         CameraLog.i(TAG, "[VideoRecord] ChangeVideoRecordToCamera()");
-        if (mAppData.GetDeviceState() != 6) {
+        if (mAppData.GetDeviceState() != AppData.RECORDING_IN_PROGRESS) {
             mAppData.SetParam(null);
             mActivity.SetSwipingEnabled(false);
 
@@ -383,7 +383,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
             _StopPreview();
 
             CameraLog.i(TAG, "ChangeVideoRecordToCamera() PREVIEW_STOPPED");
-            mAppData.SetDeviceState(0);
+            mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
         }
     }
 
@@ -394,7 +394,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
     public void OnPause(){
         CameraLog.i(TAG, "OnPause()");
 
-        if (mAppData.GetDeviceState() == 6) {
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
             _StopVideoRecording( true );
         }
 
@@ -545,7 +545,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
     protected void _TakeLiveSnapshot(){
         // Snapshots need recording in progress (state 6), no snapshot already pending, and no stop
         // started. mTakingPicture starts true and is only cleared by message 25.
-        if(mAppData.GetDeviceState() == 6 && !mTakingPicture && !bRecordingStopBlock){
+        if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !mTakingPicture && !bRecordingStopBlock){
             CameraLog.v(TAG, "[VideoRecord] takeLiveSnapshot");
             // No live snapshot while recording in 4K
             if(!is4KEnabled()){
@@ -748,7 +748,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
     private boolean _StartPreview() {
         CameraLog.i(TAG, "[VideoRecord] _StartPreview mOneShotPreviewCallback: "+mOneShotPreviewCallback);
 
-        if (mAppData.GetDeviceState() != 0) _StopPreview();
+        if (mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED) _StopPreview();
         _GetDesiredPreviewSize();
         // -1 has every bit set, so every parameter group is applied. The flash group does not
         // count it as a user change.
@@ -797,7 +797,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
 
         CameraLog.e(TAG, "[VideoRecord] after startPreview");
         CameraLog.i(TAG, "_StartPreview() PREVIEW_ACTIVE");
-        mAppData.SetDeviceState(1);
+        mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 
         // Beauty mode and multi effect reapply flash once the preview is up. Beauty mode then
         // clears itself, so later flash updates use the normal preference.
@@ -820,14 +820,14 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
      */
     protected void _StopPreview() {
         CameraLog.i(TAG, "[VideoRecord] _StopPreview() , DeviceState:"+mAppData.GetDeviceState());
-        if (mAppData.GetDevice() != null && mAppData.GetDeviceState()!= 0) {
+        if (mAppData.GetDevice() != null && mAppData.GetDeviceState()!= AppData.PREVIEW_STOPPED) {
             _SetRecordingHint( mAppData.GetParam(), false );
 
             mAppData.GetDevice().stopPreview();
             CameraLog.i(TAG, "[VideoRecord] mAppData.GetDevice().stopPreview()");
         }
         CameraLog.i(TAG, "_StopPreview() PREVIEW_STOPPED");
-        mAppData.SetDeviceState(0);
+        mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
     }
 
     /**
@@ -842,7 +842,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                 CameraHolder.instance().release();
             mAppData.SetDevice(null);
             CameraLog.i(TAG, "_CloseCamera() PREVIEW_STOPPED");
-            mAppData.SetDeviceState(0);
+            mAppData.SetDeviceState(AppData.PREVIEW_STOPPED);
         }
     }
 
@@ -858,7 +858,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
         recordingTimeMs = 0;
         remainMinutes = 0;
         CameraLog.i(TAG, "_StartRecording() RECORDING_IN_PROGRESS");
-        mAppData.SetDeviceState(6);
+        mAppData.SetDeviceState(AppData.RECORDING_IN_PROGRESS);
 
         if( !Util.checkNull(GetLayoutControlObject()) ){
             _LayoutOpen();
@@ -1550,13 +1550,13 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
             public void onInfo(MediaRecorder mr, int what, int extra) {
                 if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
                     CameraLog.i(TAG,  "onInfo MEDIA_RECORDER_INFO_MAX_DURATION_REACHED");
-                    if (mAppData.GetDeviceState() == 6) {
+                    if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
                         _StopVideoRecording( true );
                     }
                 }
                 else if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED){
                     CameraLog.i(TAG,  "onInfo MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED");
-                    if (mAppData.GetDeviceState() == 6) {
+                    if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
                         _StopVideoRecording(true);
                     }
 
@@ -1756,7 +1756,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
     }
 
     protected void UpdateRecordingFileSize(long bytes) {
-        if( mAppData.GetDeviceState() == 6 && !Util.checkNull(mRecordLayoutControl) ){
+        if( mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS && !Util.checkNull(mRecordLayoutControl) ){
         if (bytes <= 0)
         {
             return;
@@ -2355,7 +2355,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
 
                         if(temp >= 63) {
                             Util.setThermalRecDisable(true);
-                            if (mAppData.GetDeviceState() == 6) {
+                            if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
                                 CameraLog.i(TAG, "HANDLE_TEMPERATURE_CHECK stop recording due to raised temperature : "+temp);
                                 _StopVideoRecording(true);
 
@@ -2542,7 +2542,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
     public void OnSingleTapUp(View view, int x, int y){
         CameraLog.d(TAG, "[VideoRecord] OnSingleTapUp x:"+x+" , y:"+y);
 
-        if (mAppData.GetDeviceState()!= 6){
+        if (mAppData.GetDeviceState()!= AppData.RECORDING_IN_PROGRESS){
             CameraLog.d(TAG, "[VideoRecord] OnSingleTapUp is skipped before RECORDING_IN_PROGRESS");
             return;
         }
@@ -2665,7 +2665,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                                     }
                                     // This also runs after a start failure with a device present
                                     // or with no storage, not only when the device is missing.
-                                    mAppData.SetDeviceState(1);
+                                    mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
                                     mHandler.sendEmptyMessage(28);
                             }
                     }
@@ -2683,7 +2683,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
             public void run() {
                     CameraLog.i(TAG, "[VideoRecord] StopRecordingThread is run");
                     boolean bRecording = false ;
-                    if (mAppData.GetDeviceState() == 6) {
+                    if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
                         mHandler.removeMessages(22);
                         mHandler.removeMessages(68);
                         if( IsSlowMotion() )
@@ -2738,7 +2738,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                     CameraLog.i(TAG, "StopRecordingThread() PREVIEW_ACTIVE");
                     // State 1 (logged as PREVIEW_ACTIVE) is set even when no recording was in
                     // progress, so a second stop request ends here without touching the device.
-                    mAppData.SetDeviceState(1);
+                    mAppData.SetDeviceState(AppData.PREVIEW_ACTIVE);
 
             }
     }
@@ -2757,7 +2757,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
      */
     public void onCallStateChanged( int callState ) {
         CameraLog.d(TAG, "CallStateChanged : "+callState);
-        if (callState == TelephonyManager.CALL_STATE_OFFHOOK && mAppData.GetDeviceState()== 6) {
+        if (callState == TelephonyManager.CALL_STATE_OFFHOOK && mAppData.GetDeviceState()== AppData.RECORDING_IN_PROGRESS) {
             mEffectsRecordPaused = true;
             _StopVideoRecording( true );
             Util.ShowDisableCustomToast(mActivity, 145);
@@ -2890,7 +2890,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                                 mRecordLayoutControl._ChangeShutterButtonResource(mRecordLayoutControl.getRecordingState());
                                 mRecordLayoutControl._UpdateRecordingIcon(mRecordLayoutControl.getRecordingState());
                             }
-                        }else if(mAppData.GetDeviceState() == 6){
+                        }else if(mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
                             _StopVideoRecording(true);
                         }
                     }else if(mRecordLayoutControl.IsVolumeKeyWhat() == 1){
@@ -2926,7 +2926,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
     public void OnSmartCoverClose(){
         CameraLog.d(TAG,new StringBuilder().append(TAG).append("OnSmartCoverClose").toString());
 
-        if (mAppData.GetDeviceState() == 6) {
+        if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS) {
             _StopVideoRecording( true );
             mEffectsRecordPaused = true;
             mActivity.mPaused = true;
@@ -2947,7 +2947,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
      */
     public void _SetZoomControl(int type, int uint){
         if ( ( mAppData == null || mAppData.GetDevice() == null ||
-              ( mAppData.GetDeviceState() != 0 && mAppData.GetDeviceState() != 4 && mAppData.GetDeviceState() != 3 ) ) &&
+              ( mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED && mAppData.GetDeviceState() != AppData.TIMER_SHOT_IN_PROGRESS && mAppData.GetDeviceState() != AppData.SNAPSHOT_IN_PROGRESS ) ) &&
               !mAppData.isBurstState() ){
             if(type == 0){
                 mAppData.setZoomValue(mAppData.getZoomValue()+uint*2);
@@ -2997,7 +2997,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
 
     @Override
     public void ZoomControlByValue(int becomeZoomValue){
-        if( mAppData == null || mAppData.GetDeviceState() != 0 ){
+        if( mAppData == null || mAppData.GetDeviceState() != AppData.PREVIEW_STOPPED ){
             mAppData.setZoomValue( becomeZoomValue );
             _SetVideoParameters( AppData.UPDATE_PARAM_ZOOM );
         }
