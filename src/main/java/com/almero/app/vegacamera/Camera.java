@@ -236,24 +236,24 @@ public class Camera extends ActivityBase implements ICameraOperator.Operator, IB
 	}
 
 	public boolean IsPhotoCaptureIntent() {
-		return (Util.GetCaptureIntent(this) == 1
-				|| Util.GetCaptureIntent(this) == 3
-		|| Util.GetCaptureIntent(this) == 7);
+		return (Util.GetCaptureIntent(this) == AppData.INTENT_IMAGE_CAPTURE
+				|| Util.GetCaptureIntent(this) == AppData.INTENT_ATTACH_CONTENTS_CAMERA
+		|| Util.GetCaptureIntent(this) == AppData.INTENT_GET_CONTENTS_IMAGE);
 	}
 
 	public boolean IsVideoCaptureIntent() {
-		return (Util.GetCaptureIntent(this) == 4
-				|| Util.GetCaptureIntent(this) == 6
-		|| Util.GetCaptureIntent(this) == 8);
+		return (Util.GetCaptureIntent(this) == AppData.INTENT_VIDEO_CAPTURE
+				|| Util.GetCaptureIntent(this) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER
+		|| Util.GetCaptureIntent(this) == AppData.INTENT_GET_CONTENTS_VIDEO);
 	}
 
 	public boolean IsGetContentsAll() {
-		return (Util.GetCaptureIntent(this) == 9);
+		return (Util.GetCaptureIntent(this) == AppData.INTENT_GET_CONTENTS_ALL);
 	}
 
 	public boolean IsMMSVideoCaptureIntent() {
-		return ((Util.GetCaptureIntent(this) == 6)
-				|| (Util.GetCaptureIntent(this) == 4)
+		return ((Util.GetCaptureIntent(this) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER)
+				|| (Util.GetCaptureIntent(this) == AppData.INTENT_VIDEO_CAPTURE)
 				&& (Util.GetVideoQualityIntentExtras(this) == CamcorderProfile.QUALITY_LOW));
 	}
 

@@ -1330,9 +1330,9 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
         // Capture intents 1, 3 and 7 take the intent capture parameters. The same values skip the
         // thumbnail load and create the screen nail with false.
-        if ((Util.GetCaptureIntent(mActivity) == 1) ||
-            (Util.GetCaptureIntent(mActivity) == 3) ||
-             (Util.GetCaptureIntent(mActivity) == 7)) {
+        if ((Util.GetCaptureIntent(mActivity) == AppData.INTENT_IMAGE_CAPTURE) ||
+            (Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA) ||
+             (Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_IMAGE)) {
 			_SetupIntentCaptureParams();
 		}
 
@@ -1353,9 +1353,9 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
     protected void OnCreateCameraScreenNail() {
         // A secure camera also gets the screen nail created with false.
-        if ((Util.GetCaptureIntent(mActivity) == 1) ||
-            (Util.GetCaptureIntent(mActivity) == 3) ||
-             (Util.GetCaptureIntent(mActivity) == 7) ||
+        if ((Util.GetCaptureIntent(mActivity) == AppData.INTENT_IMAGE_CAPTURE) ||
+            (Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA) ||
+             (Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_IMAGE) ||
              	Util.getSecureCamera()) {
             mActivity.CreateCameraScreenNail(false);
         } else {
@@ -1507,9 +1507,9 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 	}
 
     private void _GetLastThumbNail() {
-        if ((Util.GetCaptureIntent(mActivity) != 1) &&
-            (Util.GetCaptureIntent(mActivity) != 3) &&
-                (Util.GetCaptureIntent(mActivity) != 7)) {
+        if ((Util.GetCaptureIntent(mActivity) != AppData.INTENT_IMAGE_CAPTURE) &&
+            (Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMERA) &&
+                (Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_IMAGE)) {
             mActivity.SaveThumbnailToFile();
             mActivity.GetLastThumbnail();
         }
@@ -1679,8 +1679,8 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 			if (extraVideoQuality >= 0 && extraVideoQuality <= 7) {
 				videoQuality = extraVideoQuality;
 			}
-        } else if (Util.GetCaptureIntent(mActivity) == 6
-                || Util.GetCaptureIntent(mActivity) == 8) {
+        } else if (Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER
+                || Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_VIDEO) {
             String videoQuality1 = mActivity.getString(R.string.mms_resolution);
             videoQuality = VIDEORESOLUTION_QUALITY_TABLE.get(videoQuality1);
 		} else {
@@ -3663,7 +3663,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
                     mActivity.mPaused = false;
                     Bundle extras = results.getExtras();
 
-                    if (Util.GetCaptureIntent(mActivity) == 3) {
+                    if (Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA) {
                         // For capture intent 3 the URI from the extras goes to doAttachData with
                         // no image data.
                         Uri mUri = (Uri) extras.get("bestfaceUriforMMS");
@@ -3892,12 +3892,12 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
 
     public boolean IsImageCaptureIntent() {
         // Capture intent codes 1 and 7 both count as image capture.
-        return Util.GetCaptureIntent( mActivity ) == 1
-                || Util.GetCaptureIntent( mActivity ) == 7;
+        return Util.GetCaptureIntent( mActivity ) == AppData.INTENT_IMAGE_CAPTURE
+                || Util.GetCaptureIntent( mActivity ) == AppData.INTENT_GET_CONTENTS_IMAGE;
     }
 
     public boolean IsAttachContentsCameraIntent() {
-        return Util.GetCaptureIntent( mActivity ) == 3;
+        return Util.GetCaptureIntent( mActivity ) == AppData.INTENT_ATTACH_CONTENTS_CAMERA;
     }
 
     public boolean IsPerformTestIntent(){

@@ -226,9 +226,9 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         mContentResolver = mActivity.getContentResolver();
         Util.EnterLightsOutMode(mActivity.getWindow());
         Util.InitializeScreenBrightness(mActivity.getWindow(), mActivity.getContentResolver());
-        if(Util.GetCaptureIntent(mActivity) == 1
-                || Util.GetCaptureIntent(mActivity) == 3
-                || Util.GetCaptureIntent(mActivity) == 7
+        if(Util.GetCaptureIntent(mActivity) == AppData.INTENT_IMAGE_CAPTURE
+                || Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA
+                || Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_IMAGE
                 || Util.getSecureCamera()) {
             mActivity.CreateCameraScreenNail(false);
             _SetupIntentCaptureParams();
@@ -240,9 +240,9 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
         mAppData.SetEffectsState(0);
     }
     private void OnCreateCameraScreenNail() {
-        if(Util.GetCaptureIntent(mActivity) == 1
-                || Util.GetCaptureIntent(mActivity) == 3
-                || Util.GetCaptureIntent(mActivity) == 7
+        if(Util.GetCaptureIntent(mActivity) == AppData.INTENT_IMAGE_CAPTURE
+                || Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA
+                || Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_IMAGE
                 || Util.getSecureCamera()) {
             mActivity.CreateCameraScreenNail(false);
         } else mActivity.CreateCameraScreenNail(true);
@@ -359,9 +359,9 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
     }
     
     private void _GetLastThumbNail() {
-        if (Util.GetCaptureIntent(mActivity) != 1
-                && Util.GetCaptureIntent(mActivity) != 3
-                && Util.GetCaptureIntent(mActivity) != 7) {
+        if (Util.GetCaptureIntent(mActivity) != AppData.INTENT_IMAGE_CAPTURE
+                && Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMERA
+                && Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_IMAGE) {
             mActivity.SaveThumbnailToFile();
             mActivity.GetLastThumbnail();
         }
@@ -1202,7 +1202,7 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
             int extraVideoQuality = mActivity.getIntent().getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             quality = (extraVideoQuality >= CamcorderProfile.QUALITY_LOW && extraVideoQuality <= CamcorderProfile.QUALITY_QVGA ) ? extraVideoQuality : CamcorderProfile.QUALITY_720P;
         } else {
-            if (Util.GetCaptureIntent(mActivity) == 6) {
+            if (Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER) {
                 String videoQuality = mActivity.getString(R.string.mms_resolution);
                 quality = VIDEORESOLUTION_QUALITY_TABLE.get(videoQuality);
             } else {
@@ -2113,12 +2113,12 @@ public class Effects extends VideoHashMap implements ICamera, IOperInterface, Ca
                     mActivity.mPaused = false;
                     Bundle extras = data.getExtras();
                 	String pathname = null;
-                    if (Util.GetCaptureIntent(mActivity) == 3) {
+                    if (Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA) {
                         mActivity.finish();
                         break;
                     }
-                    if (Util.GetCaptureIntent(mActivity) != 1
-                            && Util.GetCaptureIntent(mActivity) != 7) {
+                    if (Util.GetCaptureIntent(mActivity) != AppData.INTENT_IMAGE_CAPTURE
+                            && Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_IMAGE) {
                         try {
                             if (mFIS != null)
                                 mFIS.close();

@@ -1172,7 +1172,7 @@ public class MultiEffect extends Photo implements SurfaceTexture.OnFrameAvailabl
 				quality = tempQuality;
 				CameraLog.i(TAG, "[VideoRecord] EXTRA_VIDEO_QUALITY()2" + quality);
 			}
-		} else if( Util.GetCaptureIntent(mActivity) == 6 ) {
+		} else if( Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER ) {
 			videoQuality = mActivity.getString(R.string.mms_resolution);
 			quality = PreviewFilterData.VIDEORESOLUTION_QUALITY_TABLE.get(videoQuality).intValue();
 		}  else {

@@ -375,9 +375,9 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 		OnCreateCameraScreenNail();
 		// Capture intents 1, 3 and 7 read the output URI, crop value and requested resolution from
 		// the extras.
-		if( Util.GetCaptureIntent(mActivity) == 1 ||
-			Util.GetCaptureIntent(mActivity) == 3 ||
-			Util.GetCaptureIntent(mActivity) == 7 )
+		if( Util.GetCaptureIntent(mActivity) == AppData.INTENT_IMAGE_CAPTURE ||
+			Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA ||
+			Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_IMAGE )
 			_SetupIntentCaptureParams();
 		_InitRemote();
 		tCameraStartUpThread = new CameraStartUpThread();
@@ -672,10 +672,10 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
   	private void _GetLastThumbNail()
   	{
   		// Intents 1, 3, 7 and 9 skip saving and loading the last thumbnail.
-  		if( Util.GetCaptureIntent(mActivity) != 1 
-			&& Util.GetCaptureIntent(mActivity) != 3
-			&& Util.GetCaptureIntent(mActivity) != 7
-			&& Util.GetCaptureIntent(mActivity) != 9 )
+  		if( Util.GetCaptureIntent(mActivity) != AppData.INTENT_IMAGE_CAPTURE 
+			&& Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMERA
+			&& Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_IMAGE
+			&& Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_ALL )
 			{
 				mActivity.SaveThumbnailToFile();
 				mActivity.GetLastThumbnail();
@@ -2746,17 +2746,17 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 	public void OnCaptureAnimationEnded(){}
 
 	public boolean IsImageCaptureIntent() {
-		return (Util.GetCaptureIntent(mActivity) == 1
-				|| Util.GetCaptureIntent(mActivity) == 7);
+		return (Util.GetCaptureIntent(mActivity) == AppData.INTENT_IMAGE_CAPTURE
+				|| Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_IMAGE);
 	}
 	
 	public boolean IsAttachContentsCameraIntent() {
-		return (Util.GetCaptureIntent(mActivity) == 3
-				|| Util.GetCaptureIntent(mActivity) == 8);
+		return (Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA
+				|| Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_VIDEO);
 	}
 	
 	public boolean IsGetContentsAll() {
-		return (Util.GetCaptureIntent(mActivity) == 9);
+		return (Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_ALL);
 	}	
 	
 	protected void LayoutStartPerformTest(){}

@@ -375,7 +375,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         
         // For capture intents 4 and 6, or for a secure camera, the screen nail is created with
         // false and the intent's output URI and crop value are read.
-        if (Util.GetCaptureIntent(mActivity) != 4 && Util.GetCaptureIntent(mActivity) != 6 && !Util.getSecureCamera()) {
+        if (Util.GetCaptureIntent(mActivity) != AppData.INTENT_VIDEO_CAPTURE && Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMCORDER && !Util.getSecureCamera()) {
             mActivity.CreateCameraScreenNail(true);
         }
         else {
@@ -406,8 +406,8 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
         // The camera is restarted only when it is closed and no start-up thread is still running.
         if (mAppData.GetDeviceState() == AppData.PREVIEW_STOPPED && tCameraStartUpThread == null) {
             if (mActivity.IsInCameraApp()) {
-                if (Util.GetCaptureIntent(mActivity) != 4
-                        && Util.GetCaptureIntent(mActivity) != 6
+                if (Util.GetCaptureIntent(mActivity) != AppData.INTENT_VIDEO_CAPTURE
+                        && Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMCORDER
                         && !Util.getSecureCamera()) {
                     mActivity.CreateCameraScreenNail(true);
                 } else {
@@ -529,7 +529,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
      * No thumbnail is loaded for capture intents 5 and 6.
      */
     private void _GetLastThumbNail() {
-        if (Util.GetCaptureIntent(mActivity) == 5 || Util.GetCaptureIntent(mActivity) == 6)
+        if (Util.GetCaptureIntent(mActivity) == AppData.INTENT_VIDEO_CAMERA || Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER)
             return;
 
         mActivity.SaveThumbnailToFile();
@@ -1314,7 +1314,7 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
                 quality = VIDEORESOLUTION_QUALITY_TABLE.get(videoQuality);
             }
             
-        } else if (Util.GetCaptureIntent(mActivity) == 6) {
+        } else if (Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER) {
             String videoQuality = mActivity.getString(R.string.mms_resolution);
             quality = VIDEORESOLUTION_QUALITY_TABLE.get(videoQuality);
         } else {
@@ -1591,8 +1591,8 @@ public class Video extends VideoHashMap implements ICamera, IOperInterface, Came
                 return;
             }
 
-            if (Util.GetCaptureIntent(mActivity) != 4
-                    && Util.GetCaptureIntent(mActivity) != 6
+            if (Util.GetCaptureIntent(mActivity) != AppData.INTENT_VIDEO_CAPTURE
+                    && Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMCORDER
                     && !Util.getSecureCamera()) {
                 mActivity.CreateCameraScreenNail(true);
             } else {

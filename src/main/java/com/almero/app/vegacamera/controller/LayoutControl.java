@@ -784,8 +784,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					String isZSLmode = mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off");
 					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 					// long press is wired only outside some capture intents, and on camera 1 only when continuous shot is not off
-					if(Util.GetCaptureIntent(mActivity) != 1 && Util.GetCaptureIntent(mActivity) != 3 &&
-						Util.GetCaptureIntent(mActivity) != 7 && Util.GetCaptureIntent(mActivity) != 9 &&
+					if(Util.GetCaptureIntent(mActivity) != AppData.INTENT_IMAGE_CAPTURE && Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMERA &&
+						Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_IMAGE && Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_ALL &&
 						(CameraSettings.GetCameraId() != 1 || !isZSLmode.equals("off"))) {
 						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener(tmpListener);
 					}
@@ -820,8 +820,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 					((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonListener(tmpListener);
 					// The long-press rule is the same as for the photo shutter, but this button
 					// gets no focus listener.
-					if(Util.GetCaptureIntent(mActivity) != 1 && Util.GetCaptureIntent(mActivity) != 3 &&
-						Util.GetCaptureIntent(mActivity) != 7 && Util.GetCaptureIntent(mActivity) != 9 &&
+					if(Util.GetCaptureIntent(mActivity) != AppData.INTENT_IMAGE_CAPTURE && Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMERA &&
+						Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_IMAGE && Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_ALL &&
 						(CameraSettings.GetCameraId() != 1 || !isZSLmode.equals("off"))) {
 						((ShutterButton)mObjMap.get(iKey)).SetOnShutterButtonLongPressListener(tmpListener);
 					}
@@ -1436,13 +1436,13 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 		// For these capture intent values the thumbnail, lock and dim groups are all hidden, so
 		// none of the blocks below register rotation objects.
-		if(Util.GetCaptureIntent(mActivity) == 1 ||
-		   Util.GetCaptureIntent(mActivity) == 3 ||
-		   Util.GetCaptureIntent(mActivity) == 7 ||
-		   Util.GetCaptureIntent(mActivity) == 4 ||
-		   Util.GetCaptureIntent(mActivity) == 6 ||
-		   Util.GetCaptureIntent(mActivity) == 9 ||
-		   Util.GetCaptureIntent(mActivity) == 8
+		if(Util.GetCaptureIntent(mActivity) == AppData.INTENT_IMAGE_CAPTURE ||
+		   Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA ||
+		   Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_IMAGE ||
+		   Util.GetCaptureIntent(mActivity) == AppData.INTENT_VIDEO_CAPTURE ||
+		   Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER ||
+		   Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_ALL ||
+		   Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_VIDEO
 		) {
 			vThumbNail.setVisibility(View.GONE);
 			vThumbNailLock.setVisibility(View.GONE);
@@ -1529,9 +1529,9 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 
 		// The sub shutter is hidden and its listener disabled for capture intents 1, 3 and 7 and
 		// for module indexes 2, 8, 1, 6 and 15.
-		if(Util.GetCaptureIntent(mActivity) == 1 ||
-		   Util.GetCaptureIntent(mActivity) == 3 ||
-		   Util.GetCaptureIntent(mActivity) == 7 ||
+		if(Util.GetCaptureIntent(mActivity) == AppData.INTENT_IMAGE_CAPTURE ||
+		   Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA ||
+		   Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_IMAGE ||
 			_ModeIdx == 2 ||
 			_ModeIdx == 8 ||
 			_ModeIdx == 1 ||
@@ -2986,10 +2986,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 	public void _TimerShotSetShutterButton(int dleay) {
 		if(!Util.checkNull(ObjTimerShot)) {
 			// Disable the intent shutter button
-			if(	   (Util.GetCaptureIntent(mActivity) == 1)
-				|| (Util.GetCaptureIntent(mActivity) == 3)
-				|| (Util.GetCaptureIntent(mActivity) == 7)
-				|| (Util.GetCaptureIntent(mActivity) == 9))
+			if(	   (Util.GetCaptureIntent(mActivity) == AppData.INTENT_IMAGE_CAPTURE)
+				|| (Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA)
+				|| (Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_IMAGE)
+				|| (Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_ALL))
 			{
 				_SetListenerClickAble(BUTTON_MAIN_SHUTTER, false);
 				((ShutterButton) mObjMap.get(BUTTON_MAIN_SHUTTER)).setEnabled(false);
@@ -3953,10 +3953,10 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
                             // Continuous shot is refused for capture intents 1, 3, 7 and 9, and on
                             // camera id 1 while pref_setting_continuous_shot is "off". A refused
                             // long press is still consumed.
-                            if (Util.GetCaptureIntent(mActivity) != 1 &&
-								Util.GetCaptureIntent(mActivity) != 3 &&
-								Util.GetCaptureIntent(mActivity) != 7 &&
-                                Util.GetCaptureIntent(mActivity) != 9 &&
+                            if (Util.GetCaptureIntent(mActivity) != AppData.INTENT_IMAGE_CAPTURE &&
+								Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMERA &&
+								Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_IMAGE &&
+                                Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_ALL &&
 								(CameraSettings.GetCameraId() != 1 || !mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off").equals("off"))) {
                                 // The shutter is disabled before continuous shot starts. OnKeyUp
                                 // re-enables it when bIsLongkeyTracking is set.
@@ -4040,8 +4040,8 @@ public class LayoutControl extends ICameraOperator implements ILayoutControl,
 							
                             // Same gate as volume-up, but only capture intents 1 and 3 are
                             // excluded here.
-                            if (Util.GetCaptureIntent(mActivity) != 1 &&
-								Util.GetCaptureIntent(mActivity) != 3 &&
+                            if (Util.GetCaptureIntent(mActivity) != AppData.INTENT_IMAGE_CAPTURE &&
+								Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMERA &&
 								(CameraSettings.GetCameraId() != 1 || !mAppData.GetComboPref().getString("pref_setting_continuous_shot", "off").equals("off"))) {
                                 OnKeyEventShutterEnabled(false);
                                 // - Start continuous shot if KEY long press

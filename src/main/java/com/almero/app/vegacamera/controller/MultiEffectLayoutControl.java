@@ -86,13 +86,13 @@ public class MultiEffectLayoutControl extends LayoutControl{
     private int isFromIntent()
     {
         int retval = IS_FROM_NORMAL_INTENT;
-        if( Util.GetCaptureIntent(mActivity) == 1 ||
-                Util.GetCaptureIntent(mActivity) == 3 ||
-                Util.GetCaptureIntent(mActivity) == 7 )
+        if( Util.GetCaptureIntent(mActivity) == AppData.INTENT_IMAGE_CAPTURE ||
+                Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMERA ||
+                Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_IMAGE )
             retval = IS_FROM_IMAGE_INTENT;
-        else if( Util.GetCaptureIntent(mActivity) == 4 || 
-                Util.GetCaptureIntent(mActivity) == 6 ||
-                Util.GetCaptureIntent(mActivity) == 8 )
+        else if( Util.GetCaptureIntent(mActivity) == AppData.INTENT_VIDEO_CAPTURE || 
+                Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER ||
+                Util.GetCaptureIntent(mActivity) == AppData.INTENT_GET_CONTENTS_VIDEO )
             retval = IS_FROM_VIDEO_INTENT;
         return retval;
     }

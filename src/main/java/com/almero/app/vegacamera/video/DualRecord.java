@@ -660,7 +660,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 				quality = extraVideoQuality;
 			}
         } else {
-            if(Util.GetCaptureIntent(mActivity) == 6){
+            if(Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER){
                 videoSize = mActivity.getString(R.string.mms_resolution);
             }
             else {
@@ -1596,8 +1596,8 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
                 	if (mAppData.GetDeviceState() == AppData.RECORDING_IN_PROGRESS){
                         _StopVideoRecording(true);
                     }
-                	if(Util.GetCaptureIntent(mActivity) != 4 &&
-                			Util.GetCaptureIntent(mActivity) != 6 ){
+                	if(Util.GetCaptureIntent(mActivity) != AppData.INTENT_VIDEO_CAPTURE &&
+                			Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMCORDER ){
 	                	Util.ShowDisableCustomToast(mActivity,143);
                 	}
 					
@@ -1753,9 +1753,9 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 			maxVideoDuration_Ms = MAX_VIDEO_DURATION_MSEC;
 		}
 		requestedSizeLimit = 0;
-		if (Util.GetCaptureIntent(activity) == 4 
-				|| Util.GetCaptureIntent(activity) == 6 
-				|| Util.GetCaptureIntent(activity) == 8){
+		if (Util.GetCaptureIntent(activity) == AppData.INTENT_VIDEO_CAPTURE 
+				|| Util.GetCaptureIntent(activity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER 
+				|| Util.GetCaptureIntent(activity) == AppData.INTENT_GET_CONTENTS_VIDEO){
 			if(myExtras != null){
 				Uri saveUri = myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
 	            if (saveUri != null) {
@@ -1820,7 +1820,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
     protected void _CheckMMSRecordingSize(){
     	max_mms_recording_size = Long.parseLong(mActivity.getString(R.string.mms_size));
     	boolean isMMSRec = false;
-       	if(Util.GetCaptureIntent(mActivity) == 6 && 
+       	if(Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER && 
     			mActivity.getIntent().hasExtra(MediaStore.EXTRA_VIDEO_QUALITY) == false) {
 			maxVideoDuration_Ms = Integer.parseInt(mActivity.getString(R.string.mms_duration));
 			isMMSRec = true;

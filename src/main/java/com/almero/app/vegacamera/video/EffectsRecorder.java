@@ -361,7 +361,7 @@ public abstract class EffectsRecorder extends VideoRecord {
 			if (extraVideoQuality >= 0 && extraVideoQuality <= 7) {
 				quality = extraVideoQuality;
 			}
-		} else if (Util.GetCaptureIntent(mActivity) == 6) {
+		} else if (Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER) {
 			String videoQuality = mActivity.getString(R.string.mms_resolution);
 			quality = VIDEORESOLUTION_QUALITY_TABLE.get(videoQuality).intValue();
 		} else if (((Camera)mActivity).IsMultiEffect()) {
@@ -549,9 +549,9 @@ public abstract class EffectsRecorder extends VideoRecord {
 					}
 
 					// The size-limit toast is suppressed for capture intents 4, 6 and 8.
-					if(     (Util.GetCaptureIntent(mActivity) != 4)&&
-							  (Util.GetCaptureIntent(mActivity) != 6)&&
-							  (Util.GetCaptureIntent(mActivity) != 8))
+					if(     (Util.GetCaptureIntent(mActivity) != AppData.INTENT_VIDEO_CAPTURE)&&
+							  (Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMCORDER)&&
+							  (Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_VIDEO))
 							  Util.ShowDisableCustomToast(mActivity, 143);		                                          
 				}else if (type == 806) {
 					// Type 806 arrives repeatedly. Only the first one after _InitRecorder, when

@@ -454,7 +454,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                 quality = VIDEORESOLUTION_QUALITY_TABLE.get(videoQuality);
             }
         } else {
-            if(Util.GetCaptureIntent(mActivity) == 6){
+            if(Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER){
                 String videoQuality = mActivity.getString(R.string.mms_resolution);
                 quality = VIDEORESOLUTION_QUALITY_TABLE.get(videoQuality);
             }else{
@@ -1560,10 +1560,10 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                         _StopVideoRecording(true);
                     }
 
-                    if( Util.GetCaptureIntent(mActivity) != 4 &&
-                               Util.GetCaptureIntent(mActivity) != 6 &&
-                               Util.GetCaptureIntent(mActivity) != 8 &&
-                               Util.GetCaptureIntent(mActivity) != 9)
+                    if( Util.GetCaptureIntent(mActivity) != AppData.INTENT_VIDEO_CAPTURE &&
+                               Util.GetCaptureIntent(mActivity) != AppData.INTENT_ATTACH_CONTENTS_CAMCORDER &&
+                               Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_VIDEO &&
+                               Util.GetCaptureIntent(mActivity) != AppData.INTENT_GET_CONTENTS_ALL)
                     {
                         Util.ShowDisableCustomToast(mActivity, 143);
                     }
@@ -1650,10 +1650,10 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
 
         requestedSizeLimit = 0;
         CameraLog.d(TAG,"[VideoRecord] CheckFileSize() :: 1");
-        if ((Util.GetCaptureIntent(activity) == 4 ||
-                    Util.GetCaptureIntent(activity) == 6 ||
-                    Util.GetCaptureIntent(activity) == 8 ||
-                    Util.GetCaptureIntent(activity) == 9)){
+        if ((Util.GetCaptureIntent(activity) == AppData.INTENT_VIDEO_CAPTURE ||
+                    Util.GetCaptureIntent(activity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER ||
+                    Util.GetCaptureIntent(activity) == AppData.INTENT_GET_CONTENTS_VIDEO ||
+                    Util.GetCaptureIntent(activity) == AppData.INTENT_GET_CONTENTS_ALL)){
             if( oBundle != null ){
                 Uri saveUri = (Uri)oBundle.getParcelable(MediaStore.EXTRA_OUTPUT);
                 if( saveUri != null ){
@@ -1721,7 +1721,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
         boolean isMMSRec = false;
 
         max_mms_recording_size = Long.parseLong(mActivity.getString(R.string.mms_size));
-        if ( Util.GetCaptureIntent(mActivity) == 6 &&
+        if ( Util.GetCaptureIntent(mActivity) == AppData.INTENT_ATTACH_CONTENTS_CAMCORDER &&
                 !mActivity.getIntent().hasExtra(MediaStore.EXTRA_VIDEO_QUALITY))
         {
             maxVideoDuration_Ms = Integer.parseInt(mActivity.getString(R.string.mms_duration));
