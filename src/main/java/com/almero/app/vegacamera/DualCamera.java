@@ -3081,7 +3081,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
                     mAppData.setZoomValueSub(count);
                 }
                 break;
-            case 40:
+            case SET_CHAGNE_COLOR_POINT:
                 CameraLog.d("DualCamera", " [CE] SetOperHandler() : SET_CHAGNE_COLOR_POINT : " + count);
                 break;
             case 43:
@@ -3990,7 +3990,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
     @Override
     public void SetOperHandler(int message, boolean data) {
         switch(message){
-        case 44:
+        case SET_DUAL_ONOFF:
             CameraLog.d( "DualCamera", " [DualCamera] SetOperHandler() : SET_DUAL_ONOFF : " + data );
             // The on/off value is stored in AppData and pushed to the preview renderer and the
             // floating view together, so all three stay in sync.
@@ -5030,7 +5030,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
                 _ShowErrorAndFinish(112, 0);
                 break;                
                 
-            case 5: // camera open done
+            case AppData.HANDLE_CAMERA_OPEN_DONE: // camera open done
                 CameraLog.d("DualCamera", "[DualCamera] handleMessage HANDLE_CAMERA_OPEN_DONE");
                 
                 // Layout setup is skipped if the activity paused while the camera was opening.

@@ -2082,23 +2082,23 @@ public class Photo implements ICamera, IOperInterface, CameraErrorCb.CameraError
 				}
 				iCaptureMode = what;
 				break;
-			case 51:
+			case SET_CHAGNE_MANUAL_FOCUS:
 				CameraLog.d(TAG, "[Photo] [CE] SetOperHandler() : SET_CHAGNE_MANUAL_FOCUS : " + subvalue );
 				iMFValue = subvalue;
 				_SetCameraParameters(AppData.UPDATE_PARAM_MANUAL_FOCUS);
 				break;
-			case 52:
+			case SET_CHAGNE_OIS:
 				CameraLog.d(TAG, "[Photo] [CE] SetOperHandler() : SET_CHAGNE_OIS : " + subvalue );
 				_SetCameraParameters(AppData.UPDATE_PARAM_OIS);
 				break;	
-			case 40:				
+			case SET_CHAGNE_COLOR_POINT:				
 				CameraLog.d(TAG, "[Photo] [CE] SetOperHandler() : SET_CHAGNE_COLOR_POINT : " + subvalue );
 				break;
 			case 48:
 				CameraSettings.WritePreferredCameraBright(mAppData.GetComboPref(), subvalue);
 				_SetCameraParameters(AppData.UPDATE_PARAM_BRIGHTNESS);
 				break;
-			case 37:
+			case SET_CHAGNE_ZOOM:
 				CameraLog.i(TAG, "SetOperHandler SET_CHAGNE_ZOOM" + subvalue );
 				mAppData.setZoomValue(subvalue);
 				_SetCameraParameters(AppData.UPDATE_PARAM_ZOOM);

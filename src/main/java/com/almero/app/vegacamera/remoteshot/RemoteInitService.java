@@ -120,7 +120,7 @@ public class RemoteInitService extends Service{
 			CameraLog.v("RemoteShot", "[RemoteInitService] handleMessage() : msg = " + msg);
 			switch (msg.what) {
 			// Local device address is known: broadcast it and finish the service
-			case 12:
+			case RemoteConstants.STATE_WFD_GET_ADDRESS:
 				CameraLog.e("RemoteShot", "[RemoteInitService] [CHECK_WFD] handleMessage() : STATE_WFD_GET_ADDRESS ");
 				broadcastWithBTAddress("Local_Mac_Address", sLocalWDAddress, sLocalDeviceName);
 				// The flag guards against unregistering twice, which throws

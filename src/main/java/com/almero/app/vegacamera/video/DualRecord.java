@@ -119,7 +119,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 			case 5:
 				_InitializeAfterDeviceOpen();
 				break;	
-			case 30:
+			case AppData.HANDLE_VIDEO_RECORD_STOP_ENABLE:
 				switch(msg.arg1){
 				case REC_OPER_ENABLE_STOP:
 					CameraLog.v(TAG, "HANDLE_VIDEO_RECORD_STOP_ENABLE , " +
@@ -133,11 +133,11 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 					break;
 				}
 				break;
-			case 21:
+			case AppData.HANDLE_VIDEO_RECORD_STOP_DONE:
 				CameraLog.i(TAG, " HANDLE_VIDEO_RECORD_STOP_DONE");		
 				_FinishVideoRecord(true);
 				break;
-			case 24:
+			case AppData.HANDLE_VIDEO_RECORD_STOP_FAIL:
 				CameraLog.v(TAG, "HANDLE_VIDEO_RECORD_STOP_FAIL");
 				switch(msg.arg1){
 				case RECORD_CANCEL :
@@ -163,7 +163,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 				// what allows the next snapshot.
 				mTakingPicture = false;
 				break;
-			case 28:
+			case AppData.HANDLE_VIDEO_RECORD_START_FAIL:
 				CameraLog.v(TAG, "HANDLE_VIDEO_RECORD_START_FAIL");
 				Util.ShowDisableCustomToast(mActivity, 140);
 				_FinishVideoRecord(false);		
@@ -185,7 +185,7 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 				_UpdateThumbNail();
 				mActivity.SaveThumbnailToFile();
 				break;
-			case 23:	
+			case AppData.HANDLE_VIDEO_RECORD_SCAN_COMPLETE:	
 			 	CameraLog.i(TAG, "HANDLE_VIDEO_RECORD_SCAN_COMPLETE");
 				break;
 			case 22:
@@ -2761,12 +2761,12 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 	public void OperFocus(int operation){
 		if(mDualDevice != null){
 			switch(operation){
-			case 31 :
+			case AUTO_FOCUS:
 				CameraLog.d(TAG, "OperFocus AUTO_FOCUS");
 				_SetFocusMode(mDualDevice.getParameters(),Camera.Parameters.FOCUS_MODE_AUTO);
 				mDualDevice.autoFocus(mAutoFocusCallback);
 				break;
-			case 32:
+			case CANCEL_AUTO_FOCUS:
 				CameraLog.d(TAG, "OperFocus CANCEL_AUTO_FOCUS");
 				try{
 					mDualDevice.cancelAutoFocus();
@@ -2774,13 +2774,13 @@ public abstract class DualRecord extends VideoHashMap implements IOperInterface,
 					CameraLog.i(TAG, "OperFocus cancelAutoFocus failed() , RuntimeException:"+e);
 				}
 				break;
-			case 33:
+			case START_FACE_DETECTION:
 				CameraLog.d(TAG, "OperFocus START_FACE_DETECTION");
 				if(CameraSettings.GetCameraId() == 0){
 					mDualDevice.startMainFaceDetection();
 				}
 				break;
-			case 34:
+			case STOP_FACE_DETECTION:
 				CameraLog.d(TAG, "OperFocus STOP_FACE_DETECTION");
 				if(CameraSettings.GetCameraId() == 0){
 					mDualDevice.setMainFaceDetectionListener(null);

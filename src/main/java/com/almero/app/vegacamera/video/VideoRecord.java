@@ -2273,7 +2273,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                     UpdateRecordingFileSize(unsigned32(msg.arg1));
                     break;
 
-                case 30:
+                case AppData.HANDLE_VIDEO_RECORD_STOP_ENABLE:
                     switch(msg.arg1) {
                         case REC_OPER_ENABLE_STOP:
                             CameraLog.v(TAG, "HANDLE_VIDEO_RECORD_STOP_ENABLE , REC_OPER_ENABLE_STOP");
@@ -2285,11 +2285,11 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                             break;
                     }
                     break;
-                case 21:
+                case AppData.HANDLE_VIDEO_RECORD_STOP_DONE:
                     CameraLog.i(TAG, " HANDLE_VIDEO_RECORD_STOP_DONE");
                     _FinishVideoRecord(true);
                     break;
-                case 23:
+                case AppData.HANDLE_VIDEO_RECORD_SCAN_COMPLETE:
                      CameraLog.i(TAG, "HANDLE_VIDEO_RECORD_SCAN_COMPLETE");
                     break;
 
@@ -2305,7 +2305,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                     }
                     break;
 
-                case 24:
+                case AppData.HANDLE_VIDEO_RECORD_STOP_FAIL:
                     CameraLog.v(TAG, "HANDLE_VIDEO_RECORD_STOP_FAIL");
                     switch (msg.arg1) {
                         case 0:
@@ -2323,7 +2323,7 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                     _FinishVideoRecord(false);
                     break;
 
-                case 28:
+                case AppData.HANDLE_VIDEO_RECORD_START_FAIL:
                     CameraLog.v(TAG, "HANDLE_VIDEO_RECORD_START_FAIL");
                     Util.ShowDisableCustomToast(mActivity, 140);
                     _FinishVideoRecord(false);
@@ -2570,13 +2570,13 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
     public void OperFocus(int what){
         if(mAppData.GetDevice() != null){
             switch(what){
-                case 31:
+                case AUTO_FOCUS:
                     CameraLog.d(TAG,"[VideoRecord] OperFocus AUTO_FOCUS");
                     _SetFocusMode(mAppData.GetParam(), Parameters.FOCUS_MODE_AUTO);
                     mAppData.GetDevice().autoFocus(mAutoFocusCallback);
                     break;
 
-                case 32:
+                case CANCEL_AUTO_FOCUS:
                     CameraLog.d(TAG,"[VideoRecord] OperFocus CANCEL_AUTO_FOCUS");
                     try{
                         mAppData.GetDevice().cancelAutoFocus();
@@ -2585,13 +2585,13 @@ public abstract class VideoRecord extends VideoHashMap implements IOperInterface
                     }
                     break;
 
-                case 33:
+                case START_FACE_DETECTION:
                     CameraLog.d(TAG,"[VideoRecord] OperFocus START_FACE_DETECTION");
                     if( CameraSettings.GetCameraId() == 0 )
                         mAppData.GetDevice().startFaceDetection();
                     break;
 
-                case 34:
+                case STOP_FACE_DETECTION:
                     CameraLog.d(TAG,"[VideoRecord] OperFocus STOP_FACE_DETECTION");
                     if( CameraSettings.GetCameraId() == 0 ){
                         mAppData.GetDevice().setFaceDetectionListener(null);

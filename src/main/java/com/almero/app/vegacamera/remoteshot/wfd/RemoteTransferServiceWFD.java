@@ -310,15 +310,15 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
         		CameraLog.w("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler : mServiceHandlerStop");
             }else{
                 switch(msg.what){
-                case 12:
+                case RemoteConstants.STATE_WFD_GET_ADDRESS:
                     CameraLog.d("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :  STATE_WFD_GET_ADDRESS ");
                     RemoteShotUtil.putSharedPreferences(getApplicationContext(), "Pref_State", msg.what);
                     break;
-                case 18:
+                case RemoteConstants.STATE_WFD_GET_DEVICE:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :  STATE_WFD_GET_DEVICE ");
                     // Discovery starts only for arg1 19, and only while bConnected is false.
                     switch(msg.arg1){
-                    case 19:
+                    case RemoteConstants.DISCOVERY_DEVICE:
                         CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :  DISCOVERY_DEVICE : mConnected = "+ bConnected );
                         if(!bConnected){
                             OnDiscoveryDevice();
@@ -328,15 +328,15 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                         break;
                     }
                     break;
-                case 13:
+                case RemoteConstants.STATE_WFD_CONNECTING:
                     CameraLog.d("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :  STATE_WFD_CONNECTING ");
                     RemoteShotUtil.putSharedPreferences(getApplicationContext(), "Pref_State", msg.what);
                     break;
-                case 14:
+                case RemoteConstants.STATE_WFD_CONNECTED:
                     CameraLog.d("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :  STATE_WFD_CONNECTED ");
                     RemoteShotUtil.putSharedPreferences(getApplicationContext(), "Pref_State", msg.what);
                     break;
-                case 4:
+                case RemoteConstants.STATE_CONNECTED:
                     CameraLog.d("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :  STATE_CONNECTED ");
                     RemoteShotUtil.putSharedPreferences(getApplicationContext(), "Pref_State", msg.what);
                     switch(msg.arg1){
@@ -355,10 +355,10 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                     OnExitRemoteService();
                     break;
 
-                case 105:
+                case RemoteConstants.IMAGE_SEND_SUCCESS:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: IMAGE_SEND_SUCCESS");
                     break;
-                case 78:
+                case RemoteConstants.CAMERA_SERVER_READY:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :: CAMERA_SERVER_READY");
                     if(mTransfer != null){
                         mCameraHashData = new HashMap<String, Object>();
@@ -372,7 +372,7 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                         mTransfer.sendCommandSendSocketMessage(69, mCameraHashData);
                     }
                     break;
-                case 71:
+                case RemoteConstants.COMMAND_FOCUS_DONE:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :: COMMAND_FOCUS_DONE");
                     if(mTransfer != null){
                         // msg.obj must be a HashMap<String, Object> or null. Any other type throws
@@ -381,7 +381,7 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                         mTransfer.sendCommandSendSocketMessage(71, mCameraHashData);
                     }
                     break;
-                case 75:
+                case RemoteConstants.COMMAND_SNAPSHOT_DONE:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :: COMMAND_SNAPSHOT_DONE");
                     mCameraHashData = (HashMap<String, Object>) msg.obj;
                     if(!GetCameraStateUpdated() && mTransfer != null){
@@ -395,21 +395,21 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                         mTransfer.sendCommandSendSocketMessage(75, mCameraHashData);
                     }
                     break;
-                case 100:
+                case RemoteConstants.COMMAND_CAMERA_PRE_ID_CHANGE:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: COMMAND_CAMERA_PRE_ID_CHANGE");
                     if(mTransfer != null){
                         mCameraHashData = new HashMap<String, Object>();
                         mTransfer.sendCommandSendSocketMessage(100, mCameraHashData);
                     }
                     break;
-                case 98:
+                case RemoteConstants.COMMAND_ZOOM_VALUE_CHANGE:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: COMMAND_ZOOM_VALUE_CHANGE");
                     if(mTransfer != null){
                         mCameraHashData = (HashMap<String, Object>) msg.obj;
                         mTransfer.sendCommandSendSocketMessage(98, mCameraHashData);
                     }
                     break;
-                case 99:
+                case RemoteConstants.REMOCON_ZOOM_VALUE_CHANGE:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: REMOCON_ZOOM_VALUE_CHANGE");
                     if(mCameraCallBack != null){
                     	// The Integer cast lets a null obj through as null.
@@ -420,7 +420,7 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :: REMOCON_SEND_SERVER_CONNECT");
                     mCameraCallBack.onSendMessgeHandlerCb(msg.what);
                     break;
-                case 76:
+                case RemoteConstants.COMMAND_SNAPSHOT_SEND:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :: COMMAND_SNAPSHOT_SEND");
                     mCameraHashData = (HashMap<String, Object>) msg.obj;
                     // Command 90 is sent with a null map, and only when the transfer reports that
@@ -429,7 +429,7 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                     	mTransfer.sendCommandSendSocketMessage(90, null);
                     }
                     break;
-                case 79:
+                case RemoteConstants.REMOCON_PREFERENCE_UPDATE:
                     CameraLog.e("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :: REMOCON_PREFERENCE_UPDATE");
                     // One-shot suppression: SetBlockPreference(true) swallows exactly the next 79
                     // and then clears itself. onStartCommand also clears it.
@@ -445,14 +445,14 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                     	mTransfer.notifyPreviewSendThread();
                     }
                     break;
-                case 102:
+                case RemoteConstants.COMMAND_CAMERA_KEY_VALUE_UPDATE:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: COMMAND_CAMERA_KEY_VALUE_UPDATE");
                     if(mTransfer != null){
                         mCameraHashData = (HashMap<String, Object>) msg.obj;
                         mTransfer.sendCommandSendSocketMessage(102, mCameraHashData);
                     }
                     break;
-                case 77:
+                case RemoteConstants.COMMAND_CAMERA_INFO_UPDATE:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :: COMMAND_CAMERA_INFO_UPDATE");
                     if(mTransfer != null){
                         mCameraHashData = (HashMap<String, Object>) msg.obj;
@@ -468,7 +468,7 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                         mTransfer.sendCommandSendSocketMessage(94, mCameraHashData);
                     }
                     break;
-                case 81:
+                case RemoteConstants.COMMAND_REMOCON_SERVER_READY:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :: COMMAND_REMOCON_SERVER_READY");
                     if(mTransfer != null){
                         // The command channel connects to the non-owner address and port held by
@@ -482,7 +482,7 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                         mTransfer.sendCommandSendSocketMessage(82, mCameraHashData);
                     }
                     break;
-                case 89:
+                case RemoteConstants.COMMAND_REMOCON_IMAGE_RECEIVE_READY:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] mServiceHandler :: COMMAND_REMOCON_IMAGE_RECEIVE_READY");
                     if(mTransfer != null){
                         mTransfer.sendCommandSendSocketMessage(90, null);
@@ -500,20 +500,20 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                         mTransfer.sendCommandSendSocketMessage(85, mCameraHashData);
                     }
                     break;                    
-                case 93:
+                case RemoteConstants.ERROR_SOCKET_EXCEPTION:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: ERROR_SOCKET_EXCEPTION");
                     if(mCameraCallBack != null){
                     	mCameraCallBack.onSendMessgeHandlerCb(93);
                     }
                     break;                    
-                case 91:
+                case RemoteConstants.ERROR_PREVIEW_SOCKET:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: " +"ERROR_PREVIEW_SOCKET");
                     if(mTransfer != null){
                     	 mCameraHashData = (HashMap<String, Object>) msg.obj;
                          mTransfer.sendCommandSendSocketMessage(71, mCameraHashData);
                     }
                 	break;                
-                case 103:
+                case RemoteConstants.CAMERA_SEND_SERVER_READY:
                     CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: " +"CAMERA_SEND_SERVER_READY");
                     if(mTransfer != null){
                         mCameraHashData = new HashMap<String, Object>();
@@ -523,27 +523,27 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                         CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: " + "RemoteShotUtil.getNotGroupOwnerPort() :: " + RemoteShotUtil.getNotGroupOwnerPort());
                     }
                 	break;
-                case 96:
+                case RemoteConstants.REMOCON_PAUSE_STATE_CHECK:
                 	CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: " +"REMOCON_PAUSE_STATE_CHECK");
                 	// Pause is set here and cleared only by 97 and 101. Those codes clear it only
                 	// when a camera callback is registered.
                 	SetRemoconPauseState(true);
                 	break;
-                case 97:
+                case RemoteConstants.REMOCON_RESUME_STATE_CHECK:
                 	CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: " +"REMOCON_RESUME_STATE_CHECK");
                 	if(mCameraCallBack != null){
                 		SetRemoconPauseState(false);
                 		mCameraCallBack.setCommandReceiveData(97, null);
                 	}
                 	break;
-                case 88:
+                case RemoteConstants.COMMAND_CAMERA_PICTURE_DELETE:
                 	CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: "+"COMMAND_CAMERA_PICTURE_DELETE");
                 	if(mCameraCallBack != null){
                 	   String deleteFileName = (String) msg.obj;
                 	   mCameraCallBack.setCommandReceiveData(88, deleteFileName);
                 	}
                 	break;
-                case 101:
+                case RemoteConstants.COMMAND_SNAPSHOT_MODE_DONE:
                 	CameraLog.i("RemoteShot", "[RemoteTransferServiceWFD] MainHandler :: "+"COMMAND_SNAPSHOT_MODE_DONE");
                 	if(mCameraCallBack != null){
                 		SetRemoconPauseState(false);

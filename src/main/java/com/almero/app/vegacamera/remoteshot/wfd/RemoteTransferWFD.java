@@ -624,7 +624,7 @@ public class RemoteTransferWFD {
         
         public void sendCommandFlagFunction(int commandNum, HashMap<String, Object> mCameraHashData){
             switch(commandNum){
-                case 71:
+                case RemoteConstants.COMMAND_FOCUS_DONE:
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_FOCUS_DONE");
                     synchronized (this){ 
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "focus_done");
@@ -635,7 +635,7 @@ public class RemoteTransferWFD {
                     }
                     break;
 
-                case 75:
+                case RemoteConstants.COMMAND_SNAPSHOT_DONE:
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_SNAPSHOT_DONE");
                     synchronized (this){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "snapshot_done");
@@ -647,14 +647,14 @@ public class RemoteTransferWFD {
                         notifyAll();
                     }
                     break;
-                case 76:
+                case RemoteConstants.COMMAND_SNAPSHOT_SEND:
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_SNAPSHOT_SEND");
                     synchronized (this){ 
                         mSendCommandStr = null; // Wait
                         notifyAll();
                     }
                     break;
-                case 998:
+                case RemoteConstants.COMMAND_TERMINATE_SERVER:
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_TERMINATE_SERVER");
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "terminate_server");
@@ -665,7 +665,7 @@ public class RemoteTransferWFD {
                     }
                     
                     break;
-                case 77:
+                case RemoteConstants.COMMAND_CAMERA_INFO_UPDATE:
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_CAMERA_INFO_UPDATE");
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "cameraInfoUpdate");
@@ -688,7 +688,7 @@ public class RemoteTransferWFD {
                         notifyAll();
                     }
                     break;
-                case 103:
+                case RemoteConstants.CAMERA_SEND_SERVER_READY:
                     CameraLog.i(TAG, "[CommandSendServerThread] CAMERA_SEND_SERVER_READY");
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "cameraSendServerReady");
@@ -701,7 +701,7 @@ public class RemoteTransferWFD {
                         notifyAll();
                     }
                     break;
-                case 94:
+                case RemoteConstants.COMMAND_RESTART_PREVIEW:
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_RESTART_PREVIEW");    
                     synchronized (this ){
                         bCheckedFileSendReady = false;
@@ -713,7 +713,7 @@ public class RemoteTransferWFD {
                         notifyAll();
                     }
                     break;
-                case 95:
+                case RemoteConstants.COMMAND_STOP_PREVIEW:
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_STOP_PREVIEW");    
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "stopCameraPreview");
@@ -724,7 +724,7 @@ public class RemoteTransferWFD {
                         if(!GetCommandSnap()) notifyAll();
                     }
                     break;        
-                case 90:
+                case RemoteConstants.COMMAND_CAMERA_IMAGE_SEND:
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_CAMERA_IMAGE_SEND");
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_CAMERA_IMAGE_SEND :: " + mRemoteData.getContentResolver() + ", mRemoteData.getLastFilePath() :: "+ mRemoteData.getLastFilePath() );
                     if((mRemoteData.getContentResolver() != null) && (mRemoteData.getLastFilePath() != null)){      
@@ -739,7 +739,7 @@ public class RemoteTransferWFD {
                         }
                     }
                     break;
-                case 102: 
+                case RemoteConstants.COMMAND_CAMERA_KEY_VALUE_UPDATE: 
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_CAMERA_KEY_VALUE_UPDATE"); 
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "cameraKeyValueUpdate");
@@ -751,7 +751,7 @@ public class RemoteTransferWFD {
                         notifyAll();
                     }
                     break;                                                               
-                case 80:
+                case RemoteConstants.REMOCON_PREFERENCE_UPDATED:
                     CameraLog.i(TAG, "[CommandSendServerThread] REMOCON_PREFERENCE_UPDATED");
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "cameraPreferenceUpdated");
@@ -773,7 +773,7 @@ public class RemoteTransferWFD {
                         notifyAll();
                     }
                     break;
-                case 83:
+                case RemoteConstants.COMMAND_CAMERA_ORIENTATION_CHANGE:
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_CAMERA_ORIENTATION_CHANGE");
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "cameraPreviewDegreeChange");
@@ -784,7 +784,7 @@ public class RemoteTransferWFD {
                         notifyAll();
                     }
                     break;
-                case 87:                     
+                case RemoteConstants.COMMAND_CAMERA_ID_CHANGE:                     
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_CAMERA_ID_CHANGE");
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "cameraIdChange");
@@ -795,7 +795,7 @@ public class RemoteTransferWFD {
                         notifyAll();
                     }
                     break;
-                case 85:                     
+                case RemoteConstants.COMMAND_CAMERA_FLASH_MODE_CHANGE:                     
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_CAMERA_FLASH_MODE_CHANGE");
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "cameraFlashModeChange");
@@ -806,7 +806,7 @@ public class RemoteTransferWFD {
                         notifyAll();
                     }
                     break;    
-                case 100:
+                case RemoteConstants.COMMAND_CAMERA_PRE_ID_CHANGE:
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_CAMERA_PRE_ID_CHANGE");
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "cameraPreIdChange");
@@ -817,7 +817,7 @@ public class RemoteTransferWFD {
                         notifyAll();
                     }
                     break;
-                case 98:                     
+                case RemoteConstants.COMMAND_ZOOM_VALUE_CHANGE:                     
                     CameraLog.i(TAG, "[CommandSendServerThread] COMMAND_ZOOM_VALUE_CHANGE");
                     synchronized (this ){
                         mCameraHashData.put(RemoteConstants.KEY_REQUEST_COMMAND, "zoomValue");
