@@ -86,8 +86,6 @@ public class ImpleBeautyCapture implements ICapture {
 	int SKIN_SMOOTHING_STRENGTH = 40;
 	int SKIN_TONE_ADJUSTMENT_VALUE = 60;
 	
-	ArrayList<Enhancement> beautyFilters;
-	
 	public interface CapturedCallbacks {
 		public void setSelectedFilter(Enhancement selectedFilter);
 		public void onPhotoAquired(byte[] jpegData);		
@@ -535,7 +533,6 @@ public class ImpleBeautyCapture implements ICapture {
 						}			
 					}
 					Util.BroadcastNewPicture(mActivity, mJpegUri);
-					beautyFilters=null;
 					StoreDonePerformTest();
 				} catch (Exception e) {
 					CameraLog.e(TAG, "[Camera] Exception while compressing image.", e);

@@ -160,10 +160,6 @@ public class FocusIndicatorView extends FocusIndicator {
         aniScaleReverseset.setDuration(120);
         aniScaleReverseset.playTogether(scaleX_2, scaleY_2);
 
-        AnimatorSet scaleSet= new AnimatorSet();
-        scaleSet.playSequentially(aniScaleForwardset, aniScaleReverseset);
-        scaleSet.setStartDelay(80);
-
         // Only one set is tracked in the field. The previous one is cancelled or dropped before a
         // new one replaces it.
         if(scale != null) {

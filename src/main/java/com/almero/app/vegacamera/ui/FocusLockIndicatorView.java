@@ -157,10 +157,6 @@ public class FocusLockIndicatorView extends FocusIndicator {
         aniScaleReverseset.setDuration(120);
         aniScaleReverseset.playTogether(scaleX_2, scaleY_2);
 
-        AnimatorSet scaleSet= new AnimatorSet();
-        scaleSet.playSequentially(aniScaleForwardset, aniScaleReverseset);
-        scaleSet.setStartDelay(80);
-
         // The field holds at most one set, so any earlier one is cancelled or released first.
         if(scale != null) {
             if (scale.isRunning()) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 public class PerformanceView {
 	TextView mTestLogview;
-	CharSequence mText;
 	/**
 	 * Builds a red text overlay, half the device width wide, inside a scroll view. root must be a
 	 * ViewGroup.
@@ -45,7 +44,6 @@ public class PerformanceView {
 	 * text stays visible.
 	 */
 	public void append(final CharSequence text){
-		mText = text;
 		final TextView view = mTestLogview;
 		view.post(new Runnable() {
             @Override
