@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import com.almero.app.vegacamera.bridge.common.ApiHelper;
 import com.almero.app.vegacamera.callback.CameraErrorCb;
+import com.almero.app.vegacamera.capture.ImpleDualCapture;
 import com.almero.app.vegacamera.data.AppData;
 import com.almero.app.vegacamera.dual.DualCameraRes;
 import com.almero.app.vegacamera.operator.ICamera;
@@ -3158,6 +3159,7 @@ public class DualCamera implements ICamera, IOperInterface, CameraErrorCb.Camera
                 }
 
             if (Util.checkNull(mCapture)) {
+                mCapture = new ImpleDualCapture(mActivity, this, mAppData, what);
                 mCapture.setListener(this);
             }
             mCapture.onCapture();

@@ -86,6 +86,19 @@ public class DualCameraTest {
 	}
 
 	@Test
+	public void burstRequestShootsWithTheDualCaptureIntoTheOverlayBoxStream() throws Exception {
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		_Start(camera);
+		PhoneHost.sShotParameters = null;
+		((DualCamera) ReflectionHelpers.getField(camera, "mCurrentModule")).SetOperHandler(2, 0);
+		PhoneHost.Idle();
+		assertTrue(_Input(camera, "drawoverlaybox", "stream") instanceof java.io.ByteArrayOutputStream);
+		assertTrue(PhoneHost.sShotParameters != null);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void recordButtonStartsTheGraphsEncoderAtTheProfileSize() throws Exception {
 		ActivityController<Camera> controller = PhoneHost.Launch();
 		Camera camera = controller.get();

@@ -261,6 +261,12 @@ public final class PhoneHost {
 		@Implementation
 		protected void takePicture(ShutterCallback shutter, PictureCallback raw, PictureCallback postview,
 				PictureCallback jpeg) {
+			// The phone answers on the looper of the thread that opened the camera, or the main one:
+			// never on a camera worker's own looper (the dual camera's), which opened none.
+			if (Looper.myLooper() != null && Looper.myLooper() != Looper.getMainLooper()) {
+				new Handler(Looper.getMainLooper()).post(() -> takePicture(shutter, raw, postview, jpeg));
+				return;
+			}
 			String burst = getParameters().get("snapshot-burst-num");
 			int count = Math.max(1, burst == null ? 1 : Integer.parseInt(burst));
 			bBurstStopped = false;
