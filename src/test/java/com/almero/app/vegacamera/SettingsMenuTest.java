@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almero.app.vegacamera.data.AppData;
+import com.almero.app.vegacamera.menu.popup.PopupDialog;
+import com.almero.app.vegacamera.preference.ListPreference;
 
 import java.io.File;
 import java.util.Locale;
@@ -112,6 +114,37 @@ public class SettingsMenuTest {
 		controller.pause().stop().destroy();
 		controller = PhoneHost.Launch();
 		assertEquals("2048x1536", PhoneHost.Device(controller.get()).getParameters().get("picture-size"));
+		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * Initialized again, as its kept views allow, a dialog shows again with each row once and the
+	 * preference's current value checked; the help page shows once too.
+	 */
+	@Test
+	public void aDialogInitializedAgainShowsItsRowsOnceWithTheCurrentValue() {
+		ActivityController<Camera> controller = OpenSettings();
+		Camera camera = controller.get();
+		Touch(camera.findViewById(R.id.picture_size_button));
+		PopupDialog dialog = (PopupDialog) ShadowDialog.getLatestDialog();
+		ListPreference pref = ReflectionHelpers.getField(dialog, "mPreference");
+		ListView list = dialog.findViewById(R.id.DialogList);
+		int rows = list.getCount();
+		int pick = pref.FindIndexOfValue(pref.GetValue()) == 1 ? 0 : 1;
+		pref.SetValue(pref.GetEntryValues()[pick].toString());
+		dialog.Initialize(pref);
+		assertTrue(dialog.isShowing());
+		assertEquals(rows, list.getCount());
+		for (int i = 0; i < rows; i++) {
+			assertEquals(i == pick, ((PopupDialog.DialogItem) list.getItemAtPosition(i)).IsChecked());
+		}
+		dialog.cancel();
+		camera.findViewById(R.id.help_image).performClick();
+		dialog = (PopupDialog) ShadowDialog.getLatestDialog();
+		ViewGroup items = dialog.findViewById(R.id.setting_dialog_item_view);
+		int pages = items.getChildCount();
+		dialog.Initialize(null);
+		assertEquals(pages, items.getChildCount());
 		controller.pause().stop().destroy();
 	}
 

@@ -103,6 +103,9 @@ public class PopupDialog extends Dialog implements AdapterView.OnItemClickListen
 	public PopupDialog(Context context, PreferenceGroup _PrefGroup) {
 		super(context);
 		mPreferenceGroup = _PrefGroup;
+		// Requested once here, since the window feature cannot be requested after content is
+		// added and Initialize may run again on this dialog.
+		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 	}
 
 	/**
@@ -202,6 +205,7 @@ public class PopupDialog extends Dialog implements AdapterView.OnItemClickListen
 // Set cancel listner.
 			ivDialogCancel.setOnClickListener(this);
 // Help tips layout set.
+			vgDialogItem.removeView(mTipsView);
 			mTipsView					=inflater.inflate(R.layout.menu_popup_dialog_help, null);
 
 // Timer more button.
@@ -229,6 +233,8 @@ public class PopupDialog extends Dialog implements AdapterView.OnItemClickListen
 			int							_Resource			=0;
 			if(mItemView==null)
 				mItemView			=new ArrayList<DialogItem>();
+			// Rebuilt on each call, so the rows show the current value and no row is added twice.
+			mItemView.clear();
 
 			// ActivityPreference gets the storage list plus a change-folder button. Any other
 			// preference must be a PopupDialogPreference, which _ListGetData casts to.
@@ -258,9 +264,6 @@ public class PopupDialog extends Dialog implements AdapterView.OnItemClickListen
 			mListView.setSelection(mPreference.FindIndexOfValue(mPreference.GetValue()));
 		}
 
-		// Must precede setContentView; the window feature cannot be requested after content is
-		// added.
-		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		setContentView(mDialogView);
 		setOnCancelListener(this);
