@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,9 +26,15 @@ import com.almero.app.vegacamera.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Random;
+
+import dalbefen.Lib.enhancement.Enhancement;
+import dalbefen.Lib.enhancement.EnhancementAPI;
+import dalbefen.Lib.enhancementutils.FaceBeautifier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -175,5 +182,43 @@ public class EnhancerTest {
 		Rect face = new Rect(870, 630, 1050, 810);
 		Bitmap large = BitmapFactory.decodeFile(mTmp.getRoot() + "/large.jpg");
 		assertTrue(_Roughness(result, face) < _Roughness(large, face) / 2);
+	}
+
+	/** The context the face loader reports to. */
+	private static class _Host extends ContextWrapper implements FaceBeautifier.BeautificationLoaderCallbacks {
+		_Host() {
+			super(RuntimeEnvironment.getApplication());
+		}
+
+		public void onLoadStart() {}
+
+		public void onLoadFinish() {}
+
+		public void onEnhancementFailed() {}
+	}
+
+	/** The library's loaders built with a level for each effect enhance as those built with the list do. */
+	@Test
+	public void theLibraryLoadersApplyTheLevelsTheyAreGiven() throws Exception {
+		Uri photo = _Photo("face.jpg", 640, 480);
+		Bitmap input = BitmapFactory.decodeFile(photo.getPath());
+		Enhancement smoothing = new Enhancement(EnhancementAPI.Enhancements.SKIN_SMOOTHING);
+		smoothing.setStrength(80);
+		ArrayList<Enhancement> list = new ArrayList<>(Arrays.asList(smoothing));
+		// 80 for the skin smoothing, each other effect at its default.
+		int[] levels = {80, 0, 0, 0, 0, 0, 50, 0, 50, 0};
+		Bitmap byLevels = new FaceBeautifier(new _Host(), input, levels[0], levels[1], levels[2], levels[3], levels[4],
+				levels[5], levels[6], levels[7], levels[8], levels[9]).loadInBackground();
+		assertTrue(byLevels.sameAs(new FaceBeautifier(new _Host(), input, list).loadInBackground()));
+		Rect skin = new Rect(290, 210, 350, 270);
+		assertTrue(_Roughness(byLevels, skin) < _Roughness(input, skin) / 2);
+
+		byte[] jpeg = Files.readAllBytes(new File(photo.getPath()).toPath());
+		File out = mTmp.newFolder();
+		new dalbefen.Lib.enhancementutils.ImageSaver(RuntimeEnvironment.getApplication(), jpeg, 640, 480, out, "levels.jpg", levels[0], levels[1],
+				levels[2], levels[3], levels[4], levels[5], levels[6], levels[7], levels[8], levels[9]).loadInBackground();
+		new dalbefen.Lib.enhancementutils.ImageSaver(RuntimeEnvironment.getApplication(), jpeg, 640, 480, out, "list.jpg", list).loadInBackground();
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(out, "list.jpg").toPath()),
+				Files.readAllBytes(new File(out, "levels.jpg").toPath())));
 	}
 }
