@@ -127,42 +127,47 @@ public class ImpleBestFaceShotCapture implements ICapture{
 		// bCapture stays true from here until the JPEG callback runs, so a second call in between
 		// starts no new takePicture.
 		if(!bCapture) {
+			bCapture = true;
 			Thread mThread = new Thread(new Runnable() {
 				public void run() {
-					if(mAppData != null) {
-						// A self shot uses one takePicture in long-shot mode with the burst sound.
-						// A best shot takes one picture per call, and the JPEG callback schedules
-						// the next call.
-						if (mState == SELFSHOT_STATE){
-							onBurstSoundStart();
-							setLongShot(true);
+					// onRelease holds the same lock, so it cannot clear the fields while a shot is being
+					// set up.
+					synchronized (ImpleBestFaceShotCapture.this) {
+						if(mAppData != null) {
+							// A self shot uses one takePicture in long-shot mode with the burst sound.
+							// A best shot takes one picture per call, and the JPEG callback schedules
+							// the next call.
+							if (mState == SELFSHOT_STATE){
+								onBurstSoundStart();
+								setLongShot(true);
+							}
+						
+							bCapture = true;
+							mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
+							lCaptureStartTime = System.currentTimeMillis();
+							lPostViewPictureCallbackTime = 0;
+							iJpegRotation = Util.SetRotationParameter(mAppData.GetParam(),
+																	  mPhoto.GetCameraId(),
+																	  mPhoto.GetOrientation());
+							Location loc = mAppData.GetLocation();
+							Util.SetGpsParameters(mAppData.GetParam(), loc);
+						
+							// Rotation and GPS go into the parameters first so that they apply to this
+							// shot.
+							mAppData.GetDevice().setParameters(mAppData.GetParam());
+							mAppData.GetDevice().takePicture(mShutterCallback, 
+															 mRawPictureCallback, 
+															 mPostViewPictureCallback, 
+															 new JpegPictureCallback(loc));
+							onCaptureAnimation();
+						
+							Camera.Size s = mAppData.GetParam().getPictureSize();
+							mImageNamer.prepareUri(mActivity.getContentResolver(), 
+												   lCaptureStartTime, 
+												   s.width, 
+												   s.height, 
+												   iJpegRotation);
 						}
-						
-						bCapture = true;
-						mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
-						lCaptureStartTime = System.currentTimeMillis();
-						lPostViewPictureCallbackTime = 0;
-						iJpegRotation = Util.SetRotationParameter(mAppData.GetParam(),
-																  mPhoto.GetCameraId(),
-																  mPhoto.GetOrientation());
-						Location loc = mAppData.GetLocation();
-						Util.SetGpsParameters(mAppData.GetParam(), loc);
-						
-						// Rotation and GPS go into the parameters first so that they apply to this
-						// shot.
-						mAppData.GetDevice().setParameters(mAppData.GetParam());
-						mAppData.GetDevice().takePicture(mShutterCallback, 
-														 mRawPictureCallback, 
-														 mPostViewPictureCallback, 
-														 new JpegPictureCallback(loc));
-						onCaptureAnimation();
-						
-						Camera.Size s = mAppData.GetParam().getPictureSize();
-						mImageNamer.prepareUri(mActivity.getContentResolver(), 
-											   lCaptureStartTime, 
-											   s.width, 
-											   s.height, 
-											   iJpegRotation);
 					}
 				}
 			});
@@ -227,7 +232,17 @@ public class ImpleBestFaceShotCapture implements ICapture{
 		}
 	}
 
-	public void onRelease() {
+	public synchronized void onRelease() {
+		// finish() blocks until every queued image is stored and the saver thread has exited, so
+		// it runs before the fields that storeImage reads are cleared. The namer is finished only
+		// while the saver is still set.
+		if (mImageSaver != null) {
+			mImageSaver.finish();
+			mImageSaver = null;
+			
+			mImageNamer.finish();
+			mImageNamer = null;
+		}
 		mActivity = null;
 		mPhoto = null;
 		if(mAppData != null)
@@ -235,15 +250,6 @@ public class ImpleBestFaceShotCapture implements ICapture{
 		if(aFilePath != null) {
 			aFilePath.clear();
 			aFilePath = null;
-		}
-		// finish() blocks until every queued image is stored and the saver thread has exited. The
-		// namer is finished only while the saver is still set.
-		if (mImageSaver != null) {
-			mImageSaver.finish();
-			mImageSaver = null;
-			
-			mImageNamer.finish();
-			mImageNamer = null;
 		}
 		mListener = null;
 	}
@@ -499,7 +505,8 @@ public class ImpleBestFaceShotCapture implements ICapture{
 					// cannot return before the file is written.
 					r = mQueue.get(0);
 				}
-				// After onRelease has cleared mAppData, the request is discarded unsaved.
+				// onRelease clears mAppData only after finish() has drained the queue, so a queued
+				// request is stored.
 				if(mAppData != null) {
 					storeImage(r.data, r.uri, r.title, r.loc, r.width, r.height, r.orientation);
 				}
