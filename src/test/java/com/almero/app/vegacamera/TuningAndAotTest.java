@@ -2,13 +2,19 @@ package com.almero.app.vegacamera;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteFullException;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.VendorCamera;
 import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -19,11 +25,14 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.almero.app.vegacamera.PhoneHost.MediaProvider;
 import com.almero.app.vegacamera.aot.AOTCameraService;
 import com.almero.app.vegacamera.util.Storage;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +92,89 @@ public class TuningAndAotTest {
 
 	@Test
 	public void aotShutterSavesEachTap() throws Exception {
+		ServiceController<AOTCameraService> service = _OpenAot();
+		File folder = new File(Storage.GetDirPath());
+		try {
+			for (int shot = 1; shot <= 2; shot++) {
+				_Shoot(service);
+				assertEquals(shot, PhoneHost.AwaitPictures(folder, shot).length);
+			}
+		} finally {
+			_CloseAot(service);
+		}
+	}
+
+	@Test
+	public void aotShutterWorksAgainAfterAFailedSave() throws Exception {
+		ServiceController<AOTCameraService> service = _OpenAot();
+		Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
+		try {
+			// The media store refuses the picture's row: full, it throws; failing, it gives no row.
+			for (int refuse = 1; refuse <= 2; refuse++) {
+				PhoneMediaStore.iRefuse = refuse;
+				_Shoot(service);
+			}
+			PhoneMediaStore.iRefuse = 0;
+			_Shoot(service);
+			assertTrue(PhoneHost.Await(() -> MediaProvider.sInserted.size() == 1));
+		} finally {
+			PhoneMediaStore.iRefuse = 0;
+			_CloseAot(service);
+		}
+	}
+
+	@Test
+	public void aotWindowClosesWithAPictureInFlight() throws Exception {
+		ServiceController<AOTCameraService> service = _OpenAot();
+		View root = service.get().getAlwaysOnTopBG();
+		Object aot = ReflectionHelpers.getField(service.get(), "mAOTCameraManager");
+		android.hardware.Camera device = ReflectionHelpers.getField(aot, "mCameraDevice");
+		Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
+		PhoneMediaStore.sScanHeld = new CountDownLatch(1);
+		try {
+			// The window closes while the media store still scans the picture.
+			_Shoot(service);
+			PhoneHost.Tap(root.findViewById(R.id.aot_closeBtn), 10, 10);
+			// The camera's queue still held a picture when it was released; it arrives now.
+			android.hardware.Camera.PictureCallback jpeg = ReflectionHelpers.getField(aot, "mJpepPictureCallback");
+			jpeg.onPictureTaken(PhoneHost.Jpeg(Color.RED), device);
+			PhoneHost.Idle();
+			PhoneMediaStore.sScanHeld.countDown();
+			assertTrue(PhoneHost.Await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+					.stream().anyMatch(i -> "android.hardware.action.NEW_PICTURE".equals(i.getAction()))));
+		} finally {
+			PhoneMediaStore.sScanHeld.countDown();
+			PhoneMediaStore.sScanHeld = null;
+			_CloseAot(service);
+		}
+	}
+
+	/** The phone's media store, which may refuse a row, or hold a scan until the test lets it end. */
+	public static class PhoneMediaStore extends MediaProvider {
+		/** 1: full, the insert throws; 2: the insert fails and gives no row. */
+		static volatile int iRefuse;
+		static volatile CountDownLatch sScanHeld;
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			if (iRefuse == 1) throw new SQLiteFullException("database or disk is full");
+			return iRefuse == 2 ? null : super.insert(uri, values);
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			CountDownLatch held = sScanHeld;
+			try {
+				if (held != null) held.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return super.call(method, arg, extras);
+		}
+	}
+
+	/** The always-on-top window, started from its tray, with its camera open and its folder empty. */
+	private static ServiceController<AOTCameraService> _OpenAot() {
 		PhoneHost.SetUp();
 		// The host's camera service knows camera 0 and reports to the firmware's watch, which starts
 		// again with this test's service.
@@ -94,34 +186,38 @@ public class TuningAndAotTest {
 		ServiceController<AOTCameraService> service = Robolectric.buildService(AOTCameraService.class,
 				new Intent(RuntimeEnvironment.getApplication(), AOTCameraService.class)).create().startCommand(0, 1);
 		PhoneHost.Idle();
-		View root = service.get().getAlwaysOnTopBG();
 		File folder = new File(Storage.GetDirPath());
 		folder.mkdirs();
 		for (File old : folder.listFiles()) {
 			old.delete();
 		}
 		// The phone's compositor gives the preview its surface; the camera opens on it.
-		TextureView preview = root.findViewById(R.id.aot_camera_preview);
+		TextureView preview = service.get().getAlwaysOnTopBG().findViewById(R.id.aot_camera_preview);
 		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
 		shadowOf(cameras).removeCamera("0"); // held by the window from now on
-		try {
-			PhoneHost.Idle();
-			Object aot = ReflectionHelpers.getField(service.get(), "mAOTCameraManager");
-			for (int shot = 1; shot <= 2; shot++) {
-				android.hardware.Camera device = ReflectionHelpers.getField(aot, "mCameraDevice");
-				shadowOf(device).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-				PhoneHost.Idle();
-				assertEquals(View.VISIBLE, root.findViewById(R.id.mainLayout).getVisibility());
-				PhoneHost.Tap(root.findViewById(R.id.aot_shutterBtn), 10, 10);
-				assertEquals(shot, PhoneHost.AwaitPictures(folder, shot).length);
-				// The review shows for a second, then the preview starts again.
-				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
-			}
-		} finally {
-			// Closed from its close button, the window gives the camera back for the tests after.
-			PhoneHost.Tap(root.findViewById(R.id.aot_closeBtn), 10, 10);
-			service.destroy();
-			shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-		}
+		PhoneHost.Idle();
+		return service;
+	}
+
+	/** One shot: the preview's first frame readies the shutter, a tap, then the second of review. */
+	private static void _Shoot(ServiceController<AOTCameraService> service) {
+		View root = service.get().getAlwaysOnTopBG();
+		Object aot = ReflectionHelpers.getField(service.get(), "mAOTCameraManager");
+		android.hardware.Camera device = ReflectionHelpers.getField(aot, "mCameraDevice");
+		shadowOf(device).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+		PhoneHost.Idle();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.mainLayout).getVisibility());
+		PhoneHost.Tap(root.findViewById(R.id.aot_shutterBtn), 10, 10);
+		// The review shows for a second, then the preview starts again.
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+	}
+
+	/** Closed from its close button, the window gives the camera back for the tests after. */
+	private static void _CloseAot(ServiceController<AOTCameraService> service) {
+		PhoneHost.Tap(service.get().getAlwaysOnTopBG().findViewById(R.id.aot_closeBtn), 10, 10);
+		service.destroy();
+		CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CAMERA_SERVICE);
+		shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
 	}
 }

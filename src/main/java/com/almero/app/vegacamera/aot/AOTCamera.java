@@ -859,6 +859,12 @@ public class AOTCamera implements View.OnClickListener, TextureView.SurfaceTextu
         public void onPictureTaken(byte[] jpegData, Camera camera) {
             CameraLog.i(TAG, "[JpegPictureCallback] onPictureTaken");
 
+            // Camera.release() leaves a JPEG already queued to be delivered. One that arrives after
+            // onPauseCamera() took the views and the image saver is dropped.
+            if (mPausing) {
+                return;
+            }
+
             mImageSaver.storeImage(jpegData, null);
             checkStorage();
         }
@@ -994,6 +1000,10 @@ public class AOTCamera implements View.OnClickListener, TextureView.SurfaceTextu
                         dateTaken, loc, Storage.getCameraImageBucketName(),
                         filename, null, data, orientation, mImageWidth,
                         mImageHeight);
+                // No URI means the file or its media row could not be written.
+                if (mLastContentUri == null) {
+                    throw new IOException("picture not saved");
+                }
 
                 // Must be assigned before MediaScannerConnect(), because onMediaScannerConnected()
                 // scans lastFilePath.
@@ -1004,6 +1014,9 @@ public class AOTCamera implements View.OnClickListener, TextureView.SurfaceTextu
             } catch (Exception ex) {
                 CameraLog.e(TAG, "[Camera] Exception while compressing image.",
                         ex);
+                // Nothing to review: the buttons are re-armed and the preview restarts at once.
+                mAOTCameraService.onTopButtonClick(true);
+                mHandler.sendEmptyMessage(RESTART_PREVIEW);
                 return 0;
             }
             CameraLog.e(TAG,
@@ -1487,8 +1500,12 @@ public class AOTCamera implements View.OnClickListener, TextureView.SurfaceTextu
             mScannerConnection.disconnect();
 
             // The URI returned by the scanner replaces the one set by storeImage().
-            // visibleReviewImage() resolves whichever of the two is current when it runs.
-            mImageSaver.setLastCaptureUri(uri);
+            // visibleReviewImage() resolves whichever of the two is current when it runs. This runs
+            // on the scanner's thread, where onPauseCamera() may already have dropped the saver.
+            ImageSaver saver = mImageSaver;
+            if (saver != null) {
+                saver.setLastCaptureUri(uri);
+            }
 
             mContext.sendBroadcast(new Intent(
                     "com.almero.app.vegacamera.NEW_PICTURE", uri));
