@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -26,6 +27,7 @@ import android.hardware.VendorCamera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.opengl.GLES20;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -37,6 +39,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.almero.app.vegacamera.data.AppData;
 
@@ -67,6 +70,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -485,6 +490,41 @@ public final class PhoneHost {
 	public static class PhoneP2pChannel {
 		@Implementation
 		protected void close() {
+		}
+	}
+
+	/** The phone's Wi-Fi Direct discovery, answered on the main looper; off (bOff), discovery and a connect's cancel answer BUSY. */
+	@Implements(WifiP2pManager.class)
+	public static class PhoneP2pManager extends ShadowWifiP2pManager {
+		public static volatile boolean bOff;
+
+		@Implementation
+		protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
+			_Answer(listener);
+		}
+
+		@Implementation
+		protected void cancelConnect(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
+			_Answer(listener);
+		}
+
+		private static void _Answer(WifiP2pManager.ActionListener listener) {
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (bOff) listener.onFailure(WifiP2pManager.BUSY);
+				else listener.onSuccess();
+			});
+		}
+	}
+
+	/** The phone's toast is made only on a thread with a looper, as the platform's is. */
+	@Implements(Toast.class)
+	public static class PhoneToast extends ShadowToast {
+		@Implementation
+		protected void __constructor__(Context context) {
+			if (Looper.myLooper() == null) {
+				throw new RuntimeException("Can't toast on a thread that has not called Looper.prepare()");
+			}
+			super.__constructor__(context);
 		}
 	}
 

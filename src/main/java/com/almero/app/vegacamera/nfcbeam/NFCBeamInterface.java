@@ -86,7 +86,13 @@ public class NFCBeamInterface{
 
 			if (sMacAddress == null) {
 				CameraLog.e(TAG,"[NFCBeamInterface] createNdefMessage() : failed to get MacAddress ");
-				Toast.makeText(mContext, "failed to get MacAddress", Toast.LENGTH_SHORT).show();
+				// This runs on the NFC service's binder thread, which has no looper to toast on.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, "failed to get MacAddress", Toast.LENGTH_SHORT).show();
+					}
+				});
 				if(_CheckServiceRunning("com.almero.app.vegacamera.remoteshot.RemoteInitService")){
 					mHandler.removeMessages(909);
 					Message msg = mHandler.obtainMessage(909);

@@ -2,6 +2,7 @@ package com.almero.app.vegacamera.remoteshot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,26 +77,12 @@ public class RemoteShotTest {
 	@Test
 	public void peerTakesTwoShotsAndCannotDeleteOutsideTheCameraFolder() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// The phone has NFC, switched on.
-		ShadowNfcAdapter.setNfcHardwareExists(true);
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 		// The host runs the transfer service when asked: its binder answers the camera's bind.
 		RemoteTransferServiceWFD service = Robolectric.buildService(RemoteTransferServiceWFD.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, RemoteTransferServiceWFD.class), service.onBind(null));
-		ActivityController<Camera> controller = PhoneHost.Launch();
+		ActivityController<Camera> controller = _Remote(app);
 		Camera camera = controller.get();
-		camera.findViewById(R.id.modes_menu_button).performClick();
-		PhoneHost.Idle();
-		GridView grid = _Find(camera.getWindow().getDecorView(), GridView.class);
-		int cell = 0;
-		while (!((SubItemInfoClass) grid.getItemAtPosition(cell)).CurrPreference().GetKey().equals("pref_mode_remote")) {
-			cell++;
-		}
-		grid.performItemClick(grid.getChildAt(cell - grid.getFirstVisiblePosition()), cell, cell);
-		PhoneHost.Idle();
-		assertTrue(camera.IsRemotModule());
 
 		// The beam is done: the camera starts and binds the transfer service by its name.
 		shadowOf(NfcAdapter.getDefaultAdapter(camera)).getOnNdefPushCompleteCallback().onNdefPushComplete(null);
@@ -175,6 +164,64 @@ public class RemoteShotTest {
 		controller.pause().stop().destroy();
 		peer.close();
 		peerThread.join(5000);
+	}
+
+	/** A beam that gets no address from the service in its two seconds says so, from the NFC service's thread. */
+	@Test
+	public void aBeamWithoutAnAddressSaysSo() throws Exception {
+		ActivityController<Camera> controller = _Remote(RuntimeEnvironment.getApplication());
+		NfcAdapter.CreateNdefMessageCallback beam = shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).getNdefPushMessageCallback();
+		Object[] message = {"none"};
+		Thread binder = new Thread(() -> message[0] = beam.createNdefMessage(null));
+		binder.start();
+		binder.join(10000);
+		assertNull(message[0]);
+		PhoneHost.Idle();
+		assertEquals("failed to get MacAddress", ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+	}
+
+	/** With Wi-Fi Direct off, a failed discovery waits for this device's P2P state to change, then starts again. */
+	@Test
+	public void discoveryWithWifiDirectOffWaitsForItToComeBack() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<RemoteTransferServiceWFD> controller = Robolectric.buildService(RemoteTransferServiceWFD.class).create();
+		RemoteTransferServiceWFD service = controller.get();
+		service.onStartCommand(new Intent(app, RemoteTransferServiceWFD.class), 0, 1);
+		PhoneHost.PhoneP2pManager.bOff = true;
+		try {
+			service.OnDiscoveryDevice();
+			for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			assertEquals(12, RemoteShotUtil.getIntSharedPreference(app, "Pref_State"));
+		} finally {
+			PhoneHost.PhoneP2pManager.bOff = false;
+		}
+		app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION));
+		PhoneHost.Idle();
+		assertTrue(ReflectionHelpers.<Boolean>getField(service, "bSuccessDiscovery"));
+		controller.destroy();
+	}
+
+	/** Remote mode from the mode grid, on a phone with NFC on. */
+	private static ActivityController<Camera> _Remote(Application app) {
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		ActivityController<Camera> controller = PhoneHost.Launch();
+		Camera camera = controller.get();
+		camera.findViewById(R.id.modes_menu_button).performClick();
+		PhoneHost.Idle();
+		GridView grid = _Find(camera.getWindow().getDecorView(), GridView.class);
+		int cell = 0;
+		while (!((SubItemInfoClass) grid.getItemAtPosition(cell)).CurrPreference().GetKey().equals("pref_mode_remote")) {
+			cell++;
+		}
+		grid.performItemClick(grid.getChildAt(cell - grid.getFirstVisiblePosition()), cell, cell);
+		PhoneHost.Idle();
+		assertTrue(camera.IsRemotModule());
+		return controller;
 	}
 
 	/** One command to the camera's command server, as the peer sends it. */

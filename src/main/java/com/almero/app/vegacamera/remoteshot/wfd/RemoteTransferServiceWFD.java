@@ -705,8 +705,9 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
         CameraLog.d("RemoteShot", "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
         CameraLog.d("RemoteShot", "[RemoteTransferServiceWFD] [CHECK_WFD] discoveryDevice() : discoverPeers()");
         CameraLog.d("RemoteShot", "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-        // Either result of cancelConnect starts discovery again, so a failing discoverPeers
-        // repeats until one attempt succeeds.
+        // A failing discoverPeers is tried again once cancelConnect has cleared a pending connect.
+        // When nothing could be cancelled, Wi-Fi Direct is not usable now: Pref_State goes back to
+        // 12, so the receiver starts discovery again when this device's P2P state next changes.
         mManager.discoverPeers(mChannel, new ActionListener() {
             @Override
             public void onSuccess() {
@@ -727,7 +728,7 @@ public class RemoteTransferServiceWFD extends Service implements ConnectionInfoL
                     @Override
                     public void onFailure(int reason) {
                          CameraLog.d("RemoteShot", "[RemoteTransferServiceWFD] [CHECK_WFD] cancelConnect onFailure");
-                         OnDiscoveryDevice();
+                         RemoteShotUtil.putSharedPreferences(getApplicationContext(), "Pref_State", 12);
                     }
                 });
                 
