@@ -58,8 +58,8 @@ public class InformationAreaController {
 	
 	/**
 	 * Each view is looked up and registered with the rotate control only while its field is null,
-	 * so calling Start again does not register a view twice. Release clears the fields, so the
-	 * next Start looks them up again.
+	 * so calling Start again does not register a view twice. Release also drops the layout, so a
+	 * released controller is not started again: the layout control makes a new one.
 	 */
 	public void Start() {
 		if(mTimer == null) {
