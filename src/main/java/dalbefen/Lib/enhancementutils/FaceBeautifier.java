@@ -58,19 +58,27 @@ public class FaceBeautifier extends AsyncTaskLoader<Bitmap> {
 		mMouthShaping = mouthShaping;
 		mNoseShaping = noseShaping;
 		mEyeBrownShaping = eyeBrownShaping;
-		// The levels reach the engine as the list the other constructors take, one entry for each
-		// effect; the array follows the effects' ids, where contouring comes before teeth.
-		mEnhancements = new ArrayList<Enhancement>();
-		int[] levels = {smoothSkin, smoothSpots, faceContour, teethWhitening, eyeEnlargement, cheekBlush, colorAdjust,
-				mouthShaping, noseShaping, eyeBrownShaping};
-		for (EnhancementAPI.Enhancements effect : EnhancementAPI.Enhancements.values()) {
-			Enhancement enhancement = new Enhancement(effect);
-			enhancement.setStrength(levels[effect.getValue()]);
-			mEnhancements.add(enhancement);
-		}
+		// The levels reach the engine as the list the other constructors take, in the effects' id
+		// order, where contouring comes before teeth.
+		mEnhancements = enhancementList(smoothSkin, smoothSpots, faceContour, teethWhitening, eyeEnlargement, cheekBlush,
+				colorAdjust, mouthShaping, noseShaping, eyeBrownShaping);
 		// context must implement BeautificationLoaderCallbacks or this cast throws
 		// ClassCastException; the other constructors do the same.
 		mCallback = (BeautificationLoaderCallbacks)context;
+    }
+    
+    /**
+     * The list that enhanceFaces takes, one entry for each effect, from a level for each effect in
+     * the effects' id order. ImageSaver's level constructor builds its list here too.
+     */
+    static ArrayList<Enhancement> enhancementList(int... levels) {
+        ArrayList<Enhancement> enhancements = new ArrayList<Enhancement>();
+        for (EnhancementAPI.Enhancements effect : EnhancementAPI.Enhancements.values()) {
+            Enhancement enhancement = new Enhancement(effect);
+            enhancement.setStrength(levels[effect.getValue()]);
+            enhancements.add(enhancement);
+        }
+        return enhancements;
     }
     
     public interface BeautificationLoaderCallbacks {

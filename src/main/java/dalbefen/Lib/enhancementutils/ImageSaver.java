@@ -62,16 +62,10 @@ public class ImageSaver extends AsyncTaskLoader<Bitmap> {
         mMouthShaping = mouthShaping;
         mNoseShaping = noseShaping;
         mEyeBrownShaping = eyeBrownShaping;
-        // The levels reach the engine as the list the other constructors take, one entry for each
-        // effect; the array follows the effects' ids, where contouring comes before teeth.
-        mEnhancements = new ArrayList<Enhancement>();
-        int[] levels = {smoothSkin, smoothSpots, faceContour, teethWhitening, eyeEnlargement, cheekBlush, colorAdjust,
-                mouthShaping, noseShaping, eyeBrownShaping};
-        for (EnhancementAPI.Enhancements effect : EnhancementAPI.Enhancements.values()) {
-            Enhancement enhancement = new Enhancement(effect);
-            enhancement.setStrength(levels[effect.getValue()]);
-            mEnhancements.add(enhancement);
-        }
+        // The levels reach the engine as the list the other constructors take, in the effects' id
+        // order, where contouring comes before teeth.
+        mEnhancements = FaceBeautifier.enhancementList(smoothSkin, smoothSpots, faceContour, teethWhitening,
+                eyeEnlargement, cheekBlush, colorAdjust, mouthShaping, noseShaping, eyeBrownShaping);
         
         mPhoto = photo;
         mContext = context;
