@@ -142,7 +142,6 @@ public class ImpleBestFaceShotCapture implements ICapture{
 								setLongShot(true);
 							}
 						
-							bCapture = true;
 							mAppData.SetDeviceState(AppData.SNAPSHOT_IN_PROGRESS);
 							lCaptureStartTime = System.currentTimeMillis();
 							lPostViewPictureCallbackTime = 0;
